@@ -1,0 +1,571 @@
+package app.diagram;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.RectF;
+import android.view.MotionEvent;
+import android.view.View;
+
+import app.category.DragController;
+import app.category.FilterState;
+import asset.Asset;
+import asset.AssetIndex;
+import asset.Slot;
+import room.ItemWrapper;
+import room.SceneData;
+
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Main rendering surface for the decoration grid. Projects items onto a tile grid using
+ * isometric math, draws them with TilePainter, and handles drag-and-drop via DragController.
+ * Fits the content to the view dimensions and re-layouts on size changes.
+ */
+public final class DiagramView extends View {
+
+    public interface DiagramCallbacks {
+        void onSelectionChanged();
+        void onSelectionCleared();
+        void onLayoutChanged2();
+    }
+
+    private final Paint strokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final Paint fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+
+    private SceneData.SceneNode chart;   // 场景根节点
+    private AssetIndex metrics;
+    private IsometricProjector.TileMetrics viewport; // 网格几何与原点（投影参数）
+    private FilterState selection;
+    private DiagramCallbacks callbacks;
+
+    /**
+     * Holds DecorationLayout.EdgeSegment values in paint order. The lookups cast each element.
+     */
+    private List items = Collections.EMPTY_LIST;
+
+    private int contentWidth = 0;
+    private int contentHeight = 0;
+
+    /**
+     * Screen translation applied before scale in onDraw. onTouchEvent inverts both.
+     */
+    private float offsetX = 0f;
+    private float offsetY = 0f;
+    private double scale = 1.0;
+
+    private float strokeDp = 1f;
+    private float marginDp = 6f;
+    private float borderDp = 16f;
+
+    private TilePainter painter;
+    private BitmapSource imageCache;
+    public DragController gestureHandler;
+
+    // drag state
+    private boolean dragging = false;
+    private float downX;
+    private float downY;
+
+    /**
+     * Sentinels that no real origin matches. Together with needsLayout they force the first
+     * onSizeChanged to rebuild.
+     */
+    private int lastLayoutX = Integer.MIN_VALUE;
+    private int lastLayoutY = Integer.MIN_VALUE;
+    private boolean needsLayout = true;
+
+    public DiagramView(Context context) {
+        super(context);
+        initPaints(context);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // Releases cached bitmaps when the view leaves the window. A later draw refills the cache.
+        if (imageCache != null) {
+            imageCache.clear();
+        }
+    }
+
+    public void bind(ItemWrapper wrapper, AssetIndex index, IsometricProjector.TileMetrics tileMetrics, FilterState filters) {
+        this.chart = wrapper.item;
+        this.metrics = index;
+        this.viewport = tileMetrics;
+        this.selection = filters;
+
+        this.gestureHandler = new DragController(getContext(), wrapper, index, selection, tileMetrics.tileWidth, tileMetrics.tileHeight, tileMetrics, new DragController.DragListener() {
+            @Override
+            public void redraw() { invalidate(); }
+
+            // settle rebuilds the items, while redraw only repaints the existing ones. finish
+            // reports the layout change to the callbacks.
+            @Override
+            public void settle() { DiagramView.this.refresh(); }
+
+            @Override
+            public void finish() {
+                if (callbacks != null) {
+                    callbacks.onLayoutChanged2();
+                }
+            }
+        });
+
+        refreshItems();
+        invalidate();
+    }
+    public void setViewCallbacks(DiagramCallbacks listener) { this.callbacks = listener; }
+
+    public void resetZoom() {
+        if (chart == null || viewport == null) return;
+        float baseWidth = chart.depth * viewport.tileWidth;
+
+        // Fits the grid's full width to the view and drops any pan. Before layout, when the width
+        // is 0, the scale falls back to 1.
+        scale = getWidth() > 0 ? getWidth() / baseWidth : 1f;
+        offsetX = 0f;
+        offsetY = 0f;
+
+        invalidate();
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        if (chart == null || metrics == null || viewport == null) {
+            return;
+        }
+
+        canvas.save();
+        canvas.translate(offsetX, offsetY);
+        canvas.scale((float) scale, (float) scale);
+
+        float dpi = getResources().getDisplayMetrics().density;
+        // Stroke widths are divided by scale because the canvas is already scaled. With density 2
+        // and scale 0.5, a 1 dp outline becomes 4 canvas units, which is 2 px on screen.
+        painter.setOutlineWidth((float) (strokeDp * dpi / scale));
+        painter.setEdgeWidth((float) (dpi / scale));
+        painter.setBandThickness((float) (marginDp * dpi / scale));
+        painter.setBitmapMargin((float) (1.0 / scale));
+
+        FilterState.Params draft = selection != null ? selection.getFilters() : null;
+
+        for (int i = 0; i < items.size(); i++) {
+            DecorationLayout.EdgeSegment item = (DecorationLayout.EdgeSegment) items.get(i);
+            // The placed item with the draft's title is not drawn. The preview built from the live
+            // filter params is drawn in its place. A disabled draft also gets the translucent red
+            // fill over its bounds.
+            if (draft != null && draft.visible && draft.title != null && draft.title.equals(item.name)) {
+                DecorationLayout.EdgeSegment placed = buildDraftItem(draft);
+                if (placed != null) {
+                    painter.draw(canvas, placed, imageCache);
+                    if (!draft.enabled) {
+                        canvas.drawRect(getItemBounds(placed), fillPaint);
+                    }
+                }
+            } else {
+                painter.draw(canvas, item, imageCache);
+            }
+        }
+
+        FilterState.Selection desired = selection != null ? selection.getSelection() : null;
+        if (desired != null && desired.value != null && desired.kind != FilterState.Kind.NONE) {
+            RectF rect = null;
+
+            // The outline follows the draft preview while the selected title matches the draft,
+            // and otherwise follows the last placed item with that name.
+            if (draft != null && draft.visible && desired.value.equals(draft.title)) {
+                DecorationLayout.EdgeSegment item = buildDraftItem(draft);
+                if (item != null) {
+                    rect = getItemBounds(item);
+                }
+            } else {
+                DecorationLayout.EdgeSegment target = findPlacedItem(desired.value);
+                if (target != null) {
+                    rect = getItemBounds(target);
+                }
+            }
+
+            if (rect != null) {
+                canvas.drawRect(rect, strokePaint);
+            }
+        }
+
+        canvas.restore();
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        // UNSPECIFIED -> use worst-case (large) sizes
+        int widthMode = MeasureSpec.getMode(widthMeasureSpec);
+        int heightMode = MeasureSpec.getMode(heightMeasureSpec);
+        int originalWidth = MeasureSpec.getSize(widthMeasureSpec);
+        int originalHeight = MeasureSpec.getSize(heightMeasureSpec);
+
+        // UNSPECIFIED axes are treated as unbounded, so the fit is limited only by the other axis.
+        int w = (widthMode == MeasureSpec.UNSPECIFIED) ? Integer.MAX_VALUE : originalWidth;
+        int h = (heightMode == MeasureSpec.UNSPECIFIED) ? Integer.MAX_VALUE : originalHeight;
+        fitToSize(w, h);
+
+        // The measured size is the fitted content plus the border on both sides.
+        int finalWidth = Math.round(contentWidth + borderDp * 2f);
+        int finalHeight = Math.round(contentHeight + borderDp * 2f);
+        setMeasuredDimension(finalWidth, finalHeight);
+    }
+
+    @Override
+    protected void onSizeChanged(int width, int height, int oldWidth, int oldHeight) {
+        super.onSizeChanged(width, height, oldWidth, oldHeight);
+        if (chart == null || metrics == null || viewport == null) return;
+
+        // fitToSize, run from onMeasure, writes the projection origin. The items are rebuilt only
+        // when that origin has moved, or on the first pass after binding.
+        if (viewport.originX != lastLayoutX ||
+                viewport.originY != lastLayoutY ||
+                needsLayout) {
+            lastLayoutX = viewport.originX;
+            lastLayoutY = viewport.originY;
+            needsLayout = false;
+            refresh();
+        }
+
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if (selection == null) return super.onTouchEvent(event);
+
+        // Undoes onDraw's translate and then its scale, so hit tests run in content units. With
+        // offset 10 and scale 2, a touch at x=50 maps to 20.
+        float viewX = (float) ((event.getX() - offsetX) / scale);
+        float viewY = (float) ((event.getY() - offsetY) / scale);
+
+        switch (event.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN: {
+                downX = event.getX();
+                downY = event.getY();
+
+                FilterState.Selection current = selection.getSelection();
+                String selectedTitle = current.value;
+
+                // A tap on the draft preview wins over placed items and leaves the current
+                // selection unchanged.
+                boolean draftTap = isDraftHit(viewX, viewY);
+                if (!draftTap) {
+                    DecorationLayout.EdgeSegment hit = hitTest(viewX, viewY);
+
+                    DecorationLayout.EdgeSegment candidate = null;
+                    boolean matches = false;
+                    // A tap on the selected item keeps it, and a tap on another item selects that
+                    // one. A tap on empty space clears the selection. onSelectionCleared fires
+                    // only when the selection actually changes. onSelectionChanged fires for every
+                    // non-draft tap.
+                    if (hit != null) {
+                        candidate = hit;
+                        matches = candidate.name.equals(selectedTitle);
+                    } else if (selectedTitle == null) {
+                        matches = true;
+                    }
+
+                    if (!matches && callbacks != null) {
+                        callbacks.onSelectionCleared();
+                    }
+                    if (candidate != null) {
+                        if (!matches) {
+                            selection.setSelection(toSelectionKind(candidate.type), candidate.name);
+                        }
+                    } else {
+                        selection.clearSelection();
+                    }
+
+                    if (callbacks != null) {
+                        callbacks.onSelectionChanged();
+                    }
+                }
+
+                // Reads the selection again after the update above. A press reaches the drag
+                // controller only when something is selected, and each press starts out as a
+                // non-drag.
+                if (selection.getSelection().value != null) {
+                    gestureHandler.onPress(viewX, viewY, draftTap);
+                    dragging = false;
+                }
+
+                invalidate();
+                return true;
+            }
+
+            case MotionEvent.ACTION_MOVE: {
+                FilterState.Selection current = selection.getSelection();
+                if (current.value == null) {
+                    return true;
+                }
+
+                float dx = Math.abs(event.getX() - downX);
+                float dy = Math.abs(event.getY() - downY);
+
+                // The 8 px slop is measured in raw screen pixels on either axis, so it does not
+                // depend on zoom. Once a drag starts it stays on until up or cancel.
+                if (!dragging && (dx > 8f || dy > 8f)) {
+                    dragging = true;
+                }
+                if (dragging) {
+                    gestureHandler.onMove(viewX, viewY);
+                }
+                return true;
+            }
+
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL: {
+                // A tap that never passed the slop never calls onRelease.
+                if (dragging) {
+                    gestureHandler.onRelease();
+                }
+                dragging = false;
+
+                return true;
+            }
+        }
+
+        return super.onTouchEvent(event);
+    }
+
+    private FilterState.Kind toSelectionKind(DecorationLayout.DecorationType type) {
+        switch (type) {
+            case RUG: return FilterState.Kind.RUG;
+            case SMALL: return FilterState.Kind.SMALL;
+            case BIG: return FilterState.Kind.BIG;
+            case HANG: return FilterState.Kind.HANG;
+            default: return FilterState.Kind.NONE;
+        }
+    }
+
+    private DecorationLayout.DecorationType toPlacedKind(FilterState.Kind kind) {
+        switch (kind) {
+            case RUG: return DecorationLayout.DecorationType.RUG;
+            case SMALL: return DecorationLayout.DecorationType.SMALL;
+            case BIG: return DecorationLayout.DecorationType.BIG;
+            case HANG: return DecorationLayout.DecorationType.HANG;
+            default: return null;
+        }
+    }
+
+    /**
+     * Rounds the zoom down so that one tile is a whole number of pixels on both axes, and keeps
+     * the smaller result. With w=64, h=32 and 0.3: 19/64=0.296875 and 9/32=0.28125, so 0.28125 is
+     * returned. Negative input gives 0.
+     */
+    private static float clampZoom(float value, int w, int h) {
+        float diamondW = (float) Math.floor(w * value) / w;
+        float diamondH = (float) Math.floor(h * value) / h;
+
+        return Math.max(0f, Math.min(diamondW, diamondH));
+    }
+
+    public void refresh() {
+        refreshItems();
+        invalidate();
+    }
+
+    private float dpToPx(float dp) { return dp * getResources().getDisplayMetrics().density; }
+    private boolean isDraftHit(double x, double y){ FilterState.Params draft = selection.getFilters(); if (draft == null || !draft.visible || draft.title == null) return false; DecorationLayout.EdgeSegment item = buildDraftItem(draft); if (item == null) return false; RectF rect = getItemBounds(item); return rect != null && rect.contains((float) x, (float) y);}
+    /**
+     * Screen width of the isometric footprint is (w+l)·tileWidth/2. RUG swaps its axes by rotation
+     * first, and HANG uses only its width. A 2x1 SMALL item with tileWidth 64 is 96 px wide. A
+     * missing size counts as 0.
+     */
+    private float getItemWidth(DecorationLayout.EdgeSegment item) {Asset asset = metrics.getAsset(item.assetId);int tileWidth = viewport.tileWidth;int tileHeight = viewport.tileHeight;int width = asset.size != null && asset.size.width != null ? asset.size.width : 0;int length = asset.size != null && asset.size.height != null ? asset.size.height : 0;float widthPixels = 0;switch (item.type) {case RUG:double alignedWidth = PlacementMath.selectAxisX(width, length, item.rotation);double alignedLength = PlacementMath.selectAxisY(width, length, item.rotation);widthPixels = (float) ((alignedWidth + alignedLength) * (tileWidth / 2.0));break;case SMALL:case BIG:widthPixels = (float) ((width + length) * (tileWidth / 2.0));break;case HANG:widthPixels = (float) (width * (tileWidth / 2.0));break;}return widthPixels;}
+    /**
+     * Footprint height is (w+l)·tileHeight/2, plus one full tile height per unit of depth for
+     * raised kinds. With tileHeight 32, a 2x1 item of depth 1 is 80 px tall.
+     */
+    private float getItemHeight(DecorationLayout.EdgeSegment item) {Asset asset = metrics.getAsset(item.assetId);int tileWidth = viewport.tileWidth;int tileHeight = viewport.tileHeight;int width = asset.size != null && asset.size.width != null ? asset.size.width : 0;int length = asset.size != null && asset.size.height != null ? asset.size.height : 0;int thickness = asset.size != null && asset.size.depth != null ? asset.size.depth : 0;float heightPixels = 0;switch (item.type) {case RUG:double alignedWidth = PlacementMath.selectAxisX(width, length, item.rotation);double alignedLength = PlacementMath.selectAxisY(width, length, item.rotation);heightPixels = (float) ((alignedWidth + alignedLength) * (tileHeight / 2.0));break;case SMALL:case BIG:heightPixels = (float) ((width + length) * (tileHeight / 2.0) + thickness * tileHeight);break;case HANG:heightPixels = (float) (thickness * tileHeight + width * (tileHeight / 2.0));break;}return heightPixels;}
+    /**
+     * Fits the grid in two passes. The first scale only sizes the padding: the stroke and margin
+     * band are divided by it so they keep their dp width on screen. The grid is then fitted again
+     * with that padding on every side. A result of 0 means there is no room; scale becomes 0 and
+     * the content size and origin are left unchanged.
+     */
+    private void fitToSize(int widthPx, int heightPx) {float contentW = chart.depth * viewport.tileWidth;float contentH = (float) (chart.depth * viewport.tileHeight + 4.0 * viewport.heightScale);float paddingPx = dpToPx(borderDp) * 2f;float availableW = Math.max(0f, widthPx - paddingPx);float availableH = Math.max(0f, heightPx - paddingPx);float sX0 = contentW > 0 ? availableW / contentW : 1f;float sY0 = contentH > 0 ? availableH / contentH : 1f;float desiredScale = Math.min(sX0, sY0);double scaleAligned = clampZoom(desiredScale, viewport.tileWidth, viewport.tileHeight);if (scaleAligned <= 0f) {scale = 0;return;}float strokePx = dpToPx(strokeDp);float marginPx = dpToPx(marginDp);float epsilonX = strokePx / (float) scaleAligned;float band = marginPx / (float) scaleAligned;float pad = epsilonX + band;float contentWExpanded = contentW + 2f * pad;float contentHExpanded = contentH + 2f * pad;float fitWidth = contentWExpanded > 0 ? availableW / contentWExpanded : 1f;float fitHeight = contentHExpanded > 0 ? availableH / contentHExpanded : 1f;float scaleExpanded = Math.min(fitWidth, fitHeight);double scaleFinal = clampZoom(scaleExpanded, viewport.tileWidth, viewport.tileHeight);if (scaleFinal <= 0f) {scale = 0;return;}scale = scaleFinal;contentWidth = Math.round(contentWExpanded * (float) scaleFinal);contentHeight = Math.round(contentHExpanded * (float) scaleFinal);viewport.originY = Math.round((borderDp / (float) scale) - ((float) (-4.0 * viewport.heightScale) - pad));viewport.originX = Math.round((borderDp / (float) scale) - ((-(chart.depth * viewport.tileWidth)) * 0.5f - pad));}
+    /**
+     * Returns bounds in content units. RUG and HANG are centred on the anchor point. SMALL and BIG
+     * have their centre moved right by tileWidth/4·spanL and up by tileHeight/4·spanL plus half
+     * the raised height.
+     */
+    private RectF getItemBounds(DecorationLayout.EdgeSegment item) {Asset asset = metrics.getAsset(item.assetId);float width = getItemWidth(item);float height = getItemHeight(item);width *= 0.5f;height *= 0.5f;int tileWidth = viewport.tileWidth;int tileHeight = viewport.tileHeight;int thicknessCells = asset.size != null && asset.size.depth != null ? asset.size.depth : 0;switch (item.type) {case RUG:return new RectF(item.screenX - width, item.screenY - height, item.screenX + width, item.screenY + height);case SMALL:case BIG:int spanW = IsometricMath.colSpan(asset.size.width, asset.size.height, item.quarter);int spanL = IsometricMath.rowSpan(asset.size.width, asset.size.height, item.quarter);double screenSX = (spanW + spanL) * (tileWidth / 2.0);double screenSY = (spanW + spanL) * (tileHeight / 2.0) + thicknessCells * tileHeight;double halfWidth = tileWidth / 4.0 * (double) spanL;double halfHeight = (double) tileHeight / 4.0 * (double) spanL;float centerX = (float) item.screenX + (float) halfWidth;float centerY = (float) item.screenY + (float) (-halfHeight - (double) thicknessCells * ((double) tileHeight / 2.0));screenSX *= 0.5;screenSY *= 0.5;return new RectF(centerX - (float) screenSX, centerY - (float) screenSY, centerX + (float) screenSX, centerY + (float) screenSY);default:return new RectF(item.screenX - width, item.screenY - height, item.screenX + width, item.screenY + height);}
+    }
+
+    /**
+     * When the view is not bound, it draws and hit-tests an empty list. The item list is rebuilt
+     * from the current filters, so it reflects the draft state at that moment.
+     */
+    private void refreshItems() { if (chart == null || metrics == null || viewport == null) { this.items = Collections.EMPTY_LIST; return; } this.items = DecorationLayout.buildItems(chart, metrics, viewport, selection.getFilters()); }
+    
+    private int lookupIndex(FilterState.Kind type, String title) { if (chart.groups == null) return -1; switch (type) { case RUG: if (chart.groups.textLayers != null) { for (int i = 0; i < chart.groups.textLayers.size(); i++) { if (title.equals(chart.groups.textLayers.get(i).name)) { return chart.groups.textLayers.get(i).type; } } } break; case HANG: if (chart.groups.pathLayers != null) { for (int i = 0; i < chart.groups.pathLayers.size(); i++) { if (title.equals(chart.groups.pathLayers.get(i).name)) { return chart.groups.pathLayers.get(i).type; } } } break; case SMALL: if (chart.groups.shapeLayers != null) { for (int i = 0; i < chart.groups.shapeLayers.size(); i++) { if (title.equals(chart.groups.shapeLayers.get(i).name)) { return chart.groups.shapeLayers.get(i).width; } } } break; case BIG: if (chart.groups.imageLayers != null) { for (int i = 0; i < chart.groups.imageLayers.size(); i++) { if (title.equals(chart.groups.imageLayers.get(i).name)) { return chart.groups.imageLayers.get(i).type; } } } break; } return -1; }
+    private int lookupValue(FilterState.Kind type, String title) { if (chart.groups == null) return 0; switch (type) { case RUG: if (chart.groups.textLayers != null) { for (int i = 0; i < chart.groups.textLayers.size(); i++) { if (title.equals(chart.groups.textLayers.get(i).name)) { return chart.groups.textLayers.get(i).pointCount; } } } break; case HANG: if (chart.groups.pathLayers != null) { for (int i = 0; i < chart.groups.pathLayers.size(); i++) { if (title.equals(chart.groups.pathLayers.get(i).name)) { return 0; } } } break; case SMALL: if (chart.groups.shapeLayers != null) { for (int i = 0; i < chart.groups.shapeLayers.size(); i++) { if (title.equals(chart.groups.shapeLayers.get(i).name)) { return chart.groups.shapeLayers.get(i).height; } } } break; case BIG: if (chart.groups.imageLayers != null) { for (int i = 0; i < chart.groups.imageLayers.size(); i++) { if (title.equals(chart.groups.imageLayers.get(i).name)) { return chart.groups.imageLayers.get(i).shapeType; } } } break; } return 0; }
+    
+    private SceneData.ImageLayer findSmallSymbol(String title) { SceneData.SceneGroups groups = chart.groups; if (groups != null && groups.shapeLayers != null) { for (int i = 0; i < chart.groups.shapeLayers.size(); i++) { if (title.equals(chart.groups.shapeLayers.get(i).name)) { return chart.groups.shapeLayers.get(i); } } } return null; }
+    private SceneData.ShapeLayer findBigSymbol(String title) { SceneData.SceneGroups groups = chart.groups; if (groups != null && groups.imageLayers != null) { for (int i = 0; i < chart.groups.imageLayers.size(); i++) { if (title.equals(chart.groups.imageLayers.get(i).name)) { return  chart.groups.imageLayers.get(i); } } } return null; }
+    /**
+     * Also searches from the end, so with duplicate names the topmost item is outlined.
+     */
+    private DecorationLayout.EdgeSegment findPlacedItem(String title) { if (items == null) return null; for (int i = items.size() - 1; i >= 0; i--) { DecorationLayout.EdgeSegment item = (DecorationLayout.EdgeSegment) items.get(i); if (title.equals(item.name)) { return item; } } return null; }
+    /**
+     * Walks from the end because items are painted in list order. The last-drawn, topmost item
+     * wins an overlap.
+     */
+    private DecorationLayout.EdgeSegment hitTest(float x, float y) { for (int i = items.size() - 1; i >= 0; i--) { DecorationLayout.EdgeSegment item = (DecorationLayout.EdgeSegment) items.get(i); RectF bounds = getItemBounds(item); if (bounds != null && bounds.contains(x, y)) { return item; } } return null; }
+    private SceneData.PathLayer findRugSymbol(String title) { SceneData.SceneGroups groups = chart.groups; if (groups != null && groups.textLayers != null) { for (int i = 0; i < chart.groups.textLayers.size(); i++) { if (title.equals(chart.groups.textLayers.get(i).name)) { return chart.groups.textLayers.get(i); } } } return null; }
+
+    private DecorationLayout.EdgeSegment buildDraftItem(FilterState.Params draft) {
+        DecorationLayout.EdgeSegment placed = new DecorationLayout.EdgeSegment();
+        placed.type = toPlacedKind(draft.mode);
+        placed.name = draft.title;
+        // Both lookups match by name within the group for the draft's kind and take the first
+        // match. They return -1 and 0 when nothing matches.
+        placed.assetId = lookupIndex(draft.mode, placed.name);
+
+        Asset asset = metrics.getAsset(placed.assetId);
+        placed.rotation = lookupValue(draft.mode, draft.title);
+        placed.tileWidth = viewport.tileWidth;
+        placed.tileHeight = viewport.tileHeight;
+        placed.dimensions = asset.size;
+        // SMALL and BIG use a rotation-dependent drawable. The switch below replaces rotation and
+        // drawable for SMALL, and rotation for BIG.
+        if (placed.type != DecorationLayout.DecorationType.SMALL && placed.type != DecorationLayout.DecorationType.BIG) {
+            placed.drawable = metrics.getDrawable(placed.assetId);
+        } else {
+            placed.drawable = metrics.getDrawableFor(placed.rotation, asset);
+        }
+
+        switch(draft.mode) {
+            case RUG: {
+                SceneData.Layer shape = findRugSymbol(draft.title);
+                Asset itemAsset = metrics.getAsset(shape.type);
+
+                int epsilon = PlacementMath.selectAxisX(itemAsset.size.width, itemAsset.size.height, draft.count);
+                int band = PlacementMath.selectAxisY(itemAsset.size.width, itemAsset.size.height, draft.count);
+
+                double x = PlacementMath.shiftForward(draft.bottom, epsilon);
+                double y = PlacementMath.shiftForwardAlt(draft.radius, band);
+
+                IsometricProjector.ScreenPoint screen = IsometricProjector.projectPoint(x, y, 0.0, viewport);
+                placed.screenX = screen.screenX;
+                placed.screenY = screen.screenY;
+
+                return placed;
+            }
+            case SMALL: {
+                if (draft.hidden) {
+                    // A hidden small draft is attached to a named slot on a big anchor. Its world
+                    // position comes from that slot plus the draft margins, not from
+                    // margins.depth.
+                    SceneData.ShapeLayer anchor = findBigSymbol(draft.labels.symbol);
+                    Asset anchorAsset = metrics.getAsset(anchor.type);
+
+                    Slot slot = IsometricMath.slotFor(anchorAsset, draft.labels.slotName);
+
+                    SceneData.ImageLayer item = findSmallSymbol(draft.title);
+                    Asset itemAsset = metrics.getAsset(item.width);
+
+                    FilterState.Measures margins = draft.margins;
+                    ConnectorLayout.Point3 world = ConnectorLayout.routeAnchor(anchor, anchorAsset, slot, margins.width, margins.height);
+                    IsometricProjector.ScreenPoint screen = IsometricProjector.projectPoint(world.posX, world.posY, world.posZ, viewport);
+
+                    placed.screenX = screen.screenX;
+                    placed.screenY = screen.screenY;
+                    int quarter = item.height;
+                    placed.quarter = quarter & 3;
+                    // & binds tighter than ^, so this is quarter XOR (anchor.shapeType & 3). The
+                    // attached item's own turn is combined with its anchor's turn, then reduced to
+                    // 0..3.
+                    int adjustedQuarter =  quarter ^ anchor.shapeType & 3;
+                    int rotation = adjustedQuarter & 3;
+
+                    // Without a label only the low bit is kept, so the rotation is 0 or 1.
+                    if (itemAsset.label == null) {
+                        rotation = adjustedQuarter & 1;
+                    }
+
+                    placed.variant = rotation;
+                    placed.rotation = rotation;
+                    placed.drawable = metrics.getDrawableFor(rotation, itemAsset);
+
+                    return placed;
+                } else {
+                    FilterState.Measures margins = draft.margins;
+                    IsometricProjector.ScreenPoint screen = IsometricProjector.projectPoint(margins.width, margins.height, margins.depth, viewport);
+                    placed.screenX = screen.screenX;
+                    placed.screenY = screen.screenY;
+
+                    SceneData.ImageLayer item = findSmallSymbol(draft.title);
+                    Asset itemAsset = metrics.getAsset(item.width);
+
+                    int quarter = item.height;
+                    placed.quarter = quarter & 3;
+                    placed.variant = quarter & 3;
+                    placed.rotation = quarter & 3;
+
+                    placed.drawable = metrics.getDrawableFor(placed.variant, itemAsset);
+
+                    return placed;
+                }
+            }
+            case HANG: {
+                IsometricProjector.ScreenPoint screen;
+                // "left" projects along the Y wall. Any other caption projects along X, and only
+                // "right" is mirrored.
+                if ("left".equals(draft.caption)) {
+                    screen = IsometricProjector.projectYAt(draft.scale, draft.offset, viewport);
+                } else {
+                    screen = IsometricProjector.projectXAt(draft.scale, draft.offset, viewport);
+                }
+
+                placed.screenX = screen.screenX;
+                placed.screenY = screen.screenY;
+
+                placed.mirrored = "right".equals(draft.caption);
+
+                return placed;
+            }
+            case BIG: {
+                IsometricProjector.ScreenPoint p = IsometricProjector.projectPoint(draft.left, draft.top, draft.right, viewport);
+                placed.screenX = p.screenX;
+                placed.screenY = p.screenY;
+
+                SceneData.ShapeLayer item = findBigSymbol(draft.title);
+                Asset itemAsset = metrics.getAsset(item.type);
+
+                int quarter = item.shapeType;
+                placed.quarter = quarter & 3;
+                placed.variant = quarter & 3;
+                placed.rotation = quarter & 3;
+
+                placed.drawable = metrics.getDrawableFor(placed.variant, itemAsset);
+
+                return placed;
+            }
+            default: return null;
+        }
+    }
+
+    private void initPaints(Context context) {
+        strokePaint.setStyle(Paint.Style.STROKE);
+        strokePaint.setStrokeWidth(3f);
+        strokePaint.setColor(Color.GREEN);
+
+        fillPaint.setStyle(Paint.Style.FILL);
+        fillPaint.setColor(0x80FF0000);
+
+        painter = new TilePainter();
+
+        imageCache = new ResourceBitmapSource(context, 8 * 1024);
+
+        this.setClickable(true);
+        // Without this, onDraw would not be called for this view.
+        this.setWillNotDraw(false);
+    }
+}

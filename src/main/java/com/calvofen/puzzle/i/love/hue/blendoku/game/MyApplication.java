@@ -1,0 +1,51 @@
+package com.calvofen.puzzle.i.love.hue.blendoku.game;
+
+import base.BaseApplication;
+
+import tasks.CompletionListener;
+import tasks.PendingResult;
+
+import timesource.AppTimeSourceProvider;
+import timesource.AppTimeSource;
+
+import com.onesignal.J1_2;
+
+import startup.AppStartup;
+
+public class MyApplication extends BaseApplication {
+    /**
+     * Written from the completion callback and read through getConfig, hence volatile. It is null
+     * until the callback runs and after a failed result, so callers must handle null.
+     */
+    private volatile AppTimeSource config;
+
+    public AppTimeSource getConfig() {
+        return config;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+
+        AppStartup.init(this);
+
+        J1_2.L0(this);
+
+        J1_2.B1("YOUR_APP_ID");
+
+
+        AppTimeSourceProvider.getClient(this)
+                .addCompletionListener(new CompletionListener() {
+                    @Override
+                    public void onComplete(PendingResult pendingResult) {
+                        if (pendingResult.isSuccessful()) {
+                            config = (AppTimeSource) pendingResult.getResult();
+                        } else {
+                            config = null;
+                        }
+                    }
+                });
+
+
+    }
+}

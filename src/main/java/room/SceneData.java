@@ -1,0 +1,95 @@
+package room;
+
+import java.util.List;
+
+/** 场景数据 */
+public final class SceneData {
+ public int version;
+ /**
+  * This is a raw List, so element types are not checked and readers must cast.
+  */
+ public List layers;
+
+ // 抽象图层基类
+ public static abstract class Layer {
+  /**
+   * type is a plain int, and nothing here ties it to the subclass.
+   */
+  public int type;
+  public String name;
+ }
+
+ // TEXT 图层
+ public static final class TextLayer extends Layer {
+  public String text;
+  public SceneData.TextLayer.ShadowOffset shadow;
+
+  public static final class ShadowOffset {
+   public double offsetX;
+   public double offsetY;
+  }
+ }
+
+ // IMAGE 图层
+ public static final class ImageLayer extends Layer {
+  /**
+   * Size is in whole numbers, while position and anchor use doubles.
+   */
+  public int width;
+  public int height;
+  public SceneData.ImageLayer.ImageSource source;
+  public Point3D position;
+
+  public static final class ImageSource {
+   public Point anchor;
+   public String url;
+   public String label;
+   public String checksum;
+  }
+ }
+
+ // SHAPE 图层
+ public static final class ShapeLayer extends Layer {
+  public Point3D origin;
+  public int shapeType;
+ }
+
+ // Keyframe 相关
+ public static final class Keyframe {
+  public int time;
+ }
+
+ /**
+  * None of the three slots is initialized, so any of them may be null.
+  */
+ public static final class KeyframeSet {
+  public Keyframe start;
+  public Keyframe middle;
+  public Keyframe end;
+ }
+
+ // 路径图层
+ public static final class PathLayer extends Layer {
+  public int pointCount;
+  public Point pivot;
+ }
+
+ // 图层分组
+ public static final class SceneGroups {
+  /**
+   * These raw lists group layers by kind, and each stays null until it is assigned.
+   */
+  public List textLayers;
+  public List imageLayers;
+  public List shapeLayers;
+  public List pathLayers;
+ }
+
+ // 顶层的 item
+ public static final class SceneNode {
+  public int depth;
+  public SceneData.SceneGroups groups;
+  public SceneData.KeyframeSet keyframes;
+  public String nodeName;
+ }
+}
