@@ -2,7 +2,7 @@ package app.levels.db;
 
 import android.database.Cursor;
 
-import androidx.room.EntityDeletionAdapter;
+import androidx.room.EntityDeletionOrUpdateAdapter;
 import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
@@ -20,7 +20,7 @@ public final class CreativeDaoImpl implements CreativeDao {
 
   private final EntityInsertionAdapter<Creative> __insertionAdapterOfCreative;
 
-  private final EntityDeletionAdapter<Creative> __deletionAdapterOfCreative;
+  private final EntityDeletionOrUpdateAdapter<Creative> __deletionAdapterOfCreative;
 
   public CreativeDaoImpl(RoomDatabase __db) {
     this.__db = __db;
@@ -63,7 +63,7 @@ public final class CreativeDaoImpl implements CreativeDao {
         }
       }
     };
-    this.__deletionAdapterOfCreative = new EntityDeletionAdapter<Creative>(__db) {
+    this.__deletionAdapterOfCreative = new EntityDeletionOrUpdateAdapter<Creative>(__db) {
       @Override
       public String createQuery() {
         // Matches on cid alone, so the other fields of the passed Creative are ignored. A cid with

@@ -1,13 +1,13 @@
 package com.calvofen.puzzle.i.love.hue.blendoku.game.database;
 
 import app.levels.db.ChallengeDao;
-import db.ChallengeDao_Impl;
+import app.levels.db.ChallengeDaoImpl;
 import app.levels.db.CreativeDao;
-import db.CreativeDao_Impl;
+import app.levels.db.CreativeDaoImpl;
 import app.levels.db.LevelDao;
-import db.LevelDao_Impl;
+import app.levels.db.LevelDaoImpl;
 import app.levels.db.UserLevelDao;
-import db.UserLevelDao_Impl;
+import app.levels.db.UserLevelDaoImpl;
 
 import androidx.annotation.NonNull;
 import androidx.room.DatabaseConfiguration;
@@ -37,69 +37,69 @@ public final class AppDatabase_Impl extends AppDatabase {
   private volatile UserLevelDao _userLevelDao;
 
   @Override
-  protected SupportSQLiteOpenHelper i(DatabaseConfiguration configuration) {
+  protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
     // Room schema version 4. The identity string passed after this delegate must equal the one
-    // written into room_master_table in a, or Room treats the stored schema as different.
+    // written into room_master_table in createAllTables, or Room treats the stored schema as different.
     final RoomOpenHelper _openCallback = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(4) {
       @Override
-      public void a(SupportSQLiteDatabase _db) {
+      public void createAllTables(SupportSQLiteDatabase _db) {
         // Every table, column type, NOT NULL flag, default and primary key here must agree with
-        // the TableInfo expected in g, or validation fails on the next open.
-        _db.A("CREATE TABLE IF NOT EXISTS `Level` (`level_index` INTEGER NOT NULL, `move_count` INTEGER NOT NULL, PRIMARY KEY(`level_index`))");
-        _db.A("CREATE TABLE IF NOT EXISTS `Challenge` (`challenge_index` INTEGER NOT NULL, `move_count` INTEGER NOT NULL, PRIMARY KEY(`challenge_index`))");
-        _db.A("CREATE TABLE IF NOT EXISTS `Creative` (`cid` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `color_1` INTEGER NOT NULL, `color_2` INTEGER NOT NULL, `color_3` INTEGER NOT NULL, `color_4` INTEGER NOT NULL, `creative_width` INTEGER NOT NULL, `creative_height` INTEGER NOT NULL, `creative_fixed` TEXT, `creative_name` TEXT, `creative_passed` INTEGER NOT NULL DEFAULT 0, `creative_uploadid` TEXT)");
-        _db.A("CREATE TABLE IF NOT EXISTS `UserLevel` (`level_id` TEXT NOT NULL, `move_count` INTEGER NOT NULL, PRIMARY KEY(`level_id`))");
-        _db.A("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+        // the TableInfo expected in onValidateSchema, or validation fails on the next open.
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `Level` (`level_index` INTEGER NOT NULL, `move_count` INTEGER NOT NULL, PRIMARY KEY(`level_index`))");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `Challenge` (`challenge_index` INTEGER NOT NULL, `move_count` INTEGER NOT NULL, PRIMARY KEY(`challenge_index`))");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `Creative` (`cid` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `color_1` INTEGER NOT NULL, `color_2` INTEGER NOT NULL, `color_3` INTEGER NOT NULL, `color_4` INTEGER NOT NULL, `creative_width` INTEGER NOT NULL, `creative_height` INTEGER NOT NULL, `creative_fixed` TEXT, `creative_name` TEXT, `creative_passed` INTEGER NOT NULL DEFAULT 0, `creative_uploadid` TEXT)");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `UserLevel` (`level_id` TEXT NOT NULL, `move_count` INTEGER NOT NULL, PRIMARY KEY(`level_id`))");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
         // Keep this string equal to the first string passed to RoomOpenHelper below.
-        _db.A("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '1a193fb35ba82e18f88dd9b07fe8fde2')");
+        _db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '1a193fb35ba82e18f88dd9b07fe8fde2')");
       }
 
       @Override
-      public void b(SupportSQLiteDatabase _db) {
+      public void dropAllTables(SupportSQLiteDatabase _db) {
         // Drops all four tables, so stored level progress, challenge progress, creative levels and
         // user level counts are all lost when this runs.
-        _db.A("DROP TABLE IF EXISTS `Level`");
-        _db.A("DROP TABLE IF EXISTS `Challenge`");
-        _db.A("DROP TABLE IF EXISTS `Creative`");
-        _db.A("DROP TABLE IF EXISTS `UserLevel`");
-        if (AppDatabase_Impl.this.h != null) {
-          for (int _i = 0, _size = AppDatabase_Impl.this.h.size(); _i < _size; _i++) {
-            AppDatabase_Impl.this.h.get(_i).b(_db);
+        _db.execSQL("DROP TABLE IF EXISTS `Level`");
+        _db.execSQL("DROP TABLE IF EXISTS `Challenge`");
+        _db.execSQL("DROP TABLE IF EXISTS `Creative`");
+        _db.execSQL("DROP TABLE IF EXISTS `UserLevel`");
+        if (AppDatabase_Impl.this.mCallbacks != null) {
+          for (int _i = 0, _size = AppDatabase_Impl.this.mCallbacks.size(); _i < _size; _i++) {
+            AppDatabase_Impl.this.mCallbacks.get(_i).onDestructiveMigration(_db);
           }
         }
       }
 
       @Override
-      protected void c(SupportSQLiteDatabase _db) {
-        if (AppDatabase_Impl.this.h != null) {
-          for (int _i = 0, _size = AppDatabase_Impl.this.h.size(); _i < _size; _i++) {
-            AppDatabase_Impl.this.h.get(_i).a(_db);
+      protected void onCreate(SupportSQLiteDatabase _db) {
+        if (AppDatabase_Impl.this.mCallbacks != null) {
+          for (int _i = 0, _size = AppDatabase_Impl.this.mCallbacks.size(); _i < _size; _i++) {
+            AppDatabase_Impl.this.mCallbacks.get(_i).onCreate(_db);
           }
         }
       }
 
       @Override
-      public void d(SupportSQLiteDatabase _db) {
-        AppDatabase_Impl.this.a = _db;
-        AppDatabase_Impl.this.u(_db);
-        if (AppDatabase_Impl.this.h != null) {
-          for (int _i = 0, _size = AppDatabase_Impl.this.h.size(); _i < _size; _i++) {
-            AppDatabase_Impl.this.h.get(_i).c(_db);
+      public void onOpen(SupportSQLiteDatabase _db) {
+        AppDatabase_Impl.this.mDatabase = _db;
+        AppDatabase_Impl.this.internalInitInvalidationTracker(_db);
+        if (AppDatabase_Impl.this.mCallbacks != null) {
+          for (int _i = 0, _size = AppDatabase_Impl.this.mCallbacks.size(); _i < _size; _i++) {
+            AppDatabase_Impl.this.mCallbacks.get(_i).onOpen(_db);
           }
         }
       }
 
       @Override
-      public void e(SupportSQLiteDatabase _db) {
+      public void onPreMigrate(SupportSQLiteDatabase _db) {
       }
 
       @Override
-      public void f(SupportSQLiteDatabase _db) {
+      public void onPostMigrate(SupportSQLiteDatabase _db) {
         DBUtil.dropFtsSyncTriggers(_db);
       }
 
       @Override
-      protected RoomOpenHelper.ValidationResult g(SupportSQLiteDatabase _db) {
+      protected RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase _db) {
         // Compares each table's actual structure with the expected one. The first mismatch returns
         // a failure naming that table with its expected and found structure, and later tables are
         // not checked.
@@ -169,43 +169,63 @@ public final class AppDatabase_Impl extends AppDatabase {
         return new RoomOpenHelper.ValidationResult(true, null);
       }
     }, "1a193fb35ba82e18f88dd9b07fe8fde2", "b821b811463259cf2b756f1b2de6b90a");
-    final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.builder(configuration.b)
-        .name(configuration.c)
+    final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.builder(configuration.context)
+        .name(configuration.name)
         .callback(_openCallback)
         .build();
-    final SupportSQLiteOpenHelper _helper = configuration.a.create(_sqliteConfig);
+    final SupportSQLiteOpenHelper _helper = configuration.sqliteOpenHelperFactory.create(_sqliteConfig);
     return _helper;
   }
 
   @Override
-  protected InvalidationTracker h() {
+  protected InvalidationTracker createInvalidationTracker() {
     // Lists every table whose changes notify observers. A new table must be added here as well as
-    // in a and g.
+    // in createAllTables and onValidateSchema.
     final HashMap<String, String> _shadowTablesMap = new HashMap<String, String>(0);
     final HashMap<String, Set<String>> _viewTables = new HashMap<String, Set<String>>(0);
     return new InvalidationTracker(this, _shadowTablesMap, _viewTables, "Level","Challenge","Creative","UserLevel");
   }
 
   @Override
-  protected Map<Class<?>, List<Class<?>>> p() {
+  public void clearAllTables() {
+    super.assertNotMainThread();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    try {
+      super.beginTransaction();
+      _db.execSQL("DELETE FROM `Level`");
+      _db.execSQL("DELETE FROM `Challenge`");
+      _db.execSQL("DELETE FROM `Creative`");
+      _db.execSQL("DELETE FROM `UserLevel`");
+      super.setTransactionSuccessful();
+    } finally {
+      super.endTransaction();
+      _db.query("PRAGMA wal_checkpoint(FULL)").close();
+      if (!_db.inTransaction()) {
+        _db.execSQL("VACUUM");
+      }
+    }
+  }
+
+  @Override
+  protected Map<Class<?>, List<Class<?>>> getRequiredTypeConverters() {
     // Each DAO is mapped to the type converters it requires.
     final HashMap<Class<?>, List<Class<?>>> _typeConvertersMap = new HashMap<Class<?>, List<Class<?>>>();
-    _typeConvertersMap.put(LevelDao.class, LevelDao_Impl.getRequiredConverters());
-    _typeConvertersMap.put(ChallengeDao.class, ChallengeDao_Impl.getRequiredConverters());
-    _typeConvertersMap.put(CreativeDao.class, CreativeDao_Impl.getRequiredConverters());
-    _typeConvertersMap.put(UserLevelDao.class, UserLevelDao_Impl.getRequiredConverters());
+    _typeConvertersMap.put(LevelDao.class, LevelDaoImpl.getRequiredConverters());
+    _typeConvertersMap.put(ChallengeDao.class, ChallengeDaoImpl.getRequiredConverters());
+    _typeConvertersMap.put(CreativeDao.class, CreativeDaoImpl.getRequiredConverters());
+    _typeConvertersMap.put(UserLevelDao.class, UserLevelDaoImpl.getRequiredConverters());
     return _typeConvertersMap;
   }
 
   @Override
-  public Set o() {
+  public Set getRequiredAutoMigrationSpecs() {
     // No auto-migration specs are declared.
     final HashSet _autoMigrationSpecsSet = new HashSet<>();
     return _autoMigrationSpecsSet;
   }
 
   @Override
-  public List<Migration> k(
+  public List<Migration> getAutoMigrations(
       @NonNull final Map autoMigrationSpecs) {
     // No auto migrations exist for any version step.
     return Arrays.asList();
@@ -220,7 +240,7 @@ public final class AppDatabase_Impl extends AppDatabase {
     } else {
       synchronized(this) {
         if(_levelDao == null) {
-          _levelDao = new LevelDao_Impl(this);
+          _levelDao = new LevelDaoImpl(this);
         }
         return _levelDao;
       }
@@ -234,7 +254,7 @@ public final class AppDatabase_Impl extends AppDatabase {
     } else {
       synchronized(this) {
         if(_challengeDao == null) {
-          _challengeDao = new ChallengeDao_Impl(this);
+          _challengeDao = new ChallengeDaoImpl(this);
         }
         return _challengeDao;
       }
@@ -248,7 +268,7 @@ public final class AppDatabase_Impl extends AppDatabase {
     } else {
       synchronized(this) {
         if(_creativeDao == null) {
-          _creativeDao = new CreativeDao_Impl(this);
+          _creativeDao = new CreativeDaoImpl(this);
         }
         return _creativeDao;
       }
@@ -262,7 +282,7 @@ public final class AppDatabase_Impl extends AppDatabase {
     } else {
       synchronized(this) {
         if(_userLevelDao == null) {
-          _userLevelDao = new UserLevelDao_Impl(this);
+          _userLevelDao = new UserLevelDaoImpl(this);
         }
         return _userLevelDao;
       }
