@@ -137,10 +137,10 @@ public class BoardPreviewDialog2 {
         wallpaperButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // When the confirm setting is on, WallpaperTask handles it. Otherwise the board is
+                // When the confirm setting is on, WallpaperDialog handles it. Otherwise the board is
                 // rendered off-screen at full screen size and applied directly.
                 if (SettingsStore.isConfirmWallpaper(context)) {
-                    new WallpaperTask(context, level).show();
+                    new WallpaperDialog(context, level).show();
                 } else {
                     // This layout is never attached to a window and exists only to be drawn into a
                     // bitmap.

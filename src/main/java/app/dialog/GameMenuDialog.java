@@ -80,7 +80,7 @@ public class GameMenuDialog {
                 } else if (context != null && (context instanceof DailyChallengeActivity)){
                     ((DailyChallengeActivity) context).onSolutionClicked();
                 } else if (context != null && (context instanceof DailyChallengePreviewActivity)){
-                    ((DailyChallengePreviewActivity) context).onNextClicked();
+                    ((DailyChallengePreviewActivity) context).onView();
                 }
                 // The dialog is dismissed whether or not a handler ran.
                 dialog.dismiss();
@@ -97,7 +97,7 @@ public class GameMenuDialog {
                 } else if (context != null && (context instanceof DailyChallengeActivity)){
                     ((DailyChallengeActivity) context).onHintClicked();
                 } else if (context != null && (context instanceof DailyChallengePreviewActivity)){
-                    ((DailyChallengePreviewActivity) context).onHintClicked();
+                    ((DailyChallengePreviewActivity) context).onHint();
                 }
                 dialog.dismiss();
             }
@@ -113,7 +113,7 @@ public class GameMenuDialog {
                 } else if (context != null && (context instanceof DailyChallengeActivity)){
                     ((DailyChallengeActivity) context).onRemoveAdsClicked();
                 } else if (context != null && (context instanceof DailyChallengePreviewActivity)){
-                    ((DailyChallengePreviewActivity) context).onRemoveAdsClicked();
+                    ((DailyChallengePreviewActivity) context).onRemoveAdsClick();
                 }
                 dialog.dismiss();
             }

@@ -55,28 +55,28 @@ public class LevelChoiceDialog {
         nextButton.setTypeface(tf);
         closeButton.setTypeface(tf);
 
-        // Only the first matching activity type receives onChoiceConfirmed. Any other context type
+        // Only the first matching activity type receives the choice. Any other context type
         // just closes the dialog.
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // GameActivity
                 if(context != null && (context instanceof GameActivity)){
-                    ((GameActivity)context).onChoiceConfirmed(index);
+                    ((GameActivity)context).showRewardedAd(index);
                 }
 
                 // PlayCreativeActivity
                 else if(context != null && (context instanceof PlayCreativeActivity)){
-                    ((PlayCreativeActivity)context).onChoiceConfirmed(index);
+                    ((PlayCreativeActivity)context).showRewardedAd(index);
                 }
 
                 // DailyChallengeActivity
                 else if(context != null && (context instanceof DailyChallengeActivity)){
-                    ((DailyChallengeActivity)context).onChoiceConfirmed(index);
+                    ((DailyChallengeActivity)context).showRewardedAd(index);
                 }
 
                 else if(context != null && (context instanceof DailyChallengePreviewActivity)){
-                    ((DailyChallengePreviewActivity)context).onChoiceConfirmed(index);
+                    ((DailyChallengePreviewActivity)context).onRewardAction(index);
                 }
 
                 // Dismisses whether or not a host received the callback.

@@ -91,7 +91,7 @@ public class PuzzleSubmitDialog {
         txtToggle.setTypeface(typeface);
         txtHint.setTypeface(typeface);
 
-        final int config_id = config.getId();
+        final int config_id = config.getCid();
         final int width = config.getWidth();
         final int height = config.getHeight();
         final int color1 = config.getColor1();
@@ -99,7 +99,7 @@ public class PuzzleSubmitDialog {
         final int color3 = config.getColor3();
         final int color4 = config.getColor4();
         final  String config_fixed = config.getFixed();
-        final  String config_creator = config.getCreator();
+        final  String config_creator = config.getName();
 
         gridLayout = (RelativeLayout) dialogView.findViewById(R.id.lay_grid);
         // layoutCells() indexes the returned board as [0..width)[0..height). Note the call takes

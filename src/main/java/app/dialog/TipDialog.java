@@ -19,7 +19,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.core.view.K_2;
+import androidx.core.view.ViewCompat;
 
 import app.puzzle.util.GameUtils;
 
@@ -223,10 +223,10 @@ public class TipDialog {
 
     /**
      * A view is usable only while this instance is not destroyed and the dialog is showing;
-     * K_2.T(v) must also hold.
+     * ViewCompat.isAttachedToWindow(v) must also hold.
      */
     private boolean isReady(View v) {
-        return !destroyed && v != null && K_2.T(v) && dialog != null && dialog.isShowing();
+        return !destroyed && v != null && ViewCompat.isAttachedToWindow(v) && dialog != null && dialog.isShowing();
     }
 
     /**

@@ -820,12 +820,12 @@ public abstract class GameUtils {
 
     /**
      * Rows run from side cells up to 2 * side - 1 and back down. They are read in order from tris,
-     * which must list triangles row by row. Side 3 gives rows of 3, 4, 5, 4, 3, 19 in all. The
+     * which must list hexes row by row. Side 3 gives rows of 3, 4, 5, 4, 3, 19 in all. The
      * array is total by total, so slots past each row's length stay null.
      */
     public static BoardCell[][] buildTriangleColorGrid(int side, String color0, String color1,
                                                        String color2, String color3,
-                                                       List<TriangleView.Triangle> tris) {
+                                                       List<HexView.Hex> tris) {
         int total = 2 * side - 1;
         BoardCell[][] cb = new BoardCell[total][total];
         // The corners are seeded first because every interpolateColor call below reads them.
@@ -833,16 +833,16 @@ public abstract class GameUtils {
         cb[0][side - 1] = new BoardCell(color1);
         cb[total - 1][0] = new BoardCell(color2);
         cb[total - 1][side - 1] = new BoardCell(color3);
-        // Heights and widths are measured from the first triangle's centroid.
-        float maxH = tris.get(side - 1).centroidY - tris.get(0).centroidY;
-        float maxW = tris.get(tris.size() - side).centroidX - tris.get(0).centroidX;
+        // Heights and widths are measured from the first hex's centre.
+        float maxH = tris.get(side - 1).centerY - tris.get(0).centerY;
+        float maxW = tris.get(tris.size() - side).centerX - tris.get(0).centerX;
         int idx = 0;
         for (int row = 0; row < total; ++row) {
             int len = (row <= total / 2) ? side + row : side + (total - 1 - row);
             for (int j = 0; j < len; ++j) {
-                TriangleView.Triangle t = tris.get(idx++);
-                float currH = t.centroidY - tris.get(0).centroidY;
-                float currW = t.centroidX - tris.get(0).centroidX;
+                HexView.Hex t = tris.get(idx++);
+                float currH = t.centerY - tris.get(0).centerY;
+                float currW = t.centerX - tris.get(0).centerX;
                 cb[row][j] = interpolateColor(
                         maxH, currH, maxW, currW,
                         cb[0][0], cb[0][side - 1],
@@ -858,7 +858,7 @@ public abstract class GameUtils {
      * row by row.
      */
     public static BoardCell[][] buildDiamondColorGrid(int side, String colA, String colB,
-                                                      String colC, String colD, List<DiamondView.Diamond> diamonds) {
+                                                      String colC, String colD, List<TriangleView.Triangle> diamonds) {
         int halfSideCount = (side - 1) / 2;
         int total = side + (halfSideCount - 1) * 2;
         BoardCell[][] cb = new BoardCell[total][total];
@@ -867,15 +867,15 @@ public abstract class GameUtils {
         // The bottom corners sit on row side - 2, the last row the loop fills.
         cb[side - 2][0] = new BoardCell(colC);
         cb[side - 2][side - 1] = new BoardCell(colD);
-        float maxHeight = diamonds.get(side - 1).centerY - diamonds.get(0).centerY;
-        float maxWidth = diamonds.get(diamonds.size() - side).centerX - diamonds.get(0).centerX;
+        float maxHeight = diamonds.get(side - 1).centroidY - diamonds.get(0).centroidY;
+        float maxWidth = diamonds.get(diamonds.size() - side).centroidX - diamonds.get(0).centroidX;
         int index = 0;
         for (int row = 0; row < side - 1; ++row) {
             int rowWidth = (row < halfSideCount) ? side + 2 * row : total - 2 * (row - halfSideCount);
             for (int col = 0; col < rowWidth; ++col) {
-                DiamondView.Diamond diamond = diamonds.get(index++);
-                float currHeight = diamond.centerY - diamonds.get(0).centerY;
-                float currWidth = diamond.centerX - diamonds.get(0).centerX;
+                TriangleView.Triangle diamond = diamonds.get(index++);
+                float currHeight = diamond.centroidY - diamonds.get(0).centroidY;
+                float currWidth = diamond.centroidX - diamonds.get(0).centroidX;
                 cb[row][col] = interpolateColor(
                         maxHeight, currHeight, maxWidth, currWidth,
                         cb[0][0], cb[0][side - 1],
@@ -923,6 +923,32 @@ public abstract class GameUtils {
 
     public static int getCoinBonus() {
         return 500;
+    }
+
+    // Hearts at which MainActivity shows its one-time prompts and the swipe hint. The first
+    // remove-ads prompt needs this exact count; the others need at least this many.
+    public static int getNotificationPromptHearts() {
+        return 5;
+    }
+
+    public static int getCrossPromoHearts() {
+        return 20;
+    }
+
+    public static int getMilestoneHearts() {
+        return 30;
+    }
+
+    public static int getFirstRemoveAdsPromptHearts() {
+        return 15;
+    }
+
+    public static int getSecondRemoveAdsPromptHearts() {
+        return 40;
+    }
+
+    public static int getSwipeHintHearts() {
+        return 1;
     }
 
     /**

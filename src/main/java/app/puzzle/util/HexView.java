@@ -17,6 +17,8 @@ import android.view.animation.AccelerateDecelerateInterpolator;
 
 import compat.DrawableLoader;
 
+import com.calvofen.puzzle.i.love.hue.blendoku.game.R;
+
 import java.util.ArrayList;
 import java.util.List;
 

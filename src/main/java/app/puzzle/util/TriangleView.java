@@ -15,7 +15,9 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.animation.AccelerateDecelerateInterpolator;
 
-import h.a_2;
+import androidx.appcompat.content.res.AppCompatResources;
+
+import com.calvofen.puzzle.i.love.hue.blendoku.game.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -279,7 +281,7 @@ public class TriangleView extends View {
         this.lockIconSize = Math.max(1, Math.round(14.0F * density));
 
         try {
-            Drawable base = a_2.b(getContext(), R.drawable.ic_lock);
+            Drawable base = AppCompatResources.getDrawable(getContext(), R.drawable.ic_lock);
             if (base != null) {
                 // Building a fresh, mutated copy means the alpha changes below do not affect other
                 // users of the same drawable resource.
@@ -293,7 +295,7 @@ public class TriangleView extends View {
         this.hintIconSize = Math.max(1, Math.round(10.0F * density));
 
         try {
-            this.hintIcon = a_2.b(getContext(), R.drawable.ic_hint);
+            this.hintIcon = AppCompatResources.getDrawable(getContext(), R.drawable.ic_hint);
         } catch (Throwable e) {
             this.hintIcon = null;
         }

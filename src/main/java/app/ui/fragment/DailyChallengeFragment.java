@@ -82,10 +82,10 @@ public class DailyChallengeFragment extends Fragment {
             // Runs on the main looper every second to keep the countdowns and the daily or bonus
             // panel in step with the app clock.
             long appTime = GameUtils.getAppTimeMillis(getActivity());
-            long millisPastNoon = GameUtils.getDuration(appTime);
+            long millisPastNoon = GameUtils.getTimeUntilEventEnd(appTime);
             boolean isLastLevel = true;
 
-            // When getDuration returns zero or less, the monthly daily panel is shown; any
+            // When getTimeUntilEventEnd returns zero or less, the monthly daily panel is shown; any
             // positive value switches to the bonus panel.
             if (millisPastNoon <= 0) {
                 bonusLayout.setVisibility(View.GONE);
@@ -403,8 +403,8 @@ public class DailyChallengeFragment extends Fragment {
     }
 
     @Override
-    public void M0() {
-        super.M0();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Without this, the refresh task would keep reposting itself after this point.
         handler.removeCallbacks(refreshTask);
     }

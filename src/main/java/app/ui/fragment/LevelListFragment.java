@@ -2,6 +2,7 @@ package app.ui.fragment;
 
 import app.colors.LevelAdapter;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,6 +12,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.calvofen.puzzle.i.love.hue.blendoku.game.ChallengeActivity;
 import com.calvofen.puzzle.i.love.hue.blendoku.game.MainActivity;
 import com.calvofen.puzzle.i.love.hue.blendoku.game.R;
 
@@ -28,6 +30,15 @@ public class LevelListFragment extends Fragment {
      */
     public void updateList() {
         adapter.updateLevels(((MainActivity) getActivity()).historyList, ((MainActivity) getActivity()).heartCount);
+    }
+
+    /**
+     * Opens a colour challenge the way its play button in the list does.
+     */
+    public void openLevel(int level) {
+        Intent intent = new Intent(getActivity(), ChallengeActivity.class);
+        intent.putExtra("level", level);
+        startActivity(intent);
     }
 
     @Override

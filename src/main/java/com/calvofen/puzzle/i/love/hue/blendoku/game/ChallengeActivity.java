@@ -29,7 +29,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.core.view.W_2;
+import androidx.core.view.WindowInsetsCompat;
 import androidx.core.view.WindowCompat;
 import androidx.core.view.WindowInsetsControllerCompat;
 import androidx.room.Room;
@@ -472,8 +472,8 @@ public class ChallengeActivity extends AppCompatActivity {
 				// Any failure here is ignored and the window keeps its default insets.
 				try {
 					WindowInsetsControllerCompat windowInsets = WindowCompat.getInsetsController(getWindow(), getWindow().getDecorView());
-					windowInsets.b(2);
-					windowInsets.a(W_2.m_2.c());
+					windowInsets.setSystemBarsBehavior(2);
+					windowInsets.hide(WindowInsetsCompat.Type.systemBars());
 				} catch (Exception ignored) {
 				}
 			}
@@ -481,7 +481,7 @@ public class ChallengeActivity extends AppCompatActivity {
 			boolean isBoughtRemoveAd = SettingsStore.isBoughtRemoveAd(this);
 			moveCount = 0;
 
-			database = (AppDatabase) Room.databaseBuilder(getApplicationContext(), AppDatabase.class, "color-puzzle-database").d();
+			database = (AppDatabase) Room.databaseBuilder(getApplicationContext(), AppDatabase.class, "color-puzzle-database").build();
 			scoreDao = database.challengeDao();
 
 			TextView challengeText = (TextView) findViewById(R.id.challenge_text);
@@ -617,7 +617,7 @@ public class ChallengeActivity extends AppCompatActivity {
 		} catch (Exception ignored) {
 		}
 		try {
-			database.f();
+			database.close();
 		} catch (Exception ignored) {
 		}
 		super.onDestroy();

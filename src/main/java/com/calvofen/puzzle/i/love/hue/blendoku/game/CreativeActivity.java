@@ -349,13 +349,13 @@ public class CreativeActivity extends AppCompatActivity {
         if(Build.VERSION.SDK_INT >= 35){
             try {
                 WindowInsetsControllerCompat controllerCompat = WindowCompat.getInsetsController(getWindow(), getWindow().getDecorView());
-                controllerCompat.b(2);
-                controllerCompat.a(WindowInsetsCompat.Type.c());
+                controllerCompat.setSystemBarsBehavior(2);
+                controllerCompat.hide(WindowInsetsCompat.Type.systemBars());
             }catch (Exception ignored){}
             try {
                 LinearLayout mainView = findViewById(R.id.root);
                 ViewCompat.setOnApplyWindowInsetsListener(mainView, (v, windowInsets) -> {
-                    int topInset = windowInsets.f(WindowInsetsCompat.Type.c() | WindowInsetsCompat.Type.a()).b;
+                    int topInset = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout()).top;
                     if (topInset > 0) mainView.setPadding(0, topInset, 0, 0);
                     // Consuming the insets stops them being passed on to child views.
                     return WindowInsetsCompat.CONSUMED;

@@ -106,7 +106,7 @@ public class DailyChallengePreviewActivity extends AppCompatActivity {
         if (puzzleType == 1) {// hex
             int i, j, k, l;
             HexView view = new HexView(this);
-            view.setRingCount(size);
+            view.setN(size);
             view.setSmallHexDiameter(cellSize);
             view.setColors(null);
             view.setOnHexMoveListener(new HexView.OnHexMoveListener() {
@@ -145,7 +145,7 @@ public class DailyChallengePreviewActivity extends AppCompatActivity {
                         // If a grid cell can't be read, that slot becomes black instead of
                         // aborting the board.
                         try {
-                            colors[l] = GameUtils.makeArgbColor(cellColors[i][p].d(), cellColors[i][p].b(), cellColors[i][p].a());
+                            colors[l] = GameUtils.makeArgbColor(cellColors[i][p].getRed(), cellColors[i][p].getGreen(), cellColors[i][p].getBlue());
                         } catch (Exception e) {
                             colors[l] = GameUtils.makeArgbColor(0, 0, 0);
                         }
@@ -171,8 +171,8 @@ public class DailyChallengePreviewActivity extends AppCompatActivity {
         } else if (puzzleType == 2) { // triangle
             int i, j, k, l;
             TriangleView view = new TriangleView(this);
-            view.setRingCount(size);
-            view.setSideLength(cellSize);
+            view.setN(size);
+            view.setSizeH(cellSize);
             view.setOnTriMoveListener(new TriangleView.OnTriMoveListener() {
 
                 @Override
@@ -207,7 +207,7 @@ public class DailyChallengePreviewActivity extends AppCompatActivity {
                     j = i < ((size - 1) / 2) ? size + 2 * i : size + ((size - 1) / 2 - 1) * 2 - (i - (size - 1) / 2) * 2;
                     for (int p = 0; p < j; p++) {
                         try {
-                            colors[l] = GameUtils.makeArgbColor(cellColors[i][p].d(), cellColors[i][p].b(), cellColors[i][p].a());
+                            colors[l] = GameUtils.makeArgbColor(cellColors[i][p].getRed(), cellColors[i][p].getGreen(), cellColors[i][p].getBlue());
                         } catch (Exception e) {
                             colors[l] = GameUtils.makeArgbColor(0, 0, 0);
                         }

@@ -179,9 +179,9 @@ public class GameActivity extends AppCompatActivity {
             try {
                 WindowInsetsControllerCompat windowInsetsController =
                         WindowCompat.getInsetsController(getWindow(), getWindow().getDecorView());
-                windowInsetsController.b(WindowInsetsControllerCompat
+                windowInsetsController.setSystemBarsBehavior(WindowInsetsControllerCompat
                         .BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);
-                windowInsetsController.a(WindowInsetsCompat.Type.c());
+                windowInsetsController.hide(WindowInsetsCompat.Type.systemBars());
             } catch (Exception ignored) {
             }
         }
@@ -367,7 +367,7 @@ public class GameActivity extends AppCompatActivity {
                 }
                 cancelBlink();
                 GameMenuDialog dialog = new GameMenuDialog(GameActivity.this);
-                dialog.showDialog();
+                dialog.show();
             }
         });
         // Blink animation
@@ -594,18 +594,18 @@ public class GameActivity extends AppCompatActivity {
 
     private void showLevelDialog() {
         LevelPreviewDialog levelPreviewDialog = new LevelPreviewDialog(this, level);
-        levelPreviewDialog.showDialog();
+        levelPreviewDialog.show();
     }
 
     private void showSummaryDialog() {
         LevelResultDialog levelResultDialog = new LevelResultDialog(this, level,
                 boardLayout, soundEnabled, targetMoves, moveCount);
-        levelResultDialog.showDialog();
+        levelResultDialog.show();
     }
 
     private void showTutorialDialog() {
         TipDialog tutorialDialog = new TipDialog(this);
-        tutorialDialog.showDialog();
+        tutorialDialog.show();
     }
 
     private void showHintBlink() {
@@ -821,7 +821,7 @@ public class GameActivity extends AppCompatActivity {
                     showLevelDialog();
                 } else {
                     LevelChoiceDialog dialog = new LevelChoiceDialog(this, 0);
-                    dialog.showDialog();
+                    dialog.show();
                 }
             }
         } else {
@@ -905,7 +905,7 @@ public class GameActivity extends AppCompatActivity {
                 finish();
             } else {
                 ExitDialog exitDialog = new ExitDialog(this, true);
-                exitDialog.showDialog();
+                exitDialog.show();
             }
         }
     }
@@ -1003,7 +1003,7 @@ public class GameActivity extends AppCompatActivity {
         } catch (Exception ignored) {
         }
         try {
-            database.f();
+            database.close();
         } catch (Exception ignored) {
         }
         if (billingManager != null) {
@@ -1105,7 +1105,7 @@ public class GameActivity extends AppCompatActivity {
             } else {
                 if (rewardedAd != null) {
                     LevelChoiceDialog dialog = new LevelChoiceDialog(this, 1);
-                    dialog.showDialog();
+                    dialog.show();
                 } else {
                     showHintBlink();
                 }

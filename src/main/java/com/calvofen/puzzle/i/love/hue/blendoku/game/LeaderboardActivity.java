@@ -30,11 +30,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.core.view.W_2;
+import androidx.core.view.WindowInsetsCompat;
 import androidx.core.view.WindowCompat;
 import androidx.core.view.WindowInsetsControllerCompat;
 
-import com.calvofen.puzzle.i.love.hue.blendoku.R;
+import com.calvofen.puzzle.i.love.hue.blendoku.game.R;
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -312,7 +312,7 @@ public class LeaderboardActivity extends AppCompatActivity {
 
     GameOverDialog winDialog;
     LeaderboardPromptDialog loseDialog;
-    private void showAdThenNext() {
+    public void showAdThenNext() {
         // One dialog instance is reused across levels.
         if (loseDialog == null) {
             loseDialog = new LeaderboardPromptDialog(this);
@@ -970,8 +970,8 @@ public class LeaderboardActivity extends AppCompatActivity {
             try {
                 WindowInsetsControllerCompat windowInsetsController =
                         WindowCompat.getInsetsController(getWindow(), getWindow().getDecorView());
-                windowInsetsController.b(2);
-                windowInsetsController.a(W_2.m_2.c());
+                windowInsetsController.setSystemBarsBehavior(2);
+                windowInsetsController.hide(WindowInsetsCompat.Type.systemBars());
             } catch (Exception e) {}
         }
 

@@ -5,24 +5,23 @@ import billing.BillingManager;
 import config.Unlocks;
 
 import app.levels.db.ChallengeDao;
-import db.ChallengeRecord;
+import app.levels.db.Challenge;
 import app.levels.db.CreativeDao;
-import db.CreativePuzzle;
+import app.levels.db.Creative;
 import app.levels.db.LevelDao;
-import db.LevelRecord;
-import db.Migrations;
-import db.PlayedPuzzle;
-import db.PlayedPuzzleDao;
+import app.levels.db.Level;
+import app.levels.db.AppMigrations;
+import app.levels.db.UserLevel;
+import app.levels.db.UserLevelDao;
 
-import dialog.CrossPromoDialog;
-import dialog.FeatureUnlockedDialog;
+import app.dialog.PromoDialog;
+import app.dialog.FeatureUnlockedDialog;
 import app.dialog.MenuDialog;
-import dialog.MilestoneDialog;
-import dialog.NotificationPromptDialog;
-import dialog.RemoveAdsDialog;
-import dialog.UpdateDialog;
+import app.dialog.RateAppDialog;
+import app.dialog.ToggleChoiceDialog;
+import app.dialog.RatePromptDialog;
 
-import fragment.ChallengeFragment;
+import app.ui.fragment.DailyChallengeFragment;
 import app.ui.fragment.CreativeFragment;
 import app.ui.fragment.LevelGridFragment;
 import app.ui.fragment.LevelListFragment;
@@ -57,10 +56,10 @@ import android.widget.Toast;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.core.app.NotificationManagerCompat;
-import androidx.core.view.K_2;
-import androidx.core.view.V_2;
-import androidx.core.view.W_2;
-import androidx.core.view.v0_2;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowCompat;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
@@ -103,7 +102,7 @@ public class MainActivity
     private ViewPager pager;
     private PagerAdapter pagerAdapter;
     LevelGridFragment levelGridFragment;
-    ChallengeFragment challengeFragment;
+    DailyChallengeFragment challengeFragment;
     CreativeFragment creativeFragment;
     LevelListFragment levelListFragment;
 
@@ -128,15 +127,15 @@ public class MainActivity
     private LevelDao levelDao;
     private ChallengeDao challengeDao;
     private CreativeDao creativeDao;
-    private PlayedPuzzleDao playedPuzzleDao;
+    private UserLevelDao playedPuzzleDao;
 
-    public List creativePuzzles;
+    public List colorList;
     public Map levelMap = new HashMap<>();
-    public List levelRecords;
+    public List levelList;
     public Map challengeMap = new HashMap<>();
-    public List challengeRecords;
+    public List historyList;
     public Map userPuzzleMap = new HashMap<>();
-    public List playedPuzzles;
+    public List userLevels;
     public ArrayList<UserPuzzle> userPuzzles;
     public ArrayList<UserPuzzle> newUserPuzzles;
 
@@ -179,7 +178,7 @@ public class MainActivity
      * last.
      */
     private void checkWithCloudAtStart() {
-        GameUtils.log("checkWithCloudAtStart");
+        GameUtils.logDebug("checkWithCloudAtStart");
         if (cloudClient == null) {
             // If building the client throws, cloudClient stays null and cloudCheckFailed is set.
             // The next non-sync reload in loadData sees the flag and retries this method instead
@@ -212,9 +211,9 @@ public class MainActivity
             // The flag is set before the sync starts, so a re-entrant call cannot start a second
             // sync.
             cloudSynced = true;
-            GameUtils.log("checkWithCloudAtStart syncWithCloud");
-            GameUtils.syncWithCloud(this, false);
-            GameUtils.refreshCloudData(this);
+            GameUtils.logDebug("checkWithCloudAtStart syncWithCloud");
+            GameUtils.syncProgressWithCloud(this, false);
+            GameUtils.pushProgressAsync(this);
         }
     }
 
@@ -252,7 +251,7 @@ public class MainActivity
                     float cloudBest = (float) ((int) ((D1.a_2) data.a()).j0() / 100.0);
                     float localBest = SettingsStore.getBestScore(MainActivity.this);
                     if (cloudBest > localBest) {
-                        GameUtils.log("change local best from " + localBest + " to " + cloudBest);
+                        GameUtils.logDebug("change local best from " + localBest + " to " + cloudBest);
                         SettingsStore.setBestScore(MainActivity.this, cloudBest);
                     }
                 } catch (Exception e) {}
@@ -286,25 +285,25 @@ public class MainActivity
      * Reloads every table and rebuilds the derived maps. It runs on a worker thread because Room
      * refuses queries on the main thread by default. All view work is posted back with
      * runOnUiThread. The first branch runs once and builds the pager. needsSync marks a reload
-     * triggered by restoreProgress. The last branch is the ordinary reload after returning to this
+     * triggered by syncWithCloud. The last branch is the ordinary reload after returning to this
      * screen.
      */
     private void loadData() {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                levelRecords = levelDao.getAll();
-                challengeRecords = challengeDao.getAll();
+                levelList = levelDao.getAll();
+                historyList = challengeDao.getAll();
                 // The heart count is the number of level records, so every stored level counts as
                 // one heart. The prompt, unlock and remove-ads thresholds below all compare
                 // against this number.
-                heartCount = levelRecords.size();
-                creativePuzzles = creativeDao.getAll();
-                playedPuzzles = playedPuzzleDao.getAll();
+                heartCount = levelList.size();
+                colorList = creativeDao.getAll();
+                userLevels = playedPuzzleDao.getAll();
                 if (levelGridFragment == null) {
                     levelGridFragment = new LevelGridFragment();
                     levelListFragment = new LevelListFragment();
-                    challengeFragment = new ChallengeFragment();
+                    challengeFragment = new DailyChallengeFragment();
                     creativeFragment = new CreativeFragment();
                     statsFragment = new StatsFragment();
                     runOnUiThread(new Runnable() {
@@ -331,43 +330,43 @@ public class MainActivity
                                     // Visibility codes are the View constants: 0 visible, 4
                                     // invisible, 8 gone.
                                     if (position == 0) {
-                                        levelGridTab.setColorFilter(GameUtils.getColor(MainActivity.this, 2131034224));
-                                        levelListTab.setColorFilter(GameUtils.getColor(MainActivity.this, 2131034223));
-                                        challengeTab.setColorFilter(GameUtils.getColor(MainActivity.this, 2131034223));
-                                        creativeTab.setColorFilter(GameUtils.getColor(MainActivity.this, 2131034223));
-                                        statsTab.setColorFilter(GameUtils.getColor(MainActivity.this, 2131034223));
+                                        levelGridTab.setColorFilter(GameUtils.getColorCompat(MainActivity.this, 2131034224));
+                                        levelListTab.setColorFilter(GameUtils.getColorCompat(MainActivity.this, 2131034223));
+                                        challengeTab.setColorFilter(GameUtils.getColorCompat(MainActivity.this, 2131034223));
+                                        creativeTab.setColorFilter(GameUtils.getColorCompat(MainActivity.this, 2131034223));
+                                        statsTab.setColorFilter(GameUtils.getColorCompat(MainActivity.this, 2131034223));
                                         nextButton.setVisibility(0);
                                         previousButton.setVisibility(4);
                                     } else if (position == 1) {
-                                        levelGridTab.setColorFilter(GameUtils.getColor(MainActivity.this, 2131034223));
-                                        levelListTab.setColorFilter(GameUtils.getColor(MainActivity.this, 2131034224));
-                                        challengeTab.setColorFilter(GameUtils.getColor(MainActivity.this, 2131034223));
-                                        creativeTab.setColorFilter(GameUtils.getColor(MainActivity.this, 2131034223));
-                                        statsTab.setColorFilter(GameUtils.getColor(MainActivity.this, 2131034223));
+                                        levelGridTab.setColorFilter(GameUtils.getColorCompat(MainActivity.this, 2131034223));
+                                        levelListTab.setColorFilter(GameUtils.getColorCompat(MainActivity.this, 2131034224));
+                                        challengeTab.setColorFilter(GameUtils.getColorCompat(MainActivity.this, 2131034223));
+                                        creativeTab.setColorFilter(GameUtils.getColorCompat(MainActivity.this, 2131034223));
+                                        statsTab.setColorFilter(GameUtils.getColorCompat(MainActivity.this, 2131034223));
                                         nextButton.setVisibility(0);
                                         previousButton.setVisibility(0);
                                     } else if (position == 2) {
-                                        levelGridTab.setColorFilter(GameUtils.getColor(MainActivity.this, 2131034223));
-                                        levelListTab.setColorFilter(GameUtils.getColor(MainActivity.this, 2131034223));
-                                        challengeTab.setColorFilter(GameUtils.getColor(MainActivity.this, 2131034224));
-                                        creativeTab.setColorFilter(GameUtils.getColor(MainActivity.this, 2131034223));
-                                        statsTab.setColorFilter(GameUtils.getColor(MainActivity.this, 2131034223));
+                                        levelGridTab.setColorFilter(GameUtils.getColorCompat(MainActivity.this, 2131034223));
+                                        levelListTab.setColorFilter(GameUtils.getColorCompat(MainActivity.this, 2131034223));
+                                        challengeTab.setColorFilter(GameUtils.getColorCompat(MainActivity.this, 2131034224));
+                                        creativeTab.setColorFilter(GameUtils.getColorCompat(MainActivity.this, 2131034223));
+                                        statsTab.setColorFilter(GameUtils.getColorCompat(MainActivity.this, 2131034223));
                                         nextButton.setVisibility(0);
                                         previousButton.setVisibility(0);
                                     } else if (position == 3) {
-                                        levelGridTab.setColorFilter(GameUtils.getColor(MainActivity.this, 2131034223));
-                                        levelListTab.setColorFilter(GameUtils.getColor(MainActivity.this, 2131034223));
-                                        challengeTab.setColorFilter(GameUtils.getColor(MainActivity.this, 2131034223));
-                                        creativeTab.setColorFilter(GameUtils.getColor(MainActivity.this, 2131034224));
-                                        statsTab.setColorFilter(GameUtils.getColor(MainActivity.this, 2131034223));
+                                        levelGridTab.setColorFilter(GameUtils.getColorCompat(MainActivity.this, 2131034223));
+                                        levelListTab.setColorFilter(GameUtils.getColorCompat(MainActivity.this, 2131034223));
+                                        challengeTab.setColorFilter(GameUtils.getColorCompat(MainActivity.this, 2131034223));
+                                        creativeTab.setColorFilter(GameUtils.getColorCompat(MainActivity.this, 2131034224));
+                                        statsTab.setColorFilter(GameUtils.getColorCompat(MainActivity.this, 2131034223));
                                         nextButton.setVisibility(0);
                                         previousButton.setVisibility(0);
                                     } else if (position == 4) {
-                                        levelGridTab.setColorFilter(GameUtils.getColor(MainActivity.this, 2131034223));
-                                        levelListTab.setColorFilter(GameUtils.getColor(MainActivity.this, 2131034223));
-                                        challengeTab.setColorFilter(GameUtils.getColor(MainActivity.this, 2131034223));
-                                        creativeTab.setColorFilter(GameUtils.getColor(MainActivity.this, 2131034223));
-                                        statsTab.setColorFilter(GameUtils.getColor(MainActivity.this, 2131034224));
+                                        levelGridTab.setColorFilter(GameUtils.getColorCompat(MainActivity.this, 2131034223));
+                                        levelListTab.setColorFilter(GameUtils.getColorCompat(MainActivity.this, 2131034223));
+                                        challengeTab.setColorFilter(GameUtils.getColorCompat(MainActivity.this, 2131034223));
+                                        creativeTab.setColorFilter(GameUtils.getColorCompat(MainActivity.this, 2131034223));
+                                        statsTab.setColorFilter(GameUtils.getColorCompat(MainActivity.this, 2131034224));
                                         nextButton.setVisibility(4);
                                         previousButton.setVisibility(0);
                                     }
@@ -413,11 +412,11 @@ public class MainActivity
                         @Override
                         public void run() {
                             try {
-                                levelGridFragment.refresh();
-                                levelListFragment.refresh();
-                                challengeFragment.refresh();
-                                creativeFragment.refresh();
-                                statsFragment.refresh();
+                                levelGridFragment.updateGrid();
+                                levelListFragment.updateList();
+                                challengeFragment.refreshState();
+                                creativeFragment.refreshContent();
+                                statsFragment.refreshData();
                             } catch (Exception e) {}
                         }
                     });
@@ -428,11 +427,11 @@ public class MainActivity
                         @Override
                         public void run() {
                             try {
-                                levelGridFragment.refresh();
-                                levelListFragment.refresh();
-                                challengeFragment.refresh();
-                                creativeFragment.refresh();
-                                statsFragment.refresh();
+                                levelGridFragment.updateGrid();
+                                levelListFragment.updateList();
+                                challengeFragment.refreshState();
+                                creativeFragment.refreshContent();
+                                statsFragment.refreshData();
                                 // A pending level of -1 means none. It is reset before opening so
                                 // the level opens only once, and no prompt is shown on that
                                 // reload.
@@ -450,7 +449,7 @@ public class MainActivity
                                         && !SettingsStore.isNotificationPromptShown(MainActivity.this)
                                         && !SettingsStore.isNotificationsEnabled(MainActivity.this)) {
                                     SettingsStore.setNotificationPromptShown(MainActivity.this, true);
-                                    new NotificationPromptDialog(MainActivity.this).show();
+                                    new ToggleChoiceDialog(MainActivity.this).show();
                                     return;
                                 }
                                 if (heartCount >= GameUtils.getCrossPromoHearts()
@@ -464,7 +463,7 @@ public class MainActivity
                                         }
                                     }
                                     if (!installed) {
-                                        new CrossPromoDialog(MainActivity.this).show();
+                                        new PromoDialog(MainActivity.this).show();
                                     }
                                     // Marked shown whether or not the dialog appeared, so the
                                     // installed-apps scan happens once at most.
@@ -473,7 +472,7 @@ public class MainActivity
                                 }
                                 if (heartCount >= GameUtils.getMilestoneHearts()
                                         && !SettingsStore.isMilestoneShown(MainActivity.this)) {
-                                    new MilestoneDialog(MainActivity.this).show();
+                                    new RateAppDialog(MainActivity.this).show();
                                     SettingsStore.setMilestoneShown(MainActivity.this, true);
                                     return;
                                 }
@@ -482,13 +481,13 @@ public class MainActivity
                                 // prompt with its at-least check can appear.
                                 if (!adsRemoved && heartCount == GameUtils.getFirstRemoveAdsPromptHearts()
                                         && !SettingsStore.isFirstRemoveAdsPromptShown(MainActivity.this)) {
-                                    new RemoveAdsDialog(MainActivity.this).show();
+                                    new MenuDialog(MainActivity.this).show();
                                     SettingsStore.setFirstRemoveAdsPromptShown(MainActivity.this, true);
                                     return;
                                 }
                                 if (!adsRemoved && heartCount >= GameUtils.getSecondRemoveAdsPromptHearts()
                                         && !SettingsStore.isSecondRemoveAdsPromptShown(MainActivity.this)) {
-                                    new RemoveAdsDialog(MainActivity.this).show();
+                                    new MenuDialog(MainActivity.this).show();
                                     SettingsStore.setSecondRemoveAdsPromptShown(MainActivity.this, true);
                                 }
                             } catch (Exception e) {}
@@ -500,23 +499,23 @@ public class MainActivity
                         checkWithCloudAtStart();
                     } else {
                         submitBestScore();
-                        GameUtils.syncWithCloud(MainActivity.this, true);
-                        GameUtils.refreshCloudData(MainActivity.this);
+                        GameUtils.syncProgressWithCloud(MainActivity.this, true);
+                        GameUtils.pushProgressAsync(MainActivity.this);
                     }
                 }
                 // The maps are only added to or overwritten by key here. They are not cleared
                 // between loads. A key maps to its stored moves.
-                for (int i = 0; i < levelRecords.size(); i++) {
-                    levelMap.put(((LevelRecord) levelRecords.get(i)).getLevel(),
-                            ((LevelRecord) levelRecords.get(i)).getMoves());
+                for (int i = 0; i < levelList.size(); i++) {
+                    levelMap.put(((Level) levelList.get(i)).getLevelIndex(),
+                            ((Level) levelList.get(i)).getMoveCount());
                 }
-                for (int i = 0; i < challengeRecords.size(); i++) {
-                    challengeMap.put(((ChallengeRecord) challengeRecords.get(i)).getLevel(),
-                            ((ChallengeRecord) challengeRecords.get(i)).getMoves());
+                for (int i = 0; i < historyList.size(); i++) {
+                    challengeMap.put(((Challenge) historyList.get(i)).getChallengeIndex(),
+                            ((Challenge) historyList.get(i)).getMoveCount());
                 }
-                for (int i = 0; i < playedPuzzles.size(); i++) {
-                    userPuzzleMap.put(((PlayedPuzzle) playedPuzzles.get(i)).getId(),
-                            ((PlayedPuzzle) playedPuzzles.get(i)).getMoves());
+                for (int i = 0; i < userLevels.size(); i++) {
+                    userPuzzleMap.put(((UserLevel) userLevels.get(i)).getLevelId(),
+                            ((UserLevel) userLevels.get(i)).getMoveCount());
                 }
                 // Runs before any remote list arrives, so on the first load userPuzzles is still
                 // the empty list from onCreate.
@@ -608,7 +607,7 @@ public class MainActivity
                                                 @Override
                                                 public void run() {
                                                     try {
-                                                        creativeFragment.refresh();
+                                                        creativeFragment.refreshContent();
                                                     } catch (Exception e) {
                                                         FirebaseCrashlytics.getInstance().recordException(e);
                                                     }
@@ -642,7 +641,7 @@ public class MainActivity
                                                     @Override
                                                     public void run() {
                                                         try {
-                                                            creativeFragment.refresh();
+                                                            creativeFragment.refreshContent();
                                                         } catch (Exception e) {
                                                             FirebaseCrashlytics.getInstance().recordException(e);
                                                         }
@@ -711,7 +710,7 @@ public class MainActivity
         // The dialog shows only when the stored version is above 151. loadData stores that version
         // from the remote "update_version" value.
         if (updateVersion != -1 && updateVersion > 151) {
-            new UpdateDialog(this).show();
+            new RatePromptDialog(this).show();
         }
     }
 
@@ -728,20 +727,20 @@ public class MainActivity
 
     /**
      * Skipped entirely when creativeDao is null. The list is re-read after deleting so
-     * creativePuzzles matches the table.
+     * colorList matches the table.
      */
-    public void deleteCreativePuzzle(CreativePuzzle puzzle) {
+    public void updateUserPuzzle(Creative puzzle) {
         new Thread(new Runnable() {
             @Override
             public void run() {
                 if (creativeDao != null) {
                     creativeDao.delete(puzzle);
-                    creativePuzzles = creativeDao.getAll();
+                    colorList = creativeDao.getAll();
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             try {
-                                creativeFragment.refresh();
+                                creativeFragment.refreshContent();
                             } catch (Exception e) {}
                         }
                     });
@@ -750,7 +749,7 @@ public class MainActivity
         }).start();
     }
 
-    public void startLevel(int level, int move) {
+    public void startGame(int level, int move) {
         Intent intent = new Intent(this, GameActivity.class);
         intent.putExtra("level", level);
         intent.putExtra("move", move);
@@ -819,7 +818,7 @@ public class MainActivity
         }
     }
 
-    public void showLeaderboards() {
+    public void launchCloudSignIn() {
         // Signing in replaces showing the board. The user has to tap again after signing in.
         if (!cloudSignedIn) {
             signIn();
@@ -856,13 +855,13 @@ public class MainActivity
         GameUtils.showToast(this, "Please try again later");
     }
 
-    public void signInIfNeeded() {
+    public void ensureCloudSignedIn() {
         if (!cloudSignedIn) {
             signIn();
         }
     }
 
-    public void removeAds() {
+    public void purchaseRemoveAds() {
         if (adsRemoved) {
             GameUtils.showToast(this, getResources().getString(2131689765));
             return;
@@ -885,7 +884,7 @@ public class MainActivity
      * Ignored until the first load has finished and the database is open. needsSync is set after
      * the inserts, so the reload that follows takes the quiet needsSync branch.
      */
-    public void restoreProgress(List levels, List challenges) {
+    public void syncWithCloud(List levels, List challenges) {
         if (database != null && levelDao != null && challengeDao != null && dataLoaded) {
             GameUtils.showToast(this, "Syncing... Please wait");
             new Thread(new Runnable() {
@@ -911,8 +910,8 @@ public class MainActivity
             return;
         }
         if (pager.getCurrentItem() == 3) {
-            if (creativeFragment != null && creativeFragment.isDetailOpen()) {
-                creativeFragment.closeDetail();
+            if (creativeFragment != null && creativeFragment.isOverlayVisible()) {
+                creativeFragment.hideOverlay();
                 return;
             }
         }
@@ -931,13 +930,13 @@ public class MainActivity
         // is kept.
         if (Build.VERSION.SDK_INT >= 35) {
             try {
-                v0_2 insetsController = V_2.a(getWindow(), getWindow().getDecorView());
-                insetsController.b(2);
-                insetsController.a(W_2.m_2.c());
+                WindowInsetsControllerCompat insetsController = WindowCompat.getInsetsController(getWindow(), getWindow().getDecorView());
+                insetsController.setSystemBarsBehavior(2);
+                insetsController.hide(WindowInsetsCompat.Type.systemBars());
             } catch (Exception e) {}
         }
-        levelRecords = new ArrayList<>();
-        challengeRecords = new ArrayList<>();
+        levelList = new ArrayList<>();
+        historyList = new ArrayList<>();
         userPuzzles = new ArrayList<>();
         newUserPuzzles = new ArrayList<>();
         // Consent is requested first. Ads start either from the form callback or at once when
@@ -956,12 +955,12 @@ public class MainActivity
         // Every migration must be listed here. Room fails to open a database whose version has no
         // migration path.
         database = Room.databaseBuilder(getApplicationContext(), AppDatabase.class, "color-puzzle-database")
-                .addMigrations(Migrations.FIRST, Migrations.SECOND, Migrations.THIRD, Migrations.FOURTH).build();
+                .addMigrations(AppMigrations.MIGRATION_1_2, AppMigrations.MIGRATION_2_3, AppMigrations.MIGRATION_1_3, AppMigrations.MIGRATION_3_4).build();
         levelDao = database.levelDao();
         challengeDao = database.challengeDao();
         creativeDao = database.creativeDao();
-        playedPuzzleDao = database.playedPuzzleDao();
-        typeface = GameUtils.getTypeface(this);
+        playedPuzzleDao = database.userLevelDao();
+        typeface = GameUtils.loadTypeface(this);
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
         int heightPixels = metrics.heightPixels;
@@ -979,24 +978,24 @@ public class MainActivity
         ImageView heartIcon = (ImageView) findViewById(2131230985);
         ImageView menuButton = (ImageView) findViewById(2131231002);
         removeAdsButton = (ImageView) findViewById(2131231011);
-        heartIcon.setColorFilter(GameUtils.getColor(this, 2131034166));
-        menuButton.setColorFilter(GameUtils.getColor(this, 2131034166));
-        removeAdsButton.setColorFilter(GameUtils.getColor(this, 2131034166));
+        heartIcon.setColorFilter(GameUtils.getColorCompat(this, 2131034166));
+        menuButton.setColorFilter(GameUtils.getColorCompat(this, 2131034166));
+        removeAdsButton.setColorFilter(GameUtils.getColorCompat(this, 2131034166));
         titleText.setTypeface(typeface);
         tutorialText.setTypeface(typeface);
         heartCountText.setTypeface(typeface);
         if (Build.VERSION.SDK_INT >= 35) {
             try {
                 RelativeLayout topBar = (RelativeLayout) findViewById(2131231255);
-                K_2.B0(topBar, (view, windowInsets) -> {
-                    androidx.core.graphics.f_2 insets = windowInsets.f(W_2.m_2.c() | W_2.m_2.a());
-                    // When insets.b is positive, the top bar's top margin becomes insets.b minus 8
+                ViewCompat.setOnApplyWindowInsetsListener(topBar, (view, windowInsets) -> {
+                    androidx.core.graphics.Insets insets = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout());
+                    // When insets.top is positive, the top bar's top margin becomes insets.top minus 8
                     // dp in pixels. Otherwise the margin is left as laid out.
-                    if (insets.b > 0) {
+                    if (insets.top > 0) {
                         int offset = GameUtils.dpToPx(this, 8);
-                        ((RelativeLayout.LayoutParams) topBar.getLayoutParams()).setMargins(0, insets.b - offset, 0, 0);
+                        ((RelativeLayout.LayoutParams) topBar.getLayoutParams()).setMargins(0, insets.top - offset, 0, 0);
                     }
-                    return W_2.b;
+                    return WindowInsetsCompat.CONSUMED;
                 });
             } catch (Exception e) {}
         }
@@ -1012,13 +1011,13 @@ public class MainActivity
         pageSubtitle = (TextView) findViewById(2131230881);
         pageTitle.setTypeface(typeface);
         pageSubtitle.setTypeface(typeface);
-        levelGridTab.setColorFilter(GameUtils.getColor(this, 2131034224));
-        levelListTab.setColorFilter(GameUtils.getColor(this, 2131034223));
-        challengeTab.setColorFilter(GameUtils.getColor(this, 2131034223));
-        creativeTab.setColorFilter(GameUtils.getColor(this, 2131034223));
-        statsTab.setColorFilter(GameUtils.getColor(this, 2131034223));
-        nextButton.setColorFilter(GameUtils.getColor(this, 2131034224));
-        previousButton.setColorFilter(GameUtils.getColor(this, 2131034224));
+        levelGridTab.setColorFilter(GameUtils.getColorCompat(this, 2131034224));
+        levelListTab.setColorFilter(GameUtils.getColorCompat(this, 2131034223));
+        challengeTab.setColorFilter(GameUtils.getColorCompat(this, 2131034223));
+        creativeTab.setColorFilter(GameUtils.getColorCompat(this, 2131034223));
+        statsTab.setColorFilter(GameUtils.getColorCompat(this, 2131034223));
+        nextButton.setColorFilter(GameUtils.getColorCompat(this, 2131034224));
+        previousButton.setColorFilter(GameUtils.getColorCompat(this, 2131034224));
         nextButton.setVisibility(0);
         previousButton.setVisibility(4);
         nextButton.setOnClickListener(new View.OnClickListener() {
@@ -1077,7 +1076,7 @@ public class MainActivity
         removeAdsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                removeAds();
+                purchaseRemoveAds();
             }
         });
         // adsRemoved starts from the stored value. It is replaced whenever billing reports
@@ -1149,16 +1148,16 @@ public class MainActivity
      * Insert, re-read and the daily counter all run off the main thread. The toast is posted to
      * the UI thread.
      */
-    public void saveCreativePuzzle(CreativePuzzle puzzle) {
+    public void addUserPuzzle(Creative puzzle) {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                creativeDao.insert(puzzle);
-                creativePuzzles = creativeDao.getAll();
+                creativeDao.insertAndReturnId(puzzle);
+                colorList = creativeDao.getAll();
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        creativeFragment.refresh();
+                        creativeFragment.refreshContent();
                         GameUtils.showToast(MainActivity.this, getResources().getString(2131689799));
                     }
                 });
@@ -1208,7 +1207,7 @@ public class MainActivity
                 }
                 for (String sku : purchase.getSkus()) {
                     if (sku.equals("remove_ads")) {
-                        GameUtils.log("Premium. Has bought remove ads");
+                        GameUtils.logDebug("Premium. Has bought remove ads");
                         adsRemoved = true;
                         try {
                             // Unacknowledged purchases are acknowledged here. Any failure is
@@ -1216,7 +1215,7 @@ public class MainActivity
                             if (!purchase.isAcknowledged()) {
                                 billingManager.acknowledgePurchase(purchase);
                             } else {
-                                GameUtils.log("purchase.isAcknowledged");
+                                GameUtils.logDebug("purchase.isAcknowledged");
                             }
                         } catch (Exception e) {}
                         break;

@@ -17,16 +17,16 @@ public class MyLevelGridLayoutManager extends GridLayoutManager {
     }
 
     /**
-     * While scrollEnabled is false, u() and v() both return false without consulting the
+     * While scrollEnabled is false, canScrollHorizontally() and canScrollVertically() both return false without consulting the
      * superclass.
      */
     @Override
-    public boolean u() {
-        return scrollEnabled && super.u();
+    public boolean canScrollHorizontally() {
+        return scrollEnabled && super.canScrollHorizontally();
     }
 
     @Override
-    public boolean v() {
-        return scrollEnabled && super.v();
+    public boolean canScrollVertically() {
+        return scrollEnabled && super.canScrollVertically();
     }
 }
