@@ -23,7 +23,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Grid of level slots. The cell count comes from GridLevels.count(), not from the level list, so
+ * Grid of level slots. The cell count comes from GridLevels.getLevelCount(), not from the level list, so
  * slots with no Level entry are still shown.
  */
 public class SlotAdapter
@@ -132,7 +132,7 @@ public class SlotAdapter
             holder.lock.setVisibility(View.GONE);
         } else {
             // Thresholds are indexed by position. A level equal to the threshold unlocks the slot.
-            if(level < GridLevels.thresholds[position]) {
+            if(level < GridLevels.heartRequirements[position]) {
                 holder.container.setBackground(createLockedBackground());
                 holder.label.setVisibility(View.GONE);
                 holder.lock.setVisibility(View.VISIBLE);
@@ -189,7 +189,7 @@ public class SlotAdapter
 
     @Override
     public int getItemCount() {
-        return GridLevels.count();
+        return GridLevels.getLevelCount();
     }
 
     public void setListener(ItemClickListener listener) {

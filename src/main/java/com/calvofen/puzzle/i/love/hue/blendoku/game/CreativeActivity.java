@@ -88,13 +88,13 @@ public class CreativeActivity extends AppCompatActivity {
 
     // dynamically fill the grid with cells from [0,0] to [width-1,height-1]
     private void populateGrid() {
-        // Outer index x becomes the cell's row, which sets its horizontal offset (row *
-        // cellWidth); y becomes col and sets the vertical offset (col * cellHeight).
+        // Outer index x becomes the cell's col, which sets its horizontal offset (col *
+        // cellWidth); y becomes row and sets the vertical offset (row * cellHeight).
         for (int x=0; x < cells.length; x++) {
             for (int y= cells[0].length -1; y >=0; y--) {
                 View cellView = createCellView(cells[x][y]);
                 gridLayout.addView(cellView);
-                moveCell(cellView, 0, cells[x][y].getRow()*cellWidth, 0, cells[x][y].getCol()*cellHeight, false);
+                moveCell(cellView, 0, cells[x][y].getCol()*cellWidth, 0, cells[x][y].getRow()*cellHeight, false);
             }
         }
     }
@@ -177,7 +177,7 @@ public class CreativeActivity extends AppCompatActivity {
             public void onClick(View v) {
                 Cell cell = (Cell) v.getTag();
                 boolean status = !cell.isFilled();
-                v.setTag(new Cell(cell.getRow(), cell.getCol(), cell.getColorHex(), status, cell.getOriginalRow(), cell.getOriginalCol()));
+                v.setTag(new Cell(cell.getCol(), cell.getRow(), cell.getColorHex(), status, cell.getOriginalRow(), cell.getOriginalCol()));
 
                 // set the checkmark icon
 
@@ -188,7 +188,7 @@ public class CreativeActivity extends AppCompatActivity {
                 else {
                     checkmarkView.setVisibility(View.GONE);
                 }
-                filled[cell.getRow()][cell.getCol()] = status;
+                filled[cell.getCol()][cell.getRow()] = status;
             }
         });
         // The tag must be set here because the click listener reads its Cell from the tag, not

@@ -69,7 +69,7 @@ import java.util.Random;
 
 import org.json.JSONObject;
 
-import tracking.JsonStore;
+import store.JsonStore;
 import billing.BillingManager;
 
 /**
