@@ -36,7 +36,7 @@ import app.levels.db.Challenge;
 import app.levels.db.Level;
 import ui.picker.GridLevels;
 
-import time.AppTimeSource;
+import timesource.AppTimeSource;
 
 import com.calvofen.puzzle.i.love.hue.blendoku.game.MainActivity;
 import com.calvofen.puzzle.i.love.hue.blendoku.game.R;

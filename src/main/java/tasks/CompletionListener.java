@@ -1,0 +1,8 @@
+package tasks;
+
+/**
+ * Told once when a PendingResult is complete.
+ */
+public interface CompletionListener {
+    void onComplete(PendingResult pendingResult);
+}

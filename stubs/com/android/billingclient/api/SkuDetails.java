@@ -1,0 +1,6 @@
+// Stand-in for Play Billing's SkuDetails: a product the store offers.
+package com.android.billingclient.api;
+
+public class SkuDetails {
+    SkuDetails() {}
+}

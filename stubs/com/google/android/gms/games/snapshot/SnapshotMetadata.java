@@ -1,0 +1,24 @@
+// Stand-in for Play Games' SnapshotMetadata.
+package com.google.android.gms.games.snapshot;
+
+public class SnapshotMetadata {
+    public final String name;
+    private final long lastModified;
+    private final long progressValue;
+
+    public SnapshotMetadata(String name, long lastModified, long progressValue) {
+        this.name = name;
+        this.lastModified = lastModified;
+        this.progressValue = progressValue;
+    }
+
+    /** getLastModifiedTimestamp */
+    public long U() {
+        return lastModified;
+    }
+
+    /** getProgressValue */
+    public long y0() {
+        return progressValue;
+    }
+}

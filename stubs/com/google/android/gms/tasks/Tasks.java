@@ -1,0 +1,10 @@
+// Stand-in for Play services' Tasks: makes a task that has its result.
+package com.google.android.gms.tasks;
+
+public final class Tasks {
+    private Tasks() {}
+
+    public static <TResult> Task<TResult> forResult(TResult result) {
+        return new Task<>(result);
+    }
+}

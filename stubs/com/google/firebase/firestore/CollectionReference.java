@@ -1,0 +1,39 @@
+// Stand-in for Firebase Firestore's CollectionReference: a JSON file holding one document per line.
+package com.google.firebase.firestore;
+
+import b2.j_2;
+
+import org.json.JSONObject;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.Writer;
+import java.util.Map;
+import java.util.UUID;
+
+public class CollectionReference {
+    private final File file;
+
+    CollectionReference(File file) {
+        this.file = file;
+    }
+
+    /** add: the document gets a new id; a server timestamp becomes the current time */
+    public j_2<d_2> b(Map<String, Object> data) {
+        try {
+            String id = UUID.randomUUID().toString();
+            JSONObject document = new JSONObject().put("id", id);
+            for (Map.Entry<String, Object> field : data.entrySet()) {
+                Object value = field.getValue() instanceof f_2 ? System.currentTimeMillis() : field.getValue();
+                document.put(field.getKey(), value);
+            }
+            file.getParentFile().mkdirs();
+            try (Writer writer = new FileWriter(file, true)) {
+                writer.write(document + "\n");
+            }
+            return j_2.forResult(new d_2(id));
+        } catch (Exception e) {
+            return j_2.forException(e);
+        }
+    }
+}

@@ -1,0 +1,26 @@
+// Stand-in for Play Games' GamesSignInClient (the name the code calls): signs in when asked and stays signed in on this device.
+package y1;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import b2.j_2;
+
+public class f_2 {
+    private final SharedPreferences prefs;
+
+    f_2(Context context) {
+        prefs = context.getSharedPreferences("play_games", Context.MODE_PRIVATE);
+    }
+
+    /** isAuthenticated */
+    public j_2<b_2> a() {
+        return j_2.forResult(new b_2(prefs.getBoolean("signed_in", false)));
+    }
+
+    /** signIn */
+    public j_2<b_2> b() {
+        prefs.edit().putBoolean("signed_in", true).apply();
+        return a();
+    }
+}

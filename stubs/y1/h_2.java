@@ -1,0 +1,59 @@
+// Stand-in for Play Games' LeaderboardsClient (the name the code calls): keeps each leaderboard's best score on this device.
+package y1;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+
+import b2.j_2;
+
+import com.google.android.gms.games.Player;
+
+public class h_2 {
+    private final SharedPreferences prefs;
+
+    h_2(Context context) {
+        prefs = context.getSharedPreferences("play_games_scores", Context.MODE_PRIVATE);
+    }
+
+    /** loadCurrentPlayerLeaderboardScore; no data until a score was submitted */
+    public j_2<a_2<D1.a_2>> a(String leaderboardId, int timeSpan, int collection) {
+        Score score = prefs.contains(leaderboardId) ? new Score(prefs.getLong(leaderboardId, 0)) : null;
+        return j_2.forResult(new a_2<>(score));
+    }
+
+    /** submitScore; a leaderboard keeps the best score */
+    public void b(String leaderboardId, long score) {
+        if (!prefs.contains(leaderboardId) || score > prefs.getLong(leaderboardId, 0)) {
+            prefs.edit().putLong(leaderboardId, score).apply();
+        }
+    }
+
+    /** getAllLeaderboardsIntent */
+    public j_2<Intent> c() {
+        return j_2.forResult(new Intent("com.google.android.gms.games.VIEW_LEADERBOARDS"));
+    }
+
+    /** The player's score on one leaderboard; only the raw score is kept. */
+    private static class Score implements D1.a_2 {
+        private final long rawScore;
+
+        Score(long rawScore) {
+            this.rawScore = rawScore;
+        }
+
+        public long j0() { return rawScore; }
+        public Uri A1() { return null; }
+        public String K1() { return null; }
+        public String Q() { return null; }
+        public String e1() { return null; }
+        public long f0() { return 0; }
+        public String getScoreHolderHiResImageUrl() { return null; }
+        public String getScoreHolderIconImageUrl() { return null; }
+        public long k0() { return 0; }
+        public Uri k1() { return null; }
+        public String m1() { return null; }
+        public Player w() { return null; }
+    }
+}
