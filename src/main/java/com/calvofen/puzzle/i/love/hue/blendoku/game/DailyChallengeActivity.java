@@ -548,9 +548,9 @@ public class DailyChallengeActivity extends AppCompatActivity {
         if (adsRemoved) {
             GameUtils.showToast(DailyChallengeActivity.this,
                     getResources().getString(R.string.message_purchased_already));
-        } else if (billing != null && billing.getState() > -1) {
-            // A purchase is started only when getState() is above -1.
-            billing.purchase("remove_ads");
+        } else if (billing != null && billing.getConnectionState() > -1) {
+            // A purchase is started only when getConnectionState() is above -1.
+            billing.launchPurchaseFlow("remove_ads");
         } else {
             GameUtils.showToast(DailyChallengeActivity.this,
                     getResources().getString(R.string.message_cannot_start_purchase));
@@ -919,7 +919,7 @@ finish();
         super.onResume();
         // Purchases are re-queried on every resume when the billing state is 0, so a purchase made
         // elsewhere is picked up.
-        if (billing != null && billing.getState() == 0) {
+        if (billing != null && billing.getConnectionState() == 0) {
             billing.queryPurchases();
         }
     }
@@ -962,9 +962,9 @@ finish();
      * Recomputes adsRemoved from the full purchase list on every update, then stores the result.
      * An update without "remove_ads" turns the flag off.
      */
-    private class PurchaseListener implements BillingManager.BillingListener {
+    private class PurchaseListener implements BillingManager.BillingUpdatesListener {
         @Override
-        public void onBillingReady() {}
+        public void onBillingSetupFinished() {}
 
         @Override
         public void onPurchasesUpdated(List<Purchase> purchases) {
@@ -977,7 +977,7 @@ finish();
                             // Unacknowledged purchases are acknowledged here. A failure is
                             // ignored, and the flag stays set.
                             if (!p.isAcknowledged()) {
-billing.acknowledge(p);
+billing.acknowledgePurchase(p);
 }
                         } catch (Exception ex) {}
                         // This break leaves only the product loop; the remaining purchases are

@@ -505,8 +505,8 @@ public class DailyChallengePreviewActivity extends AppCompatActivity {
             String msg = getResources().getString(R.string.thank_remove_ads);
             GameUtils.showToast(this, msg);
         } else {
-            if (billingManager != null && billingManager.getState() > -1) {
-                billingManager.launchPurchase("remove_ads");
+            if (billingManager != null && billingManager.getConnectionState() > -1) {
+                billingManager.launchPurchaseFlow("remove_ads");
             } else {
                 String msg = getResources().getString(R.string.contact_remove_ads);
                 GameUtils.showToast(this, msg);
@@ -842,9 +842,9 @@ public class DailyChallengePreviewActivity extends AppCompatActivity {
     }
 
     private class PurchaseListener
-            implements BillingManager.BillingListener {
+            implements BillingManager.BillingUpdatesListener {
         @Override
-        public void onConnected() {
+        public void onBillingSetupFinished() {
 
         }
 
@@ -863,7 +863,7 @@ public class DailyChallengePreviewActivity extends AppCompatActivity {
                         removeAds = true;
                         try {
                             if (!purchase.isAcknowledged())
-                                billingManager.acknowledge(purchase);
+                                billingManager.acknowledgePurchase(purchase);
                         } catch (Exception e) {
                         }
                         break;
@@ -917,7 +917,7 @@ public class DailyChallengePreviewActivity extends AppCompatActivity {
         }
 
         if (billingManager != null) {
-            billingManager.release();
+            billingManager.destroy();
         }
 
         super.onDestroy();
@@ -932,7 +932,7 @@ public class DailyChallengePreviewActivity extends AppCompatActivity {
     public void onResume() {
         super.onResume();
         // Purchases are only re-queried when the billing state is 0.
-        if (billingManager != null && billingManager.getState() == 0) {
+        if (billingManager != null && billingManager.getConnectionState() == 0) {
             billingManager.queryPurchases();
         }
     }

@@ -169,7 +169,7 @@ public class GameActivity extends AppCompatActivity {
                 buildBoard();
             } catch (Exception e) {
                 String message = "Error getting my level " + level;
-                FirebaseCrashlytics.getInstance().c(message);
+                FirebaseCrashlytics.getInstance().log(message);
                 FirebaseCrashlytics.getInstance().recordException(e);
                 finish();
                 return;
@@ -1124,27 +1124,27 @@ public class GameActivity extends AppCompatActivity {
                 GameUtils.showToast(this, getResources().getString(R.string.txt_in_app));
             } else {
                 // Launch the billing flow
-                billingManager.launchPurchase("remove_ads");
+                billingManager.launchPurchaseFlow("remove_ads");
             }
         }
     }
 
-    private class PurchaseListener implements BillingManager.BillingListener {
+    private class PurchaseListener implements BillingManager.BillingUpdatesListener {
         @Override
-        public void onBillingConnected() {
+        public void onBillingSetupFinished() {
         }
 
         @Override
-        public void processPurchases(List<Purchase> purchases) {
+        public void onPurchasesUpdated(List<Purchase> purchases) {
             adsRemoved = false;
             for (Purchase purchase : purchases) {
-                ArrayList<String> products = purchase.d();
+                ArrayList<String> products = purchase.getSkus();
                 for (String product : products) {
                     if (product.equals("remove_ads")) {
                         Log.d("BillingManager", "Premium. Has bought remove ads");
                         adsRemoved = true;
                         try {
-                            if (!purchase.e()) {
+                            if (!purchase.isAcknowledged()) {
                                 billingManager.acknowledgePurchase(purchase);
                             }
                         } catch (Exception ignored) {

@@ -870,7 +870,7 @@ public class MainActivity
         // A purchase is started only when the billing connection state is above -1. Otherwise a
         // message is shown.
         if (billingManager != null && billingManager.getConnectionState() > -1) {
-            billingManager.purchase("remove_ads");
+            billingManager.launchPurchaseFlow("remove_ads");
             return;
         }
         GameUtils.showToast(this, getResources().getString(2131689809));

@@ -959,7 +959,7 @@ public class PlayCreativeActivity extends AppCompatActivity {
             return;
         }
         // A state of -1 or less is treated as billing being unavailable.
-        if (billingManager == null || billingManager.getState() <= -1) {
+        if (billingManager == null || billingManager.getConnectionState() <= -1) {
             GameUtils.showToast(this, getResources().getString(R.string.err_google_service));
         } else {
             // This product id must match the one checked in onPurchasesUpdated.
@@ -995,7 +995,7 @@ public class PlayCreativeActivity extends AppCompatActivity {
         super.onResume();
         if (billingManager != null) {
             // Purchases are queried only when the billing state is 0.
-            if (billingManager.getState() == 0)
+            if (billingManager.getConnectionState() == 0)
                 billingManager.queryPurchases();
         }
     }
@@ -1013,9 +1013,9 @@ public class PlayCreativeActivity extends AppCompatActivity {
     }
 
 
-    private class PurchaseHandler implements BillingManager.BillingListener {
+    private class PurchaseHandler implements BillingManager.BillingUpdatesListener {
         @Override
-        public void onBillingSetup() {
+        public void onBillingSetupFinished() {
 
         }
 

@@ -172,7 +172,7 @@ public class ShopActivity extends FragmentActivity {
         // connection.
         if (task.isSuccessful() && ((ConsentResult) task.getResult()).isGranted()) {
             rewardReady = true;
-            if (billingManager != null && !billingManager.isConnected()) billingManager.startConnection();
+            if (billingManager != null && billingManager.getConnectionState() != 0) billingManager.startConnection();
         } else {
             rewardReady = false;
         }
@@ -306,13 +306,13 @@ public class ShopActivity extends FragmentActivity {
     private void showAdPrompt(String amountTxt) {
         // A purchase starts only while billing is connected. Otherwise a reconnection is requested
         // and the user is told to try again; the purchase is not queued.
-        if (billingManager != null && billingManager.isConnected()) {
+        if (billingManager != null && billingManager.getConnectionState() == 0) {
             // Если биллинг подключён, запускаем покупку
-            billingManager.launchPurchase(this, amountTxt);
+            billingManager.launchPurchaseFlow(amountTxt);
             return;
         }
 
-        if (billingManager != null && billingManager.isConnected()) return;
+        if (billingManager != null && billingManager.getConnectionState() == 0) return;
         if (billingManager != null) billingManager.startConnection();
 
         String msg = getResources().getString(R.string.store_connection_failed);
