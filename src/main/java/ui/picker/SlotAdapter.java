@@ -18,6 +18,8 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.calvofen.puzzle.i.love.hue.blendoku.game.R;
+
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
