@@ -1,0 +1,71 @@
+package app.colors;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.room.Room;
+import androidx.viewpager.widget.ViewPager;
+
+import com.calvofen.puzzle.i.love.hue.blendoku.game.MainActivity;
+import com.calvofen.puzzle.i.love.hue.blendoku.game.R;
+import com.calvofen.puzzle.i.love.hue.blendoku.game.ScreenTestSupport;
+import com.calvofen.puzzle.i.love.hue.blendoku.game.database.AppDatabase;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.levels.db.Challenge;
+import app.levels.db.Level;
+import app.ui.fragment.LevelListFragment;
+
+@RunWith(RobolectricTestRunner.class)
+public class LevelAdapterTest {
+
+    private static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        ScreenTestSupport.settle(100);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    @Test
+    public void heartsUnlockChallengesInOrderAndASolvedOneStaysOpen() {
+        Application app = RuntimeEnvironment.getApplication();
+        AppDatabase db = Room.databaseBuilder(app, AppDatabase.class, "color-puzzle-database").allowMainThreadQueries().build();
+        List<Level> levels = new ArrayList<>();
+        for (int i = 0; i < 20; i++) levels.add(new Level(i, 30));
+        db.levelDao().insertAll(levels);
+        db.challengeDao().insert(new Challenge(5, 33));
+        db.close();
+
+        MainActivity main = ScreenTestSupport.startMain();
+        ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(1);
+        RecyclerView list = null;
+        for (Fragment page : main.getSupportFragmentManager().getFragments()) {
+            if (page instanceof LevelListFragment) list = ((LevelListFragment) page).recyclerView;
+        }
+
+        // 20 hearts open the first two (10 and 20 needed), not the third (30)
+        for (int position : new int[]{0, 1}) {
+            assertEquals(View.VISIBLE, row(list, position).findViewById(R.id.playLayout).getVisibility());
+            assertEquals(View.INVISIBLE, row(list, position).findViewById(R.id.hintLayout).getVisibility());
+        }
+        View locked = row(list, 2);
+        assertEquals(View.INVISIBLE, locked.findViewById(R.id.playLayout).getVisibility());
+        assertEquals(View.VISIBLE, locked.findViewById(R.id.lockIcon).getVisibility());
+        assertEquals(app.getString(R.string.level_item_detail_locked, 10), ((TextView) locked.findViewById(R.id.detail)).getText().toString());
+
+        View solved = row(list, 5);
+        assertEquals(View.VISIBLE, solved.findViewById(R.id.playLayout).getVisibility());
+        assertEquals(View.VISIBLE, solved.findViewById(R.id.hintLayout).getVisibility());
+    }
+}
