@@ -71,7 +71,7 @@ public class ScoreDialog {
                 // Dismisses before handing control to the host, so the dialog is gone before
                 // anything the host shows next.
                 dialog.dismiss();
-                ((LeaderboardActivity)context).showAdThenNext();
+                ((LeaderboardActivity)context).showAdThenNextLevel();
             }
         });
 

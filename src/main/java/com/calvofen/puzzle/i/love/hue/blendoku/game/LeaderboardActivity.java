@@ -312,7 +312,7 @@ public class LeaderboardActivity extends AppCompatActivity {
 
     GameOverDialog winDialog;
     LeaderboardPromptDialog loseDialog;
-    public void showAdThenNext() {
+    private void showAdThenNext() {
         // One dialog instance is reused across levels.
         if (loseDialog == null) {
             loseDialog = new LeaderboardPromptDialog(this);

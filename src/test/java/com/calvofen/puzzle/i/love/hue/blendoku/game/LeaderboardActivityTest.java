@@ -63,7 +63,6 @@ public class LeaderboardActivityTest {
         assertTrue(SettingsStore.getBestCountdownTime(app) > 0);
 
         score.findViewById(R.id.second_row).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.second_row).performClick();
         idle(100);
         assertTrue(run.isFinishing());
 
