@@ -47,6 +47,10 @@ public abstract class SettingsStore {
     private static final String DAILY_PREVIEW_LEVEL_PROGRESS = "daily_preview_level_progress";
     private static final String LAST_FINISH_PREVIEW_LEVEL_TIME = "last_finish_preview_level_time";
     private static final String REWARD_WAITING_FOR_CLAIM = "reward_waiting_for_claim";
+    private static final String HINT_COUNT = "hint_count";
+    private static final String COIN_COUNT = "coin_count";
+    private static final String BADGE_TIME = "badge_time";
+    private static final String SHOP_GIFT_CLAIMED = "shop_gift_claimed";
 
     private static SharedPreferences prefs(Context context) {
         return context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
@@ -195,4 +199,15 @@ public abstract class SettingsStore {
 
     // The decor preset a solved daily level granted.
     public static void setRewardWaitingForClaim(Context c, int v) { putInt(c, REWARD_WAITING_FOR_CLAIM, v); }
+
+    // The shop: hints and coins the player holds, when its daily badge was last shown (0: never),
+    // and whether its one-time gift is claimed.
+    public static int getHintCount(Context c) { return prefs(c).getInt(HINT_COUNT, 0); }
+    public static void setHintCount(Context c, int v) { putInt(c, HINT_COUNT, v); }
+    public static int getCoinCount(Context c) { return prefs(c).getInt(COIN_COUNT, 0); }
+    public static void setCoinCount(Context c, int v) { putInt(c, COIN_COUNT, v); }
+    public static long getBadgeTime(Context c) { return prefs(c).getLong(BADGE_TIME, 0L); }
+    public static void setBadgeTime(Context c, long v) { putLong(c, BADGE_TIME, v); }
+    public static boolean isShopGiftClaimed(Context c) { return prefs(c).getBoolean(SHOP_GIFT_CLAIMED, false); }
+    public static void setShopGiftClaimed(Context c, boolean v) { putBoolean(c, SHOP_GIFT_CLAIMED, v); }
 }

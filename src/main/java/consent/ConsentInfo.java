@@ -1,0 +1,22 @@
+package consent;
+
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+
+/**
+ * The consent library's information for this app.
+ */
+public class ConsentInfo {
+    private final t2.c_2 information;
+
+    ConsentInfo(t2.c_2 information) {
+        this.information = information;
+    }
+
+    /**
+     * Whether ads may be requested, as a task: its listeners hear the result on the main looper.
+     */
+    public Task<ConsentResult> requestStatus() {
+        return Tasks.forResult(new ConsentResult(information.b()));
+    }
+}
