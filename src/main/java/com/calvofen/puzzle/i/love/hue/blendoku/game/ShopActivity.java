@@ -47,8 +47,8 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 import androidx.viewpager2.widget.ViewPager2;
 
-import com.calvofen.puzzle.i.love.hue.blendoku.game.utils.BlendokuPrefs;
-import com.calvofen.puzzle.i.love.hue.blendoku.game.utils.UiUtils;
+import app.puzzle.util.GameUtils;
+import app.puzzle.util.SettingsStore;
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
@@ -64,7 +64,7 @@ import com.google.android.material.tabs.TabLayoutMediator;
 import java.lang.ref.WeakReference;
 
 /**
- * Shop screen with five tabs. The hint and coin counters are seeded from BlendokuPrefs and then
+ * Shop screen with five tabs. The hint and coin counters are seeded from SettingsStore and then
  * follow the ShopViewModel LiveData. Rewarded ads are loaded only when ShopConfig enables them.
  */
 public class ShopActivity extends FragmentActivity {
@@ -131,7 +131,7 @@ public class ShopActivity extends FragmentActivity {
             if (activity == null) return;
             
             // Получаем текущее время
-            long now = UiUtils.getCurrentTime(activity);
+            long now = GameUtils.getAppTimeMillis(activity);
             // Если ViewModel тиков существует, обновляем текущее время
             if (activity.tickViewModel != null) {
                 // Pushes the current time every second, even when it has not changed, so observers
@@ -205,7 +205,7 @@ public class ShopActivity extends FragmentActivity {
         // alpha and border.
         ImageView iconIV = customView.findViewById(R.id.iconIV);
         iconIV.setImageResource(imageRes[pos]);
-        iconIV.setColorFilter(UiUtils.getColor(this, R.color.colorShopTabPassiveIcon));
+        iconIV.setColorFilter(GameUtils.getColorCompat(this, R.color.colorShopTabPassiveIcon));
         tab.setCustomView(customView);
     }
 
@@ -231,7 +231,7 @@ public class ShopActivity extends FragmentActivity {
                         updateCounters();
                         refreshAdStatus();
                         // Показываем Toast с сообщением об успехе
-                        UiUtils.showToast(this, getString(R.string.purchased_x_hints, 100));
+                        GameUtils.showToast(this, getString(R.string.purchased_x_hints, 100));
                         // Обновляем состояние вкладки с индексом 2
                         TabLayout.Tab shopTab = tabLayout.getTabAt(2);
                         if (shopTab != null) {
@@ -258,7 +258,7 @@ public class ShopActivity extends FragmentActivity {
                 // Вызывается при неудачной загрузке рекламы
                 @Override
                 public void onAdFailedToLoad(LoadAdError loadAdError) {
-                    UiUtils.log(loadAdError.getMessage());
+                    GameUtils.logDebug(loadAdError.getMessage());
                     rewardedAd = null;
                     adLoadFailed = true;
                 }
@@ -275,7 +275,7 @@ public class ShopActivity extends FragmentActivity {
                         // Вызывается при закрытии полноэкранной рекламы
                         @Override
                         public void onAdDismissedFullScreenContent() {
-                            UiUtils.log("Ad was dismissed.");
+                            GameUtils.logDebug("Ad was dismissed.");
                             // Cleared so the same ad object is never shown twice.
                             rewardedAd = null;
                         }
@@ -283,17 +283,17 @@ public class ShopActivity extends FragmentActivity {
                         // Вызывается при неудачном отображении полноэкранной рекламы
                         @Override
                         public void onAdFailedToShowFullScreenContent(AdError adError) {
-                            UiUtils.log("Ad failed to show.");
+                            GameUtils.logDebug("Ad failed to show.");
                             rewardedAd = null;
                         }
     
                         // Вызывается при отображении полноэкранной рекламы
                         @Override
                         public void onAdShowedFullScreenContent() {
-                            UiUtils.log("Ad was shown.");
+                            GameUtils.logDebug("Ad was shown.");
                         }
                     });
-                    UiUtils.log("Ad was loaded.");
+                    GameUtils.logDebug("Ad was loaded.");
                     shopViewModel.onRewardedAdLoaded();
                 }
             });
@@ -316,7 +316,7 @@ public class ShopActivity extends FragmentActivity {
         if (billingManager != null) billingManager.startConnection();
 
         String msg = getResources().getString(R.string.store_connection_failed);
-        UiUtils.showToast(this, msg);
+        GameUtils.showToast(this, msg);
     }
 
     // Отображение значка на вкладке с индексом 3
@@ -363,10 +363,10 @@ public class ShopActivity extends FragmentActivity {
         ImageView badgeIcon = customView.findViewById(R.id.badgeIcon);
         
         // Значок остаётся только на вкладке с индексом 3
-        if (tab.g() != 3) badgeIcon.setVisibility(View.GONE);
+        if (tab.getPosition() != 3) badgeIcon.setVisibility(View.GONE);
 
         // На вкладке с индексом 2 значок зависит от showBadge
-        if (tab.g() == 2) {
+        if (tab.getPosition() == 2) {
             if (showBadge) badgeIcon.setVisibility(View.VISIBLE);
             else badgeIcon.setVisibility(View.GONE);
         }
@@ -378,7 +378,7 @@ public class ShopActivity extends FragmentActivity {
         // update. purchaseAmount is used only for the toast text.
         shopViewModel.applyPurchase(purchaseAmount);
 
-        UiUtils.showToast(this, getString(R.string.purchased_x_hints, purchaseAmount));
+        GameUtils.showToast(this, getString(R.string.purchased_x_hints, purchaseAmount));
         updateCounters();
         refreshAdStatus();
     }
@@ -397,7 +397,7 @@ public class ShopActivity extends FragmentActivity {
                     if (shopViewModel.applyReward(2)) {
                         updateCounters();
                         refreshAdStatus();
-                        UiUtils.showToast(ShopActivity.this, getString(R.string.coins_earned, 5));
+                        GameUtils.showToast(ShopActivity.this, getString(R.string.coins_earned, 5));
                     }
                 }
             });
@@ -412,7 +412,7 @@ public class ShopActivity extends FragmentActivity {
         setContentView(R.layout.activity_shop);
 
         // Загрузка кастомного шрифта
-        Typeface customFont = UiUtils.getTypeface(getApplicationContext());
+        Typeface customFont = GameUtils.loadTypeface(getApplicationContext());
         
         // Настройка системных панелей и отступов (для API 35+)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
@@ -422,8 +422,8 @@ public class ShopActivity extends FragmentActivity {
                 // opens with the default bar behaviour.
                 WindowInsetsControllerCompat windowInsetsController =
                     WindowCompat.getInsetsController(getWindow(), getWindow().getDecorView());
-                windowInsetsController.b(2);
-                windowInsetsController.a(WindowInsetsCompat.Type.c());
+                windowInsetsController.setSystemBarsBehavior(2);
+                windowInsetsController.hide(WindowInsetsCompat.Type.systemBars());
             } catch (Exception ex) {}
 
             //Задаю отступ сверху для фона
@@ -433,11 +433,11 @@ public class ShopActivity extends FragmentActivity {
                 // views receive no insets.
                 ViewCompat.setOnApplyWindowInsetsListener(shopBg, (v, insets) -> {
                      // берём отступы системных областей
-                        Insets sys = insets.f(
-                            WindowInsetsCompat.Type.c() | WindowInsetsCompat.Type.a()
+                        Insets sys = insets.getInsets(
+                            WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout()
                         );
-                        if (sys.b > 0) {
-                            shopBg.setPadding(0, sys.b, 0, 0);
+                        if (sys.top > 0) {
+                            shopBg.setPadding(0, sys.top, 0, 0);
                     }
                     WindowInsetsCompat builtInsets = WindowInsetsCompat.CONSUMED;
                     return builtInsets;
@@ -445,10 +445,10 @@ public class ShopActivity extends FragmentActivity {
             } catch (Exception ex) {}
         }
         // Инициализация счетчиков подсказок и монет
-        hintCount = BlendokuPrefs.getHintCount(this);
+        hintCount = SettingsStore.getHintCount(this);
         // Seeds the counters from prefs so they show values before the ViewModel observers deliver
         // anything.
-        coinCount = BlendokuPrefs.getCoinCount(this);
+        coinCount = SettingsStore.getCoinCount(this);
         showBadge = ShopConfig.isBadgeEnabled(this);
 
         // Инициализация View для отображения счетчиков
@@ -477,7 +477,7 @@ public class ShopActivity extends FragmentActivity {
         ImageView backIVIcon = findViewById(R.id.backIVIcon);
 
         // Установка цвета для иконки кнопки "Назад"
-        backIVIcon.setColorFilter(UiUtils.getColor(this, R.color.colorShopButtonText));
+        backIVIcon.setColorFilter(GameUtils.getColorCompat(this, R.color.colorShopButtonText));
 
         // Установка обработчика нажатия на кнопку "Назад"
         backIV.setOnClickListener(new View.OnClickListener() {
@@ -516,8 +516,8 @@ public class ShopActivity extends FragmentActivity {
                 // purchase instead of waiting for LiveData.
                 String requestCode = (String) event.getContentIfNotHandled(); // Получаем код запроса
                 if (requestCode != null) {
-                    hintCount = BlendokuPrefs.getHintCount(ShopActivity.this);
-                    coinCount = BlendokuPrefs.getCoinCount(ShopActivity.this);
+                    hintCount = SettingsStore.getHintCount(ShopActivity.this);
+                    coinCount = SettingsStore.getCoinCount(ShopActivity.this);
                     updateCounters();
                     shopViewModel.onPurchaseCompleted(requestCode);
                     refreshAdStatus();
@@ -584,7 +584,7 @@ public class ShopActivity extends FragmentActivity {
                 // Обновление состояния вкладки
                 updateTabState(tab, true);
                 // Скрываем значок при открытии вкладки с индексом 3
-                if (tab.g() == 3) hideShopBadge();
+                if (tab.getPosition() == 3) hideShopBadge();
             }
 
             @Override
@@ -600,12 +600,12 @@ public class ShopActivity extends FragmentActivity {
         });
     
         // Получение сохранённого времени показа значка
-        final long lastActivity = BlendokuPrefs.getBadgeTime(this);
+        final long lastActivity = SettingsStore.getBadgeTime(this);
         // Получение текущего времени
-        final long now = UiUtils.getCurrentTime(this);
-        // True only when a badge time is stored (> 0) and timeDiff returns a positive value. A
-        // missing time or a result of 0 or less lets the badge show.
-        final boolean wasToday = lastActivity > 0 && UiUtils.timeDiff(lastActivity, now) > 0;
+        final long now = GameUtils.getAppTimeMillis(this);
+        // True only when a badge time is stored (> 0) and the game day's 04:00 reset after it is
+        // still ahead. A missing time or a passed reset lets the badge show.
+        final boolean wasToday = lastActivity > 0 && GameUtils.getMillisUntilReset(lastActivity, now) > 0;
         // Проверка, нужно ли показывать рекламу
         final boolean should = ShopConfig.isRewardedAdsEnabled(this);
         
@@ -617,7 +617,7 @@ public class ShopActivity extends FragmentActivity {
             // The badge is considered only when rewarded ads are enabled. The time is stored only
             // when the badge is actually shown.
             if ( !wasToday ) {
-                BlendokuPrefs.setBadgeTime(this, now);
+                SettingsStore.setBadgeTime(this, now);
                 showShopBadge();
             }
         }
@@ -675,7 +675,7 @@ public class ShopActivity extends FragmentActivity {
         public LiveData getTicks() { return ticks; }
 
         // Сеттер для обновления времени
-        public void setTicks(long value) { ticks.o(value); }
+        public void setTicks(long value) { ticks.setValue(value); }
     }
 
     // Адаптер для ViewPager2, управляющий экранами в магазине
