@@ -1060,6 +1060,16 @@ public class MainActivity
                 }
             }
         });
+        // Each tab moves the pager to its page.
+        ImageView[] tabs = {levelGridTab, levelListTab, challengeTab, creativeTab, statsTab};
+        for (int i = 0; i < tabs.length; i++) {
+            int page = i;
+            tabs[i].setOnClickListener(view -> {
+                if (pager != null) {
+                    pager.setCurrentItem(page, true);
+                }
+            });
+        }
         unlockedLayout = (RelativeLayout) findViewById(2131231247);
         ((TextView) findViewById(2131231449)).setTypeface(typeface);
         // Must be reset before loadData. dataLoaded false is what makes the first load build the
