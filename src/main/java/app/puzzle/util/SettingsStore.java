@@ -194,5 +194,6 @@ public abstract class SettingsStore {
     public static void setLastFinishPreviewLevelTime(Context c, long v) { putLong(c, LAST_FINISH_PREVIEW_LEVEL_TIME, v); }
 
     // The decor preset a solved daily level granted.
+    public static int getRewardWaitingForClaim(Context c) { return prefs(c).getInt(REWARD_WAITING_FOR_CLAIM, -1); }
     public static void setRewardWaitingForClaim(Context c, int v) { putInt(c, REWARD_WAITING_FOR_CLAIM, v); }
 }

@@ -449,6 +449,11 @@ public class DailyChallengeFragment extends Fragment {
         }
 
         buildLevelGrid(appTime);
+        int reward = SettingsStore.getRewardWaitingForClaim(getActivity());
+        if (reward >= 0) {
+            SettingsStore.setRewardWaitingForClaim(getActivity(), -1);
+            showLevelDialog(reward);
+        }
         // Removing first keeps a single refresh loop, even when this is called repeatedly.
         handler.removeCallbacks(refreshTask);
         handler.post(refreshTask);
