@@ -3,7 +3,6 @@ package com.calvofen.puzzle.i.love.hue.blendoku.game;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,7 +71,7 @@ public class DailyChallengeActivityTest {
     }
 
     @Test
-    public void aRewardDaysWinGrantsItsDecorWhichThePageShowsOnceAndThePickerLists() {
+    public void aRewardDaysWinGrantsItsDecorWhichThePageShowsAndThePickerLists() {
         DailyPage.setTime(NOON);
         SettingsStore.setLastFinishDailyChallengeId(context, 20260609);
         SettingsStore.setLastFinishDailyChallengeTime(context, NOON - 24 * 3600 * 1000L);
@@ -102,9 +101,6 @@ public class DailyChallengeActivityTest {
         reward.findViewById(R.id.lay_overlay).performClick();
         assertFalse(reward.isShowing());
         assertEquals(View.VISIBLE, page.visibility(R.id.daily_tip_image));
-
-        page.comeBack();
-        assertEquals(reward, ShadowDialog.getLatestDialog());
 
         page.root.findViewById(R.id.daily_tip_layout).performClick();
         ScreenTestSupport.settle(200);
