@@ -725,6 +725,8 @@ public class DailyChallengeActivity extends AppCompatActivity {
           + level % 100);
 
         Calendar calendar = Calendar.getInstance();
+        // On the 1st, so that a shorter month does not roll over into the next one.
+        calendar.set(Calendar.DAY_OF_MONTH, 1);
         calendar.set(Calendar.MONTH, (int)(level / 100 % 100) - 1);
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("MMMM");
         monthTextView.setText(simpleDateFormat.format(calendar.getTimeInMillis()).toUpperCase());
