@@ -617,8 +617,10 @@ public class MainActivity
                                     }).e(new b2.f_2() {
                                         @Override
                                         public void c(Exception error) {
-                                            // Falls back to the cached JSON on failure. It appends
-                                            // to whatever list userPuzzles currently holds.
+                                            // Falls back to the cached JSON on failure. The list is
+                                            // replaced, as the completion listener above, which also
+                                            // runs on failure, has filled it from the cache too.
+                                            userPuzzles = new ArrayList<>();
                                             String json = SettingsStore.getUserPuzzlesJson(MainActivity.this);
                                             if (json.length() > 0) {
                                                 try {
