@@ -1,13 +1,13 @@
 package room;
 
-import H0.Asset;
-import H0.AssetCategory;
-import H0.AssetIndex;
-import H0.Dimensions;
-import H0.Slot;
+import asset.Asset;
+import asset.AssetCategory;
+import asset.AssetIndex;
+import asset.Dimensions;
+import asset.Slot;
 
-import K0.LayoutUtils;
-import K0.PlacementMath;
+import app.diagram.LayoutUtils;
+import app.diagram.PlacementMath;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -84,7 +84,7 @@ public abstract class RoomValidator {
     }
 
     private static void validateFloorStyle(SceneData.Keyframe floor,
-                                            H0.AssetIndex assetIndex,
+                                            AssetIndex assetIndex,
                                             int sizeN) {
         if (floor == null)
             throw new IllegalArgumentException("floor style missing");
@@ -110,7 +110,7 @@ public abstract class RoomValidator {
     }
 
     private static void checkSlotOverlaps(List<SceneData.ImageLayer> smalls,
-                                           H0.AssetIndex assetIndex,
+                                           AssetIndex assetIndex,
                                            SceneData.ImageLayer small,
                                            String slotParentId,
                                            String slotId) {
@@ -134,7 +134,7 @@ public abstract class RoomValidator {
             // list is still compared.
             if (other == small) continue;
 
-            SceneData.ImageSource otherSource = other.source;
+            SceneData.ImageLayer.ImageSource otherSource = other.source;
             if (otherSource == null) continue;
             // Only smalls attached to the same slot of the same parent compete for space. Floor
             // smalls and other slots are ignored.
@@ -200,7 +200,7 @@ public abstract class RoomValidator {
     }
 
     private static void checkHangOverlaps(List<SceneData.TextLayer> hangs,
-                                        H0.AssetIndex assetIndex,
+                                        AssetIndex assetIndex,
                                         int sizeN) {
         // With zero or one hang there is no pair to compare.
         if (hangs == null || hangs.size() <= 1) return;
@@ -232,7 +232,7 @@ public abstract class RoomValidator {
     }
 
     private static void validateWallStyle(SceneData.Keyframe wall,
-                                   H0.AssetIndex assetIndex,
+                                   AssetIndex assetIndex,
                                    int sizeN) {
         if (wall == null)
             throw new IllegalArgumentException("wall style missing");
@@ -262,7 +262,7 @@ public abstract class RoomValidator {
     }
 
     private static void checkCategory(int assetId,
-                                      H0.AssetIndex assetIndex,
+                                      AssetIndex assetIndex,
                                       AssetCategory expected,
                                       String instanceId) {
         AssetCategory cat = AssetCategory.fromAssetId(assetId);
@@ -381,31 +381,31 @@ public abstract class RoomValidator {
         }
 
         // Styles
-        validateFloorStyle(room.keyframes.floor, assetIndex, sizeN);
-        validateWallStyle(room.keyframes.wallLeft, assetIndex, sizeN);
-        validateWallStyle(room.keyframes.wallRight, assetIndex, sizeN);
+        validateFloorStyle(room.keyframes.start, assetIndex, sizeN);
+        validateWallStyle(room.keyframes.middle, assetIndex, sizeN);
+        validateWallStyle(room.keyframes.end, assetIndex, sizeN);
 
         // id & reference Index
         Map<String, SceneData.Layer> instancesById = new HashMap<>();
         // All groups are registered before any per-group check. That lets a slot small find its
         // parent big by id, whatever the order. It also rejects null entries before the loops
         // below dereference them.
-        registerInstances(room.groups.rugs, instancesById, "rug");
-        registerInstances(room.groups.bigs, instancesById, "big");
-        registerInstances(room.groups.smalls, instancesById, "small");
-        registerInstances(room.groups.hangs, instancesById, "hang");
+        registerInstances(room.groups.textLayers, instancesById, "rug");
+        registerInstances(room.groups.imageLayers, instancesById, "big");
+        registerInstances(room.groups.shapeLayers, instancesById, "small");
+        registerInstances(room.groups.pathLayers, instancesById, "hang");
 
         // Rugs - categories, in-bounds, non-overlap
         List<Footprint> rugBoxes = new ArrayList<>();
         List<Footprint> groundBoxes = new ArrayList<>();
 
-        if (room.groups.rugs != null) {
-            for (int i = 0; i < room.groups.rugs.size(); i++) {
-                SceneData.PathLayer r = room.groups.rugs.get(i);
+        if (room.groups.textLayers != null) {
+            for (int i = 0; i < room.groups.textLayers.size(); i++) {
+                SceneData.PathLayer r = room.groups.textLayers.get(i);
                 checkCategory(r.type, assetIndex, AssetCategory.rug, r.name);
 
                 Asset asset = assetIndex.getAsset(r.type);
-                PlacementMath.requireDiagram(asset);
+                PlacementMath.ensureRugAsset(asset);
 
                 // Align to 0.5 grid
                 double ix = r.pivot.posX; // anchorX
@@ -417,14 +417,14 @@ public abstract class RoomValidator {
                 checkRotation(r.pointCount, "rug " + r.name);
 
                 // Footprint size
-                int ax = PlacementMath.selectAxisY(
+                int ax = PlacementMath.orientationA(
                     asset.size.width,
                     asset.size.height,
                     r.pointCount
                 );
                 // ax is used as the X extent and ay as the Y extent below. Both depend on the
                 // rotation in pointCount.
-                int ay = PlacementMath.selectAxisX(
+                int ay = PlacementMath.orientExtentA(
                     asset.size.width,
                     asset.size.height,
                     r.pointCount
@@ -463,8 +463,8 @@ public abstract class RoomValidator {
         }
 
         // Bigs - categories, in-bounds, non-overlap
-        if (room.groups.bigs != null) {
-            for (SceneData.ShapeLayer b : room.groups.bigs) {
+        if (room.groups.imageLayers != null) {
+            for (SceneData.ShapeLayer b : room.groups.imageLayers) {
                 checkCategory(b.type, assetIndex, AssetCategory.big, b.name);
 
                 Asset asset = assetIndex.getAsset(b.type);
@@ -498,8 +498,8 @@ public abstract class RoomValidator {
         }
 
         // Smalls - Case for attach=floor: Same as big | Case for attach=slot: slot bounds + avoid slot overlap
-        if (room.groups.smalls != null) {
-            for (SceneData.ImageLayer s : room.groups.smalls) {
+        if (room.groups.shapeLayers != null) {
+            for (SceneData.ImageLayer s : room.groups.shapeLayers) {
                 checkCategory(s.width, assetIndex, AssetCategory.small, s.name);
 
                 Asset smallAsset = assetIndex.getAsset(s.width);
@@ -601,15 +601,15 @@ public abstract class RoomValidator {
 
                 // Height allow
                 double topZ = parent.origin.posZ
-                                + slot.position.depth
-                                + LayoutUtils.getBoundsLimit(smallAsset);
+                                + slot.position.posZ
+                                + LayoutUtils.paddingLimit(smallAsset);
                 if (topZ > 4.000001) {
                     throw new IllegalArgumentException("small " + s.name + " on slot exceeds wall height");
                 }
 
                 // Overlap on slot
                 checkSlotOverlaps(
-                    room.groups.smalls,
+                    room.groups.shapeLayers,
                     assetIndex,
                     s,
                     s.source.label,
@@ -619,8 +619,8 @@ public abstract class RoomValidator {
         }
 
         // Hangs - wall side, in-bounds, non-overlap
-        if (room.groups.hangs != null) {
-            for (SceneData.TextLayer h : room.groups.hangs) {
+        if (room.groups.pathLayers != null) {
+            for (SceneData.TextLayer h : room.groups.pathLayers) {
                 if (!"left".equals(h.text) && !"right".equals(h.text))
                     throw new IllegalArgumentException("hang " + h.name + " wall must be left|right");
 
@@ -644,7 +644,7 @@ public abstract class RoomValidator {
             }
 
             // No overlap between hangs on the same wall
-            checkHangOverlaps(room.groups.hangs, assetIndex, sizeN);
+            checkHangOverlaps(room.groups.pathLayers, assetIndex, sizeN);
         }
 
         // Cross group AABB overlap

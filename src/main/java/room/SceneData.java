@@ -5,10 +5,7 @@ import java.util.List;
 /** 场景数据 */
 public final class SceneData {
  public int version;
- /**
-  * This is a raw List, so element types are not checked and readers must cast.
-  */
- public List layers;
+ public List<SceneNode> layers;
 
  // 抽象图层基类
  public static abstract class Layer {
@@ -76,13 +73,14 @@ public final class SceneData {
 
  // 图层分组
  public static final class SceneGroups {
-  /**
-   * These raw lists group layers by kind, and each stays null until it is assigned.
+   /**
+   * Each list groups layers of one kind (rug, big, small, hang) and stays null until it is
+   * assigned.
    */
-  public List textLayers;
-  public List imageLayers;
-  public List shapeLayers;
-  public List pathLayers;
+  public List<PathLayer> textLayers;
+  public List<ShapeLayer> imageLayers;
+  public List<ImageLayer> shapeLayers;
+  public List<TextLayer> pathLayers;
  }
 
  // 顶层的 item

@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import asset.AssetIndex;
+import com.calvofen.puzzle.i.love.hue.blendoku.game.R;
 import room.SceneData;
 
 import java.util.Collections;
@@ -51,7 +52,7 @@ public class CategoryFragment extends Fragment {
     }
 
     private int dpToPx(int dp) {
-        float d = J().getDisplayMetrics().density;
+        float d = getResources().getDisplayMetrics().density;
         return (int) (dp * d);
     }
 
@@ -66,15 +67,15 @@ public class CategoryFragment extends Fragment {
         CategoryFragment fragment = new CategoryFragment();
         Bundle bundle = new Bundle();
         bundle.putString("cat", s.name());
-        fragment.w1(bundle);
+        fragment.setArguments(bundle);
         fragment.stats = stats;
         fragment.names = names;
         return fragment;
     }
 
     @Override
-    public void l0(Context context) {
-        super.l0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // The listener is set only if the host implements SelectionListener. Otherwise taps are
         // dropped by the null check in the adapter callback.
         if (context instanceof SelectionListener) {
@@ -83,9 +84,9 @@ public class CategoryFragment extends Fragment {
     }
 
     @Override
-    public void o0(Bundle savedInstanceState) {
-        super.o0(savedInstanceState);
-        Bundle args = n();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
         String key = (args != null ? args.getString("cat") : null);
         // Expects the "cat" argument written by newInstance. A missing or unknown name makes
         // valueOf throw.
@@ -93,7 +94,7 @@ public class CategoryFragment extends Fragment {
     }
 
     @Override
-    public View s0(
+    public View onCreateView(
             LayoutInflater inflater,
             ViewGroup container,
             Bundle savedInstanceState) {
@@ -104,7 +105,7 @@ public class CategoryFragment extends Fragment {
         this.container = (FrameLayout) root;
 
         grid = root.findViewById(R.id.grid);
-        grid.setLayoutManager(new GridLayoutManager(o1(), spanCountFor(o1(), 120))); // ~120dp per column
+        grid.setLayoutManager(new GridLayoutManager(requireContext(), spanCountFor(requireContext(), 120))); // ~120dp per column
 
         adapter = new ItemAdapter((v, it) -> {
             if (listener != null) listener.onItemSelected(CategoryFragment.this, v, it, section);
@@ -113,17 +114,17 @@ public class CategoryFragment extends Fragment {
 
         // Any scroll dismisses the popup, since its position was computed from the anchor's
         // location when it was shown.
-        grid.l(new RecyclerView.t_2() {
+        grid.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void b(RecyclerView rv, int dx, int dy) {
+            public void onScrolled(RecyclerView rv, int dx, int dy) {
                 dismissPopup();
             }
         });
 
         // Every caller passing the same owner to ViewModelProvider gets the same CountsViewModel,
         // and so sees the same counts.
-        CountsViewModel vm = new ViewModelProvider(n1()).get(CountsViewModel.class);
-        vm.getCounts().h(S(), loaded -> {
+        CountsViewModel vm = new ViewModelProvider(requireActivity()).get(CountsViewModel.class);
+        vm.getCounts().observe(getViewLifecycleOwner(), loaded -> {
             // A null value is ignored, so the grid keeps its previous items.
             if (loaded == null) return;
             counts = loaded;
@@ -134,7 +135,7 @@ public class CategoryFragment extends Fragment {
     }
 
     public void bindCounts(DecorData counts, SceneData.SceneNode stats, AssetIndex names) {
-        Context context = p();
+        Context context = getContext();
         // Does nothing until the view and adapter exist. The counts observer calls this again once
         // data arrives.
         if (context == null || adapter == null) return;
@@ -159,8 +160,8 @@ public class CategoryFragment extends Fragment {
             }
         };
 
-        List<DecorItem> items = ItemCounts.buildCounts(o1(), section, source, stats, names);
-        adapter.setItems(items);
+        List<DecorItem> items = ItemCounts.buildCounts(requireContext(), section, source, stats, names);
+        adapter.submitList(items);
     }
 
     public void dismissPopup() {
@@ -187,7 +188,7 @@ public class CategoryFragment extends Fragment {
         // Keeps at most one popup at a time.
         dismissPopup();
 
-        LayoutInflater inflater = LayoutInflater.from(o1());
+        LayoutInflater inflater = LayoutInflater.from(requireContext());
         View sheet = inflater.inflate(R.layout.item_sheet, container, false);
 
         View tvTitle = sheet.findViewById(R.id.tvTitle);
@@ -246,8 +247,8 @@ public class CategoryFragment extends Fragment {
     }
 
     @Override
-    public void w0() {
-        super.w0();
+    public void onDetach() {
+        super.onDetach();
         // No selection reaches the host after this point.
         listener = null;
     }

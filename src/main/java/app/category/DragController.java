@@ -1,19 +1,19 @@
 package app.category;
 
 import static app.diagram.ConnectorLayout.routeAnchor;
-import static app.diagram.LayoutUtils.selectAxisX;
-import static app.diagram.LayoutUtils.selectAxisY;
-import static app.diagram.PlacementMath.findElementByName;
-import static app.diagram.PlacementMath.getBoundsLimit;
-import static app.diagram.PlacementMath.overlaps;
-import static app.diagram.PlacementMath.quarterPickHigh;
-import static app.diagram.PlacementMath.quarterPickLow;
+import static app.diagram.PlacementMath.orientExtentA;
+import static app.diagram.PlacementMath.orientationA;
+import static app.diagram.LayoutUtils.findElementByName;
+import static app.diagram.LayoutUtils.paddingLimit;
+import static app.diagram.LayoutUtils.crosses;
+import static app.diagram.LayoutUtils.quarterPickHigh;
+import static app.diagram.LayoutUtils.quarterPickLow;
 
 import android.content.Context;
 
-import app.category.DragState.ActiveDrag;
-import app.category.DragState.DragTarget;
-import app.category.DragState.ItemKind;
+import app.category.FilterState.Kind;
+import app.category.FilterState.Params;
+import app.category.FilterState.Selection;
 import app.diagram.ConnectorLayout.Point3;
 import app.diagram.ConnectorLayout.Shape;
 import app.diagram.IsometricProjector.TileMetrics;
@@ -23,7 +23,6 @@ import asset.AssetIndex;
 import asset.Slot;
 
 import room.ItemWrapper;
-import room.Point2D;
 import room.Point3D;
 import room.SceneData.ImageLayer;
 import room.SceneData.PathLayer;
@@ -47,7 +46,7 @@ public final class DragController {
      */
     private final ItemWrapper level;
     private final android.content.Context appContext;
-    private final DragState shared;
+    private final FilterState shared;
     private final AssetIndex tiles;
     private final double scaleX;
     private final double scaleY;
@@ -100,7 +99,7 @@ public final class DragController {
     }
 
     public DragController(Context context, ItemWrapper level, AssetIndex tiles,
-            DragState shared, double scaleX, double scaleY, TileMetrics metrics,
+            FilterState shared, double scaleX, double scaleY, TileMetrics metrics,
             DragListener listener) {
         this.appContext = context.getApplicationContext();
         this.level = level;
@@ -223,9 +222,9 @@ public final class DragController {
             Asset asset = tiles.getAsset(entry.width);
             int occupiedWidth = quarterPickHigh(asset.size.width, asset.size.height, entry.height);
             int occupiedHeight = quarterPickLow(asset.size.width, asset.size.height, entry.height);
-            if (overlaps(left, right, entry.source.anchor.posX - occupiedWidth * 0.5,
+            if (crosses(left, right, entry.source.anchor.posX - occupiedWidth * 0.5,
                     entry.source.anchor.posX + occupiedWidth * 0.5)
-                    && overlaps(top, bottom, entry.source.anchor.posY - occupiedHeight * 0.5,
+                    && crosses(top, bottom, entry.source.anchor.posY - occupiedHeight * 0.5,
                     entry.source.anchor.posY + occupiedHeight * 0.5)) {
                 return true;
             }
@@ -248,46 +247,46 @@ public final class DragController {
      * instead.
      */
     private boolean startDrag(double x, double y) {
-        ActiveDrag active = shared.getActiveDrag();
-        if (active == null || !active.active || active.target == null) {
+        Params active = shared.getFilters();
+        if (active == null || !active.visible || active.title == null) {
             return false;
         }
-        switch (active.kind) {
+        switch (active.mode) {
             case SMALL -> {
-                snapped = active.snapped;
+                snapped = active.hidden;
                 if (snapped) {
-                    ShapeLayer owner = findBlock(active.anchor.blockId);
+                    ShapeLayer owner = findBlock(active.labels.primary);
                     if (owner == null) {
                         return false;
                     }
                     Asset asset = tiles.getAsset(owner.type);
-                    Slot slot = findElementByName(asset, active.anchor.slotName);
+                    Slot slot = findElementByName(asset, active.labels.secondary);
                     if (slot == null) {
                         return false;
                     }
-                    Point3 mapped = routeAnchor(owner, asset, slot, active.pose.posX, active.pose.posY);
+                    Point3 mapped = routeAnchor(owner, asset, slot, active.margins.width, active.margins.height);
                     baseX = mapped.posX;
                     baseY = mapped.posY;
                     baseZ = mapped.posZ;
                 } else {
-                    baseX = active.pose.posX;
-                    baseY = active.pose.posY;
-                    baseZ = active.pose.posZ;
+                    baseX = active.margins.width;
+                    baseY = active.margins.height;
+                    baseZ = active.margins.depth;
                 }
             }
             case BIG -> {
-                baseX = active.bigX;
-                baseY = active.bigY;
-                baseZ = active.bigZ;
+                baseX = active.left;
+                baseY = active.top;
+                baseZ = active.right;
             }
             case RUG -> {
-                rugX = active.rugX;
-                rugY = active.rugY;
+                rugX = active.bottom;
+                rugY = active.radius;
             }
             case HANG -> {
-                startSide = active.hangSide;
-                startOffsetX = active.hangOffsetX;
-                startOffsetY = active.hangOffsetY;
+                startSide = active.caption;
+                startOffsetX = active.scale;
+                startOffsetY = active.offset;
                 side = startSide;
                 offsetX = startOffsetX;
                 offsetY = startOffsetY;
@@ -324,22 +323,22 @@ public final class DragController {
     }
 
     /**
-     * Recomputes the pending pose from the pointer and stores it in the shared ActiveDrag. Returns
+     * Recomputes the pending pose from the pointer and stores it in the shared Params. Returns
      * true when the pose or its validity changed, so callers can skip redraws. For any other kind,
      * it returns true only when the drag just became active. Kinds other than hangers add the
      * total delta since the press to the base pose.
      */
     private boolean updateDrag(double x, double y) {
-        DragTarget drag = shared.getTarget();
-        ActiveDrag active = shared.getActiveDrag();
+        Selection drag = shared.getSelection();
+        Params active = shared.getFilters();
         if (drag == null || drag.value == null) {
             return false;
         }
-        boolean wasInactive = !active.active;
+        boolean wasInactive = !active.visible;
         boolean changed = false;
-        active.active = true;
-        active.kind = drag.kind;
-        active.target = drag.value;
+        active.visible = true;
+        active.mode = drag.kind;
+        active.title = drag.value;
         double dx = x - pressX;
         double dy = y - pressY;
         switch (drag.kind) {
@@ -347,7 +346,7 @@ public final class DragController {
                 var block = findBlock(drag.value);
                 Asset asset;
                 if (block == null) {
-                    active.active = false;
+                    active.visible = false;
                     return false;
                 }
                 asset = tiles.getAsset(block.type);
@@ -359,17 +358,17 @@ public final class DragController {
                 double clampedTargetX = clampCentered(targetX, targetY, footprintWidth, footprintHeight, level.item.depth).x;
                 double clampedTargetY = clampCentered(targetX, targetY, footprintWidth, footprintHeight, level.item.depth).y;
                 var freePos = canPlaceBig(block, tiles.getAsset(block.type), clampedTargetX, clampedTargetY, baseZ);
-                boolean ok = nearlyEqual(active.bigX, clampedTargetX)
-                        && nearlyEqual(active.bigY, clampedTargetY)
-                        && nearlyEqual(active.bigZ, block.origin.posZ);
-                changed = !ok || freePos != active.valid;
-                active.active = true;
-                active.kind = ItemKind.BIG;
-                active.target = block.name;
-                active.bigX = clampedTargetX;
-                active.bigY = clampedTargetY;
-                active.bigZ = baseZ;
-                active.valid = freePos;
+                boolean ok = nearlyEqual(active.left, clampedTargetX)
+                        && nearlyEqual(active.top, clampedTargetY)
+                        && nearlyEqual(active.right, block.origin.posZ);
+                changed = !ok || freePos != active.enabled;
+                active.visible = true;
+                active.mode = Kind.BIG;
+                active.title = block.name;
+                active.left = clampedTargetX;
+                active.top = clampedTargetY;
+                active.right = baseZ;
+                active.enabled = freePos;
             }
             case SMALL -> {
                 ImageLayer slot = findSlot(drag.value);
@@ -389,27 +388,27 @@ public final class DragController {
                     anchor = null;
                 }
                 if (anchor != null) {
-                    boolean snapChanged = !active.snapped
-                            || !stringsEqual(active.anchor.blockId, anchor.label)
-                            || !stringsEqual(active.anchor.slotName, anchor.kind)
-                            || !nearlyEqual(active.pose.posZ, anchor.depth)
-                            || !nearlyEqual(active.pose.posX, anchor.width)
-                            || !nearlyEqual(active.pose.posY, anchor.height);
+                    boolean snapChanged = !active.hidden
+                            || !stringsEqual(active.labels.primary, anchor.label)
+                            || !stringsEqual(active.labels.secondary, anchor.kind)
+                            || !nearlyEqual(active.margins.depth, anchor.depth)
+                            || !nearlyEqual(active.margins.width, anchor.width)
+                            || !nearlyEqual(active.margins.height, anchor.height);
                     changed |= snapChanged;
-                    active.snapped = true;
-                    active.anchor.blockId = anchor.label;
-                    active.anchor.slotName = anchor.kind;
-                    active.pose.posZ = anchor.depth;
+                    active.hidden = true;
+                    active.labels.primary = anchor.label;
+                    active.labels.secondary = anchor.kind;
+                    active.margins.depth = anchor.depth;
                     // While snapped, pose X and Y hold the position inside the slot grid and Z
                     // holds the absolute slot height. routeAnchor maps them back to board
                     // coordinates.
-                    active.pose.posX = anchor.width;
-                    active.pose.posY = anchor.height;
+                    active.margins.width = anchor.width;
+                    active.margins.height = anchor.height;
                     // A snap result is always valid, because findSnapTarget already skips occupied
                     // positions and slots that would exceed the height limit.
-                    active.valid = true;
+                    active.enabled = true;
                 } else {
-                    // This uses `snapped` from press time, not active.snapped. An item picked up
+                    // This uses `snapped` from press time, not active.hidden. An item picked up
                     // from a slot drops to height 0 when pulled off. A floor item keeps its
                     // original height.
                     double posZ = snapped ? 0.0 : baseZ;
@@ -419,49 +418,49 @@ public final class DragController {
                             level.item.depth);
                     double posX = clamped.x;
                     double posY = clamped.y;
-                    boolean snapChanged = active.snapped
-                            || !nearlyEqual(active.pose.posX, posX)
-                            || !nearlyEqual(active.pose.posY, posY)
-                            || !nearlyEqual(active.pose.posZ, posZ);
+                    boolean snapChanged = active.hidden
+                            || !nearlyEqual(active.margins.width, posX)
+                            || !nearlyEqual(active.margins.height, posY)
+                            || !nearlyEqual(active.margins.depth, posZ);
                     changed |= snapChanged;
-                    active.snapped = false;
-                    active.pose.posX = posX;
-                    active.pose.posY = posY;
-                    active.pose.posZ = posZ;
+                    active.hidden = false;
+                    active.margins.width = posX;
+                    active.margins.height = posY;
+                    active.margins.depth = posZ;
                     boolean valid = isFreeSlot(slot, asset, posX, posY, posZ);
-                    changed |= active.valid != valid;
-                    active.valid = valid;
+                    changed |= active.enabled != valid;
+                    active.enabled = valid;
                 }
             }
             case RUG -> {
                 var rug = findRugById(drag.value);
                 Asset asset;
                 if(rug == null) {
-                    active.active = false;
+                    active.visible = false;
                     return false;
                 }
                 asset = tiles.getAsset(rug.type);
                 if (asset == null || asset.size == null) {
-                    active.active = false;
+                    active.visible = false;
                     return false;
                 }
                 int rot = rug.pointCount;
-                int footW = selectAxisY(asset.size.width, asset.size.height, rot);
-                int footH = selectAxisX(asset.size.width, asset.size.height, rot);
+                int footW = orientationA(asset.size.width, asset.size.height, rot);
+                int footH = orientExtentA(asset.size.width, asset.size.height, rot);
                 double[] floorDelta = toLocalDelta(dx, dy);
                 double posX = roundHalf(rugX + floorDelta[0]);
                 double posY = roundHalf(rugY + floorDelta[1]);
                 double freePos = clampToBoard(posX, posY, footW, footH, level.item.depth).x;
                 posY = clampToBoard(posX, posY, footW, footH, level.item.depth).y;
                 var posRot = isFreeRug(rug, asset, freePos, posY, footW, footH);
-                boolean ok = nearlyEqual(active.rugX, freePos)
-                        && nearlyEqual(active.rugY, posY)
-                        && active.rugRot == rot;
-                changed = !ok || posRot != active.valid;
-                active.rugX = freePos;
-                active.rugY = posY;
-                active.rugRot = rot;
-                active.valid = posRot;
+                boolean ok = nearlyEqual(active.bottom, freePos)
+                        && nearlyEqual(active.radius, posY)
+                        && active.count == rot;
+                changed = !ok || posRot != active.enabled;
+                active.bottom = freePos;
+                active.radius = posY;
+                active.count = rot;
+                active.enabled = posRot;
             }
             case HANG -> {
                 // Hangers move by the delta since the previous event, not since the press. The
@@ -500,15 +499,15 @@ public final class DragController {
                 double freeX = clampValue(roundHalf(candidateX), minPos, maxPos);
                 double freeY = clampValue(roundHalf(candidateY), minZ, maxZ);
                 var ok = isFreeHanger(hangText, asset, side, freeX, freeY);
-                boolean sameSide = nearlyEqual(active.hangOffsetX, freeX)
-                        && nearlyEqual(active.hangOffsetY, freeY);
+                boolean sameSide = nearlyEqual(active.scale, freeX)
+                        && nearlyEqual(active.offset, freeY);
                 changed = !sameSide
-                        || ok != active.valid
-                        || !active.hangSide.equals(side);
-                active.hangSide = side;
-                active.hangOffsetX = freeX;
-                active.hangOffsetY = freeY;
-                active.valid = ok;
+                        || ok != active.enabled
+                        || !active.caption.equals(side);
+                active.caption = side;
+                active.scale = freeX;
+                active.offset = freeY;
+                active.enabled = ok;
                 // The unrounded candidates become the running offset, so small moves add up
                 // instead of being lost to half-unit rounding. Only the rounded values go into the
                 // shared state.
@@ -608,8 +607,8 @@ public final class DragController {
                 continue;
             }
             Asset otherAsset = tiles.getAsset(candidate.type);
-            int otherWidth = selectAxisY(otherAsset.size.width, otherAsset.size.height, candidate.pointCount);
-            int otherHeight = selectAxisX(otherAsset.size.width, otherAsset.size.height, candidate.pointCount);
+            int otherWidth = orientationA(otherAsset.size.width, otherAsset.size.height, candidate.pointCount);
+            int otherHeight = orientExtentA(otherAsset.size.width, otherAsset.size.height, candidate.pointCount);
             double white = candidate.pivot.posX;
             double currentBlock = candidate.pivot.posY;
             if (x < white + otherWidth && white < x + width
@@ -746,35 +745,35 @@ public final class DragController {
      * Commits write into the scene objects in place, and only when the pending pose is valid and
      * the target still exists.
      */
-    private boolean commitBig(ActiveDrag drag) {
-        ShapeLayer block = findBlock(drag.target);
-        if (block == null || !drag.valid) {
+    private boolean commitBig(Params drag) {
+        ShapeLayer block = findBlock(drag.title);
+        if (block == null || !drag.enabled) {
             return false;
         }
-        block.origin.posX = drag.bigX;
-        block.origin.posY = drag.bigY;
-        block.origin.posZ = drag.bigZ;
+        block.origin.posX = drag.left;
+        block.origin.posY = drag.top;
+        block.origin.posZ = drag.right;
         return true;
     }
 
-    private boolean commitHanger(ActiveDrag drag) {
-        TextLayer text = findHanger(drag.target);
-        if (text == null || !drag.valid) {
+    private boolean commitHanger(Params drag) {
+        TextLayer text = findHanger(drag.title);
+        if (text == null || !drag.enabled) {
             return false;
         }
-        text.text = drag.hangSide;
-        text.shadow.offsetX = drag.hangOffsetX;
-        text.shadow.offsetY = drag.hangOffsetY;
+        text.text = drag.caption;
+        text.shadow.offsetX = drag.scale;
+        text.shadow.offsetY = drag.offset;
         return true;
     }
 
-    private boolean commitRug(ActiveDrag drag) {
-        var rug = findRugById(drag.target);
-        if (rug == null || !drag.valid) {
+    private boolean commitRug(Params drag) {
+        var rug = findRugById(drag.title);
+        if (rug == null || !drag.enabled) {
             return false;
         }
-        rug.pivot.posX = drag.rugX;
-        rug.pivot.posY = drag.rugY;
+        rug.pivot.posX = drag.bottom;
+        rug.pivot.posY = drag.radius;
         return true;
     }
 
@@ -783,23 +782,23 @@ public final class DragController {
      * or "floor". onPress relies on this to choose where to read the base pose. A snapped Z is not
      * stored; it comes back from the block through routeAnchor.
      */
-    private boolean commitSmall(ActiveDrag drag) {
-        ImageLayer slot = findSlot(drag.target);
-        if (slot == null || !drag.valid) {
+    private boolean commitSmall(Params drag) {
+        ImageLayer slot = findSlot(drag.title);
+        if (slot == null || !drag.enabled) {
             return false;
         }
-        if (drag.snapped) {
+        if (drag.hidden) {
             if (slot.source == null) {
                 slot.source = new ImageLayer.ImageSource();
             }
             slot.source.url = "slot";
-            slot.source.label = drag.anchor.blockId;
-            slot.source.checksum = drag.anchor.slotName;
+            slot.source.label = drag.labels.primary;
+            slot.source.checksum = drag.labels.secondary;
             if (slot.source.anchor == null) {
-                slot.source.anchor = new Point2D(0.0, 0.0);
+                slot.source.anchor = new room.Point(0.0, 0.0);
             }
-            slot.source.anchor.posX = drag.pose.posX;
-            slot.source.anchor.posY = drag.pose.posY;
+            slot.source.anchor.posX = drag.margins.width;
+            slot.source.anchor.posY = drag.margins.height;
             slot.position = null;
         } else {
             if (slot.source == null) {
@@ -812,9 +811,9 @@ public final class DragController {
             if (slot.position == null) {
                 slot.position = new Point3D(0.0, 0.0, 0.0);
             }
-            slot.position.posX = drag.pose.posX;
-            slot.position.posY = drag.pose.posY;
-            slot.position.posZ = drag.pose.posZ;
+            slot.position.posX = drag.margins.width;
+            slot.position.posY = drag.margins.height;
+            slot.position.posZ = drag.margins.depth;
         }
         return true;
     }
@@ -912,7 +911,7 @@ public final class DragController {
                 double anchorZ = block.origin.posZ + candidate.position.posZ;
                 // The limit 4.000001 lets an item whose top reaches exactly 4 pass despite
                 // rounding.
-                if (anchorZ + getBoundsLimit(slotAsset) > 4.000001) {
+                if (anchorZ + paddingLimit(slotAsset) > 4.000001) {
                     continue;
                 }
 
@@ -997,7 +996,7 @@ public final class DragController {
         touchX = x;
         touchY = y;
         if (!resetActive || !startDrag(x, y)) {
-            DragTarget drag = shared.getTarget();
+            Selection drag = shared.getSelection();
             if (drag == null || drag.value == null) {
                 return;
             }
@@ -1058,15 +1057,15 @@ public final class DragController {
                     startOffsetX = offsetX;
                     startOffsetY = offsetY;
                     // The active state is seeded here because updateDrag compares against
-                    // active.hangSide and the hanger's offsets.
-                    ActiveDrag active = shared.getActiveDrag();
-                    active.active = true;
-                    active.kind = ItemKind.HANG;
-                    active.target = drag.value;
-                    active.hangSide = side;
-                    active.hangOffsetX = offsetX;
-                    active.hangOffsetY = offsetY;
-                    active.valid = true;
+                    // active.caption and the hanger's offsets.
+                    Params active = shared.getFilters();
+                    active.visible = true;
+                    active.mode = Kind.HANG;
+                    active.title = drag.value;
+                    active.caption = side;
+                    active.scale = offsetX;
+                    active.offset = offsetY;
+                    active.enabled = true;
                 }
             }
         }
@@ -1085,8 +1084,8 @@ public final class DragController {
         if (!updateDrag(x, y)) {
             return;
         }
-        ItemKind kind = shared.getTarget().kind;
-        if (kind == ItemKind.SMALL || kind == ItemKind.BIG) {
+        Kind kind = shared.getSelection().kind;
+        if (kind == Kind.SMALL || kind == Kind.BIG) {
             listener.settle();
         } else {
             listener.redraw();
@@ -1103,12 +1102,12 @@ public final class DragController {
             return;
         }
         armed = false;
-        ActiveDrag active = shared.getActiveDrag();
-        if (!active.active) {
+        Params active = shared.getFilters();
+        if (!active.visible) {
             return;
         }
         boolean committed = false;
-        switch (active.kind) {
+        switch (active.mode) {
             case SMALL -> committed = commitSmall(active);
             case BIG -> committed = commitBig(active);
             case RUG -> committed = commitRug(active);
@@ -1118,7 +1117,7 @@ public final class DragController {
             listener.redraw();
             return;
         }
-        shared.reset();
+        shared.resetFilters();
         listener.settle();
         listener.finish();
     }

@@ -10,6 +10,8 @@ import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.ListAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.calvofen.puzzle.i.love.hue.blendoku.game.R;
+
 /**
  * RecyclerView adapter for decoration items. Each row shows the item icon,
  * its count, how many are placed and how many can still be placed.
@@ -83,8 +85,8 @@ public class ItemAdapter extends ListAdapter<DecorItem, ItemAdapter.ItemViewHold
         if (drawableId != 0) {
             com.squareup.picasso.Picasso.get()
                     .load(drawableId)
-                    .d()
-                    .a()
+                    .fit()
+                    .centerInside()
                     .into(holder.icon);
         } else {
             // Clears the icon so that a recycled row does not keep the previous item's image.

@@ -71,33 +71,33 @@ public abstract class ItemCounts {
 
         switch (section) {
             case BIG:
-                if (stats.groups.shapes != null) {
-                    for (SceneData.ShapeLayer sh : stats.groups.shapes) {
+                if (stats.groups.imageLayers != null) {
+                    for (SceneData.ShapeLayer sh : stats.groups.imageLayers) {
                         increment(counts, sh.type);
                     }
                 }
                 break;
 
             case SMALL:
-                if (stats.groups.texts != null) {
-                    for (SceneData.TextLayer tx : stats.groups.texts) {
-                        increment(counts, tx.type);
-                    }
-                }
-                break;
-
-            case RUG:
-                if (stats.groups.images != null) {
-                    for (SceneData.ImageLayer im : stats.groups.images) {
+                if (stats.groups.shapeLayers != null) {
+                    for (SceneData.ImageLayer im : stats.groups.shapeLayers) {
                         increment(counts, im.width);
                     }
                 }
                 break;
 
-            case HANG:
-                if (stats.groups.paths != null) {
-                    for (SceneData.PathLayer pl : stats.groups.paths) {
+            case RUG:
+                if (stats.groups.textLayers != null) {
+                    for (SceneData.PathLayer pl : stats.groups.textLayers) {
                         increment(counts, pl.type);
+                    }
+                }
+                break;
+
+            case HANG:
+                if (stats.groups.pathLayers != null) {
+                    for (SceneData.TextLayer tx : stats.groups.pathLayers) {
+                        increment(counts, tx.type);
                     }
                 }
                 break;

@@ -220,7 +220,7 @@ public abstract class PlacementRules {
         if (type == ShapeLayer.class && g.imageLayers != null) {
             for (int i = 0; i < scene.groups.imageLayers.size(); i++) {
                 ShapeLayer big = (ShapeLayer) scene.groups.imageLayers.get(i);
-                if (big.assetId == id) {
+                if (big.type == id) {
                     count++;
                 }
             }
@@ -241,7 +241,7 @@ public abstract class PlacementRules {
         if (type == TextLayer.class && g.pathLayers != null) {
             for (int i = 0; i < scene.groups.pathLayers.size(); i++) {
                 TextLayer hang = (TextLayer) scene.groups.pathLayers.get(i);
-                if (hang.assetId == id) {
+                if (hang.type == id) {
                     count++;
                 }
             }
@@ -251,7 +251,7 @@ public abstract class PlacementRules {
         if (type == PathLayer.class && g.textLayers != null) {
             for (int i = 0; i < scene.groups.textLayers.size(); i++) {
                 PathLayer rug = (PathLayer) scene.groups.textLayers.get(i);
-                if (rug.assetId == id) {
+                if (rug.type == id) {
                     count++;
                 }
             }
@@ -298,7 +298,7 @@ public abstract class PlacementRules {
                     if (!overlapsAny(box, occupied) && !exceedsLimit(0.0, asset.size.depth)) {
                         ShapeLayer big = new ShapeLayer();
                         big.name = nextBigName(scene);
-                        big.assetId = id;
+                        big.type = id;
                         big.origin = new Point3D(cx, cy, 0.0);
                         big.shapeType = r;
 
@@ -374,7 +374,7 @@ public abstract class PlacementRules {
 
     public static PlaceResult placeRug(Context context, SceneNode scene, AssetIndex idx, Quota quota, int id) {
         Asset asset = idx.getAsset(id);
-        PlacementMath.requireDiagram(asset);
+        PlacementMath.ensureRugAsset(asset);
 
         int used = countItems(scene, PathLayer.class, id);
         int limit = quota.getRugLimit(id);
@@ -390,8 +390,8 @@ public abstract class PlacementRules {
         for (int r = 0; r <= 1; r++) {
             // r is stored as pointCount, and collectRugRects passes it to the same two selectors,
             // so a stored rug is measured in its own orientation.
-            int rw = PlacementMath.selectAxisY(asset.size.width, asset.size.height, r);
-            int rh = PlacementMath.selectAxisX(asset.size.width, asset.size.height, r);
+            int rw = PlacementMath.orientationA(asset.size.width, asset.size.height, r);
+            int rh = PlacementMath.orientExtentA(asset.size.width, asset.size.height, r);
             // Rugs are anchored at their min corner, not centred: cx runs from ox - rw down to 0,
             // so the rect covers cx..cx + rw inside 0..ox. Example: ox 10 and rw 3 give x from 14
             // to 0 and cx from 7 to 0.
@@ -407,7 +407,7 @@ public abstract class PlacementRules {
                     if (!overlapsAnyRect(cx, cy, rw, rh, occupied)) {
                         PathLayer rug = new PathLayer();
                         rug.name = nextRugName(scene);
-                        rug.assetId = id;
+                        rug.type = id;
                         rug.pivot = new Point(cx, cy);
                         rug.pointCount = r;
 
@@ -469,7 +469,7 @@ public abstract class PlacementRules {
 
         for (int i = 0; i < scene.groups.imageLayers.size(); i++) {
             ShapeLayer big = (ShapeLayer) scene.groups.imageLayers.get(i);
-            Asset bigAsset = idx.getAsset(big.assetId);
+            Asset bigAsset = idx.getAsset(big.type);
             if (bigAsset == null || bigAsset.slots == null || bigAsset.slots.isEmpty()) {
                 continue;
             }
@@ -574,8 +574,8 @@ public abstract class PlacementRules {
             double otherMinB = anchor.posY - selectedHeight * HALF;
             double otherMaxB = anchor.posY + selectedHeight * HALF;
 
-            if (LayoutUtils.overlaps(minA, maxA, otherMinA, otherMaxA)
-                    && LayoutUtils.overlaps(minB, maxB, otherMinB, otherMaxB)) {
+            if (LayoutUtils.crosses(minA, maxA, otherMinA, otherMaxA)
+                    && LayoutUtils.crosses(minB, maxB, otherMinB, otherMaxB)) {
                 return true;
             }
         }
@@ -606,7 +606,7 @@ public abstract class PlacementRules {
                     continue;
                 }
 
-                Asset other = idx.getAsset(hang.assetId);
+                Asset other = idx.getAsset(hang.type);
                 if (other == null || other.size == null || other.size.width == null || other.size.depth == null) {
                     continue;
                 }
@@ -642,7 +642,7 @@ public abstract class PlacementRules {
 
                 TextLayer hang = new TextLayer();
                 hang.name = nextHangName(scene);
-                hang.assetId = id;
+                hang.type = id;
                 hang.text = group;
 
                 ShadowOffset off = new ShadowOffset();
@@ -694,7 +694,7 @@ public abstract class PlacementRules {
         if (scene.groups.imageLayers != null) {
             for (int i = 0; i < scene.groups.imageLayers.size(); i++) {
                 ShapeLayer big = (ShapeLayer) scene.groups.imageLayers.get(i);
-                Asset bigAsset = idx.getAsset(big.assetId);
+                Asset bigAsset = idx.getAsset(big.type);
                 if (bigAsset == null || bigAsset.size == null) {
                     continue;
                 }
@@ -745,13 +745,13 @@ public abstract class PlacementRules {
 
         for (int i = 0; i < scene.groups.textLayers.size(); i++) {
             PathLayer rug = (PathLayer) scene.groups.textLayers.get(i);
-            Asset rugAsset = idx.getAsset(rug.assetId);
+            Asset rugAsset = idx.getAsset(rug.type);
             if (rugAsset == null || rugAsset.size == null) {
                 continue;
             }
 
-            int w = PlacementMath.selectAxisY(rugAsset.size.width, rugAsset.size.height, rug.pointCount);
-            int h = PlacementMath.selectAxisX(rugAsset.size.width, rugAsset.size.height, rug.pointCount);
+            int w = PlacementMath.orientationA(rugAsset.size.width, rugAsset.size.height, rug.pointCount);
+            int h = PlacementMath.orientExtentA(rugAsset.size.width, rugAsset.size.height, rug.pointCount);
             // Uses the same corner anchoring as overlapsAnyRect: pivot is the min corner on both
             // axes.
             rects.add(new Rect2(rug.pivot.posX, w + rug.pivot.posX, rug.pivot.posY, rug.pivot.posY + h));

@@ -22,7 +22,7 @@ public class SectionPagerAdapter extends FragmentStateAdapter {
     /**
      * Page order matches the Section declaration order. An index outside 0..5 throws.
      */
-    @Override public Fragment e(int i) {
+    @Override public Fragment createFragment(int i) {
         ItemCounts.Section s = new ItemCounts.Section[]{
                 ItemCounts.Section.SMALL,
                 ItemCounts.Section.BIG,
@@ -35,7 +35,7 @@ public class SectionPagerAdapter extends FragmentStateAdapter {
     }
 
     /**
-     * Must equal the length of the section array in e().
+     * Must equal the length of the section array in createFragment().
      */
     @Override public int getItemCount() { return 6; }
 }

@@ -9,7 +9,6 @@ import asset.Asset;
 import asset.Dimensions;
 import asset.Frame;
 import asset.Slot;
-import asset.SlotSize;
 
 import room.Point;
 import room.Point3D;
@@ -188,9 +187,9 @@ public abstract class LayoutParser {
 
                     // s : 必填对象，w/d 两项
                     JsonObject ss = getObject(sj, "s", true);
-                    SlotSize sp = new SlotSize();
-                    sp.width = requireDouble(ss, "w");
-                    sp.depth = requireDouble(ss, "d");
+                    asset.Point sp = new asset.Point();
+                    sp.x = requireDouble(ss, "w");
+                    sp.y = requireDouble(ss, "d");
                     slot.offset = sp;
 
                     slots.add(slot);

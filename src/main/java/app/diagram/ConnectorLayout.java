@@ -22,36 +22,36 @@ public abstract class ConnectorLayout {
     /**
      * Mutable fields; every anchor method returns a new instance.
      */
-    public double x;
-    public double y;
-    public double z;
+    public double posX;
+    public double posY;
+    public double posZ;
 
     public Point3() {
     }
 
     public Point3(double x, double y, double z) {
-      this.x = x;
-      this.y = y;
-      this.z = z;
+      this.posX = x;
+      this.posY = y;
+      this.posZ = z;
     }
   }
 
   public static final class Shape {
-    public double w;
-    public double h;
-    public double d;
+    public double width;
+    public double height;
+    public double depth;
     public String label;
-    public String type;
+    public String kind;
   }
 
 
 public static final class Offset2D {
-  public double dx;
-  public double dy;
+  public double offsetX;
+  public double offsetY;
 
   public Offset2D(double dx, double dy) {
-    this.dx = dx;
-    this.dy = dy;
+    this.offsetX = dx;
+    this.offsetY = dy;
   }
 }
 
@@ -60,27 +60,27 @@ public static final class Offset2D {
    */
   private static double centerAxisX(SceneData.ShapeLayer shape, Asset asset) {
     // X axis uses width/depth depending on orientation.
-    int cap = LayoutUtils.quarterPickLow(asset.s.w, asset.s.d, shape.rotation & 3);
+    int cap = LayoutUtils.quarterPickLow(asset.size.width, asset.size.height, shape.shapeType & 3);
     Point3D shapeOrigin = shape.origin;
     // (cap - 1) * 0.5 centres the line on cap unit cells, so cap 2 adds 0.5 to the origin
     // difference.
-    return shapeOrigin.x - shapeOrigin.y + (cap - 1) * 0.5;
+    return shapeOrigin.posX - shapeOrigin.posY + (cap - 1) * 0.5;
   }
 
   /**
    * Returns the same value as centerAxisX.
    */
   private static double centerAxisXAlt(SceneData.ShapeLayer shape, Asset asset) {
-    int cap = LayoutUtils.quarterPickLow(asset.s.w, asset.s.d, shape.rotation & 3);
+    int cap = LayoutUtils.quarterPickLow(asset.size.width, asset.size.height, shape.shapeType & 3);
     Point3D shapeOrigin = shape.origin;
-    return shapeOrigin.x - shapeOrigin.y + (cap - 1) * 0.5;
+    return shapeOrigin.posX - shapeOrigin.posY + (cap - 1) * 0.5;
   }
 
   /** Center line value for x + y of the rotated footprint. */
   private static double centerAxisXEdge(SceneData.ShapeLayer shape, Asset asset) {
-    int cap = LayoutUtils.quarterPickLow(asset.s.w, asset.s.d, shape.rotation & 3);
+    int cap = LayoutUtils.quarterPickLow(asset.size.width, asset.size.height, shape.shapeType & 3);
     Point3D shapeOrigin = shape.origin;
-    return shapeOrigin.x + shapeOrigin.y - (cap - 1) * 0.5;
+    return shapeOrigin.posX + shapeOrigin.posY - (cap - 1) * 0.5;
   }
 
 
@@ -90,31 +90,31 @@ public static final class Offset2D {
   public static Point3 routeAnchor(SceneData.ShapeLayer shape, Asset asset, Slot el, double ghostA, double ghostB) {
     // Masking with 3 maps any int onto 0..3, including negatives, so -1 becomes 3. Rotation 0
     // falls through to the plain offset below.
-    boolean rect = (shape.rotation & 3) == 1, alt = (shape.rotation & 3) == 2, edge = (shape.rotation & 3) == 3;
+    boolean rect = (shape.shapeType & 3) == 1, alt = (shape.shapeType & 3) == 2, edge = (shape.shapeType & 3) == 3;
     if (rect) return anchorFirst(shape, asset, el, ghostA, ghostB);
     if (alt)  return anchorSecond(shape, asset, el, ghostA, ghostB);
     if (edge) return anchorThird(shape, asset, el, ghostA, ghostB);
     // Default simple anchor
     Point3 out = new Point3();
     // Ghost offsets are added to the slot position before the origin, as in every rotated branch.
-    out.x = shape.origin.x + (el.p.x + ghostA);
-    out.y = shape.origin.y + (el.p.y + ghostB);
-    out.z = shape.origin.z + el.p.z;
+    out.posX = shape.origin.posX + (el.position.posX + ghostA);
+    out.posY = shape.origin.posY + (el.position.posY + ghostB);
+    out.posZ = shape.origin.posZ + el.position.posZ;
     return out;
   }
 
   // Rotation 1: reflect x - y across the center line.
   public static Point3 anchorFirst(SceneData.ShapeLayer shape, Asset asset, Slot el, double gA, double gB) {
-    int w = asset.s.w, d = asset.s.d;
-    int cap = LayoutUtils.quarterPickLow(w, d, shape.rotation & 3);
+    int w = asset.size.width, d = asset.size.height;
+    int cap = LayoutUtils.quarterPickLow(w, d, shape.shapeType & 3);
     int base = LayoutUtils.quarterPickLow(w, d, 0);
-    double u0 = shape.origin.x, u1 = shape.origin.y;
+    double u0 = shape.origin.posX, u1 = shape.origin.posY;
     // Moves y by half the difference between the unrotated and rotated extents. With w 2 and d 4
     // at rotation 1 that is -1 + 2, a shift of +1.
     double spvTi = u1 - cap * 0.5 + base * 0.5;
-    Point3D e = el.p;
-    double[] xy = pairSpread(u0 + (e.x + gA), spvTi + (e.y + gB), shape, asset);
-    double Zb = shape.origin.z + el.p.z;
+    Point3D e = el.position;
+    double[] xy = pairSpread(u0 + (e.posX + gA), spvTi + (e.posY + gB), shape, asset);
+    double Zb = shape.origin.posZ + el.position.posZ;
     return new Point3(xy[0], xy[1], Zb);
   }
 
@@ -122,10 +122,10 @@ public static final class Offset2D {
   public static Point3 anchorSecond(SceneData.ShapeLayer shape, Asset asset, Slot el, double gA, double gB) {
     double[] b = basePoint(shape, asset);
     double X_left = b[0], Y_left = b[1];
-    Point3D e = el.p;
-    double Xv = X_left + (e.x + gA), Yv = Y_left + (e.y + gB);
+    Point3D e = el.position;
+    double Xv = X_left + (e.posX + gA), Yv = Y_left + (e.posY + gB);
     double[] xy = pairSpreadB(Xv, Yv, shape, asset);
-    double Zb = shape.origin.z + (el.p != null ? el.p.z : 0);
+    double Zb = shape.origin.posZ + (el.position != null ? el.position.posZ : 0);
     return new Point3(xy[0], xy[1], Zb);
   }
 
@@ -133,10 +133,10 @@ public static final class Offset2D {
   public static Point3 anchorThird(SceneData.ShapeLayer shape, Asset asset, Slot el, double gA, double gB) {
     double[] b = basePoint(shape, asset);
     double X_left = b[0], Y_left = b[1];
-    Point3D e = el.p;
-    double Xv = X_left + (e.x + gA), Yv = Y_left + (e.y + gB);
+    Point3D e = el.position;
+    double Xv = X_left + (e.posX + gA), Yv = Y_left + (e.posY + gB);
     double[] xy = pairSpreadC(Xv, Yv, shape, asset);
-    double Zb = shape.origin.z + (el.p != null ? el.p.z : 0);
+    double Zb = shape.origin.posZ + (el.position != null ? el.position.posZ : 0);
     return new Point3(xy[0], xy[1], Zb);
   }
 
@@ -182,10 +182,10 @@ public static final class Offset2D {
 
   // Origin with y shifted by the difference between rotated and unrotated extents.
   private static double[] basePoint(SceneData.ShapeLayer shape, Asset asset) {
-    int s = shape.rotation & 3;
-    int cap = LayoutUtils.quarterPickLow(asset.s.w, asset.s.d, s);
-    int base = LayoutUtils.quarterPickLow(asset.s.w, asset.s.d, 0);
-    double u0 = shape.origin.x, u1 = shape.origin.y;
+    int s = shape.shapeType & 3;
+    int cap = LayoutUtils.quarterPickLow(asset.size.width, asset.size.height, s);
+    int base = LayoutUtils.quarterPickLow(asset.size.width, asset.size.height, 0);
+    double u0 = shape.origin.posX, u1 = shape.origin.posY;
     double spvTi = u1 - cap * 0.5 + base * 0.5;
     return new double[]{u0, spvTi};
   }

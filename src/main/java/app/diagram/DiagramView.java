@@ -42,7 +42,7 @@ public final class DiagramView extends View {
     private DiagramCallbacks callbacks;
 
     /**
-     * Holds DecorationLayout.EdgeSegment values in paint order. The lookups cast each element.
+     * Holds TileBuilder.PlacedItem values in paint order. The lookups cast each element.
      */
     private List items = Collections.EMPTY_LIST;
 
@@ -154,12 +154,12 @@ public final class DiagramView extends View {
         FilterState.Params draft = selection != null ? selection.getFilters() : null;
 
         for (int i = 0; i < items.size(); i++) {
-            DecorationLayout.EdgeSegment item = (DecorationLayout.EdgeSegment) items.get(i);
+            TileBuilder.PlacedItem item = (TileBuilder.PlacedItem) items.get(i);
             // The placed item with the draft's title is not drawn. The preview built from the live
             // filter params is drawn in its place. A disabled draft also gets the translucent red
             // fill over its bounds.
-            if (draft != null && draft.visible && draft.title != null && draft.title.equals(item.name)) {
-                DecorationLayout.EdgeSegment placed = buildDraftItem(draft);
+            if (draft != null && draft.visible && draft.title != null && draft.title.equals(item.label)) {
+                TileBuilder.PlacedItem placed = buildDraftItem(draft);
                 if (placed != null) {
                     painter.draw(canvas, placed, imageCache);
                     if (!draft.enabled) {
@@ -178,12 +178,12 @@ public final class DiagramView extends View {
             // The outline follows the draft preview while the selected title matches the draft,
             // and otherwise follows the last placed item with that name.
             if (draft != null && draft.visible && desired.value.equals(draft.title)) {
-                DecorationLayout.EdgeSegment item = buildDraftItem(draft);
+                TileBuilder.PlacedItem item = buildDraftItem(draft);
                 if (item != null) {
                     rect = getItemBounds(item);
                 }
             } else {
-                DecorationLayout.EdgeSegment target = findPlacedItem(desired.value);
+                TileBuilder.PlacedItem target = findPlacedItem(desired.value);
                 if (target != null) {
                     rect = getItemBounds(target);
                 }
@@ -255,9 +255,9 @@ public final class DiagramView extends View {
                 // selection unchanged.
                 boolean draftTap = isDraftHit(viewX, viewY);
                 if (!draftTap) {
-                    DecorationLayout.EdgeSegment hit = hitTest(viewX, viewY);
+                    TileBuilder.PlacedItem hit = hitTest(viewX, viewY);
 
-                    DecorationLayout.EdgeSegment candidate = null;
+                    TileBuilder.PlacedItem candidate = null;
                     boolean matches = false;
                     // A tap on the selected item keeps it, and a tap on another item selects that
                     // one. A tap on empty space clears the selection. onSelectionCleared fires
@@ -265,7 +265,7 @@ public final class DiagramView extends View {
                     // non-draft tap.
                     if (hit != null) {
                         candidate = hit;
-                        matches = candidate.name.equals(selectedTitle);
+                        matches = candidate.label.equals(selectedTitle);
                     } else if (selectedTitle == null) {
                         matches = true;
                     }
@@ -275,7 +275,7 @@ public final class DiagramView extends View {
                     }
                     if (candidate != null) {
                         if (!matches) {
-                            selection.setSelection(toSelectionKind(candidate.type), candidate.name);
+                            selection.setSelection(toSelectionKind(candidate.kind), candidate.label);
                         }
                     } else {
                         selection.clearSelection();
@@ -333,7 +333,7 @@ public final class DiagramView extends View {
         return super.onTouchEvent(event);
     }
 
-    private FilterState.Kind toSelectionKind(DecorationLayout.DecorationType type) {
+    private FilterState.Kind toSelectionKind(TileBuilder.PlacedKind type) {
         switch (type) {
             case RUG: return FilterState.Kind.RUG;
             case SMALL: return FilterState.Kind.SMALL;
@@ -343,12 +343,12 @@ public final class DiagramView extends View {
         }
     }
 
-    private DecorationLayout.DecorationType toPlacedKind(FilterState.Kind kind) {
+    private TileBuilder.PlacedKind toPlacedKind(FilterState.Kind kind) {
         switch (kind) {
-            case RUG: return DecorationLayout.DecorationType.RUG;
-            case SMALL: return DecorationLayout.DecorationType.SMALL;
-            case BIG: return DecorationLayout.DecorationType.BIG;
-            case HANG: return DecorationLayout.DecorationType.HANG;
+            case RUG: return TileBuilder.PlacedKind.RUG;
+            case SMALL: return TileBuilder.PlacedKind.SMALL;
+            case BIG: return TileBuilder.PlacedKind.BIG;
+            case HANG: return TileBuilder.PlacedKind.HANG;
             default: return null;
         }
     }
@@ -371,18 +371,18 @@ public final class DiagramView extends View {
     }
 
     private float dpToPx(float dp) { return dp * getResources().getDisplayMetrics().density; }
-    private boolean isDraftHit(double x, double y){ FilterState.Params draft = selection.getFilters(); if (draft == null || !draft.visible || draft.title == null) return false; DecorationLayout.EdgeSegment item = buildDraftItem(draft); if (item == null) return false; RectF rect = getItemBounds(item); return rect != null && rect.contains((float) x, (float) y);}
+    private boolean isDraftHit(double x, double y){ FilterState.Params draft = selection.getFilters(); if (draft == null || !draft.visible || draft.title == null) return false; TileBuilder.PlacedItem item = buildDraftItem(draft); if (item == null) return false; RectF rect = getItemBounds(item); return rect != null && rect.contains((float) x, (float) y);}
     /**
      * Screen width of the isometric footprint is (w+l)·tileWidth/2. RUG swaps its axes by rotation
      * first, and HANG uses only its width. A 2x1 SMALL item with tileWidth 64 is 96 px wide. A
      * missing size counts as 0.
      */
-    private float getItemWidth(DecorationLayout.EdgeSegment item) {Asset asset = metrics.getAsset(item.assetId);int tileWidth = viewport.tileWidth;int tileHeight = viewport.tileHeight;int width = asset.size != null && asset.size.width != null ? asset.size.width : 0;int length = asset.size != null && asset.size.height != null ? asset.size.height : 0;float widthPixels = 0;switch (item.type) {case RUG:double alignedWidth = PlacementMath.selectAxisX(width, length, item.rotation);double alignedLength = PlacementMath.selectAxisY(width, length, item.rotation);widthPixels = (float) ((alignedWidth + alignedLength) * (tileWidth / 2.0));break;case SMALL:case BIG:widthPixels = (float) ((width + length) * (tileWidth / 2.0));break;case HANG:widthPixels = (float) (width * (tileWidth / 2.0));break;}return widthPixels;}
+    private float getItemWidth(TileBuilder.PlacedItem item) {Asset asset = metrics.getAsset(item.id);int tileWidth = viewport.tileWidth;int tileHeight = viewport.tileHeight;int width = asset.size != null && asset.size.width != null ? asset.size.width : 0;int length = asset.size != null && asset.size.height != null ? asset.size.height : 0;float widthPixels = 0;switch (item.kind) {case RUG:double alignedWidth = PlacementMath.orientExtentA(width, length, item.rotation);double alignedLength = PlacementMath.orientationA(width, length, item.rotation);widthPixels = (float) ((alignedWidth + alignedLength) * (tileWidth / 2.0));break;case SMALL:case BIG:widthPixels = (float) ((width + length) * (tileWidth / 2.0));break;case HANG:widthPixels = (float) (width * (tileWidth / 2.0));break;}return widthPixels;}
     /**
      * Footprint height is (w+l)·tileHeight/2, plus one full tile height per unit of depth for
      * raised kinds. With tileHeight 32, a 2x1 item of depth 1 is 80 px tall.
      */
-    private float getItemHeight(DecorationLayout.EdgeSegment item) {Asset asset = metrics.getAsset(item.assetId);int tileWidth = viewport.tileWidth;int tileHeight = viewport.tileHeight;int width = asset.size != null && asset.size.width != null ? asset.size.width : 0;int length = asset.size != null && asset.size.height != null ? asset.size.height : 0;int thickness = asset.size != null && asset.size.depth != null ? asset.size.depth : 0;float heightPixels = 0;switch (item.type) {case RUG:double alignedWidth = PlacementMath.selectAxisX(width, length, item.rotation);double alignedLength = PlacementMath.selectAxisY(width, length, item.rotation);heightPixels = (float) ((alignedWidth + alignedLength) * (tileHeight / 2.0));break;case SMALL:case BIG:heightPixels = (float) ((width + length) * (tileHeight / 2.0) + thickness * tileHeight);break;case HANG:heightPixels = (float) (thickness * tileHeight + width * (tileHeight / 2.0));break;}return heightPixels;}
+    private float getItemHeight(TileBuilder.PlacedItem item) {Asset asset = metrics.getAsset(item.id);int tileWidth = viewport.tileWidth;int tileHeight = viewport.tileHeight;int width = asset.size != null && asset.size.width != null ? asset.size.width : 0;int length = asset.size != null && asset.size.height != null ? asset.size.height : 0;int thickness = asset.size != null && asset.size.depth != null ? asset.size.depth : 0;float heightPixels = 0;switch (item.kind) {case RUG:double alignedWidth = PlacementMath.orientExtentA(width, length, item.rotation);double alignedLength = PlacementMath.orientationA(width, length, item.rotation);heightPixels = (float) ((alignedWidth + alignedLength) * (tileHeight / 2.0));break;case SMALL:case BIG:heightPixels = (float) ((width + length) * (tileHeight / 2.0) + thickness * tileHeight);break;case HANG:heightPixels = (float) (thickness * tileHeight + width * (tileHeight / 2.0));break;}return heightPixels;}
     /**
      * Fits the grid in two passes. The first scale only sizes the padding: the stroke and margin
      * band are divided by it so they keep their dp width on screen. The grid is then fitted again
@@ -395,14 +395,14 @@ public final class DiagramView extends View {
      * have their centre moved right by tileWidth/4·spanL and up by tileHeight/4·spanL plus half
      * the raised height.
      */
-    private RectF getItemBounds(DecorationLayout.EdgeSegment item) {Asset asset = metrics.getAsset(item.assetId);float width = getItemWidth(item);float height = getItemHeight(item);width *= 0.5f;height *= 0.5f;int tileWidth = viewport.tileWidth;int tileHeight = viewport.tileHeight;int thicknessCells = asset.size != null && asset.size.depth != null ? asset.size.depth : 0;switch (item.type) {case RUG:return new RectF(item.screenX - width, item.screenY - height, item.screenX + width, item.screenY + height);case SMALL:case BIG:int spanW = IsometricMath.colSpan(asset.size.width, asset.size.height, item.quarter);int spanL = IsometricMath.rowSpan(asset.size.width, asset.size.height, item.quarter);double screenSX = (spanW + spanL) * (tileWidth / 2.0);double screenSY = (spanW + spanL) * (tileHeight / 2.0) + thicknessCells * tileHeight;double halfWidth = tileWidth / 4.0 * (double) spanL;double halfHeight = (double) tileHeight / 4.0 * (double) spanL;float centerX = (float) item.screenX + (float) halfWidth;float centerY = (float) item.screenY + (float) (-halfHeight - (double) thicknessCells * ((double) tileHeight / 2.0));screenSX *= 0.5;screenSY *= 0.5;return new RectF(centerX - (float) screenSX, centerY - (float) screenSY, centerX + (float) screenSX, centerY + (float) screenSY);default:return new RectF(item.screenX - width, item.screenY - height, item.screenX + width, item.screenY + height);}
+    private RectF getItemBounds(TileBuilder.PlacedItem item) {Asset asset = metrics.getAsset(item.id);float width = getItemWidth(item);float height = getItemHeight(item);width *= 0.5f;height *= 0.5f;int tileWidth = viewport.tileWidth;int tileHeight = viewport.tileHeight;int thicknessCells = asset.size != null && asset.size.depth != null ? asset.size.depth : 0;switch (item.kind) {case RUG:return new RectF(item.screenX - width, item.screenY - height, item.screenX + width, item.screenY + height);case SMALL:case BIG:int spanW = LayoutUtils.quarterPickHigh(asset.size.width, asset.size.height, item.orientation);int spanL = LayoutUtils.quarterPickLow(asset.size.width, asset.size.height, item.orientation);double screenSX = (spanW + spanL) * (tileWidth / 2.0);double screenSY = (spanW + spanL) * (tileHeight / 2.0) + thicknessCells * tileHeight;double halfWidth = tileWidth / 4.0 * (double) spanL;double halfHeight = (double) tileHeight / 4.0 * (double) spanL;float centerX = (float) item.screenX + (float) halfWidth;float centerY = (float) item.screenY + (float) (-halfHeight - (double) thicknessCells * ((double) tileHeight / 2.0));screenSX *= 0.5;screenSY *= 0.5;return new RectF(centerX - (float) screenSX, centerY - (float) screenSY, centerX + (float) screenSX, centerY + (float) screenSY);default:return new RectF(item.screenX - width, item.screenY - height, item.screenX + width, item.screenY + height);}
     }
 
     /**
      * When the view is not bound, it draws and hit-tests an empty list. The item list is rebuilt
      * from the current filters, so it reflects the draft state at that moment.
      */
-    private void refreshItems() { if (chart == null || metrics == null || viewport == null) { this.items = Collections.EMPTY_LIST; return; } this.items = DecorationLayout.buildItems(chart, metrics, viewport, selection.getFilters()); }
+    private void refreshItems() { if (chart == null || metrics == null || viewport == null) { this.items = Collections.EMPTY_LIST; return; } this.items = TileBuilder.buildTiles(chart, metrics, viewport, selection.getFilters()); }
     
     private int lookupIndex(FilterState.Kind type, String title) { if (chart.groups == null) return -1; switch (type) { case RUG: if (chart.groups.textLayers != null) { for (int i = 0; i < chart.groups.textLayers.size(); i++) { if (title.equals(chart.groups.textLayers.get(i).name)) { return chart.groups.textLayers.get(i).type; } } } break; case HANG: if (chart.groups.pathLayers != null) { for (int i = 0; i < chart.groups.pathLayers.size(); i++) { if (title.equals(chart.groups.pathLayers.get(i).name)) { return chart.groups.pathLayers.get(i).type; } } } break; case SMALL: if (chart.groups.shapeLayers != null) { for (int i = 0; i < chart.groups.shapeLayers.size(); i++) { if (title.equals(chart.groups.shapeLayers.get(i).name)) { return chart.groups.shapeLayers.get(i).width; } } } break; case BIG: if (chart.groups.imageLayers != null) { for (int i = 0; i < chart.groups.imageLayers.size(); i++) { if (title.equals(chart.groups.imageLayers.get(i).name)) { return chart.groups.imageLayers.get(i).type; } } } break; } return -1; }
     private int lookupValue(FilterState.Kind type, String title) { if (chart.groups == null) return 0; switch (type) { case RUG: if (chart.groups.textLayers != null) { for (int i = 0; i < chart.groups.textLayers.size(); i++) { if (title.equals(chart.groups.textLayers.get(i).name)) { return chart.groups.textLayers.get(i).pointCount; } } } break; case HANG: if (chart.groups.pathLayers != null) { for (int i = 0; i < chart.groups.pathLayers.size(); i++) { if (title.equals(chart.groups.pathLayers.get(i).name)) { return 0; } } } break; case SMALL: if (chart.groups.shapeLayers != null) { for (int i = 0; i < chart.groups.shapeLayers.size(); i++) { if (title.equals(chart.groups.shapeLayers.get(i).name)) { return chart.groups.shapeLayers.get(i).height; } } } break; case BIG: if (chart.groups.imageLayers != null) { for (int i = 0; i < chart.groups.imageLayers.size(); i++) { if (title.equals(chart.groups.imageLayers.get(i).name)) { return chart.groups.imageLayers.get(i).shapeType; } } } break; } return 0; }
@@ -412,31 +412,31 @@ public final class DiagramView extends View {
     /**
      * Also searches from the end, so with duplicate names the topmost item is outlined.
      */
-    private DecorationLayout.EdgeSegment findPlacedItem(String title) { if (items == null) return null; for (int i = items.size() - 1; i >= 0; i--) { DecorationLayout.EdgeSegment item = (DecorationLayout.EdgeSegment) items.get(i); if (title.equals(item.name)) { return item; } } return null; }
+    private TileBuilder.PlacedItem findPlacedItem(String title) { if (items == null) return null; for (int i = items.size() - 1; i >= 0; i--) { TileBuilder.PlacedItem item = (TileBuilder.PlacedItem) items.get(i); if (title.equals(item.label)) { return item; } } return null; }
     /**
      * Walks from the end because items are painted in list order. The last-drawn, topmost item
      * wins an overlap.
      */
-    private DecorationLayout.EdgeSegment hitTest(float x, float y) { for (int i = items.size() - 1; i >= 0; i--) { DecorationLayout.EdgeSegment item = (DecorationLayout.EdgeSegment) items.get(i); RectF bounds = getItemBounds(item); if (bounds != null && bounds.contains(x, y)) { return item; } } return null; }
+    private TileBuilder.PlacedItem hitTest(float x, float y) { for (int i = items.size() - 1; i >= 0; i--) { TileBuilder.PlacedItem item = (TileBuilder.PlacedItem) items.get(i); RectF bounds = getItemBounds(item); if (bounds != null && bounds.contains(x, y)) { return item; } } return null; }
     private SceneData.PathLayer findRugSymbol(String title) { SceneData.SceneGroups groups = chart.groups; if (groups != null && groups.textLayers != null) { for (int i = 0; i < chart.groups.textLayers.size(); i++) { if (title.equals(chart.groups.textLayers.get(i).name)) { return chart.groups.textLayers.get(i); } } } return null; }
 
-    private DecorationLayout.EdgeSegment buildDraftItem(FilterState.Params draft) {
-        DecorationLayout.EdgeSegment placed = new DecorationLayout.EdgeSegment();
-        placed.type = toPlacedKind(draft.mode);
-        placed.name = draft.title;
+    private TileBuilder.PlacedItem buildDraftItem(FilterState.Params draft) {
+        TileBuilder.PlacedItem placed = new TileBuilder.PlacedItem();
+        placed.kind = toPlacedKind(draft.mode);
+        placed.label = draft.title;
         // Both lookups match by name within the group for the draft's kind and take the first
         // match. They return -1 and 0 when nothing matches.
-        placed.assetId = lookupIndex(draft.mode, placed.name);
+        placed.id = lookupIndex(draft.mode, placed.label);
 
-        Asset asset = metrics.getAsset(placed.assetId);
+        Asset asset = metrics.getAsset(placed.id);
         placed.rotation = lookupValue(draft.mode, draft.title);
-        placed.tileWidth = viewport.tileWidth;
-        placed.tileHeight = viewport.tileHeight;
-        placed.dimensions = asset.size;
+        placed.posX = viewport.tileWidth;
+        placed.posY = viewport.tileHeight;
+        placed.size = asset.size;
         // SMALL and BIG use a rotation-dependent drawable. The switch below replaces rotation and
         // drawable for SMALL, and rotation for BIG.
-        if (placed.type != DecorationLayout.DecorationType.SMALL && placed.type != DecorationLayout.DecorationType.BIG) {
-            placed.drawable = metrics.getDrawable(placed.assetId);
+        if (placed.kind != TileBuilder.PlacedKind.SMALL && placed.kind != TileBuilder.PlacedKind.BIG) {
+            placed.drawable = metrics.getDrawable(placed.id);
         } else {
             placed.drawable = metrics.getDrawableFor(placed.rotation, asset);
         }
@@ -446,13 +446,13 @@ public final class DiagramView extends View {
                 SceneData.Layer shape = findRugSymbol(draft.title);
                 Asset itemAsset = metrics.getAsset(shape.type);
 
-                int epsilon = PlacementMath.selectAxisX(itemAsset.size.width, itemAsset.size.height, draft.count);
-                int band = PlacementMath.selectAxisY(itemAsset.size.width, itemAsset.size.height, draft.count);
+                int epsilon = PlacementMath.orientExtentA(itemAsset.size.width, itemAsset.size.height, draft.count);
+                int band = PlacementMath.orientationA(itemAsset.size.width, itemAsset.size.height, draft.count);
 
-                double x = PlacementMath.shiftForward(draft.bottom, epsilon);
-                double y = PlacementMath.shiftForwardAlt(draft.radius, band);
+                double x = PlacementMath.snapOffsetShift(draft.bottom, epsilon);
+                double y = PlacementMath.snapOffsetShift(draft.radius, band);
 
-                IsometricProjector.ScreenPoint screen = IsometricProjector.projectPoint(x, y, 0.0, viewport);
+                IsometricProjector.ScreenPoint screen = IsometricProjector.projectIsometric(x, y, 0.0, viewport);
                 placed.screenX = screen.screenX;
                 placed.screenY = screen.screenY;
 
@@ -463,22 +463,22 @@ public final class DiagramView extends View {
                     // A hidden small draft is attached to a named slot on a big anchor. Its world
                     // position comes from that slot plus the draft margins, not from
                     // margins.depth.
-                    SceneData.ShapeLayer anchor = findBigSymbol(draft.labels.symbol);
+                    SceneData.ShapeLayer anchor = findBigSymbol(draft.labels.primary);
                     Asset anchorAsset = metrics.getAsset(anchor.type);
 
-                    Slot slot = IsometricMath.slotFor(anchorAsset, draft.labels.slotName);
+                    Slot slot = LayoutUtils.findElementByName(anchorAsset, draft.labels.secondary);
 
                     SceneData.ImageLayer item = findSmallSymbol(draft.title);
                     Asset itemAsset = metrics.getAsset(item.width);
 
-                    FilterState.Measures margins = draft.margins;
+                    FilterState.Params.Measures margins = draft.margins;
                     ConnectorLayout.Point3 world = ConnectorLayout.routeAnchor(anchor, anchorAsset, slot, margins.width, margins.height);
-                    IsometricProjector.ScreenPoint screen = IsometricProjector.projectPoint(world.posX, world.posY, world.posZ, viewport);
+                    IsometricProjector.ScreenPoint screen = IsometricProjector.projectIsometric(world.posX, world.posY, world.posZ, viewport);
 
                     placed.screenX = screen.screenX;
                     placed.screenY = screen.screenY;
                     int quarter = item.height;
-                    placed.quarter = quarter & 3;
+                    placed.orientation = quarter & 3;
                     // & binds tighter than ^, so this is quarter XOR (anchor.shapeType & 3). The
                     // attached item's own turn is combined with its anchor's turn, then reduced to
                     // 0..3.
@@ -496,8 +496,8 @@ public final class DiagramView extends View {
 
                     return placed;
                 } else {
-                    FilterState.Measures margins = draft.margins;
-                    IsometricProjector.ScreenPoint screen = IsometricProjector.projectPoint(margins.width, margins.height, margins.depth, viewport);
+                    FilterState.Params.Measures margins = draft.margins;
+                    IsometricProjector.ScreenPoint screen = IsometricProjector.projectIsometric(margins.width, margins.height, margins.depth, viewport);
                     placed.screenX = screen.screenX;
                     placed.screenY = screen.screenY;
 
@@ -505,7 +505,7 @@ public final class DiagramView extends View {
                     Asset itemAsset = metrics.getAsset(item.width);
 
                     int quarter = item.height;
-                    placed.quarter = quarter & 3;
+                    placed.orientation = quarter & 3;
                     placed.variant = quarter & 3;
                     placed.rotation = quarter & 3;
 
@@ -532,7 +532,7 @@ public final class DiagramView extends View {
                 return placed;
             }
             case BIG: {
-                IsometricProjector.ScreenPoint p = IsometricProjector.projectPoint(draft.left, draft.top, draft.right, viewport);
+                IsometricProjector.ScreenPoint p = IsometricProjector.projectIsometric(draft.left, draft.top, draft.right, viewport);
                 placed.screenX = p.screenX;
                 placed.screenY = p.screenY;
 
@@ -540,7 +540,7 @@ public final class DiagramView extends View {
                 Asset itemAsset = metrics.getAsset(item.type);
 
                 int quarter = item.shapeType;
-                placed.quarter = quarter & 3;
+                placed.orientation = quarter & 3;
                 placed.variant = quarter & 3;
                 placed.rotation = quarter & 3;
 

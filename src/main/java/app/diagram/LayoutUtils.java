@@ -31,7 +31,7 @@ public abstract class LayoutUtils {
   public static Slot findElementByName(Asset a, String name) {
     if (a == null || a.slots == null) return null;
     for (int i = 0; i < a.slots.size(); i++) {
-      if (name.equals(a.slots.get(i).id)) return a.slots.get(i);
+      if (name.equals(a.slots.get(i).slotId)) return a.slots.get(i);
     }
     return null;
   }
@@ -46,6 +46,6 @@ public abstract class LayoutUtils {
 
   // Returns s.h of the asset; 0 if the asset, its dimensions or the value is missing.
   public static int paddingLimit(Asset a) {
-    return (a == null || a.s == null || a.s.h == null) ? 0 : a.s.h;
+    return (a == null || a.size == null || a.size.depth == null) ? 0 : a.size.depth;
   }
 }

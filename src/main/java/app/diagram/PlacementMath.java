@@ -40,7 +40,7 @@ public abstract class PlacementMath {
    * Rejects a rug whose s.w or s.d is null before later code reads them as ints.
    */
   public static void ensureRugAsset(Asset rug) {
-    if (rug == null || rug.s == null || rug.s.w == null || rug.s.d == null) {
+    if (rug == null || rug.size == null || rug.size.width == null || rug.size.height == null) {
       throw new IllegalArgumentException("rug asset missing s.w/d");
     }
   }

@@ -152,7 +152,7 @@ public abstract class TileBuilder {
                 ShapeLayer base = null;
                 // Floor items use the layer's own position. Here width holds the asset id and the
                 // low two bits of height hold the rotation.
-                if ("floor".equals(img.source.kind)) {
+                if ("floor".equals(img.source.url)) {
                     DraftItem item = new DraftItem();
                     item.kind = PlacedKind.SMALL;
                     item.id = img.width;
@@ -180,7 +180,7 @@ public abstract class TileBuilder {
                         while (true) {
                             if (j < spec.groups.imageLayers.size()) {
                                 ShapeLayer candidate = (ShapeLayer) spec.groups.imageLayers.get(j);
-                                if (staged.labels.name.equals(candidate.name)) {
+                                if (staged.labels.primary.equals(candidate.name)) {
                                     owner = candidate;
                                     // The owner's stored origin is used here, not any staged
                                     // position, and its rotation is reduced to 0..3.
@@ -199,7 +199,7 @@ public abstract class TileBuilder {
                                 int k = 0;
                                 while (true) {
                                     if (k < ownerAsset.slots.size()) {
-                                        if (staged.labels.slot.equals(((Slot) ownerAsset.slots.get(k)).slotId)) {
+                                        if (staged.labels.secondary.equals(((Slot) ownerAsset.slots.get(k)).slotId)) {
                                             ownerSlot = (Slot) ownerAsset.slots.get(k);
                                             break;
                                         }
@@ -217,12 +217,12 @@ public abstract class TileBuilder {
                         }
                     }
                     draft.add(item);
-                } else if ("slot".equals(img.source.kind)) {
+                } else if ("slot".equals(img.source.url)) {
                     int j = 0;
                     while (true) {
                         if (j < spec.groups.imageLayers.size()) {
                             ShapeLayer candidate = (ShapeLayer) spec.groups.imageLayers.get(j);
-                            if (img.source.layerName.equals(candidate.name)) {
+                            if (img.source.label.equals(candidate.name)) {
                                 base = candidate;
                                 break;
                             }
@@ -240,7 +240,7 @@ public abstract class TileBuilder {
                             int k = 0;
                             while (true) {
                                 if (k < baseAsset.slots.size()) {
-                                    if (img.source.slotId.equals(((Slot) baseAsset.slots.get(k)).slotId)) {
+                                    if (img.source.checksum.equals(((Slot) baseAsset.slots.get(k)).slotId)) {
                                         slot = (Slot) baseAsset.slots.get(k);
                                         break;
                                     }
@@ -261,7 +261,7 @@ public abstract class TileBuilder {
                             baseShape.type = base.type;
                             baseShape.origin = new Point3D(basePlacement.posX, basePlacement.posY, basePlacement.posZ);
                             baseShape.shapeType = basePlacement.rotation;
-                            ConnectorLayout.Point3 anchor = ConnectorLayout.routeAnchor(baseShape, baseAsset, slot, img.source.offset.posX, img.source.offset.posY);
+                            ConnectorLayout.Point3 anchor = ConnectorLayout.routeAnchor(baseShape, baseAsset, slot, img.source.anchor.posX, img.source.anchor.posY);
                             DraftItem item = new DraftItem();
                             item.kind = PlacedKind.SMALL;
                             item.id = img.width;
@@ -330,7 +330,7 @@ public abstract class TileBuilder {
         while (i < draft.size()) {
             DraftItem item = draft.get(i);
             Asset asset = loader.getAsset(item.id);
-            ScreenPoint screen = IsometricProjector.projectPoint(item.worldX, item.worldY, item.worldZ, geom);
+            ScreenPoint screen = IsometricProjector.projectIsometric(item.worldX, item.worldY, item.worldZ, geom);
             PlacedItem out = new PlacedItem();
             out.kind = item.kind;
             out.id = item.id;
@@ -366,9 +366,9 @@ public abstract class TileBuilder {
             double wy = (double) cell.y;
             ScreenPoint screen;
             if ("left".equals(side)) {
-                screen = IsometricProjector.projectY(wx, wy, geom);
+                screen = IsometricProjector.projectYAt(wx, wy, geom);
             } else {
-                screen = IsometricProjector.projectX(wx, wy, geom);
+                screen = IsometricProjector.projectXAt(wx, wy, geom);
             }
             // Shift down by half a tile height
             int drop = (int) Math.round(((double) geom.tileHeight) * 0.5d + 0.0d);
@@ -392,7 +392,7 @@ public abstract class TileBuilder {
         int i = 0;
         while (i < cells.size()) {
             TileGrid.Cell cell = (TileGrid.Cell) cells.get(i);
-            ScreenPoint screen = IsometricProjector.projectOrigin(cell.x, cell.y, geom);
+            ScreenPoint screen = IsometricProjector.projectIsometric(cell.x, cell.y, 0.0d, geom);
             PlacedItem out = new PlacedItem();
             out.kind = PlacedKind.FLOOR_TILE;
             out.id = cell.assetId;
@@ -426,7 +426,7 @@ public abstract class TileBuilder {
         int side = spec.depth;
         // The fill comes from the frame of the floor asset (keyframes.start) when it has one.
         // Otherwise the fixed default stays.
-        Asset asset = loader.getAsset(spec.keyframes.start.assetId);
+        Asset asset = loader.getAsset(spec.keyframes.start.time);
         int baseFill = -3037824;
         if (asset != null && asset.frame != null) {
             baseFill = asset.frame.color;
@@ -583,11 +583,11 @@ public abstract class TileBuilder {
             SceneData.PathLayer tl = (SceneData.PathLayer) spec.groups.textLayers.get(i);
             Asset asset = loader.getAsset(tl.type);
             if (asset != null) {
-                int footprint = PlacementMath.selectAxisY(asset.size.width, asset.size.height, tl.pointCount);
-                int foot2 = PlacementMath.selectAxisX(asset.size.width, asset.size.height, tl.pointCount);
+                int footprint = PlacementMath.orientationA(asset.size.width, asset.size.height, tl.pointCount);
+                int foot2 = PlacementMath.orientExtentA(asset.size.width, asset.size.height, tl.pointCount);
                 // Rugs lie at height 0. The pivot is shifted by footprints that PlacementMath
                 // picks from the asset size and pointCount.
-                ScreenPoint screen = IsometricProjector.projectPoint(PlacementMath.shiftForward(tl.pivot.posX, footprint), PlacementMath.shiftForwardAlt(tl.pivot.posY, foot2), 0.0d, geom);
+                ScreenPoint screen = IsometricProjector.projectIsometric(PlacementMath.snapOffsetShift(tl.pivot.posX, footprint), PlacementMath.snapOffsetShift(tl.pivot.posY, foot2), 0.0d, geom);
                 PlacedItem out = new PlacedItem();
                 out.kind = PlacedKind.RUG;
                 out.id = tl.type;

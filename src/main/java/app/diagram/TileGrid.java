@@ -41,7 +41,7 @@ public abstract class TileGrid {
      */
     public static List listFloorCells(SceneData.SceneNode spec, AssetIndex loader) {
         int side = spec.depth;
-        int assetId = spec.keyframes.start.assetId;
+        int assetId = spec.keyframes.start.time;
         Asset asset = loader.getAsset(assetId);
         int tileWidth = asset.size.width;
         int tileDepth = asset.size.height;
@@ -66,7 +66,7 @@ public abstract class TileGrid {
         int wallHeight = 4;
         boolean isLeft = "left".equals(side);
         SceneData.KeyframeSet frames = spec.keyframes;
-        int assetId = isLeft ? (frames.middle).assetId : (frames.end).assetId;
+        int assetId = isLeft ? (frames.middle).time : (frames.end).time;
         Asset asset = loader.getAsset(assetId);
         int along2 = asset.size.width;
         int vertical = asset.size.depth;

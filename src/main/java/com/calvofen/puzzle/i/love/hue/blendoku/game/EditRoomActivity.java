@@ -102,7 +102,7 @@ public final class EditRoomActivity
             board.bind(room, catalog, boardSize, editState);
         }
         // Refresh bottom bar counts
-        DecorData cr = viewModel.getCounts().f();
+        DecorData cr = viewModel.getCounts().getValue();
         if (cr != null) {
             ViewPager2 vp  = findViewById(R.id.pager);
             int        pos = vp.getCurrentItem();
@@ -155,7 +155,7 @@ public final class EditRoomActivity
     public void placeWallDecor(int decorId, PlacementRules.Side side) {
         // Wall placement does nothing until the view model has counts, and nothing is refreshed if
         // placement fails.
-        DecorData cr = viewModel.getCounts().f();
+        DecorData cr = viewModel.getCounts().getValue();
         if (cr == null) return;
 
         CountLookup lookup = new CountLookup(cr);
@@ -167,10 +167,10 @@ public final class EditRoomActivity
     // Place the chosen item in the room
 
     @Override
-    public void onSelected(
+    public void onItemSelected(
             CategoryFragment f, View anchor, DecorItem item, ItemCounts.Section section) {
         int        id     = item.id;
-        DecorData cr = viewModel.getCounts().f();
+        DecorData cr = viewModel.getCounts().getValue();
         if (cr == null) return;
 
         // A pending change on the current selection is applied before placing, so it is not lost
@@ -272,7 +272,7 @@ public final class EditRoomActivity
     }
 
     @Override
-    public void onBoardChanged() {
+    public void onLayoutChanged2() {
         refreshDecorViews();
     }
 
@@ -417,7 +417,7 @@ public final class EditRoomActivity
         final EditRoomActivity activity = this;
         // Indexed by pager position, so it needs one icon per adapter page, in the adapter's page
         // order.
-        int[] res = {R.mipmap.rug, R.mipmap.big, R.mipmap.hang, R.mipmap.floor, R.mipmap.small, R.mipmap.wall};
+        int[] res = {R.mipmap.small, R.mipmap.big, R.mipmap.hang, R.mipmap.rug, R.mipmap.wall, R.mipmap.floor};
         new TabLayoutMediator(tabs, pager, (tab, pos) -> {
             View cell = LayoutInflater.from(activity).inflate(R.layout.w_category_tab, tabs, false);
             ((ImageView) cell.findViewById(R.id.tabIcon)).setImageResource(res[pos]);
