@@ -2,6 +2,7 @@
 package t2;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -9,7 +10,7 @@ public final class f_2 {
     private f_2() {}
 
     /** getConsentInformation */
-    public static c_2 a(Activity activity) {
+    public static c_2 a(Context context) {
         return new c_2();
     }
 
