@@ -1,5 +1,7 @@
 package config;
 
+import app.puzzle.util.GameUtils;
+
 /**
  * Heart thresholds of the home screen.
  */
@@ -7,10 +9,9 @@ public abstract class Unlocks {
 
     /**
      * From this many hearts the home screen shows its unlocked banner, and FeatureUnlockedDialog
-     * once. It is the count at which the daily challenge page stops asking for more hearts
-     * (GameUtils.getMinBoardSize()).
+     * once: the count at which the daily challenge page stops asking for more hearts.
      */
     public static int getRequiredHearts() {
-        return 15;
+        return GameUtils.getMinBoardSize();
     }
 }
