@@ -2,8 +2,6 @@ package app.decor;
 
 import android.content.Context;
 
-import room.DecorConfigLoader;
-
 /**
  * Decor presets are the small decor items of the decor catalogue, by their ids: a solved daily
  * challenge grants one, and the theme picker shows the ones owned.
@@ -15,7 +13,7 @@ public abstract class ImageResolver {
      * catalogue has no such id.
      */
     public static int getImageRes(Context context, int decorId) {
-        return DecorConfigLoader.getDecorDrawable(context, DecorConfigLoader.DecorCategory.SMALL, decorId);
+        return DecorStore.getSmallLimit(context, decorId);
     }
 
     /**
