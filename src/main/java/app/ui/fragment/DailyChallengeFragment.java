@@ -403,8 +403,8 @@ public class DailyChallengeFragment extends Fragment {
     }
 
     @Override
-    public void onDestroyView() {
-        super.onDestroyView();
+    public void onStop() {
+        super.onStop();
         // Without this, the refresh task would keep reposting itself after this point.
         handler.removeCallbacks(refreshTask);
     }
