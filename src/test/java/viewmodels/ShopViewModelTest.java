@@ -20,19 +20,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.lang.reflect.Field;
-
 @RunWith(RobolectricTestRunner.class)
 public class ShopViewModelTest {
     private ActivityController<ShopActivity> controller;
 
     @Before
-    public void forgetEarlierTestsApplication() throws Exception {
-        // lifecycle keeps the first Application it was given for every AndroidViewModel; a device
-        // has one, but each test here has its own
-        Field factory = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
-        factory.setAccessible(true);
-        factory.set(null, null);
+    public void forgetEarlierTestsApplication() {
+        ScreenTestSupport.forgetEarlierTestsApplication();
     }
 
     @After

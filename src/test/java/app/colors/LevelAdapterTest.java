@@ -8,24 +8,18 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.room.Room;
 import androidx.viewpager.widget.ViewPager;
 
 import com.calvofen.puzzle.i.love.hue.blendoku.game.MainActivity;
 import com.calvofen.puzzle.i.love.hue.blendoku.game.R;
 import com.calvofen.puzzle.i.love.hue.blendoku.game.ScreenTestSupport;
-import com.calvofen.puzzle.i.love.hue.blendoku.game.database.AppDatabase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import app.levels.db.Challenge;
-import app.levels.db.Level;
 import app.ui.fragment.LevelListFragment;
 
 @RunWith(RobolectricTestRunner.class)
@@ -40,12 +34,11 @@ public class LevelAdapterTest {
     @Test
     public void heartsUnlockChallengesInOrderAndASolvedOneStaysOpen() {
         Application app = RuntimeEnvironment.getApplication();
-        AppDatabase db = Room.databaseBuilder(app, AppDatabase.class, "color-puzzle-database").allowMainThreadQueries().build();
-        List<Level> levels = new ArrayList<>();
-        for (int i = 0; i < 20; i++) levels.add(new Level(i, 30));
-        db.levelDao().insertAll(levels);
-        db.challengeDao().insert(new Challenge(5, 33));
-        db.close();
+        ScreenTestSupport.seedHearts(20);
+        ScreenTestSupport.inDatabase(db -> {
+            db.challengeDao().insert(new Challenge(5, 33));
+            return null;
+        });
 
         MainActivity main = ScreenTestSupport.startMain();
         ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(1);

@@ -59,7 +59,7 @@ public class CreativePageTest {
         ViewGroup grid = editor.findViewById(R.id.grid_layout);
         assertEquals(16, grid.getChildCount());
         // the corner cell at col 0, row 0 is marked fixed
-        CreativeTestSupport.tileAt(grid, 0, 0).performClick();
+        ScreenTestSupport.tileAt(grid, 0, 0).performClick();
 
         editor.findViewById(R.id.check_layout).performClick();
         Dialog nameDialog = ShadowDialog.getLatestDialog();
@@ -77,7 +77,7 @@ public class CreativePageTest {
         assertEquals(0, saved.get(0).getPassed());
 
         PlayCreativeActivity play = CreativeTestSupport.follow(editor, PlayCreativeActivity.class);
-        int swaps = CreativeTestSupport.solveByTaps(play);
+        int swaps = ScreenTestSupport.solveByTaps(play.findViewById(R.id.rlBoard));
         assertTrue(swaps > 0);
         ScreenTestSupport.settle(1200);
         assertEquals(View.VISIBLE, play.findViewById(R.id.llStats).getVisibility());
@@ -178,7 +178,7 @@ public class CreativePageTest {
 
     @Test
     public void theFilterShowsOnlySharedPuzzlesNotYetPlayed() throws Exception {
-        CreativeTestSupport.seedHearts(GameUtils.getMaxScore());
+        ScreenTestSupport.seedHearts(GameUtils.getMaxScore());
         CreativeTestSupport.seedUserLevel("p1", 9);
         CreativeTestSupport.serveRemoteConfig(true, SharedPuzzleListTest.FIRST, SharedPuzzleListTest.SECOND);
         MainActivity main = ScreenTestSupport.startMain();

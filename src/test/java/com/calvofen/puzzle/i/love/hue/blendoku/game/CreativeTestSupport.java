@@ -1,67 +1,33 @@
 package com.calvofen.puzzle.i.love.hue.blendoku.game;
 
+import static com.calvofen.puzzle.i.love.hue.blendoku.game.ScreenTestSupport.inDatabase;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.RelativeLayout;
-import android.widget.TextView;
-import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.room.Room;
 import androidx.test.platform.app.InstrumentationRegistry;
 import androidx.viewpager.widget.ViewPager;
 
 import app.levels.db.Creative;
-import app.levels.db.Level;
 import app.levels.db.UserLevel;
-import app.puzzle.util.Cell;
-
-import com.calvofen.puzzle.i.love.hue.blendoku.game.database.AppDatabase;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.Function;
 
-/** Steps of the creative page that several tests take: the pages, the lists and the play board. */
+/** Steps of the creative page that several tests take: the pages, the lists and their stored puzzles. */
 public final class CreativeTestSupport {
     private CreativeTestSupport() {}
-
-    /** Runs work on the app's own database, opened as the screens open it, and closes it. */
-    public static <T> T inDatabase(Function<AppDatabase, T> work) {
-        AppDatabase db = Room.databaseBuilder(RuntimeEnvironment.getApplication(), AppDatabase.class,
-                "color-puzzle-database").allowMainThreadQueries().build();
-        try {
-            return work.apply(db);
-        } finally {
-            db.close();
-        }
-    }
-
-    /** Stores n level results: the home screen counts one heart for each. */
-    public static void seedHearts(int n) {
-        List<Level> levels = new ArrayList<>();
-        for (int i = 0; i < n; i++) levels.add(new Level(i, 10));
-        inDatabase(db -> {
-            db.levelDao().insertAll(levels);
-            return null;
-        });
-    }
 
     /** Stores own puzzles as the editor saves them. */
     public static void seedCreatives(Creative... puzzles) {
@@ -133,58 +99,5 @@ public final class CreativeTestSupport {
             throw new AssertionError("expected a start of " + type.getSimpleName() + ", got " + intent);
         }
         return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    /** A short touch on a view, down and up at one point. */
-    public static void tap(View view) {
-        long now = SystemClock.uptimeMillis();
-        float x = view.getX() + 1, y = view.getY() + 1;
-        MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0);
-        MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0);
-        view.dispatchTouchEvent(down);
-        view.dispatchTouchEvent(up);
-        down.recycle();
-        up.recycle();
-    }
-
-    /** The text of the toast shown last (GameUtils.showToast draws it in its own layout). */
-    public static String latestToast() {
-        Toast toast = ShadowToast.getLatestToast();
-        return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.toast_text_view)).getText().toString();
-    }
-
-    /** The tile on the board whose cell sits at col, row now. */
-    public static View tileAt(ViewGroup board, int col, int row) {
-        for (int i = 0; i < board.getChildCount(); i++) {
-            Cell cell = (Cell) board.getChildAt(i).getTag();
-            if (cell.getCol() == col && cell.getRow() == row) return board.getChildAt(i);
-        }
-        return null;
-    }
-
-    /**
-     * Solves the board of a play screen by tap swaps: each swap brings one misplaced tile to its
-     * target. Returns the number of swaps made.
-     */
-    public static int solveByTaps(PlayCreativeActivity play) {
-        RelativeLayout board = play.findViewById(R.id.rlBoard);
-        int swaps = 0;
-        while (true) {
-            View misplaced = null;
-            for (int i = 0; i < board.getChildCount(); i++) {
-                Cell cell = (Cell) board.getChildAt(i).getTag();
-                if (cell.getCol() != cell.getTargetCol() || cell.getRow() != cell.getTargetRow()) {
-                    misplaced = board.getChildAt(i);
-                    break;
-                }
-            }
-            if (misplaced == null) return swaps;
-            Cell cell = (Cell) misplaced.getTag();
-            View other = tileAt(board, cell.getTargetCol(), cell.getTargetRow());
-            tap(misplaced);
-            tap(other);
-            swaps++;
-            ScreenTestSupport.settle(50);
-        }
     }
 }

@@ -2,14 +2,12 @@ package com.calvofen.puzzle.i.love.hue.blendoku.game;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
@@ -33,10 +31,7 @@ public final class DailyPage {
 
     /** Starts the launcher activity through its first load and swipes to the daily page. */
     public static DailyPage open() {
-        Application app = RuntimeEnvironment.getApplication();
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class, launch).setup();
-        ScreenTestSupport.waitUntil(() -> home.get().dataLoaded);
+        ActivityController<MainActivity> home = ScreenTestSupport.startHome();
         ((ViewPager) home.get().findViewById(R.id.pager)).setCurrentItem(2);
         ScreenTestSupport.settle(100);
         return new DailyPage(home);

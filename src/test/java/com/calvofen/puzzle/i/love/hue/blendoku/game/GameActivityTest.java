@@ -12,18 +12,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.room.Room;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
-import com.calvofen.puzzle.i.love.hue.blendoku.game.database.AppDatabase;
 
 import org.junit.After;
 import org.junit.Test;
@@ -36,6 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+import java.util.List;
 
 import app.levels.db.Level;
 import app.puzzle.util.Cell;
@@ -48,13 +45,6 @@ public class GameActivityTest {
     @After
     public void clearStore() {
         BillingClient.purchases.clear();
-    }
-
-    private ActivityController<MainActivity> startMain() {
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, launch).setup();
-        ScreenTestSupport.waitUntil(() -> controller.get().dataLoaded);
-        return controller;
     }
 
     private static View gridCell(MainActivity main, int level) {
@@ -75,68 +65,12 @@ public class GameActivityTest {
         return game.findViewById(R.id.game_board);
     }
 
-    private static View tileAt(GameActivity game, int x, int y) {
-        RelativeLayout board = board(game);
-        for (int i = 0; i < board.getChildCount(); i++) {
-            Cell cell = (Cell) board.getChildAt(i).getTag();
-            if (cell.x == x && cell.y == y) return board.getChildAt(i);
-        }
-        return null;
-    }
-
-    private static boolean touch(View tile, long downTime, int action, float x, float y) {
-        MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0);
-        boolean handled = tile.dispatchTouchEvent(event);
-        event.recycle();
-        return handled;
-    }
-
-    private static boolean tap(View tile) {
-        long down = SystemClock.uptimeMillis();
-        boolean handled = touch(tile, down, MotionEvent.ACTION_DOWN, 5, 5);
-        touch(tile, down, MotionEvent.ACTION_UP, 5, 5);
-        return handled;
-    }
-
-    /** Drags a tile by the finger onto the spot where another tile rests, and lets go. */
-    private static void drag(View tile, View onto) {
-        float dx = onto.getX() - tile.getX();
-        float dy = onto.getY() - tile.getY();
-        long down = SystemClock.uptimeMillis();
-        touch(tile, down, MotionEvent.ACTION_DOWN, 5, 5);
-        touch(tile, down, MotionEvent.ACTION_MOVE, 5 + dx / 2, 5 + dy / 2);
-        touch(tile, down, MotionEvent.ACTION_MOVE, 5 + dx, 5 + dy);
-        touch(tile, down, MotionEvent.ACTION_UP, 5 + dx, 5 + dy);
-        ScreenTestSupport.settle(400);
-    }
-
     private static String moves(GameActivity game) {
         return ((TextView) game.findViewById(R.id.text_move)).getText().toString();
     }
 
     private static boolean won(GameActivity game) {
         return game.findViewById(R.id.layout_bottom).getVisibility() == View.GONE;
-    }
-
-    /** One tap-tap swap that puts a misplaced tile home; false when every tile is home. */
-    private static boolean swapOneHome(GameActivity game) {
-        RelativeLayout board = board(game);
-        for (int i = 0; i < board.getChildCount(); i++) {
-            View tile = board.getChildAt(i);
-            Cell cell = (Cell) tile.getTag();
-            if (cell.x != cell.targetX || cell.y != cell.targetY) {
-                tap(tile);
-                tap(tileAt(game, cell.targetX, cell.targetY));
-                ScreenTestSupport.settle(400);
-                return true;
-            }
-        }
-        return false;
-    }
-
-    private static void solve(GameActivity game) {
-        while (swapOneHome(game)) {
-        }
     }
 
     private static Dialog openResult(GameActivity game) {
@@ -146,19 +80,25 @@ public class GameActivityTest {
         return ShadowDialog.getLatestDialog();
     }
 
-    private Level stored(int level) {
-        AppDatabase db = Room.databaseBuilder(app, AppDatabase.class, "color-puzzle-database")
-                .allowMainThreadQueries().build();
-        try {
-            return db.levelDao().findByIndex(level);
-        } finally {
-            db.close();
-        }
+    private static Level stored(int level) {
+        return ScreenTestSupport.inDatabase(db -> db.levelDao().findByIndex(level));
+    }
+
+    private static View tileAt(GameActivity game, int x, int y) {
+        return ScreenTestSupport.tileAt(board(game), x, y);
+    }
+
+    private static boolean swapOneHome(GameActivity game) {
+        return ScreenTestSupport.swapOneHome(board(game));
+    }
+
+    private static void solve(GameActivity game) {
+        ScreenTestSupport.solveByTaps(board(game));
     }
 
     @Test
     public void aNewUserPlaysTheFirstLevelFromTheGridToItsWin() {
-        ActivityController<MainActivity> home = startMain();
+        ActivityController<MainActivity> home = ScreenTestSupport.startHome();
         MainActivity main = home.get();
         gridCell(main, 0).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
@@ -194,7 +134,7 @@ public class GameActivityTest {
 
     @Test
     public void aLevelOpensOnlyOnceItsHeartRequirementIsMet() {
-        MainActivity main = startMain().get();
+        MainActivity main = ScreenTestSupport.startMain();
         // level 3 needs no heart, level 4 one
         assertEquals(View.GONE, gridCell(main, 2).findViewById(R.id.lockIcon).getVisibility());
         assertEquals(View.VISIBLE, gridCell(main, 3).findViewById(R.id.lockIcon).getVisibility());
@@ -215,7 +155,7 @@ public class GameActivityTest {
         Cell cellB = (Cell) b.getTag();
         float bx = b.getX();
         float by = b.getY();
-        drag(a, b);
+        ScreenTestSupport.drag(a, b);
         assertEquals("1", moves(game));
         assertSame(a, tileAt(game, 2, 1));
         assertSame(b, tileAt(game, 1, 1));
@@ -233,22 +173,22 @@ public class GameActivityTest {
         assertTrue(((Cell) fixed.getTag()).fixed);
         float mx = movable.getX();
         float my = movable.getY();
-        drag(movable, fixed);
+        ScreenTestSupport.drag(movable, fixed);
         assertSame(movable, tileAt(game, 0, 1));
         assertSame(fixed, tileAt(game, 0, 0));
         assertEquals(my, movable.getY(), 0.5f);
         assertEquals(mx, movable.getX(), 0.5f);
-        assertFalse(tap(fixed));
+        assertFalse(ScreenTestSupport.tap(fixed));
         assertEquals("0", moves(game));
     }
 
     @Test
     public void aResultReplacesTheStoredOneOnlyWhenItTakesFewerMoves() {
-        AppDatabase db = Room.databaseBuilder(app, AppDatabase.class, "color-puzzle-database")
-                .allowMainThreadQueries().build();
-        db.levelDao().insertAll(Arrays.asList(new Level(0, 5), new Level(1, 2)));
-        db.close();
-        ActivityController<MainActivity> home = startMain();
+        ScreenTestSupport.inDatabase(db -> {
+            db.levelDao().insertAll(Arrays.asList(new Level(0, 5), new Level(1, 2)));
+            return null;
+        });
+        ActivityController<MainActivity> home = ScreenTestSupport.startHome();
         Intent[] plays = new Intent[2];
         for (int level = 0; level < 2; level++) {
             gridCell(home.get(), level).performClick();
@@ -272,11 +212,11 @@ public class GameActivityTest {
     @Test
     public void theBoardSurvivesRecreationAndBackAsksBeforeLeaving() {
         ActivityController<GameActivity> play = startGame(5, -1, 5);
-        drag(tileAt(play.get(), 1, 1), tileAt(play.get(), 2, 1));
-        String before = boardText(play.get());
+        ScreenTestSupport.drag(tileAt(play.get(), 1, 1), tileAt(play.get(), 2, 1));
+        List<String> before = ScreenTestSupport.cells(board(play.get()));
         play.recreate();
         GameActivity game = play.get();
-        assertEquals(before, boardText(game));
+        assertEquals(before, ScreenTestSupport.cells(board(game)));
         assertEquals("1", moves(game));
 
         game.onBackPressed();
@@ -286,17 +226,6 @@ public class GameActivityTest {
         assertFalse(game.isFinishing());
         exit.findViewById(R.id.confirm).performClick();
         assertTrue(game.isFinishing());
-    }
-
-    private static String boardText(GameActivity game) {
-        StringBuilder text = new StringBuilder();
-        for (int x = 0; x < 5; x++) {
-            for (int y = 0; y < 6; y++) {
-                Cell cell = (Cell) tileAt(game, x, y).getTag();
-                text.append(cell.color).append(cell.fixed).append(cell.targetX).append(cell.targetY).append(' ');
-            }
-        }
-        return text.toString();
     }
 
     @Test

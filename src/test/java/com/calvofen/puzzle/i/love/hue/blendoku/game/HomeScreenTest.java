@@ -12,7 +12,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.NotificationManager;
 import android.app.WallpaperManager;
-import android.content.Intent;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.os.SystemClock;
@@ -21,30 +20,23 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.room.Room;
 import androidx.viewpager.widget.ViewPager;
 
-import app.levels.db.AppMigrations;
 import app.levels.db.Challenge;
-import app.levels.db.Level;
 import app.puzzle.util.SettingsStore;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
-import com.calvofen.puzzle.i.love.hue.blendoku.game.database.AppDatabase;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -63,31 +55,9 @@ public class HomeScreenTest {
         BillingClient.purchases.clear();
     }
 
-    /** Stores solved levels 0..hearts-1 (one heart each) and solved colour challenges 0..challenges-1. */
-    private void seed(int hearts, int challenges) {
-        AppDatabase db = Room.databaseBuilder(app, AppDatabase.class, "color-puzzle-database")
-                .addMigrations(AppMigrations.MIGRATION_1_2, AppMigrations.MIGRATION_2_3, AppMigrations.MIGRATION_1_3, AppMigrations.MIGRATION_3_4)
-                .allowMainThreadQueries()
-                .build();
-        List<Level> levels = new ArrayList<>();
-        for (int i = 0; i < hearts; i++) levels.add(new Level(i, 20));
-        db.levelDao().insertAll(levels);
-        List<Challenge> challengeRows = new ArrayList<>();
-        for (int i = 0; i < challenges; i++) challengeRows.add(new Challenge(i, 20));
-        db.challengeDao().insertAll(challengeRows);
-        db.close();
-    }
-
-    private ActivityController<MainActivity> start() {
-        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
-        ScreenTestSupport.waitUntil(() -> controller.get().dataLoaded);
-        return controller;
-    }
-
     /** The player solved levels up to this many hearts and comes back to the home screen. */
     private void reload(ActivityController<MainActivity> controller, int hearts) {
-        seed(hearts, 0);
+        ScreenTestSupport.seedHearts(hearts);
         controller.pause().stop().restart().resume();
         TextView count = controller.get().findViewById(R.id.heart_count_text);
         // the count is written after the prompts of this reload
@@ -117,11 +87,6 @@ public class HomeScreenTest {
         int before = ShadowDialog.getShownDialogs().size();
         reload(controller, hearts);
         return shownSince(before);
-    }
-
-    private static String latestToast() {
-        Toast toast = ShadowToast.getLatestToast();
-        return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.toast_text_view)).getText().toString();
     }
 
     private static void swipeToNextPage(ViewPager pager) {
@@ -166,8 +131,8 @@ public class HomeScreenTest {
 
     @Test
     public void pagesFollowSwipesArrowsTabsAndBack() {
-        seed(1, 0);
-        ActivityController<MainActivity> controller = start();
+        ScreenTestSupport.seedHearts(1);
+        ActivityController<MainActivity> controller = ScreenTestSupport.startHome();
         MainActivity activity = controller.get();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.swipe_hint).getVisibility());
 
@@ -200,7 +165,7 @@ public class HomeScreenTest {
 
     @Test
     public void promptsComeOneAReloadInTheirOrderAndEachOnce() {
-        ActivityController<MainActivity> controller = start();
+        ActivityController<MainActivity> controller = ScreenTestSupport.startHome();
         assertEquals(Collections.emptyList(), shownSince(0));
         assertEquals(Arrays.asList("notifications"), reloadAndListPrompts(controller, 5));
         // the unlocked banner's dialog follows the reload's prompt
@@ -213,16 +178,16 @@ public class HomeScreenTest {
 
     @Test
     public void heartsShowTheCountHideTheTutorialAndOpenTheUnlockedBanner() {
-        seed(3, 0);
-        ActivityController<MainActivity> first = start();
+        ScreenTestSupport.seedHearts(3);
+        ActivityController<MainActivity> first = ScreenTestSupport.startHome();
         MainActivity activity = first.get();
         assertEquals("3", ((TextView) activity.findViewById(R.id.heart_count_text)).getText().toString());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.tutorial_text).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.unlocked_layout).getVisibility());
         first.pause().stop().destroy();
 
-        seed(15, 0);
-        ActivityController<MainActivity> second = start();
+        ScreenTestSupport.seedHearts(15);
+        ActivityController<MainActivity> second = ScreenTestSupport.startHome();
         activity = second.get();
         assertEquals("15", ((TextView) activity.findViewById(R.id.heart_count_text)).getText().toString());
         assertEquals(View.GONE, activity.findViewById(R.id.tutorial_text).getVisibility());
@@ -235,7 +200,7 @@ public class HomeScreenTest {
 
     @Test
     public void notificationPromptStoresTheChoiceAndAsksForThePermission() {
-        ActivityController<MainActivity> controller = start();
+        ActivityController<MainActivity> controller = ScreenTestSupport.startHome();
         reload(controller, 5);
         Dialog prompt = ShadowDialog.getLatestDialog();
         prompt.findViewById(R.id.yes).performClick();
@@ -249,7 +214,7 @@ public class HomeScreenTest {
     public void notificationChannelIsMadeOnlyWhileTheSystemAllowsNotifications() {
         NotificationManager manager = app.getSystemService(NotificationManager.class);
         shadowOf(manager).setNotificationsEnabled(false);
-        ActivityController<MainActivity> controller = start();
+        ActivityController<MainActivity> controller = ScreenTestSupport.startHome();
         assertTrue(manager.getNotificationChannels().isEmpty());
 
         shadowOf(manager).setNotificationsEnabled(true);
@@ -259,15 +224,15 @@ public class HomeScreenTest {
 
     @Test
     public void firstRemoveAdsPromptNeedsItsExactHeartCount() {
-        ActivityController<MainActivity> controller = start();
+        ActivityController<MainActivity> controller = ScreenTestSupport.startHome();
         assertEquals(Arrays.asList("notifications"), reloadAndListPrompts(controller, 5));
         assertEquals(Arrays.asList("unlocked"), reloadAndListPrompts(controller, 16));
     }
 
     @Test
     public void removeAdsButtonShowsFromTenHeartsAndItsPurchaseEndsUnpaid() {
-        seed(9, 0);
-        ActivityController<MainActivity> controller = start();
+        ScreenTestSupport.seedHearts(9);
+        ActivityController<MainActivity> controller = ScreenTestSupport.startHome();
         MainActivity activity = controller.get();
         View button = activity.findViewById(R.id.remove_ads_button);
         assertEquals(View.GONE, button.getVisibility());
@@ -283,7 +248,7 @@ public class HomeScreenTest {
         ScreenTestSupport.settle(200);
         assertFalse(menu.isShowing());
         // both purchases started (no "try again" toast) and were cancelled by the store
-        assertNull(latestToast());
+        assertNull(ScreenTestSupport.latestToast());
         assertFalse(SettingsStore.isAdsRemoved(activity));
         reload(controller, 10);
         assertEquals(View.VISIBLE, button.getVisibility());
@@ -292,7 +257,7 @@ public class HomeScreenTest {
     @Test
     public void withRemoveAdsBoughtTheButtonAndTheRemoveAdsPromptsStayAway() throws Exception {
         BillingClient.purchases.add(new Purchase("{\"productIds\":[\"remove_ads\"]}", ""));
-        ActivityController<MainActivity> controller = start();
+        ActivityController<MainActivity> controller = ScreenTestSupport.startHome();
         MainActivity activity = controller.get();
         reloadAndListPrompts(controller, 5);
         assertEquals(Arrays.asList("unlocked"), reloadAndListPrompts(controller, 15));
@@ -300,29 +265,29 @@ public class HomeScreenTest {
 
         tap(activity, R.id.menu_button);
         ShadowDialog.getLatestDialog().findViewById(R.id.remove_ads_container).performClick();
-        assertEquals(activity.getString(R.string.thank_remove_ads), latestToast());
+        assertEquals(activity.getString(R.string.thank_remove_ads), ScreenTestSupport.latestToast());
     }
 
     @Test
     public void updateAnnouncedByRemoteConfigIsOfferedOnTheNextStartOnce() throws Exception {
         Files.write(new File(app.getFilesDir(), "remote_config.json").toPath(),
                 "{\"user_puzzles\": \"{\\\"puzzles\\\": []}\", \"update_version\": 152}".getBytes(StandardCharsets.UTF_8));
-        ActivityController<MainActivity> first = start();
+        ActivityController<MainActivity> first = ScreenTestSupport.startHome();
         ScreenTestSupport.waitUntil(() -> SettingsStore.getUpdateVersion(app) == 152);
         assertEquals(Collections.emptyList(), shownSince(0));
         first.pause().stop().destroy();
 
-        start();
+        ScreenTestSupport.startHome();
         assertEquals(Arrays.asList("rate"), shownSince(0));
         ShadowDialog.getLatestDialog().findViewById(R.id.no).performClick();
-        start();
+        ScreenTestSupport.startHome();
         assertEquals(1, shownSince(0).size());
     }
 
     @Test
     public void crossPromoLinkWithNothingToOpenItShowsTheGamesList() {
         shadowOf(app).checkActivities(true);
-        ActivityController<MainActivity> controller = start();
+        ActivityController<MainActivity> controller = ScreenTestSupport.startHome();
         reloadAndListPrompts(controller, 5);
         int before = ShadowDialog.getShownDialogs().size();
         reload(controller, 20);
@@ -338,8 +303,12 @@ public class HomeScreenTest {
 
     @Test
     public void solvedChallengesBadgeBecomesTheWallpaper() {
-        seed(10, 1);
-        MainActivity activity = start().get();
+        ScreenTestSupport.seedHearts(10);
+        ScreenTestSupport.inDatabase(db -> {
+            db.challengeDao().insert(new Challenge(0, 20));
+            return null;
+        });
+        MainActivity activity = ScreenTestSupport.startHome().get();
         tap(activity, R.id.tab_colours);
         RecyclerView list = activity.levelListFragment.getView().findViewById(R.id.my_list);
         list.getChildAt(0).findViewById(R.id.hintLayout).performClick();
@@ -348,21 +317,21 @@ public class HomeScreenTest {
         assertFalse(offer.isShowing());
 
         WallpaperManager wallpaper = WallpaperManager.getInstance(activity);
-        ScreenTestSupport.waitUntil(() -> activity.getString(R.string.wallpaper_set).equals(latestToast()));
+        ScreenTestSupport.waitUntil(() -> activity.getString(R.string.wallpaper_set).equals(ScreenTestSupport.latestToast()));
         assertNotNull(shadowOf(wallpaper).getBitmap(WallpaperManager.FLAG_SYSTEM));
     }
 
     @Test
     public void solvedLevelsBoardBecomesTheWallpaperFromItsPreview() {
-        seed(1, 0);
-        MainActivity activity = start().get();
+        ScreenTestSupport.seedHearts(1);
+        MainActivity activity = ScreenTestSupport.startHome().get();
         RecyclerView grid = activity.levelGridFragment.getView().findViewById(R.id.my_grid);
         grid.getChildAt(0).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.wallpaper).performClick();
         Dialog offer = ShadowDialog.getLatestDialog();
         offer.findViewById(R.id.confirm_btn).performClick();
         assertFalse(offer.isShowing());
-        assertEquals(activity.getString(R.string.wallpaper_set), latestToast());
+        assertEquals(activity.getString(R.string.wallpaper_set), ScreenTestSupport.latestToast());
         assertNotNull(shadowOf(WallpaperManager.getInstance(activity)).getBitmap(WallpaperManager.FLAG_SYSTEM));
     }
 }

@@ -1,5 +1,6 @@
 package com.calvofen.puzzle.i.love.hue.blendoku.game;
 
+import static com.calvofen.puzzle.i.love.hue.blendoku.game.ScreenTestSupport.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -10,9 +11,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -27,12 +25,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
-import app.puzzle.util.Cell;
 import app.puzzle.util.SettingsStore;
 
 @RunWith(RobolectricTestRunner.class)
@@ -41,7 +35,7 @@ public class LeaderboardActivityTest {
 
     @Test
     public void playsACountdownRunFromTheStatsPageToItsBestScore() {
-        ActivityController<MainActivity> home = startHome();
+        ActivityController<MainActivity> home = ScreenTestSupport.startHome();
         LeaderboardActivity run = openFromStatsPage(home.get(), R.id.stats_leaderboard_button);
         home.pause().stop();
         idle(3100);
@@ -75,13 +69,11 @@ public class LeaderboardActivityTest {
 
     @Test
     public void aRunPausedAndLeftIsResumedFromTheStatsPage() {
-        ActivityController<MainActivity> home = startHome();
+        ActivityController<MainActivity> home = ScreenTestSupport.startHome();
         LeaderboardActivity run = openFromStatsPage(home.get(), R.id.stats_leaderboard_button);
         home.pause().stop();
         idle(3100);
-        View[] pair = misplacedPair(run);
-        tap(pair[0]);
-        tap(pair[1]);
+        ScreenTestSupport.swapOneHome(boardOf(run));
         idle(20000);
 
         run.findViewById(R.id.next).performClick();
@@ -116,7 +108,7 @@ public class LeaderboardActivityTest {
     public void aNewCountdownFromTheStatsPageReplacesTheSavedRun() {
         SettingsStore.setCountdownStateLevel(app, 6);
         SettingsStore.setCountdownStateTime(app, 42000L);
-        MainActivity home = startHome().get();
+        MainActivity home = ScreenTestSupport.startMain();
         ((ViewPager) home.findViewById(R.id.pager)).setCurrentItem(4);
         home.statsFragment.getView().findViewById(R.id.stats_share_button).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.ok_btn).performClick();
@@ -206,23 +198,12 @@ public class LeaderboardActivityTest {
         assertEquals("2.00", text(run, R.id.scoreText));
     }
 
-    private ActivityController<MainActivity> startHome() {
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class, launch).setup();
-        ScreenTestSupport.waitUntil(() -> home.get().dataLoaded);
-        return home;
-    }
-
     /** Taps a button of the stats page and starts the screen it asks for. */
     private static LeaderboardActivity openFromStatsPage(MainActivity home, int button) {
         ((ViewPager) home.findViewById(R.id.pager)).setCurrentItem(4);
         home.statsFragment.getView().findViewById(button).performClick();
         Intent intent = shadowOf(home).getNextStartedActivity();
         return Robolectric.buildActivity(LeaderboardActivity.class, intent).setup().get();
-    }
-
-    private static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
     private static String text(Activity screen, int id) {
@@ -242,46 +223,10 @@ public class LeaderboardActivityTest {
     }
 
     private static List<String> board(LeaderboardActivity run) {
-        List<String> tiles = new ArrayList<>();
-        ViewGroup board = boardOf(run);
-        for (int i = 0; i < board.getChildCount(); i++) {
-            Cell c = (Cell) board.getChildAt(i).getTag();
-            tiles.add(c.getX() + " " + c.getY() + " " + c.getColor() + " " + c.isLocked() + " " + c.getTargetX() + " " + c.getTargetY());
-        }
-        Collections.sort(tiles);
-        return tiles;
+        return ScreenTestSupport.cells(boardOf(run));
     }
 
-    /** A misplaced tile and the tile that sits in its place, or null when the board is solved. */
-    private static View[] misplacedPair(LeaderboardActivity run) {
-        ViewGroup board = boardOf(run);
-        for (int i = 0; i < board.getChildCount(); i++) {
-            Cell c = (Cell) board.getChildAt(i).getTag();
-            if (c.getX() == c.getTargetX() && c.getY() == c.getTargetY()) continue;
-            for (int j = 0; j < board.getChildCount(); j++) {
-                Cell d = (Cell) board.getChildAt(j).getTag();
-                if (d.getX() == c.getTargetX() && d.getY() == c.getTargetY()) {
-                    return new View[] {board.getChildAt(i), board.getChildAt(j)};
-                }
-            }
-        }
-        return null;
-    }
-
-    /** Taps each misplaced tile and then the tile in its place until the board is in order. */
     private static void solveBoard(LeaderboardActivity run) {
-        View[] pair;
-        while ((pair = misplacedPair(run)) != null) {
-            tap(pair[0]);
-            tap(pair[1]);
-            idle(400);
-        }
-    }
-
-    private static void tap(View tile) {
-        long t = SystemClock.uptimeMillis();
-        float x = tile.getX() + 2, y = tile.getY() + 2;
-        tile.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        tile.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        ScreenTestSupport.solveByTaps(boardOf(run));
     }
 }

@@ -24,7 +24,7 @@ public class PlayCreativeActivityTest {
                 .putExtra("isMine", false).putExtra("move", storedMoves).putExtra("levelid", levelId);
         PlayCreativeActivity play = Robolectric.buildActivity(PlayCreativeActivity.class, intent).setup().get();
         ScreenTestSupport.settle(200);
-        int moves = CreativeTestSupport.solveByTaps(play);
+        int moves = ScreenTestSupport.solveByTaps(play.findViewById(R.id.rlBoard));
         ScreenTestSupport.settle(500);
         return moves;
     }

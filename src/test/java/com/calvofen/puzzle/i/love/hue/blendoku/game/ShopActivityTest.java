@@ -25,7 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -46,12 +45,8 @@ public class ShopActivityTest {
     }
 
     @Before
-    public void forgetEarlierTestsApplication() throws Exception {
-        // lifecycle keeps the first Application it was given for every AndroidViewModel; a device
-        // has one, but each test here has its own
-        Field factory = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
-        factory.setAccessible(true);
-        factory.set(null, null);
+    public void forgetEarlierTestsApplication() {
+        ScreenTestSupport.forgetEarlierTestsApplication();
     }
 
     @After
@@ -62,10 +57,6 @@ public class ShopActivityTest {
 
     private static String text(ShopActivity shop, int id) {
         return ((TextView) shop.findViewById(id)).getText().toString();
-    }
-
-    private static String toast() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text_view)).getText().toString();
     }
 
     private static int badge(ShopActivity shop, int tab) {
@@ -93,7 +84,7 @@ public class ShopActivityTest {
         press(shop, 3, R.id.watchAdBtn);
         assertEquals("5", text(shop, R.id.coinCountTV));
         assertEquals(5, SettingsStore.getCoinCount(shop));
-        assertEquals("You earned 5 coins!", toast());
+        assertEquals("You earned 5 coins!", ScreenTestSupport.latestToast());
         // the timer ticked on while the tab turned
         assertTrue((Long) ticks.getValue() > (Long) tick);
     }
@@ -104,7 +95,7 @@ public class ShopActivityTest {
         assertEquals(View.VISIBLE, badge(shop, 2));
         press(shop, 2, R.id.claimGiftBtn);
         assertEquals("100", text(shop, R.id.hintCountTV));
-        assertEquals("You got 100 hints!", toast());
+        assertEquals("You got 100 hints!", ScreenTestSupport.latestToast());
         assertEquals(View.GONE, badge(shop, 2));
 
         press(shop, 2, R.id.claimGiftBtn);

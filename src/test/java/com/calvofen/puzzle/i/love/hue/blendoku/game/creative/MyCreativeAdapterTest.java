@@ -49,7 +49,7 @@ public class MyCreativeAdapterTest {
 
     private static RecyclerView ownList(int hearts, Creative... puzzles) {
         SettingsStore.setSubmitEnabled(RuntimeEnvironment.getApplication(), true);
-        CreativeTestSupport.seedHearts(hearts);
+        ScreenTestSupport.seedHearts(hearts);
         CreativeTestSupport.seedCreatives(puzzles);
         MainActivity main = ScreenTestSupport.startMain();
         CreativeTestSupport.showCreativePage(main);
@@ -97,7 +97,7 @@ public class MyCreativeAdapterTest {
         upload(list, 0);
         Dialog submit = ShadowDialog.getLatestDialog();
         submit.findViewById(R.id.txt_confirm).performClick();
-        assertEquals("Please enter a name for your puzzle", CreativeTestSupport.latestToast());
+        assertEquals("Please enter a name for your puzzle", ScreenTestSupport.latestToast());
         assertTrue(submit.isShowing());
 
         ((EditText) submit.findViewById(R.id.edit_name)).setText("Mira");
@@ -119,7 +119,7 @@ public class MyCreativeAdapterTest {
         // the row now tells its id instead of offering the upload again
         CreativeTestSupport.layout((MainActivity) list.getContext());
         upload(list, 0);
-        assertEquals("Already submitted. Puzzle ID: " + uploaded.getUploadId(), CreativeTestSupport.latestToast());
+        assertEquals("Already submitted. Puzzle ID: " + uploaded.getUploadId(), ScreenTestSupport.latestToast());
     }
 
     @Test
@@ -131,7 +131,7 @@ public class MyCreativeAdapterTest {
         Dialog before = ShadowDialog.getLatestDialog();
         upload(list, 0);
         assertEquals("You have submitted enough puzzles for today. Please come back tomorrow.",
-                CreativeTestSupport.latestToast());
+                ScreenTestSupport.latestToast());
         assertSame(before, ShadowDialog.getLatestDialog());
 
         SettingsStore.setLastSaveDate(RuntimeEnvironment.getApplication(), "01-01-2000");

@@ -41,7 +41,7 @@ public class UserLevelAdapterTest {
 
         card.findViewById(R.id.rl_board).performClick();
         PlayCreativeActivity play = CreativeTestSupport.follow(main, PlayCreativeActivity.class);
-        int swaps = CreativeTestSupport.solveByTaps(play);
+        int swaps = ScreenTestSupport.solveByTaps(play.findViewById(R.id.rlBoard));
         ScreenTestSupport.waitUntil(() -> CreativeTestSupport.userLevel("abc123") != null);
         UserLevel result = CreativeTestSupport.userLevel("abc123");
         assertEquals(swaps, result.getMoveCount());
@@ -61,7 +61,7 @@ public class UserLevelAdapterTest {
         shadowOf(network).setDefaultNetworkActive(false);
         RecyclerView grid = main.findViewById(R.id.user_level_grid);
         CreativeTestSupport.row(grid, 0).findViewById(R.id.rl_board).performClick();
-        assertEquals("No internet connection", CreativeTestSupport.latestToast());
+        assertEquals("No internet connection", ScreenTestSupport.latestToast());
         assertNull(shadowOf(main).getNextStartedActivity());
     }
 }
