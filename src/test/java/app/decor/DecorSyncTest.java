@@ -5,7 +5,7 @@ import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
 
-import com.google.android.gms.games.snapshot.Snapshot;
+import com.calvofen.puzzle.i.love.hue.blendoku.game.CloudTestSupport;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -21,38 +21,24 @@ public class DecorSyncTest {
     @Test
     public void theNewerSideWinsForEachDecorType() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        y1.k_2 client = y1.i_2.c(activity);
-        cloudHolds(client, "decor_small", "{\"1\":1}");
-        cloudHolds(client, "decor_big", "{\"2\":1}");
+        CloudTestSupport.save(activity, "decor_small", "{\"1\":1}", 0);
+        CloudTestSupport.save(activity, "decor_big", "{\"2\":1}", 0);
         DecorStore.markSmallOwned(activity, 3);
         DecorStore.markBigOwned(activity, 4);
         long now = System.currentTimeMillis();
         decorFile(activity, "my_decor_small.json").setLastModified(now + 3600_000);
         decorFile(activity, "my_decor_big.json").setLastModified(now - 3600_000);
 
-        DecorSync.syncAll(activity, client);
+        DecorSync.syncAll(activity, y1.i_2.c(activity));
 
-        assertEquals(1, new JSONObject(cloud(client, "decor_small")).getInt("3"));
+        assertEquals(1, new JSONObject(CloudTestSupport.read(activity, "decor_small")).getInt("3"));
         assertEquals(Integer.valueOf(1), DecorStore.getSmallCounts(activity).get(3));
         assertEquals(Integer.valueOf(1), DecorStore.getBigCounts(activity).get(2));
         assertNull(DecorStore.getBigCounts(activity).get(4));
-        assertEquals(1, new JSONObject(cloud(client, "decor_big")).getInt("2"));
+        assertEquals(1, new JSONObject(CloudTestSupport.read(activity, "decor_big")).getInt("2"));
     }
 
     private static File decorFile(Activity activity, String name) {
         return new File(new File(activity.getFilesDir(), "room-decor"), name);
-    }
-
-    private static void cloudHolds(y1.k_2 client, String name, String json) throws Exception {
-        Snapshot snapshot = client.c(name, true, 3).n().a();
-        snapshot.V1().u0(json.getBytes());
-        client.a(snapshot, new com.google.android.gms.games.snapshot.a_2.a_3().a());
-    }
-
-    private static String cloud(y1.k_2 client, String name) throws Exception {
-        Snapshot snapshot = client.c(name, true, 3).n().a();
-        String json = new String(snapshot.V1().a0());
-        client.b(snapshot);
-        return json;
     }
 }

@@ -5,15 +5,11 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 import android.app.Application;
 
-import androidx.room.Room;
-
+import com.calvofen.puzzle.i.love.hue.blendoku.game.CloudTestSupport;
 import com.calvofen.puzzle.i.love.hue.blendoku.game.MainActivity;
 import com.calvofen.puzzle.i.love.hue.blendoku.game.ScreenTestSupport;
-import com.calvofen.puzzle.i.love.hue.blendoku.game.database.AppDatabase;
-import com.google.android.gms.games.snapshot.Snapshot;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,7 +17,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 
-import app.levels.db.AppMigrations;
 import app.levels.db.Challenge;
 import app.levels.db.Level;
 
@@ -29,37 +24,30 @@ import app.levels.db.Level;
 @RunWith(RobolectricTestRunner.class)
 public class GameUtilsCloudSyncTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private AppDatabase db;
-
-    @After
-    public void close() {
-        if (db != null) db.close();
-    }
 
     @Test
     public void onATieTheNewerDailyChallengeInTheCloudIsTakenAtSignIn() throws Exception {
-        db().levelDao().insertAll(Arrays.asList(new Level(0, 10), new Level(1, 11)));
+        seedLevels(null);
         SettingsStore.setLastFinishDailyChallengeId(app, 100);
         MainActivity home = ScreenTestSupport.startMain();
-        cloudHolds(home, 2, "{\"levels\":[5,0,7],\"challenges\":[0,6],\"dailyChallengeId\":200,\"dailyChallengeTime\":1234}");
+        CloudTestSupport.save(home, CloudTestSupport.PROGRESS, "{\"levels\":[5,0,7],\"challenges\":[0,6],\"dailyChallengeId\":200,\"dailyChallengeTime\":1234}", 2);
 
         home.launchCloudSignIn();
         ScreenTestSupport.waitUntil(() -> home.heartCount == 3);
-        assertEquals(5, db().levelDao().findByIndex(0).getMoveCount());
-        assertEquals(11, db().levelDao().findByIndex(1).getMoveCount());
-        assertEquals(7, db().levelDao().findByIndex(2).getMoveCount());
-        assertEquals(6, ((Challenge) db().challengeDao().getAll().get(0)).getMoveCount());
+        assertEquals(5, moveCount(0));
+        assertEquals(11, moveCount(1));
+        assertEquals(7, moveCount(2));
+        assertEquals(6, (int) ScreenTestSupport.inDatabase(db -> ((Challenge) db.challengeDao().getAll().get(0)).getMoveCount()));
         assertEquals(200, SettingsStore.getLastFinishDailyChallengeId(app));
         assertEquals(1234L, SettingsStore.getLastFinishDailyChallengeTime(app));
     }
 
     @Test
     public void onATieTheNewerDailyChallengeOnThisDeviceIsUploaded() throws Exception {
-        db().levelDao().insertAll(Arrays.asList(new Level(0, 10), new Level(1, 11)));
-        db().challengeDao().insert(new Challenge(0, 4));
+        seedLevels(new Challenge(0, 4));
         SettingsStore.setLastFinishDailyChallengeId(app, 300);
         MainActivity home = ScreenTestSupport.startMain();
-        cloudHolds(home, 2, "{\"levels\":[5,0,7],\"dailyChallengeId\":200}");
+        CloudTestSupport.save(home, CloudTestSupport.PROGRESS, "{\"levels\":[5,0,7],\"dailyChallengeId\":200}", 2);
 
         home.launchCloudSignIn();
         ScreenTestSupport.waitUntil(() -> cloud(home).optInt("dailyChallengeId") == 300);
@@ -69,63 +57,43 @@ public class GameUtilsCloudSyncTest {
         assertEquals(0, cloud.getJSONArray("levels").getInt(2));
         assertEquals(4, cloud.getJSONArray("challenges").getInt(0));
         assertEquals(2, home.heartCount);
-        assertEquals(10, db().levelDao().findByIndex(0).getMoveCount());
+        assertEquals(10, moveCount(0));
     }
 
     @Test
     public void aReturnToTheHomeScreenNeverOverwritesLocalProgress() throws Exception {
-        db().levelDao().insertAll(Arrays.asList(new Level(0, 10), new Level(1, 11)));
+        seedLevels(null);
         MainActivity home = ScreenTestSupport.startMain();
         home.launchCloudSignIn();
-        ScreenTestSupport.waitUntil(() -> cloudProgress(home) == 2);
+        ScreenTestSupport.waitUntil(() -> CloudTestSupport.progress(home) == 2);
 
         // another device got further
-        cloudHolds(home, 5, "{\"levels\":[1,1,1,1,1]}");
+        CloudTestSupport.save(home, CloudTestSupport.PROGRESS, "{\"levels\":[1,1,1,1,1]}", 5);
         GameUtils.syncProgressWithCloud(home, true);
         ScreenTestSupport.settle(500);
         assertEquals(2, home.heartCount);
-        assertEquals(10, db().levelDao().findByIndex(0).getMoveCount());
-        assertEquals(5, cloudProgress(home));
+        assertEquals(10, moveCount(0));
+        assertEquals(5, CloudTestSupport.progress(home));
     }
 
-    private AppDatabase db() {
-        if (db == null) {
-            db = Room.databaseBuilder(app, AppDatabase.class, "color-puzzle-database")
-                    .addMigrations(AppMigrations.MIGRATION_1_2, AppMigrations.MIGRATION_2_3, AppMigrations.MIGRATION_1_3, AppMigrations.MIGRATION_3_4)
-                    .allowMainThreadQueries()
-                    .build();
-        }
-        return db;
+    /** This device solved levels 0 and 1 in 10 and 11 moves, and the colour challenge, if any. */
+    private static void seedLevels(Challenge challenge) {
+        ScreenTestSupport.inDatabase(db -> {
+            db.levelDao().insertAll(Arrays.asList(new Level(0, 10), new Level(1, 11)));
+            if (challenge != null) db.challengeDao().insert(challenge);
+            return null;
+        });
     }
 
-    /** Another device saved this progress to the cloud. */
-    private static void cloudHolds(Activity activity, long passedLevels, String json) throws Exception {
-        y1.k_2 client = y1.i_2.c(activity);
-        Snapshot snapshot = client.c("colorpuzzlecloudsave", true, 4).n().a();
-        snapshot.V1().u0(json.getBytes());
-        client.a(snapshot, new com.google.android.gms.games.snapshot.a_2.a_3().c(passedLevels).a());
-    }
-
-    private static Snapshot openCloud(Activity activity) {
-        y1.k_2 client = y1.i_2.c(activity);
-        Snapshot snapshot = client.c("colorpuzzlecloudsave", true, 4).n().a();
-        client.b(snapshot);
-        return snapshot;
-    }
-
-    private static long cloudProgress(Activity activity) {
-        return openCloud(activity).h0().y0();
+    private static int moveCount(int level) {
+        return ScreenTestSupport.inDatabase(db -> db.levelDao().findByIndex(level).getMoveCount());
     }
 
     private static JSONObject cloud(Activity activity) {
-        y1.k_2 client = y1.i_2.c(activity);
-        Snapshot snapshot = client.c("colorpuzzlecloudsave", true, 4).n().a();
         try {
-            return new JSONObject(new String(snapshot.V1().a0()));
+            return new JSONObject(CloudTestSupport.read(activity, CloudTestSupport.PROGRESS));
         } catch (Exception e) {
             return new JSONObject();
-        } finally {
-            client.b(snapshot);
         }
     }
 }

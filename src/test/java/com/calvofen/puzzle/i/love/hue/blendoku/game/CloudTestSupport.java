@@ -1,0 +1,45 @@
+package com.calvofen.puzzle.i.love.hue.blendoku.game;
+
+import android.app.Activity;
+
+import com.google.android.gms.games.snapshot.Snapshot;
+
+import java.nio.charset.StandardCharsets;
+
+/** The saved games the Play Games stand-in keeps on this device, as another device or a check sees them. */
+public final class CloudTestSupport {
+    private CloudTestSupport() {}
+
+    /** The saved game of the levels' progress. */
+    public static final String PROGRESS = "colorpuzzlecloudsave";
+
+    /** Another device saved data under name, with this progress value. */
+    public static void save(Activity activity, String name, String data, long progress) throws Exception {
+        y1.k_2 client = y1.i_2.c(activity);
+        Snapshot snapshot = client.c(name, true, 3).n().a();
+        snapshot.V1().u0(data.getBytes(StandardCharsets.UTF_8));
+        client.a(snapshot, new com.google.android.gms.games.snapshot.a_2.a_3().c(progress).a());
+    }
+
+    /** The data saved under name, or null when none was saved. */
+    public static String read(Activity activity, String name) {
+        try {
+            y1.k_2 client = y1.i_2.c(activity);
+            Snapshot snapshot = client.c(name, false, 3).n().a();
+            if (snapshot == null) return null;
+            byte[] data = snapshot.V1().a0();
+            client.b(snapshot);
+            return new String(data, StandardCharsets.UTF_8);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /** The progress value saved with the levels' progress. */
+    public static long progress(Activity activity) {
+        y1.k_2 client = y1.i_2.c(activity);
+        Snapshot snapshot = client.c(PROGRESS, true, 4).n().a();
+        client.b(snapshot);
+        return snapshot.h0().y0();
+    }
+}
