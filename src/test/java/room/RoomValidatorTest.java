@@ -13,21 +13,19 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.InputStreamReader;
 import java.io.StringReader;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 
 import app.category.CountLookup;
 import app.category.DecorData;
 import app.category.PlacementRules;
+import app.category.PlacementRulesTest;
 import app.decor.LayoutParser;
-import asset.Asset;
 import asset.AssetIndex;
 
 @RunWith(RobolectricTestRunner.class)
 public class RoomValidatorTest {
     private final Context context = RuntimeEnvironment.getApplication();
-    private final AssetIndex catalogue = catalogue();
+    private final AssetIndex catalogue = PlacementRulesTest.catalogue(context);
 
     @Test
     public void theShippedRoomFurnishedByThePlacementRulesIsValid() throws Exception {
@@ -91,18 +89,5 @@ public class RoomValidatorTest {
 
     private static SceneData scene(String styles, String instances) {
         return LayoutParser.parseRooms(new StringReader("{\"rooms\": [{\"sizeN\": 6, \"styles\": {" + styles + "}, \"instances\": {" + instances + "}}]}"));
-    }
-
-    private AssetIndex catalogue() {
-        List<Asset> all = new ArrayList<>();
-        for (String cat : new String[]{"floor", "wall", "rug", "big", "small", "hang"}) {
-            try {
-                all.addAll(LayoutParser.parseAssets(new InputStreamReader(
-                        context.getAssets().open("config/config_decor_" + cat + ".json"), StandardCharsets.UTF_8)));
-            } catch (java.io.IOException e) {
-                throw new RuntimeException(e);
-            }
-        }
-        return new AssetIndex(all);
     }
 }

@@ -5,15 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
-import android.widget.TextView;
 
-import com.calvofen.puzzle.i.love.hue.blendoku.game.R;
+import com.calvofen.puzzle.i.love.hue.blendoku.game.ScreenTestSupport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStreamReader;
 import java.io.StringReader;
@@ -39,14 +37,14 @@ public class PlacementRulesTest {
         PlacementRules.Quota one = owned(Map.of(10000, 1));
         assertEquals("big-1", PlacementRules.placeBig(context, room, catalogue, one, 10000).value);
         assertFalse(PlacementRules.placeBig(context, room, catalogue, one, 10000).success);
-        assertEquals("沒有可用數量", toast());
+        assertEquals("沒有可用數量", ScreenTestSupport.latestToast());
 
         SceneData.SceneNode small = room(2);
         PlacementRules.Quota three = owned(Map.of(10000, 3));
         assertTrue(PlacementRules.placeBig(context, small, catalogue, three, 10000).success);
         assertTrue(PlacementRules.placeBig(context, small, catalogue, three, 10000).success);
         assertFalse(PlacementRules.placeBig(context, small, catalogue, three, 10000).success);
-        assertEquals("沒有有效位置", toast());
+        assertEquals("沒有有效位置", ScreenTestSupport.latestToast());
         assertEquals(2, small.groups.imageLayers.size());
     }
 
@@ -87,7 +85,7 @@ public class PlacementRulesTest {
         assertEquals(40001, room.keyframes.end.time);
         assertTrue(PlacementRules.placeSingle(context, room, catalogue, quota, 50000).success);
         assertFalse(PlacementRules.placeSingle(context, room, catalogue, quota, 50001).success);
-        assertEquals("沒有可用數量", toast());
+        assertEquals("沒有可用數量", ScreenTestSupport.latestToast());
         assertEquals(50000, room.keyframes.start.time);
     }
 
@@ -118,10 +116,6 @@ public class PlacementRulesTest {
         return new CountLookup(new DecorData(counts, counts, counts, counts, counts, counts));
     }
 
-    private static String toast() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text_view)).getText().toString();
-    }
-
     /** An empty room of the given size with the shipped styles. */
     static SceneData.SceneNode room(int size) {
         return LayoutParser.parseRooms(new StringReader("{\"rooms\": [{\"sizeN\": " + size + ", \"styles\": {"
@@ -130,7 +124,7 @@ public class PlacementRulesTest {
     }
 
     /** The shipped decor catalogue, read as the editor reads it. */
-    static AssetIndex catalogue(Context context) {
+    public static AssetIndex catalogue(Context context) {
         List<Asset> all = new ArrayList<>();
         for (String cat : new String[]{"floor", "wall", "rug", "big", "small", "hang"}) {
             try {

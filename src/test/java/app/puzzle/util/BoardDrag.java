@@ -7,9 +7,10 @@ import android.view.View;
 
 import com.calvofen.puzzle.i.love.hue.blendoku.game.ScreenTestSupport;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
-/** A finger on a daily board (HexView or TriangleView). */
+/** A finger on a daily board (HexView or TriangleView), and the hint the board shows. */
 public final class BoardDrag {
     private BoardDrag() {}
 
@@ -82,5 +83,16 @@ public final class BoardDrag {
     /** Drags pieces home until the order is right. */
     public static void solve(View board, int[] order) {
         while (misplaced(order) > 0) moveHome(board, order);
+    }
+
+    /** The triangle the board highlights as a hint, or -1. */
+    public static int highlighted(TriangleView board) {
+        try {
+            Field index = TriangleView.class.getDeclaredField("highlightIndex");
+            index.setAccessible(true);
+            return index.getInt(board);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 }

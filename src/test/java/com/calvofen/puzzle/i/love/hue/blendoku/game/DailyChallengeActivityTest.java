@@ -20,7 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.util.Calendar;
 import java.util.Collections;
 
@@ -125,10 +124,10 @@ public class DailyChallengeActivityTest {
 
         level.findViewById(R.id.controlsButton).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.hint_button).performClick();
-        assertEquals(-1, highlighted(level.triangleBoard));
+        assertEquals(-1, BoardDrag.highlighted(level.triangleBoard));
         ShadowDialog.getLatestDialog().findViewById(R.id.ok_btn).performClick();
         ScreenTestSupport.settle(100);
-        int hint = highlighted(level.triangleBoard);
+        int hint = BoardDrag.highlighted(level.triangleBoard);
         assertNotEquals(hint, level.cellOrder[hint]);
 
         level.findViewById(R.id.controlsButton).performClick();
@@ -140,11 +139,5 @@ public class DailyChallengeActivityTest {
 
     private static int drawableOf(View image) {
         return shadowOf(((ImageView) image).getDrawable()).getCreatedFromResId();
-    }
-
-    private static int highlighted(TriangleView board) throws Exception {
-        Field index = TriangleView.class.getDeclaredField("highlightIndex");
-        index.setAccessible(true);
-        return index.getInt(board);
     }
 }

@@ -18,7 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.util.Calendar;
 
 import app.puzzle.util.BoardDrag;
@@ -77,7 +76,7 @@ public class DailyChallengePreviewActivityTest {
         // bonus levels load no rewarded ad, so hints stay free after the first help
         bonus.findViewById(R.id.menu_cont).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.hint_button).performClick();
-        int hint = highlighted(bonus.triangleView);
+        int hint = BoardDrag.highlighted(bonus.triangleView);
         assertNotEquals(hint, bonus.order[hint]);
 
         bonus.findViewById(R.id.menu_cont).performClick();
@@ -85,11 +84,5 @@ public class DailyChallengePreviewActivityTest {
         ScreenTestSupport.settle(100);
         assertFalse(bonus.removeAds);
         assertFalse(SettingsStore.isBoughtRemoveAd(bonus));
-    }
-
-    private static int highlighted(TriangleView board) throws Exception {
-        Field index = TriangleView.class.getDeclaredField("highlightIndex");
-        index.setAccessible(true);
-        return index.getInt(board);
     }
 }
