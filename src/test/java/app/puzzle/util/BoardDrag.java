@@ -1,5 +1,7 @@
 package app.puzzle.util;
 
+import static org.junit.Assert.fail;
+
 import android.graphics.RectF;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -80,9 +82,12 @@ public final class BoardDrag {
         drag(board, j, i);
     }
 
-    /** Drags pieces home until the order is right. */
+    /** Drags pieces home until the order is right; more drags than pieces mean drags do not swap. */
     public static void solve(View board, int[] order) {
-        while (misplaced(order) > 0) moveHome(board, order);
+        for (int drags = 0; misplaced(order) > 0; drags++) {
+            if (drags > order.length) fail("drags do not bring pieces home");
+            moveHome(board, order);
+        }
     }
 
     /** The triangle the board highlights as a hint, or -1. */

@@ -36,6 +36,8 @@ public class PlayCreativeActivityTest {
         CreativeTestSupport.seedUserLevel("many", 100);
         playShared("few", 1);
         int moves = playShared("many", 100);
+        // the result is stored on a worker thread
+        ScreenTestSupport.waitUntil(() -> CreativeTestSupport.userLevel("many").getMoveCount() != 100);
         assertEquals(1, CreativeTestSupport.userLevel("few").getMoveCount());
         assertEquals(moves, CreativeTestSupport.userLevel("many").getMoveCount());
     }
