@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -43,7 +44,8 @@ public class CreativePageTest {
 
     @Test
     public void makesAndSavesAPuzzleThenPlaysItToItsWin() {
-        MainActivity main = ScreenTestSupport.startMain();
+        ActivityController<MainActivity> home = ScreenTestSupport.startHome();
+        MainActivity main = home.get();
         CreativeTestSupport.showCreativePage(main);
         main.creativeFragment.getView().findViewById(R.id.my_creative_text).performClick();
         CreativeActivity editor = CreativeTestSupport.follow(main, CreativeActivity.class);
@@ -84,7 +86,7 @@ public class CreativePageTest {
         ScreenTestSupport.waitUntil(() -> CreativeTestSupport.creatives().get(0).getPassed() == 1);
 
         // back on the home screen the own list shows it
-        CreativeTestSupport.comeBack(main);
+        CreativeTestSupport.comeBack(home);
         RecyclerView own = main.creativeFragment.getView().findViewById(R.id.my_list_creative);
         ScreenTestSupport.waitUntil(() -> own.getAdapter().getItemCount() == 1);
     }
@@ -106,7 +108,8 @@ public class CreativePageTest {
     public void editingKeepsTheSolvedMarkOnlyWhileThePuzzleIsUnchanged() {
         CreativeTestSupport.seedCreatives(new Creative(Color.RED, Color.BLUE, Color.YELLOW, Color.GREEN, 4, 4,
                 "1000000000000001", "Dusk", 1, ""));
-        MainActivity main = ScreenTestSupport.startMain();
+        ActivityController<MainActivity> home = ScreenTestSupport.startHome();
+        MainActivity main = home.get();
         CreativeTestSupport.showCreativePage(main);
         RecyclerView own = main.creativeFragment.getView().findViewById(R.id.my_list_creative);
 
@@ -118,7 +121,7 @@ public class CreativePageTest {
         assertEquals(1, kept.getPassed());
         assertEquals("1000000000000001", kept.getFixed());
 
-        CreativeTestSupport.comeBack(main);
+        CreativeTestSupport.comeBack(home);
         CreativeTestSupport.row(own, 0).findViewById(R.id.ll_edit).performClick();
         editor = CreativeTestSupport.follow(main, CreativeActivity.class);
         editor.findViewById(R.id.width_up).performClick();

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.test.platform.app.InstrumentationRegistry;
 import androidx.viewpager.widget.ViewPager;
 
 import app.levels.db.Creative;
@@ -18,6 +17,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -69,11 +69,11 @@ public final class CreativeTestSupport {
         layout(main);
     }
 
-    /** The home screen comes back to the front (onStart), as after another screen closes. */
-    public static void comeBack(MainActivity main) {
-        InstrumentationRegistry.getInstrumentation().callActivityOnStart(main);
+    /** The home screen comes back to the front, as after another screen closes, and lays its lists out. */
+    public static void comeBack(ActivityController<MainActivity> home) {
+        ScreenTestSupport.comeBack(home);
         ScreenTestSupport.settle(100);
-        layout(main);
+        layout(home.get());
     }
 
     /** Measures and lays out the activity's window so list rows are bound. */

@@ -45,7 +45,7 @@ public final class DailyPage {
 
     /** The user comes back from a level: the home screen starts again and reloads its pages. */
     public void comeBack() {
-        home.pause().stop().restart().start().resume();
+        ScreenTestSupport.comeBack(home);
         ScreenTestSupport.settle(500);
     }
 

@@ -58,7 +58,7 @@ public class HomeScreenTest {
     /** The player solved levels up to this many hearts and comes back to the home screen. */
     private void reload(ActivityController<MainActivity> controller, int hearts) {
         ScreenTestSupport.seedHearts(hearts);
-        controller.pause().stop().restart().resume();
+        ScreenTestSupport.comeBack(controller);
         TextView count = controller.get().findViewById(R.id.heart_count_text);
         // the count is written after the prompts of this reload
         ScreenTestSupport.waitUntil(() -> count.getText().toString().equals("" + hearts));

@@ -82,6 +82,11 @@ public final class ScreenTestSupport {
         return startHome().get();
     }
 
+    /** The home screen goes under another screen and comes back to the front, as Android takes it. */
+    public static void comeBack(ActivityController<MainActivity> home) {
+        home.pause().stop().restart().resume();
+    }
+
     /** Runs work on the app's own database, opened as the screens open it, and closes it. */
     public static <T> T inDatabase(Function<AppDatabase, T> work) {
         AppDatabase db = Room.databaseBuilder(RuntimeEnvironment.getApplication(), AppDatabase.class,

@@ -22,6 +22,7 @@ import com.calvofen.puzzle.i.love.hue.blendoku.game.ScreenTestSupport;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class UserLevelAdapterTest {
@@ -30,7 +31,8 @@ public class UserLevelAdapterTest {
     @Test
     public void playsASharedPuzzleFromTheRemoteListAndShowsItsResult() throws Exception {
         CreativeTestSupport.serveRemoteConfig(false, SHARED);
-        MainActivity main = ScreenTestSupport.startMain();
+        ActivityController<MainActivity> home = ScreenTestSupport.startHome();
+        MainActivity main = home.get();
         ScreenTestSupport.settle(1600);
         CreativeTestSupport.showCreativePage(main);
         RecyclerView grid = main.findViewById(R.id.user_level_grid);
@@ -46,7 +48,7 @@ public class UserLevelAdapterTest {
         UserLevel result = CreativeTestSupport.userLevel("abc123");
         assertEquals(swaps, result.getMoveCount());
 
-        CreativeTestSupport.comeBack(main);
+        CreativeTestSupport.comeBack(home);
         View shown = CreativeTestSupport.row(grid, 0);
         assertEquals(String.valueOf(swaps), ((TextView) shown.findViewById(R.id.tv_avg)).getText().toString());
     }
