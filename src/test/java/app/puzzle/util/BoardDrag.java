@@ -1,5 +1,7 @@
 package app.puzzle.util;
 
+import static org.junit.Assert.fail;
+
 import android.graphics.RectF;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -7,9 +9,10 @@ import android.view.View;
 
 import com.calvofen.puzzle.i.love.hue.blendoku.game.ScreenTestSupport;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
-/** A finger on a daily board (HexView or TriangleView). */
+/** A finger on a daily board (HexView or TriangleView), and the hint the board shows. */
 public final class BoardDrag {
     private BoardDrag() {}
 
@@ -79,8 +82,22 @@ public final class BoardDrag {
         drag(board, j, i);
     }
 
-    /** Drags pieces home until the order is right. */
+    /** Drags pieces home until the order is right; more drags than pieces mean drags do not swap. */
     public static void solve(View board, int[] order) {
-        while (misplaced(order) > 0) moveHome(board, order);
+        for (int drags = 0; misplaced(order) > 0; drags++) {
+            if (drags > order.length) fail("drags do not bring pieces home");
+            moveHome(board, order);
+        }
+    }
+
+    /** The triangle the board highlights as a hint, or -1. */
+    public static int highlighted(TriangleView board) {
+        try {
+            Field index = TriangleView.class.getDeclaredField("highlightIndex");
+            index.setAccessible(true);
+            return index.getInt(board);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 }

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -43,7 +44,8 @@ public class CreativePageTest {
 
     @Test
     public void makesAndSavesAPuzzleThenPlaysItToItsWin() {
-        MainActivity main = ScreenTestSupport.startMain();
+        ActivityController<MainActivity> home = ScreenTestSupport.startHome();
+        MainActivity main = home.get();
         CreativeTestSupport.showCreativePage(main);
         main.creativeFragment.getView().findViewById(R.id.my_creative_text).performClick();
         CreativeActivity editor = CreativeTestSupport.follow(main, CreativeActivity.class);
@@ -59,7 +61,7 @@ public class CreativePageTest {
         ViewGroup grid = editor.findViewById(R.id.grid_layout);
         assertEquals(16, grid.getChildCount());
         // the corner cell at col 0, row 0 is marked fixed
-        CreativeTestSupport.tileAt(grid, 0, 0).performClick();
+        ScreenTestSupport.tileAt(grid, 0, 0).performClick();
 
         editor.findViewById(R.id.check_layout).performClick();
         Dialog nameDialog = ShadowDialog.getLatestDialog();
@@ -77,14 +79,14 @@ public class CreativePageTest {
         assertEquals(0, saved.get(0).getPassed());
 
         PlayCreativeActivity play = CreativeTestSupport.follow(editor, PlayCreativeActivity.class);
-        int swaps = CreativeTestSupport.solveByTaps(play);
+        int swaps = ScreenTestSupport.solveByTaps(play.findViewById(R.id.rlBoard));
         assertTrue(swaps > 0);
         ScreenTestSupport.settle(1200);
         assertEquals(View.VISIBLE, play.findViewById(R.id.llStats).getVisibility());
         ScreenTestSupport.waitUntil(() -> CreativeTestSupport.creatives().get(0).getPassed() == 1);
 
         // back on the home screen the own list shows it
-        CreativeTestSupport.comeBack(main);
+        CreativeTestSupport.comeBack(home);
         RecyclerView own = main.creativeFragment.getView().findViewById(R.id.my_list_creative);
         ScreenTestSupport.waitUntil(() -> own.getAdapter().getItemCount() == 1);
     }
@@ -106,7 +108,8 @@ public class CreativePageTest {
     public void editingKeepsTheSolvedMarkOnlyWhileThePuzzleIsUnchanged() {
         CreativeTestSupport.seedCreatives(new Creative(Color.RED, Color.BLUE, Color.YELLOW, Color.GREEN, 4, 4,
                 "1000000000000001", "Dusk", 1, ""));
-        MainActivity main = ScreenTestSupport.startMain();
+        ActivityController<MainActivity> home = ScreenTestSupport.startHome();
+        MainActivity main = home.get();
         CreativeTestSupport.showCreativePage(main);
         RecyclerView own = main.creativeFragment.getView().findViewById(R.id.my_list_creative);
 
@@ -118,7 +121,7 @@ public class CreativePageTest {
         assertEquals(1, kept.getPassed());
         assertEquals("1000000000000001", kept.getFixed());
 
-        CreativeTestSupport.comeBack(main);
+        CreativeTestSupport.comeBack(home);
         CreativeTestSupport.row(own, 0).findViewById(R.id.ll_edit).performClick();
         editor = CreativeTestSupport.follow(main, CreativeActivity.class);
         editor.findViewById(R.id.width_up).performClick();
@@ -178,7 +181,7 @@ public class CreativePageTest {
 
     @Test
     public void theFilterShowsOnlySharedPuzzlesNotYetPlayed() throws Exception {
-        CreativeTestSupport.seedHearts(GameUtils.getMaxScore());
+        ScreenTestSupport.seedHearts(GameUtils.getMaxScore());
         CreativeTestSupport.seedUserLevel("p1", 9);
         CreativeTestSupport.serveRemoteConfig(true, SharedPuzzleListTest.FIRST, SharedPuzzleListTest.SECOND);
         MainActivity main = ScreenTestSupport.startMain();

@@ -24,7 +24,7 @@ public class PlayCreativeActivityTest {
                 .putExtra("isMine", false).putExtra("move", storedMoves).putExtra("levelid", levelId);
         PlayCreativeActivity play = Robolectric.buildActivity(PlayCreativeActivity.class, intent).setup().get();
         ScreenTestSupport.settle(200);
-        int moves = CreativeTestSupport.solveByTaps(play);
+        int moves = ScreenTestSupport.solveByTaps(play.findViewById(R.id.rlBoard));
         ScreenTestSupport.settle(500);
         return moves;
     }
@@ -36,6 +36,8 @@ public class PlayCreativeActivityTest {
         CreativeTestSupport.seedUserLevel("many", 100);
         playShared("few", 1);
         int moves = playShared("many", 100);
+        // the result is stored on a worker thread
+        ScreenTestSupport.waitUntil(() -> CreativeTestSupport.userLevel("many").getMoveCount() != 100);
         assertEquals(1, CreativeTestSupport.userLevel("few").getMoveCount());
         assertEquals(moves, CreativeTestSupport.userLevel("many").getMoveCount());
     }

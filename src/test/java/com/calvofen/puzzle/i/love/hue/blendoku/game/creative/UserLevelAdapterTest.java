@@ -22,6 +22,7 @@ import com.calvofen.puzzle.i.love.hue.blendoku.game.ScreenTestSupport;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class UserLevelAdapterTest {
@@ -30,7 +31,8 @@ public class UserLevelAdapterTest {
     @Test
     public void playsASharedPuzzleFromTheRemoteListAndShowsItsResult() throws Exception {
         CreativeTestSupport.serveRemoteConfig(false, SHARED);
-        MainActivity main = ScreenTestSupport.startMain();
+        ActivityController<MainActivity> home = ScreenTestSupport.startHome();
+        MainActivity main = home.get();
         ScreenTestSupport.settle(1600);
         CreativeTestSupport.showCreativePage(main);
         RecyclerView grid = main.findViewById(R.id.user_level_grid);
@@ -41,12 +43,12 @@ public class UserLevelAdapterTest {
 
         card.findViewById(R.id.rl_board).performClick();
         PlayCreativeActivity play = CreativeTestSupport.follow(main, PlayCreativeActivity.class);
-        int swaps = CreativeTestSupport.solveByTaps(play);
+        int swaps = ScreenTestSupport.solveByTaps(play.findViewById(R.id.rlBoard));
         ScreenTestSupport.waitUntil(() -> CreativeTestSupport.userLevel("abc123") != null);
         UserLevel result = CreativeTestSupport.userLevel("abc123");
         assertEquals(swaps, result.getMoveCount());
 
-        CreativeTestSupport.comeBack(main);
+        CreativeTestSupport.comeBack(home);
         View shown = CreativeTestSupport.row(grid, 0);
         assertEquals(String.valueOf(swaps), ((TextView) shown.findViewById(R.id.tv_avg)).getText().toString());
     }
@@ -61,7 +63,7 @@ public class UserLevelAdapterTest {
         shadowOf(network).setDefaultNetworkActive(false);
         RecyclerView grid = main.findViewById(R.id.user_level_grid);
         CreativeTestSupport.row(grid, 0).findViewById(R.id.rl_board).performClick();
-        assertEquals("No internet connection", CreativeTestSupport.latestToast());
+        assertEquals("No internet connection", ScreenTestSupport.latestToast());
         assertNull(shadowOf(main).getNextStartedActivity());
     }
 }
