@@ -25,12 +25,6 @@ import app.ui.fragment.LevelListFragment;
 @RunWith(RobolectricTestRunner.class)
 public class LevelAdapterTest {
 
-    private static View row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        ScreenTestSupport.settle(100);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     @Test
     public void heartsUnlockChallengesInOrderAndASolvedOneStaysOpen() {
         Application app = RuntimeEnvironment.getApplication();
@@ -49,15 +43,15 @@ public class LevelAdapterTest {
 
         // 20 hearts open the first two (10 and 20 needed), not the third (30)
         for (int position : new int[]{0, 1}) {
-            assertEquals(View.VISIBLE, row(list, position).findViewById(R.id.playLayout).getVisibility());
-            assertEquals(View.INVISIBLE, row(list, position).findViewById(R.id.hintLayout).getVisibility());
+            assertEquals(View.VISIBLE, ScreenTestSupport.row(list, position).findViewById(R.id.playLayout).getVisibility());
+            assertEquals(View.INVISIBLE, ScreenTestSupport.row(list, position).findViewById(R.id.hintLayout).getVisibility());
         }
-        View locked = row(list, 2);
+        View locked = ScreenTestSupport.row(list, 2);
         assertEquals(View.INVISIBLE, locked.findViewById(R.id.playLayout).getVisibility());
         assertEquals(View.VISIBLE, locked.findViewById(R.id.lockIcon).getVisibility());
         assertEquals(app.getString(R.string.level_item_detail_locked, 10), ((TextView) locked.findViewById(R.id.detail)).getText().toString());
 
-        View solved = row(list, 5);
+        View solved = ScreenTestSupport.row(list, 5);
         assertEquals(View.VISIBLE, solved.findViewById(R.id.playLayout).getVisibility());
         assertEquals(View.VISIBLE, solved.findViewById(R.id.hintLayout).getVisibility());
     }

@@ -71,7 +71,7 @@ public class ChallengeActivityTest {
         RecyclerView list = main.levelListFragment.getView().findViewById(R.id.my_list);
         ScreenTestSupport.settle(100);
 
-        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.playLayout).performClick();
+        ScreenTestSupport.row(list, 1).findViewById(R.id.playLayout).performClick();
         Intent started = shadowOf(main).getNextStartedActivity();
         assertEquals(ChallengeActivity.class.getName(), started.getComponent().getClassName());
         home.pause().stop();
@@ -91,7 +91,7 @@ public class ChallengeActivityTest {
         assertTrue(challenge.isFinishing());
 
         home.restart().resume();
-        ScreenTestSupport.waitUntil(() -> list.findViewHolderForAdapterPosition(1).itemView
+        ScreenTestSupport.waitUntil(() -> ScreenTestSupport.row(list, 1)
                 .findViewById(R.id.hintLayout).getVisibility() == View.VISIBLE);
     }
 

@@ -113,7 +113,7 @@ public class CreativePageTest {
         CreativeTestSupport.showCreativePage(main);
         RecyclerView own = main.creativeFragment.getView().findViewById(R.id.my_list_creative);
 
-        CreativeTestSupport.row(own, 0).findViewById(R.id.ll_edit).performClick();
+        ScreenTestSupport.row(own, 0).findViewById(R.id.ll_edit).performClick();
         CreativeActivity editor = CreativeTestSupport.follow(main, CreativeActivity.class);
         saveUnderName(editor, "Dusk again");
         Creative kept = CreativeTestSupport.creatives().get(0);
@@ -122,7 +122,7 @@ public class CreativePageTest {
         assertEquals("1000000000000001", kept.getFixed());
 
         CreativeTestSupport.comeBack(home);
-        CreativeTestSupport.row(own, 0).findViewById(R.id.ll_edit).performClick();
+        ScreenTestSupport.row(own, 0).findViewById(R.id.ll_edit).performClick();
         editor = CreativeTestSupport.follow(main, CreativeActivity.class);
         editor.findViewById(R.id.width_up).performClick();
         saveUnderName(editor, "Dusk again");
@@ -151,11 +151,11 @@ public class CreativePageTest {
         CreativeTestSupport.showCreativePage(main);
         RecyclerView own = main.creativeFragment.getView().findViewById(R.id.my_list_creative);
 
-        CreativeTestSupport.row(own, 0).findViewById(R.id.ll_delete).performClick();
+        ScreenTestSupport.row(own, 0).findViewById(R.id.ll_delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.message).performClick();
         assertEquals(1, CreativeTestSupport.creatives().size());
 
-        CreativeTestSupport.row(own, 0).findViewById(R.id.ll_delete).performClick();
+        ScreenTestSupport.row(own, 0).findViewById(R.id.ll_delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
         ScreenTestSupport.waitUntil(() -> own.getAdapter().getItemCount() == 0);
         assertTrue(CreativeTestSupport.creatives().isEmpty());
@@ -197,7 +197,7 @@ public class CreativePageTest {
         assertTrue(((CheckBox) page.findViewById(R.id.checkbox)).isChecked());
         CreativeTestSupport.layout(main);
         assertEquals(1, shared.getAdapter().getItemCount());
-        assertEquals("Ember Glow", ((TextView) CreativeTestSupport.row(shared, 0).findViewById(R.id.tv_username)).getText().toString());
+        assertEquals("Ember Glow", ((TextView) ScreenTestSupport.row(shared, 0).findViewById(R.id.tv_username)).getText().toString());
 
         filter.performClick();
         assertEquals(2, shared.getAdapter().getItemCount());

@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
-import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import app.levels.db.Creative;
@@ -79,17 +78,8 @@ public final class CreativeTestSupport {
     /** Measures and lays out the activity's window so list rows are bound. */
     public static void layout(Activity activity) {
         ScreenTestSupport.settle(50);
-        View decor = activity.getWindow().getDecorView();
-        decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        decor.layout(0, 0, 1080, 1920);
+        ScreenTestSupport.measure(activity.getWindow().getDecorView());
         ScreenTestSupport.settle(50);
-    }
-
-    /** Row view at position of a list, after layout. */
-    public static View row(RecyclerView list, int position) {
-        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
-        return holder == null ? null : holder.itemView;
     }
 
     /** The activity started last by from, started itself. */

@@ -49,7 +49,7 @@ public class GameActivityTest {
 
     private static View gridCell(MainActivity main, int level) {
         RecyclerView grid = main.levelGridFragment.getView().findViewById(R.id.my_grid);
-        return grid.findViewHolderForAdapterPosition(level).itemView;
+        return ScreenTestSupport.row(grid, level);
     }
 
     /** The intent MainActivity.startGame sends, as a caller with these values would send it. */

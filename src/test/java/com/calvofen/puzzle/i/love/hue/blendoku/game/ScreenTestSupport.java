@@ -14,6 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.room.Room;
 
 import app.levels.db.Level;
@@ -67,6 +68,23 @@ public final class ScreenTestSupport {
             settle(20);
         }
         fail("condition never held");
+    }
+
+    /** Measures and lays out a window's root view at a phone's size. */
+    public static void measure(View root) {
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+    }
+
+    /** Row view at position of a list, scrolled to and laid out again while a late reload has left its rows unbound. */
+    public static View row(RecyclerView list, int position) {
+        waitUntil(() -> {
+            list.scrollToPosition(position);
+            measure(list.getRootView());
+            return list.findViewHolderForAdapterPosition(position) != null;
+        });
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     /** The launcher activity from the manifest, started and through its first data load. */

@@ -71,7 +71,7 @@ public class MyCreativeAdapterTest {
     }
 
     private static void upload(RecyclerView list, int position) {
-        CreativeTestSupport.row(list, position).findViewById(R.id.ll_upload).performClick();
+        ScreenTestSupport.row(list, position).findViewById(R.id.ll_upload).performClick();
     }
 
     @Test
@@ -144,6 +144,6 @@ public class MyCreativeAdapterTest {
     public void thereIsNoUploadButtonBelowTheHeartsUploadsNeed() {
         RecyclerView list = ownList(GameUtils.getMaxScore() - 1,
                 new Creative(RED, BLUE, YELLOW, GREEN, 6, 6, CORNERS, "Aurora", 1, ""));
-        assertEquals(View.GONE, CreativeTestSupport.row(list, 0).findViewById(R.id.ll_upload).getVisibility());
+        assertEquals(View.GONE, ScreenTestSupport.row(list, 0).findViewById(R.id.ll_upload).getVisibility());
     }
 }

@@ -37,7 +37,7 @@ public class UserLevelAdapterTest {
         CreativeTestSupport.showCreativePage(main);
         RecyclerView grid = main.findViewById(R.id.user_level_grid);
         assertEquals(1, grid.getAdapter().getItemCount());
-        View card = CreativeTestSupport.row(grid, 0);
+        View card = ScreenTestSupport.row(grid, 0);
         assertEquals("Blue Dawn", ((TextView) card.findViewById(R.id.tv_username)).getText().toString());
         assertEquals("N/A", ((TextView) card.findViewById(R.id.tv_avg)).getText().toString());
 
@@ -49,7 +49,7 @@ public class UserLevelAdapterTest {
         assertEquals(swaps, result.getMoveCount());
 
         CreativeTestSupport.comeBack(home);
-        View shown = CreativeTestSupport.row(grid, 0);
+        View shown = ScreenTestSupport.row(grid, 0);
         assertEquals(String.valueOf(swaps), ((TextView) shown.findViewById(R.id.tv_avg)).getText().toString());
     }
 
@@ -62,7 +62,7 @@ public class UserLevelAdapterTest {
         ConnectivityManager network = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(network).setDefaultNetworkActive(false);
         RecyclerView grid = main.findViewById(R.id.user_level_grid);
-        CreativeTestSupport.row(grid, 0).findViewById(R.id.rl_board).performClick();
+        ScreenTestSupport.row(grid, 0).findViewById(R.id.rl_board).performClick();
         assertEquals("No internet connection", ScreenTestSupport.latestToast());
         assertNull(shadowOf(main).getNextStartedActivity());
     }
