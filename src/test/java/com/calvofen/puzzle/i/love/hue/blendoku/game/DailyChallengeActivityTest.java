@@ -49,8 +49,8 @@ public class DailyChallengeActivityTest {
         DailyChallengeActivity level = start(page.tap(R.id.daily_play_layout));
         assertEquals(20260601, level.level);
         BoardDrag.solve(level.hexBoard, level.cellOrder);
-        ScreenTestSupport.waitUntil(() -> SettingsStore.getLastFinishDailyChallengeId(level) == 20260601);
-        assertEquals(NOON, SettingsStore.getLastFinishDailyChallengeTime(level));
+        ScreenTestSupport.waitUntil(() -> SettingsStore.getLastFinishDailyChallengeTime(level) == NOON);
+        assertEquals(20260601, SettingsStore.getLastFinishDailyChallengeId(level));
         ScreenTestSupport.settle(1000);
         assertEquals(View.VISIBLE, level.winLayout.getVisibility());
         level.findViewById(R.id.exitButton).performClick();
@@ -85,7 +85,8 @@ public class DailyChallengeActivityTest {
         assertEquals(20260609, SettingsStore.getLastFinishDailyChallengeId(level));
 
         BoardDrag.moveHome(level.triangleBoard, level.cellOrder);
-        ScreenTestSupport.waitUntil(() -> SettingsStore.getLastFinishDailyChallengeId(level) == 20260610);
+        ScreenTestSupport.waitUntil(() -> SettingsStore.getLastFinishDailyChallengeTime(level) == NOON);
+        assertEquals(20260610, SettingsStore.getLastFinishDailyChallengeId(level));
         assertEquals(Collections.singletonMap(0, 1), DecorStore.getSmallCounts(context));
         ScreenTestSupport.settle(1000);
         level.findViewById(R.id.exitButton).performClick();

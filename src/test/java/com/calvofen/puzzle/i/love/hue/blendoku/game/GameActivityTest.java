@@ -122,9 +122,7 @@ public class GameActivityTest {
         play.pause().stop().destroy();
 
         home.restart().resume();
-        ScreenTestSupport.waitUntil(() -> main.heartCount == 1);
-        ScreenTestSupport.settle(100);
-        assertEquals("1", ((TextView) main.findViewById(R.id.heart_count_text)).getText().toString());
+        ScreenTestSupport.waitUntil(() -> "1".equals(((TextView) main.findViewById(R.id.heart_count_text)).getText().toString()));
         // the heart opens level 4; the solved level now opens its preview instead of a game
         assertEquals(View.GONE, gridCell(main, 3).findViewById(R.id.lockIcon).getVisibility());
         gridCell(main, 0).performClick();
