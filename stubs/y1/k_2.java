@@ -41,11 +41,10 @@ public class k_2 {
     public j_2<SnapshotMetadata> a(Snapshot snapshot, com.google.android.gms.games.snapshot.a_2 change) {
         String name = snapshot.h0().name;
         try {
-            copy(snapshot.file, new File(dir, name));
+            Files.move(snapshot.file.toPath(), new File(dir, name).toPath(), StandardCopyOption.REPLACE_EXISTING);
         } catch (IOException e) {
             return j_2.forException(e);
         }
-        snapshot.file.delete();
         if (change.progressValue != null) progress.edit().putLong(name, change.progressValue).apply();
         return j_2.forResult(metadata(name));
     }
@@ -66,17 +65,10 @@ public class k_2 {
         return new SnapshotMetadata(name, new File(dir, name).lastModified(), progress.getLong(name, 0));
     }
 
-    /** Stand-in for SnapshotsClient.DataOrConflict; a conflict never happens here. */
-    public static class a_2<T> {
-        private final T data;
-
+    /** Stand-in for SnapshotsClient.DataOrConflict; a conflict never happens here, so it is the data alone. */
+    public static class a_2<T> extends y1.a_2<T> {
         a_2(T data) {
-            this.data = data;
-        }
-
-        /** getData */
-        public T a() {
-            return data;
+            super(data);
         }
     }
 }
