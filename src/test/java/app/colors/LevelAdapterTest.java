@@ -43,8 +43,9 @@ public class LevelAdapterTest {
 
         // 20 hearts open the first two (10 and 20 needed), not the third (30)
         for (int position : new int[]{0, 1}) {
-            assertEquals(View.VISIBLE, ScreenTestSupport.row(list, position).findViewById(R.id.playLayout).getVisibility());
-            assertEquals(View.INVISIBLE, ScreenTestSupport.row(list, position).findViewById(R.id.hintLayout).getVisibility());
+            View open = ScreenTestSupport.row(list, position);
+            assertEquals(View.VISIBLE, open.findViewById(R.id.playLayout).getVisibility());
+            assertEquals(View.INVISIBLE, open.findViewById(R.id.hintLayout).getVisibility());
         }
         View locked = ScreenTestSupport.row(list, 2);
         assertEquals(View.INVISIBLE, locked.findViewById(R.id.playLayout).getVisibility());

@@ -72,10 +72,8 @@ public class ChallengeActivityTest {
         ScreenTestSupport.settle(100);
 
         ScreenTestSupport.row(list, 1).findViewById(R.id.playLayout).performClick();
-        Intent started = shadowOf(main).getNextStartedActivity();
-        assertEquals(ChallengeActivity.class.getName(), started.getComponent().getClassName());
         home.pause().stop();
-        ChallengeActivity challenge = Robolectric.buildActivity(ChallengeActivity.class, started).setup().get();
+        ChallengeActivity challenge = ScreenTestSupport.follow(main, ChallengeActivity.class);
         ScreenTestSupport.settle(100);
 
         ScreenTestSupport.solveByTaps(board(challenge));

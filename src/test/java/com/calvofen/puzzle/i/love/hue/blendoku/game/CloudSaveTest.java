@@ -73,8 +73,7 @@ public class CloudSaveTest {
 
         // a countdown run beats it; back on the home screen the new best goes up
         SettingsStore.setBestCountdownScore(app, 15.5f);
-        home.pause().stop();
-        home.restart().resume();
+        ScreenTestSupport.comeBack(home);
         ScreenTestSupport.waitUntil(() -> leaderboardScore(home.get(), board) == 1550);
 
         // signed in, the button opens the leaderboards

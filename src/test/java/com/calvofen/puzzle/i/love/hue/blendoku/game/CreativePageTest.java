@@ -48,7 +48,7 @@ public class CreativePageTest {
         MainActivity main = home.get();
         CreativeTestSupport.showCreativePage(main);
         main.creativeFragment.getView().findViewById(R.id.my_creative_text).performClick();
-        CreativeActivity editor = CreativeTestSupport.follow(main, CreativeActivity.class);
+        CreativeActivity editor = ScreenTestSupport.follow(main, CreativeActivity.class);
 
         pickColour(editor, R.id.color_button_1, 255, 0, 0);
         pickColour(editor, R.id.color_button_2, 0, 0, 255);
@@ -78,7 +78,7 @@ public class CreativePageTest {
         assertEquals("1000000000000000", saved.get(0).getFixed());
         assertEquals(0, saved.get(0).getPassed());
 
-        PlayCreativeActivity play = CreativeTestSupport.follow(editor, PlayCreativeActivity.class);
+        PlayCreativeActivity play = ScreenTestSupport.follow(editor, PlayCreativeActivity.class);
         int swaps = ScreenTestSupport.solveByTaps(play.findViewById(R.id.rlBoard));
         assertTrue(swaps > 0);
         ScreenTestSupport.settle(1200);
@@ -114,7 +114,7 @@ public class CreativePageTest {
         RecyclerView own = main.creativeFragment.getView().findViewById(R.id.my_list_creative);
 
         ScreenTestSupport.row(own, 0).findViewById(R.id.ll_edit).performClick();
-        CreativeActivity editor = CreativeTestSupport.follow(main, CreativeActivity.class);
+        CreativeActivity editor = ScreenTestSupport.follow(main, CreativeActivity.class);
         saveUnderName(editor, "Dusk again");
         Creative kept = CreativeTestSupport.creatives().get(0);
         assertEquals("Dusk again", kept.getName());
@@ -123,7 +123,7 @@ public class CreativePageTest {
 
         CreativeTestSupport.comeBack(home);
         ScreenTestSupport.row(own, 0).findViewById(R.id.ll_edit).performClick();
-        editor = CreativeTestSupport.follow(main, CreativeActivity.class);
+        editor = ScreenTestSupport.follow(main, CreativeActivity.class);
         editor.findViewById(R.id.width_up).performClick();
         saveUnderName(editor, "Dusk again");
         List<Creative> saved = CreativeTestSupport.creatives();
@@ -184,8 +184,7 @@ public class CreativePageTest {
         ScreenTestSupport.seedHearts(GameUtils.getMaxScore());
         CreativeTestSupport.seedUserLevel("p1", 9);
         CreativeTestSupport.serveRemoteConfig(true, SharedPuzzleListTest.FIRST, SharedPuzzleListTest.SECOND);
-        MainActivity main = ScreenTestSupport.startMain();
-        ScreenTestSupport.settle(1600);
+        MainActivity main = CreativeTestSupport.startAndFetch().get();
         CreativeTestSupport.showCreativePage(main);
         View page = main.creativeFragment.getView();
         RecyclerView shared = page.findViewById(R.id.user_level_grid);
@@ -195,7 +194,6 @@ public class CreativePageTest {
 
         filter.performClick();
         assertTrue(((CheckBox) page.findViewById(R.id.checkbox)).isChecked());
-        CreativeTestSupport.layout(main);
         assertEquals(1, shared.getAdapter().getItemCount());
         assertEquals("Ember Glow", ((TextView) ScreenTestSupport.row(shared, 0).findViewById(R.id.tv_username)).getText().toString());
 

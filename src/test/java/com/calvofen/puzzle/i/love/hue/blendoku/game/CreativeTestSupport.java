@@ -1,10 +1,8 @@
 package com.calvofen.puzzle.i.love.hue.blendoku.game;
 
 import static com.calvofen.puzzle.i.love.hue.blendoku.game.ScreenTestSupport.inDatabase;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 
 import androidx.viewpager.widget.ViewPager;
@@ -14,7 +12,6 @@ import app.levels.db.UserLevel;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
@@ -62,6 +59,13 @@ public final class CreativeTestSupport {
         Files.write(file.toPath(), config.toString().getBytes(StandardCharsets.UTF_8));
     }
 
+    /** Starts the home screen and runs it past the remote-config fetch 1.5 s after the first load. */
+    public static ActivityController<MainActivity> startAndFetch() {
+        ActivityController<MainActivity> home = ScreenTestSupport.startHome();
+        ScreenTestSupport.settle(1600);
+        return home;
+    }
+
     /** Swipes the home screen to the creative page and lays its lists out. */
     public static void showCreativePage(MainActivity main) {
         ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(3);
@@ -80,14 +84,5 @@ public final class CreativeTestSupport {
         ScreenTestSupport.settle(50);
         ScreenTestSupport.measure(activity.getWindow().getDecorView());
         ScreenTestSupport.settle(50);
-    }
-
-    /** The activity started last by from, started itself. */
-    public static <T extends Activity> T follow(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        if (intent == null || !intent.getComponent().getClassName().equals(type.getName())) {
-            throw new AssertionError("expected a start of " + type.getSimpleName() + ", got " + intent);
-        }
-        return Robolectric.buildActivity(type, intent).setup().get();
     }
 }

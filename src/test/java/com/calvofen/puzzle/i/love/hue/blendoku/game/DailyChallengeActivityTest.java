@@ -103,8 +103,8 @@ public class DailyChallengeActivityTest {
         assertEquals(View.VISIBLE, page.visibility(R.id.daily_tip_image));
 
         page.root.findViewById(R.id.daily_tip_layout).performClick();
-        ScreenTestSupport.settle(200);
         Dialog picker = ShadowDialog.getLatestDialog();
+        ScreenTestSupport.waitUntil(() -> ((ViewGroup) picker.findViewById(R.id.ll_list)).getChildCount() > 0);
         ViewGroup firstRow = (ViewGroup) ((ViewGroup) picker.findViewById(R.id.ll_list)).getChildAt(0);
         assertEquals(decorArt, drawableOf(firstRow.getChildAt(0).findViewById(R.id.img)));
     }

@@ -54,7 +54,7 @@ public class EditRoomActivityTest {
         SceneData.SceneNode room = ((ItemWrapper) field(EditRoomActivity.class, "room").get(activity)).item;
         SceneData.ShapeLayer big = room.groups.imageLayers.get(0);
         assertEquals(10000, big.type);
-        assertEquals("x1 已擺 1 可擺 0", texts(grid.getChildAt(0)));
+        ScreenTestSupport.waitUntil(() -> "x1 已擺 1 可擺 0".equals(texts(grid.getChildAt(0))));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.btnDelete).getVisibility());
 
         // drag the big one unit along x, from the middle of its box
@@ -70,7 +70,7 @@ public class EditRoomActivityTest {
         activity.findViewById(R.id.btnDelete).performClick();
         ScreenTestSupport.settle(100);
         assertTrue(room.groups.imageLayers.isEmpty());
-        assertEquals("x1 已擺 0 可擺 1", texts(grid.getChildAt(0)));
+        ScreenTestSupport.waitUntil(() -> "x1 已擺 0 可擺 1".equals(texts(grid.getChildAt(0))));
         assertEquals(View.GONE, activity.findViewById(R.id.btnDelete).getVisibility());
     }
 

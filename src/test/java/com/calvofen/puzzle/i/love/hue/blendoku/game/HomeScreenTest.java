@@ -308,10 +308,10 @@ public class HomeScreenTest {
             db.challengeDao().insert(new Challenge(0, 20));
             return null;
         });
-        MainActivity activity = ScreenTestSupport.startHome().get();
+        MainActivity activity = ScreenTestSupport.startMain();
         tap(activity, R.id.tab_colours);
         RecyclerView list = activity.levelListFragment.getView().findViewById(R.id.my_list);
-        list.getChildAt(0).findViewById(R.id.hintLayout).performClick();
+        ScreenTestSupport.row(list, 0).findViewById(R.id.hintLayout).performClick();
         Dialog offer = ShadowDialog.getLatestDialog();
         offer.findViewById(R.id.yes).performClick();
         assertFalse(offer.isShowing());
@@ -324,9 +324,9 @@ public class HomeScreenTest {
     @Test
     public void solvedLevelsBoardBecomesTheWallpaperFromItsPreview() {
         ScreenTestSupport.seedHearts(1);
-        MainActivity activity = ScreenTestSupport.startHome().get();
+        MainActivity activity = ScreenTestSupport.startMain();
         RecyclerView grid = activity.levelGridFragment.getView().findViewById(R.id.my_grid);
-        grid.getChildAt(0).performClick();
+        ScreenTestSupport.row(grid, 0).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.wallpaper).performClick();
         Dialog offer = ShadowDialog.getLatestDialog();
         offer.findViewById(R.id.confirm_btn).performClick();

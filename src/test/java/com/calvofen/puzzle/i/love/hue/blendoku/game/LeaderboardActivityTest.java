@@ -202,8 +202,7 @@ public class LeaderboardActivityTest {
     private static LeaderboardActivity openFromStatsPage(MainActivity home, int button) {
         ((ViewPager) home.findViewById(R.id.pager)).setCurrentItem(4);
         home.statsFragment.getView().findViewById(button).performClick();
-        Intent intent = shadowOf(home).getNextStartedActivity();
-        return Robolectric.buildActivity(LeaderboardActivity.class, intent).setup().get();
+        return ScreenTestSupport.follow(home, LeaderboardActivity.class);
     }
 
     private static String text(Activity screen, int id) {

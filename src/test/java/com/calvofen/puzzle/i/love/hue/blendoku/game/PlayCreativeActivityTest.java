@@ -23,7 +23,7 @@ public class PlayCreativeActivityTest {
                 .putExtra("color3", Color.YELLOW).putExtra("color4", Color.GREEN)
                 .putExtra("isMine", false).putExtra("move", storedMoves).putExtra("levelid", levelId);
         PlayCreativeActivity play = Robolectric.buildActivity(PlayCreativeActivity.class, intent).setup().get();
-        ScreenTestSupport.settle(200);
+        ScreenTestSupport.waitUntil(() -> play.levelSaved);
         int moves = ScreenTestSupport.solveByTaps(play.findViewById(R.id.rlBoard));
         ScreenTestSupport.settle(500);
         return moves;

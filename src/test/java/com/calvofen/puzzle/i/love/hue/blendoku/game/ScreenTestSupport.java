@@ -3,6 +3,7 @@ package com.calvofen.puzzle.i.love.hue.blendoku.game;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
@@ -98,6 +99,15 @@ public final class ScreenTestSupport {
 
     public static MainActivity startMain() {
         return startHome().get();
+    }
+
+    /** The activity started last by from, started itself. */
+    public static <T extends Activity> T follow(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null || !intent.getComponent().getClassName().equals(type.getName())) {
+            throw new AssertionError("expected a start of " + type.getSimpleName() + ", got " + intent);
+        }
+        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     /** The home screen goes under another screen and comes back to the front, as Android takes it. */

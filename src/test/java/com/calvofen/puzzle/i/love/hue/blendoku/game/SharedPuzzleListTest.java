@@ -17,16 +17,10 @@ public class SharedPuzzleListTest {
     static final String SECOND = "p2 Ember#####SPACE#####Glow 8 4 3 #112233 #445566 #778899 #AABBCC 100000000001";
     static final String CACHED = "{\"puzzles\":[\"" + FIRST + "\",\"" + SECOND + "\"]}";
 
-    private static MainActivity startAndFetch() {
-        MainActivity main = ScreenTestSupport.startMain();
-        ScreenTestSupport.settle(1600);
-        return main;
-    }
-
     @Test
     public void fetchedListIsParsedCachedAndSwitchesUploadsOn() throws Exception {
         CreativeTestSupport.serveRemoteConfig(true, FIRST, SECOND);
-        MainActivity main = startAndFetch();
+        MainActivity main = CreativeTestSupport.startAndFetch().get();
         assertEquals(2, main.userPuzzles.size());
         assertEquals("Ember Glow", main.userPuzzles.get(1).getUsername());
         assertEquals(4, main.userPuzzles.get(1).getHeight());
@@ -40,7 +34,7 @@ public class SharedPuzzleListTest {
     public void aBadEntryKeepsTheEntriesBeforeItAndTheOldCache() throws Exception {
         SettingsStore.setUserPuzzlesJson(RuntimeEnvironment.getApplication(), CACHED);
         CreativeTestSupport.serveRemoteConfig(true, SECOND, "p3 Short 1 2", FIRST);
-        MainActivity main = startAndFetch();
+        MainActivity main = CreativeTestSupport.startAndFetch().get();
         assertEquals(1, main.userPuzzles.size());
         assertEquals("p2", main.userPuzzles.get(0).getId());
         assertEquals(CACHED, SettingsStore.getUserPuzzlesJson(main));
@@ -49,7 +43,7 @@ public class SharedPuzzleListTest {
     @Test
     public void aFailedFetchShowsTheCachedListOnce() {
         SettingsStore.setUserPuzzlesJson(RuntimeEnvironment.getApplication(), CACHED);
-        MainActivity main = startAndFetch();
+        MainActivity main = CreativeTestSupport.startAndFetch().get();
         assertEquals(2, main.userPuzzles.size());
         assertEquals("p1", main.userPuzzles.get(0).getId());
         assertEquals("p2", main.userPuzzles.get(1).getId());

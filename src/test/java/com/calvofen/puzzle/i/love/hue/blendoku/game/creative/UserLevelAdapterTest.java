@@ -31,9 +31,8 @@ public class UserLevelAdapterTest {
     @Test
     public void playsASharedPuzzleFromTheRemoteListAndShowsItsResult() throws Exception {
         CreativeTestSupport.serveRemoteConfig(false, SHARED);
-        ActivityController<MainActivity> home = ScreenTestSupport.startHome();
+        ActivityController<MainActivity> home = CreativeTestSupport.startAndFetch();
         MainActivity main = home.get();
-        ScreenTestSupport.settle(1600);
         CreativeTestSupport.showCreativePage(main);
         RecyclerView grid = main.findViewById(R.id.user_level_grid);
         assertEquals(1, grid.getAdapter().getItemCount());
@@ -42,22 +41,21 @@ public class UserLevelAdapterTest {
         assertEquals("N/A", ((TextView) card.findViewById(R.id.tv_avg)).getText().toString());
 
         card.findViewById(R.id.rl_board).performClick();
-        PlayCreativeActivity play = CreativeTestSupport.follow(main, PlayCreativeActivity.class);
+        PlayCreativeActivity play = ScreenTestSupport.follow(main, PlayCreativeActivity.class);
         int swaps = ScreenTestSupport.solveByTaps(play.findViewById(R.id.rlBoard));
         ScreenTestSupport.waitUntil(() -> CreativeTestSupport.userLevel("abc123") != null);
         UserLevel result = CreativeTestSupport.userLevel("abc123");
         assertEquals(swaps, result.getMoveCount());
 
         CreativeTestSupport.comeBack(home);
-        View shown = ScreenTestSupport.row(grid, 0);
-        assertEquals(String.valueOf(swaps), ((TextView) shown.findViewById(R.id.tv_avg)).getText().toString());
+        ScreenTestSupport.waitUntil(() -> String.valueOf(swaps).equals(
+                ((TextView) ScreenTestSupport.row(grid, 0).findViewById(R.id.tv_avg)).getText().toString()));
     }
 
     @Test
     public void withoutNetworkACardSaysSoAndStartsNothing() throws Exception {
         CreativeTestSupport.serveRemoteConfig(false, SHARED);
-        MainActivity main = ScreenTestSupport.startMain();
-        ScreenTestSupport.settle(1600);
+        MainActivity main = CreativeTestSupport.startAndFetch().get();
         CreativeTestSupport.showCreativePage(main);
         ConnectivityManager network = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(network).setDefaultNetworkActive(false);
