@@ -14,32 +14,6 @@ public abstract class GridLevels {
     };
 
     /**
-     * Moves to beat on each level: its number of movable tiles, which a player who puts at least
-     * one tile home with every move beats.
-     */
-    public static final int[] benchmarks = {
-            4, 4, 12, 11, 9, 26, 13, 21, 29, 38, 36, 22, 38, 52, 49, 52, 33, 60, 76, 66, 69, 49,
-            93, 104, 63
-    };
-
-    /**
-     * Time limit of each level; 0 means none.
-     */
-    public static final int[] timeLimits = {
-            0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0
-    };
-
-    /**
-     * The colour of a solved level's slot in the grid: its first corner colour.
-     */
-    public static final String[] colors = {
-            "#FA8770", "#FADC70", "#C3FA70", "#70FA73", "#70FAC8", "#70D8FA", "#7083FA", "#B370FA",
-            "#FA70EC", "#FA7097", "#FA9E70", "#FAF370", "#ACFA70", "#70FA8A", "#70FADE", "#70C1FA",
-            "#7570FA", "#CA70FA", "#FA70D5", "#FA7080", "#FAB570", "#EAFA70", "#95FA70", "#70FAA1",
-            "#70FAF5"
-    };
-
-    /**
      * Each board as GameUtils.loadLevelBoard reads it: width and height (the first index runs over
      * height), the colours of the corner slots [0][0], [0][last], [last][0] and [last][last], then
      * three numbers per slot, slot by slot with the second index running fastest: 1 for a fixed
@@ -237,6 +211,34 @@ public abstract class GridLevels {
                     + " 1 8 0 0 5 10 1 8 2 0 9 10 1 8 4 0 7 0 1 8 6 0 1 4 1 8 8 0 7 2 1 8 10 0 1 2 1 8 12"
                     + " 1 9 0 1 9 1 0 0 5 1 9 3 0 8 9 1 9 5 0 3 12 1 9 7 0 4 5 1 9 9 0 3 0 1 9 11 1 9 12"
     };
+
+    /**
+     * Moves to beat on each level: its number of movable tiles, which a player who puts at least
+     * one tile home with every move beats.
+     */
+    public static final int[] benchmarks = new int[boards.length];
+
+    /**
+     * Time limit of each level; 0 means none.
+     */
+    public static final int[] timeLimits = {
+            0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0
+    };
+
+    /**
+     * The colour of a solved level's slot in the grid: its first corner colour.
+     */
+    public static final String[] colors = new String[boards.length];
+
+    static {
+        for (int level = 0; level < boards.length; level++) {
+            String[] values = boards[level].split(" ");
+            colors[level] = values[2];
+            for (int flag = 6; flag < values.length; flag += 3) {
+                if (values[flag].equals("0")) benchmarks[level]++;
+            }
+        }
+    }
 
     public static int getLevelCount() {
         return boards.length;
