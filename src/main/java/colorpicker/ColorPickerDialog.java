@@ -6,10 +6,11 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Color;
-import android.util.TypedValue;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
+
+import app.puzzle.util.GameUtils;
 
 import java.lang.ref.WeakReference;
 
@@ -36,14 +37,14 @@ public class ColorPickerDialog {
     }
 
     private void build(Context context, final OnColorPickedListener listener) {
-        int padding = dp(context, 16);
+        int padding = GameUtils.dpToPx(context, 16);
         LinearLayout view = new LinearLayout(context);
         view.setOrientation(LinearLayout.VERTICAL);
         view.setPadding(padding, padding, padding, 0);
 
         final View swatch = new View(context);
         swatch.setBackgroundColor(Color.rgb(red, green, blue));
-        view.addView(swatch, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dp(context, 64)));
+        view.addView(swatch, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, GameUtils.dpToPx(context, 64)));
 
         // Slider 0 is red, 1 green and 2 blue; each runs from 0 to 255.
         int[] start = {red, green, blue};
@@ -83,10 +84,6 @@ public class ColorPickerDialog {
         });
         builder.setNegativeButton(android.R.string.cancel, null);
         dialog = builder.create();
-    }
-
-    private static int dp(Context context, int dp) {
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics());
     }
 
     public void show() {

@@ -71,8 +71,7 @@ public final class TilePainter {
                 break;
             case RUG:
                 mirrored = (item.rotation & 1) == 1;
-                dst = new RectF(x - w / 2, y - h / 2, x + w / 2, y + h / 2);
-                break;
+                // a rug is drawn centred, as the rest
             default:
                 dst = new RectF(x - w / 2, y - h / 2, x + w / 2, y + h / 2);
         }
