@@ -15,7 +15,8 @@ import android.widget.TextView;
 /**
  * Plays the result dialog's entrance: the overlay fades in, the content grows into place, the cup
  * drops in, the emoji pops up, then the texts and the share icon fade in. The four gears turn
- * until stop(). A tap on the overlay runs onClose, the dialog's only way to close.
+ * until stop(). A tap on the overlay runs onClose, the dialog's only way to close; a tap on the
+ * share icon shares a picture of the content.
  */
 public class DialogAnimator {
     private final RelativeLayout overlay;
@@ -55,6 +56,13 @@ public class DialogAnimator {
             @Override
             public void onClick(View v) {
                 onClose.run();
+            }
+        });
+        share.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                content.setDrawingCacheEnabled(true);
+                GameUtils.shareBitmap(v.getContext(), content.getDrawingCache());
             }
         });
         // Views whose turn has not come yet stay hidden until their step starts.

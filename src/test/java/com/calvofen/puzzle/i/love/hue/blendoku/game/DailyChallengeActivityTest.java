@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.util.Calendar;
 import java.util.Collections;
 
@@ -98,6 +99,11 @@ public class DailyChallengeActivityTest {
         int decorArt = ImageResolver.getImageRes(context, 0);
         assertNotEquals(0, decorArt);
         assertEquals(decorArt, drawableOf(reward.findViewById(R.id.img_ic_emoji)));
+        reward.findViewById(R.id.imgbtn_share).performClick();
+        Intent share = shadowOf(page.home.get()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertTrue(new File(context.getCacheDir(), "images/image.png").length() > 0);
+        assertTrue(reward.isShowing());
         reward.findViewById(R.id.lay_overlay).performClick();
         assertFalse(reward.isShowing());
         assertEquals(View.VISIBLE, page.visibility(R.id.daily_tip_image));
