@@ -6,19 +6,6 @@ package ui.picker;
 public abstract class GridLevels {
 
     /**
-     * Hearts (solved levels) needed to open each level. The first three are open from the start,
-     * and each solved level opens one more.
-     */
-    public static final int[] heartRequirements = {
-            0, 0, 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19, 20, 21, 22,
-            23, 24, 25, 26, 27, 28, 29, 30, 31, 32, 33, 34, 35, 36, 37, 38, 39, 40, 41, 42, 43, 44, 45, 46, 47,
-            48, 49, 50, 51, 52, 53, 54, 55, 56, 57, 58, 59, 60, 61, 62, 63, 64, 65, 66, 67, 68, 69, 70, 71, 72,
-            73, 74, 75, 76, 77, 78, 79, 80, 81, 82, 83, 84, 85, 86, 87, 88, 89, 90, 91, 92, 93, 94, 95, 96, 97,
-            98, 99, 100, 101, 102, 103, 104, 105, 106, 107, 108, 109, 110, 111, 112, 113, 114, 115, 116, 117, 118, 119, 120, 121, 122,
-            123, 124, 125, 126, 127, 128, 129, 130, 131, 132, 133, 134, 135, 136, 137, 138, 139, 140, 141, 142, 143, 144, 145, 146, 147
-    };
-
-    /**
      * Each board as GameUtils.loadLevelBoard reads it: width and height (the first index runs over
      * height), the colours of the corner slots [0][0], [0][last], [last][0] and [last][last], then
      * three numbers per slot, slot by slot with the second index running fastest: 1 for a fixed
@@ -1599,16 +1586,15 @@ public abstract class GridLevels {
     public static final int[] benchmarks = new int[boards.length];
 
     /**
-     * Time limit of each level; 0 means none.
+     * Time limit of each level; 0 means none, as for every main level.
      */
-    public static final int[] timeLimits = {
-            0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
-            0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
-            0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
-            0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
-            0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
-            0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0
-    };
+    public static final int[] timeLimits = new int[boards.length];
+
+    /**
+     * Hearts (solved levels) needed to open each level. The first three are open from the start,
+     * and each solved level opens one more.
+     */
+    public static final int[] heartRequirements = new int[boards.length];
 
     /**
      * The colour of a solved level's slot in the grid: its first corner colour.
@@ -1619,6 +1605,7 @@ public abstract class GridLevels {
         for (int level = 0; level < boards.length; level++) {
             String[] values = boards[level].split(" ");
             colors[level] = values[2];
+            heartRequirements[level] = Math.max(0, level - 2);
             for (int flag = 6; flag < values.length; flag += 3) {
                 if (values[flag].equals("0")) benchmarks[level]++;
             }
