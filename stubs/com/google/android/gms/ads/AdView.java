@@ -33,4 +33,8 @@ public class AdView extends FrameLayout {
             if (listener != null) listener.onAdLoaded();
         });
     }
+
+    public void destroy() {
+        listener = null;
+    }
 }
