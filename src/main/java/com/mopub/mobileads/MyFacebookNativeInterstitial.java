@@ -51,17 +51,18 @@ public class MyFacebookNativeInterstitial extends CustomEventInterstitial {
 
       @Override
       public void onAdLoaded(final Ad ad) {
-        if (interstitialListener != null) {
-          interstitialListener.onInterstitialLoaded();
-        }
-    
         // Ad loaded callback
         if (nativeAd != null) {
           nativeAd.unregisterView();
         }
         
-        // showInterstitial does nothing until this field is set.
+        // showInterstitial does nothing until this field is set, so it is set before the loaded
+        // notice, which may call showInterstitial at once.
         facebookInterstitial = ((GameActivity) context).createFacebookInterstitial(nativeAd);
+
+        if (interstitialListener != null) {
+          interstitialListener.onInterstitialLoaded();
+        }
       }
 
       @Override

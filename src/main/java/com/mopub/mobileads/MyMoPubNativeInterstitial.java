@@ -76,12 +76,13 @@ public class MyMoPubNativeInterstitial extends CustomEventInterstitial {
             // that view are reported.
             nativeAd.setMoPubNativeEventListener(eventListener);
             
+            // showInterstitial does nothing until this field is set, so it is set before the
+            // loaded notice, which may call showInterstitial at once.
+            moPubInterstitial = ((GameActivity) context).createMoPubInterstitial(nativeAd);
+            
             if (interstitialListener != null) {
               interstitialListener.onInterstitialLoaded();
             }
-            
-            // showInterstitial does nothing until this field is set.
-            moPubInterstitial = ((GameActivity) context).createMoPubInterstitial(nativeAd);
         }
 
         @Override
