@@ -75,6 +75,14 @@ class MyFacebookNativeBanner extends CustomEventBanner {
 
   @Override
   protected void onInvalidate() {
+    // Detaches and destroys the native ad, whose listener captures the activity context, so it
+    // reports nothing more.
+    if (nativeAd != null) {
+      nativeAd.unregisterView();
+      nativeAd.destroy();
+    }
+    nativeAd = null;
+
     // Removes the view from its parent and drops the reference, so nothing stays on screen after
     // invalidation.
     Views.removeFromParent(adView);

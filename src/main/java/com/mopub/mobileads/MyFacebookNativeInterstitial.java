@@ -101,7 +101,12 @@ public class MyFacebookNativeInterstitial extends CustomEventInterstitial {
 
   @Override
   protected void onInvalidate() {
-    // Only the view reference is dropped; the next load builds a new view.
+    // Destroys the native ad, whose listener captures the activity context, then drops it and the
+    // view reference; the next load builds both anew.
+    if (nativeAd != null) {
+      nativeAd.destroy();
+    }
+    nativeAd = null;
     facebookInterstitial = null;
   }
 
