@@ -16,7 +16,7 @@ public final class AdIdProxy extends BaseProxy implements AdIdService {
     @Override
     public final boolean setAdTrackingLimited(boolean flag) throws RemoteException {
         Parcel data = obtainRequestParcel();
-        ParcelUtils.writeBoolean(data, true);
+        ParcelUtils.writeBoolean(data, flag);
         Parcel reply = transactAndRead(2, data);
         boolean result = ParcelUtils.readBoolean(reply);
         reply.recycle();
