@@ -152,8 +152,10 @@ public class MyAdMobBanner extends Adapter
                     public void onAdFailedToLoad
                             (LoadAdError adError)
                     {
-                        // Called when an ad request failed.
+                        // Called when an ad request failed. A failed refresh after the first
+                        // load is not a load result, so it is not reported.
                         GameUtils.logDebug("MyAdMobBanner onAdFailedToLoad");
+                        if (bannerAdCallback != null) return;
                         mediationAdLoadCallback.onFailure(new AdError(
                                 102,
                                 "Failed",
@@ -175,7 +177,9 @@ public class MyAdMobBanner extends Adapter
                         GameUtils.logDebug("MyAdMobBanner onAdLoaded");
                         // onSuccess returns the callback that every later event is forwarded to.
                         // The click, close, open and impression handlers above rely on this having
-                        // run first, because bannerAdCallback stays null until then.
+                        // run first, because bannerAdCallback stays null until then. The view's
+                        // own refreshes load again; only the first load is reported.
+                        if (bannerAdCallback != null) return;
                         bannerAdCallback =
                                 mediationAdLoadCallback.onSuccess(MyBannerCustomEventLoader.this);
                     }
