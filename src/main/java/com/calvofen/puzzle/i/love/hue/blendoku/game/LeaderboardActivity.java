@@ -337,6 +337,10 @@ public class LeaderboardActivity extends AppCompatActivity {
         } else {
             loadRandomPuzzle();
         }
+        // A null grid has already ended the activity through finishGame.
+        if (tileGrid == null) {
+            return;
+        }
         boardLayout.removeAllViews();
         populateBoard();
         // Sets the score text for the loaded board.
@@ -1019,6 +1023,7 @@ public class LeaderboardActivity extends AppCompatActivity {
         // destruction.
         try {
             if (bannerAd != null) {
+                bannerAd.destroy();
                 bannerAd = null;
             }
         } catch (Exception e) {
