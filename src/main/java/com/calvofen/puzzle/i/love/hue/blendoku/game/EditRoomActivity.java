@@ -320,6 +320,7 @@ public final class EditRoomActivity
             RoomValidator.validateRoom(config2, catalog);
         } catch (Exception e) {
             finish();
+            return;
         }
 
         boardSize = new IsometricProjector.TileMetrics(234, 135, 135, 0, 0);
