@@ -1189,9 +1189,14 @@ public class MainActivity
     }
 
     /**
-     * Expects cloudClient to have been built by checkWithCloudAtStart.
+     * Needs cloudClient built by checkWithCloudAtStart. Until then, or after building it failed,
+     * the user is asked to try again later.
      */
     public void signIn() {
+        if (cloudClient == null) {
+            GameUtils.showToast(this, "Please try again later");
+            return;
+        }
         cloudClient.b().c(task -> {
             if (task.r() && ((y1.b_2) task.n()).a()) {
                 cloudSignedIn = true;
