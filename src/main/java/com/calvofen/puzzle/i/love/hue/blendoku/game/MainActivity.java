@@ -230,14 +230,18 @@ public class MainActivity
         }).start();
     }
 
-    // Keeps only the user puzzles that have not been played yet
+    // Keeps only the user puzzles that have not been played yet. The worker thread of loadData
+    // calls this while the remote config callbacks may replace userPuzzles on the main thread, so
+    // the list is read once and the new list is published only when it is complete.
     private void filterNewUserPuzzles() {
-        newUserPuzzles = new ArrayList<>();
-        for (int i = 0; i < userPuzzles.size(); i++) {
-            if (!userPuzzleMap.containsKey(userPuzzles.get(i).getId())) {
-                newUserPuzzles.add(userPuzzles.get(i));
+        ArrayList<UserPuzzle> puzzles = userPuzzles;
+        ArrayList<UserPuzzle> newPuzzles = new ArrayList<>();
+        for (int i = 0; i < puzzles.size(); i++) {
+            if (!userPuzzleMap.containsKey(puzzles.get(i).getId())) {
+                newPuzzles.add(puzzles.get(i));
             }
         }
+        newUserPuzzles = newPuzzles;
     }
 
     private void syncBestScoreFromCloud() {
