@@ -484,10 +484,16 @@ public class DailyChallengeActivity extends AppCompatActivity {
 
     /**
      * Shows a second, unshuffled board built from the cached cellColors, which is the solved
-     * layout. The live board and cellOrder are not touched.
+     * layout. The live board and cellOrder are not touched: the preview takes no drags, since its
+     * swap callbacks would move cellOrder and check it for a win.
      */
     private void showSolutionPreview() {
       View boardView = createBoardView(false);
+      if (boardView instanceof HexView) {
+          ((HexView) boardView).disable();
+      } else if (boardView instanceof TriangleView) {
+          ((TriangleView) boardView).disable();
+      }
       ViewDialog viewDialog = new ViewDialog(DailyChallengeActivity.this, boardView);
       viewDialog.show();
     }

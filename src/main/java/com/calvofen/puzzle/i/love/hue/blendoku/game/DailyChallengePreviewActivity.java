@@ -449,6 +449,12 @@ public class DailyChallengePreviewActivity extends AppCompatActivity {
 
     private void showBoardDialog() {
         View view = createPuzzleView(false);
+        // The solution takes no drags, since its swap callbacks would move order and check it.
+        if (view instanceof HexView) {
+            ((HexView) view).disable();
+        } else if (view instanceof TriangleView) {
+            ((TriangleView) view).disable();
+        }
         new ViewDialog(this, view).show();
     }
 

@@ -1,5 +1,6 @@
 package com.calvofen.puzzle.i.love.hue.blendoku.game;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -142,6 +143,26 @@ public class DailyChallengeActivityTest {
         ScreenTestSupport.settle(100);
         assertFalse(level.adsRemoved);
         assertFalse(SettingsStore.isBoughtRemoveAd(level));
+    }
+
+    @Test
+    public void draggingInTheSolutionLeavesTheLiveBoardAsItIs() {
+        DailyPage.setTime(NOON);
+        DailyChallengeActivity level = start(new Intent(context, DailyChallengeActivity.class).putExtra("level", 20260601));
+        while (BoardDrag.misplaced(level.cellOrder) > 2) BoardDrag.moveHome(level.hexBoard, level.cellOrder);
+        int[] order = level.cellOrder.clone();
+        int wrong = 0;
+        while (order[wrong] == wrong) wrong++;
+
+        level.findViewById(R.id.controlsButton).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.next_level_button).performClick();
+        View solution = ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.mainLayout)).getChildAt(0);
+        // the two cells the live board still has swapped
+        BoardDrag.drag(solution, wrong, order[wrong]);
+        ScreenTestSupport.settle(1000);
+        assertArrayEquals(order, level.cellOrder);
+        assertEquals(View.VISIBLE, level.controlsLayout.getVisibility());
+        assertEquals(0, SettingsStore.getLastFinishDailyChallengeId(level));
     }
 
     private static int drawableOf(View image) {

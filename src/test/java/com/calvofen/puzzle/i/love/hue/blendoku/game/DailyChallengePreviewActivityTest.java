@@ -1,5 +1,6 @@
 package com.calvofen.puzzle.i.love.hue.blendoku.game;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -84,5 +85,25 @@ public class DailyChallengePreviewActivityTest {
         ScreenTestSupport.settle(100);
         assertFalse(bonus.removeAds);
         assertFalse(SettingsStore.isBoughtRemoveAd(bonus));
+    }
+
+    @Test
+    public void draggingInTheSolutionLeavesTheLiveBoardAsItIs() {
+        DailyPage.setTime(NOON);
+        Context context = RuntimeEnvironment.getApplication();
+        DailyChallengePreviewActivity bonus = start(new Intent(context, DailyChallengePreviewActivity.class).putExtra("level", 1));
+        while (BoardDrag.misplaced(bonus.order) > 2) BoardDrag.moveHome(bonus.triangleView, bonus.order);
+        int[] order = bonus.order.clone();
+        int wrong = 0;
+        while (order[wrong] == wrong) wrong++;
+
+        bonus.findViewById(R.id.menu_cont).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.next_level_button).performClick();
+        View solution = ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.mainLayout)).getChildAt(0);
+        // the two cells the live board still has swapped
+        BoardDrag.drag(solution, wrong, order[wrong]);
+        ScreenTestSupport.settle(1000);
+        assertArrayEquals(order, bonus.order);
+        assertEquals(0, SettingsStore.getDailyPreviewLevelProgress(bonus));
     }
 }
