@@ -514,7 +514,7 @@ public class ChallengeActivity extends AppCompatActivity {
 
 			bannerAd = (AdView) findViewById(R.id.challenge_banner);
 
-			// A failing banner load hides and drops the banner and is reported instead of
+			// A failing banner load hides, destroys and drops the banner and is reported instead of
 			// crashing.
 			if (!isBoughtRemoveAd) {
 				try {
@@ -522,6 +522,7 @@ public class ChallengeActivity extends AppCompatActivity {
 					bannerAd.loadAd(adRequest);
 				} catch (Throwable tr) {
 					bannerAd.setVisibility(View.GONE);
+					bannerAd.destroy();
 					bannerAd = null;
 					FirebaseCrashlytics.getInstance().recordException(tr);
 				}
@@ -592,6 +593,7 @@ public class ChallengeActivity extends AppCompatActivity {
 		// Each release is guarded on its own so one failure cannot skip the rest.
 		try {
 			if (bannerAd != null) {
+				bannerAd.destroy();
 				bannerAd = null;
 			}
 		} catch (Exception ignored) {

@@ -801,6 +801,7 @@ public class DailyChallengeActivity extends AppCompatActivity {
                 bannerAd.loadAd(adRequest);
             } catch (Throwable ex) {
               bannerAd.setVisibility(View.GONE);
+              bannerAd.destroy();
               bannerAd = null;
               FirebaseCrashlytics.getInstance().recordException(ex);
             }
@@ -879,12 +880,14 @@ finish();
     }
 
     /**
-     * Releases both MediaPlayers and the billing connection. Ad references are only dropped.
+     * Releases the banner, both MediaPlayers and the billing connection. Other ad references are
+     * only dropped.
      */
     @Override
     protected void onDestroy() {
         try {
             if (bannerAd != null) {
+                bannerAd.destroy();
                 bannerAd = null;
             }
         } catch (Exception ex) {}

@@ -758,6 +758,7 @@ public class DailyChallengePreviewActivity extends AppCompatActivity {
                 adView.loadAd(adRequest);
             } catch (Throwable ex) {
                 adView.setVisibility(View.GONE);
+                adView.destroy();
                 adView = null;
                 FirebaseCrashlytics.getInstance().recordException(ex);
             }
@@ -882,12 +883,14 @@ public class DailyChallengePreviewActivity extends AppCompatActivity {
     }
 
     /**
-     * Releases both media players and the billing connection. Ads are only dropped by reference.
+     * Releases the banner, both media players and the billing connection. Other ads are only
+     * dropped by reference.
      */
     @Override
     protected void onDestroy() {
         try {
             if (adView != null) {
+                adView.destroy();
                 adView = null;
             }
         } catch (Exception ex) {

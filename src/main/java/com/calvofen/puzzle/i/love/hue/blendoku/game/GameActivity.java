@@ -283,9 +283,10 @@ public class GameActivity extends AppCompatActivity {
                 AdRequest adRequest = new AdRequest.Builder().build();
                 bannerAdView.loadAd(adRequest);
             } catch (Throwable e) {
-                // If the banner fails to load, it is hidden and dropped so later code sees no
-                // banner.
+                // If the banner fails to load, it is hidden, destroyed and dropped so later code
+                // sees no banner.
                 bannerAdView.setVisibility(View.GONE);
+                bannerAdView.destroy();
                 bannerAdView = null;
                 FirebaseCrashlytics.getInstance().recordException(e);
             }
@@ -969,9 +970,10 @@ public class GameActivity extends AppCompatActivity {
      */
     @Override
     protected void onDestroy() {
-        // Drop ad references
+        // Destroy the banner, drop the other ad references
         try {
             if (bannerAdView != null) {
+                bannerAdView.destroy();
                 bannerAdView = null;
             }
         } catch (Exception ignored) {

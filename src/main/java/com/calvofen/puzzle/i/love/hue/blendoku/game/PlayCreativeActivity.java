@@ -641,6 +641,7 @@ public class PlayCreativeActivity extends AppCompatActivity {
                 bannerAd.loadAd(adRequest);
             } catch (Throwable e) {
                 bannerAd.setVisibility(View.GONE);
+                bannerAd.destroy();
                 bannerAd = null;
                 FirebaseCrashlytics.getInstance().recordException(e);
             }
@@ -748,6 +749,7 @@ public class PlayCreativeActivity extends AppCompatActivity {
     protected void onDestroy() {
         try {
             if (bannerAd != null) {
+                bannerAd.destroy();
                 bannerAd = null;
             }
         } catch (Exception e) {
