@@ -73,7 +73,7 @@ public class ThemePickerDialog {
         });
 
         // Decor ids are read off the main thread, and the grid is built on the main thread
-        // afterwards. Because of the finally block, the grid is still posted if reading throws;
+        // afterwards. A failed read is caught and the finally block still posts the grid;
         // decor_ids is then empty and every image cell falls back to smallbricks_0.
         new Thread(() -> {
             final ArrayList<Integer> decor_ids = new ArrayList<>();
@@ -81,6 +81,7 @@ public class ThemePickerDialog {
                 Map<Integer, Integer> smalls = DecorStore.getSmallCounts(context);
                 // The order of the ids follows the key set's iteration order of the returned map.
                 decor_ids.addAll(smalls.keySet());
+            } catch (Exception ignore) {
             } finally {
                 Handler handler = new Handler(Looper.getMainLooper());
                 handler.post(() -> {

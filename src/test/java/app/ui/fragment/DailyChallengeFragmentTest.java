@@ -15,8 +15,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Calendar;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.puzzle.util.SettingsStore;
 
@@ -63,5 +70,25 @@ public class DailyChallengeFragmentTest {
         ScreenTestSupport.waitUntil(() -> page.visibility(R.id.daily_bonus_completed_layout) == View.VISIBLE);
         assertEquals(View.GONE, page.visibility(R.id.daily_bonus_play_layout));
         assertNull(page.tap(R.id.daily_bonus_play_layout));
+    }
+
+    @Test
+    public void theThemePickerOpensWithDefaultImagesWhenTheDecorFileDoesNotRead() throws Exception {
+        File decor = new File(context.getFilesDir(), "room-decor/my_decor_small.json");
+        decor.getParentFile().mkdirs();
+        Files.write(decor.toPath(), "{\"3\":".getBytes(StandardCharsets.UTF_8));
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            DailyPage page = DailyPage.open();
+            page.root.findViewById(R.id.daily_tip_layout).performClick();
+            ViewGroup grid = ShadowDialog.getLatestDialog().findViewById(R.id.ll_list);
+            ScreenTestSupport.waitUntil(() -> grid.getChildCount() == 3);
+            ScreenTestSupport.settle(100);
+            assertEquals(Collections.emptyList(), crashes);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
     }
 }
