@@ -343,10 +343,11 @@ public class TipDialog {
         scheduled = false;
 
         // The params must be captured before any cycle swaps them, and before dialog.show() leads
-        // to animateIn(). A failed cast leaves the previous values in place.
+        // to animateIn(); firstView's only at the first show, as a cycle leaves it swapped. A
+        // failed cast leaves the previous values in place.
         try {
             secondLayoutParams = (RelativeLayout.LayoutParams) secondView.getLayoutParams();
-            firstLayoutParams = (RelativeLayout.LayoutParams) firstView.getLayoutParams();
+            if (firstLayoutParams == null) firstLayoutParams = (RelativeLayout.LayoutParams) firstView.getLayoutParams();
             iconLayoutParams = (RelativeLayout.LayoutParams) iconView.getLayoutParams();
         } catch (Exception ignore) {
         }
