@@ -34,7 +34,7 @@ public class ScoreDialog {
     double bestScore;
 
 
-    public ScoreDialog(final Context context, double score, double bestScore){
+    public ScoreDialog(final Context context, double bestScore, double score){
         contextRef = new WeakReference(context);
         this.score = score;
         this.bestScore = bestScore;
@@ -87,16 +87,16 @@ public class ScoreDialog {
             }
         });
 
-        // Runs at construction, not when shown. Only when bestScore is strictly greater than score
+        // Runs at construction, not when shown. Only when score is strictly greater than bestScore
         // is it written, with the current time, and the new-best label shown; equal values store
         // nothing.
         boolean isBest = false;
-        double currentScore = score;
-        if(bestScore > score){
+        double currentScore = bestScore;
+        if(score > bestScore){
             isBest = true;
-            currentScore = bestScore;
+            currentScore = score;
 
-            SettingsStore.setBestCountdownScore(context, (float)bestScore);
+            SettingsStore.setBestCountdownScore(context, (float)score);
             SettingsStore.setBestCountdownTime(context, System.currentTimeMillis());
         }
 
@@ -105,7 +105,7 @@ public class ScoreDialog {
         TextView bestScoreText = view.findViewById(R.id.best_score_text);
         TextView newScoreText = view.findViewById(R.id.new_best_score);
         // "%.2f" uses the default locale, so 7.5 may appear as "7.50" or "7,50".
-        curScoreText.setText(context.getResources().getString(R.string.leaderboard_score) + String.format("%.2f", bestScore));
+        curScoreText.setText(context.getResources().getString(R.string.leaderboard_score) + String.format("%.2f", score));
         bestScoreText.setText(context.getResources().getString(R.string.best_score) + String.format("%.2f", currentScore));
 
         curScoreText.setTypeface(tf);
