@@ -74,7 +74,7 @@ public class WallpaperDialog {
      */
     private Bitmap captureView(View view){
         // The board is never attached to a window, so it has no size until measured and laid out
-        // by hand. UNSPECIFIED lets it take the extent of its children.
+        // by hand. Under UNSPECIFIED a RelativeLayout grows to its layout params, the full screen.
         int specWMode = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
         int specHMode = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
         view.measure(specWMode, specHMode);
