@@ -492,6 +492,24 @@ public class HexView extends View {
         this.invalidate();
     }
 
+    // A highlight paused when the view left the window pulses again.
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (this.highlightAnimator != null && !this.highlightAnimator.isStarted()) {
+            this.highlightAnimator.start();
+        }
+    }
+
+    // The highlight repeats forever, so it is paused here; left running it would keep this view.
+    @Override
+    protected void onDetachedFromWindow() {
+        if (this.highlightAnimator != null) {
+            this.highlightAnimator.cancel();
+        }
+        super.onDetachedFromWindow();
+    }
+
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
@@ -706,7 +724,7 @@ public class HexView extends View {
                     return true;
                 case 1:
                 // CANCEL takes the same path as UP, so a cancelled drag still drops or returns its
-                // cell.
+                // cell; a cancelled press is never a tap.
                 case 3:
                     float ux = e.getX();
                     float uy = e.getY();
@@ -715,7 +733,7 @@ public class HexView extends View {
 
                     // A failure inside isTap counts as not a tap.
                     try {
-                        isTap = GameUtils.isTap(this.getContext(), this.downX, ux, this.downY, uy, duration);
+                        isTap = action == 1 && GameUtils.isTap(this.getContext(), this.downX, ux, this.downY, uy, duration);
                     } catch (Throwable ignored) {
                         isTap = false;
                     }

@@ -218,6 +218,28 @@ public class TriangleView extends View {
     }
 
     /**
+     * A highlight paused when the view left the window pulses again.
+     */
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (highlightAnimator != null && !highlightAnimator.isStarted()) {
+            highlightAnimator.start();
+        }
+    }
+
+    /**
+     * The highlight repeats forever, so it is paused here; left running it would keep this view.
+     */
+    @Override
+    protected void onDetachedFromWindow() {
+        if (highlightAnimator != null) {
+            highlightAnimator.cancel();
+        }
+        super.onDetachedFromWindow();
+    }
+
+    /**
      * Scans from the end, so where neighbouring regions share edge pixels the later cell wins.
      * Returns -1 when no cell contains the point.
      */
@@ -773,7 +795,8 @@ public class TriangleView extends View {
                     this.dragging = false;
                 }
                 return true;
-            // Cases 1 and 3 are ACTION_UP and ACTION_CANCEL, and both are handled the same way.
+            // Cases 1 and 3 are ACTION_UP and ACTION_CANCEL, and both are handled the same way,
+            // except that a cancelled press is never a tap.
             case 1 :
             case 3 :
                 float ux = event.getX();
@@ -782,7 +805,7 @@ public class TriangleView extends View {
                 boolean tap = false;
                 try {
                     // If the tap check throws, the gesture is treated as not a tap.
-                    tap = GameUtils.isTap(this.getContext(), this.touchDownX, ux, this.touchDownY, uy, dt);
+                    tap = action == 1 && GameUtils.isTap(this.getContext(), this.touchDownX, ux, this.touchDownY, uy, dt);
                 } catch (Throwable ignored) {
                 }
 
