@@ -498,6 +498,7 @@ public abstract class GameUtils {
         }
         catch (IOException e) {
             e.printStackTrace();
+            return;
         }
 
         File imagePath = new File(context.getCacheDir(), "images");
@@ -608,6 +609,10 @@ public abstract class GameUtils {
                         }
                         if (overrideCloud) {
                             overrideLocal = false;
+                        }
+                        if (!uploadToCloud) {
+                            // Nothing is written back, so the opened save is closed unchanged.
+                            y1.i_2.c(activity).b(snapshot);
                         }
 
                         if (overrideLocal) {

@@ -1,6 +1,7 @@
 package app.puzzle.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 import android.app.Application;
@@ -15,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.util.Arrays;
 
 import app.levels.db.Challenge;
@@ -74,6 +76,28 @@ public class GameUtilsCloudSyncTest {
         assertEquals(2, home.heartCount);
         assertEquals(10, moveCount(0));
         assertEquals(5, CloudTestSupport.progress(home));
+    }
+
+    @Test
+    public void aSyncThatWritesNothingToTheCloudClosesTheCloudSave() throws Exception {
+        seedLevels(null);
+        MainActivity home = ScreenTestSupport.startMain();
+        CloudTestSupport.save(home, CloudTestSupport.PROGRESS, "{\"levels\":[5,0,7]}", 3);
+
+        // the cloud is ahead
+        home.launchCloudSignIn();
+        ScreenTestSupport.waitUntil(() -> home.heartCount == 3);
+        assertFalse(openCloudSave().exists());
+
+        // both are tied
+        GameUtils.syncProgressWithCloud(home, true);
+        ScreenTestSupport.settle(500);
+        assertFalse(openCloudSave().exists());
+    }
+
+    /** The working copy the Play Games stand-in keeps while the levels' save is open. */
+    private File openCloudSave() {
+        return new File(app.getFilesDir(), "play_games_snapshots/" + CloudTestSupport.PROGRESS + ".open");
     }
 
     /** This device solved levels 0 and 1 in 10 and 11 moves, and the colour challenge, if any. */
