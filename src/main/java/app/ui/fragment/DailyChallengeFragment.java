@@ -346,9 +346,9 @@ public class DailyChallengeFragment extends Fragment {
         // Progress counts only if the stored id belongs to the current month. Zero is returned for
         // any other month.
         if (gridMonth == year && gridDay == month + 1) return gridCount;
-        // The 0-based current month equals the previous 1-based month. That month's progress stays
-        // valid until 04:00 on the 1st.
-        if (gridMonth == year && gridDay == month) {
+        // The 0-based current month equals the previous 1-based month (in January, December of the
+        // year before). That month's progress stays valid until 04:00 on the 1st.
+        if (gridMonth == (month == 0 ? year - 1 : year) && gridDay == (month == 0 ? 12 : month)) {
             if (day == 1 && hour <= 3) return gridCount;
             return 0;
         }
@@ -366,9 +366,12 @@ public class DailyChallengeFragment extends Fragment {
         // +1 for month (0-based to 1-based)
         int monthComponent;
         // Before 04:00 on day 1, the previous month's event is still running, so the 0-based month
-        // is used as-is.
+        // is used as-is; in January that is December of the year before.
         if (day != 1 || hour > 3) {
             monthComponent = month + 1;
+        } else if (month == 0) {
+            monthComponent = 12;
+            year--;
         } else {
             monthComponent = month;
         }
@@ -395,6 +398,9 @@ public class DailyChallengeFragment extends Fragment {
 
         if (day != 1 || hour > 3) {
             monthComponent = month + 1;
+        } else if (month == 0) {
+            monthComponent = 12;
+            year--;
         } else {
             monthComponent = month;
         }

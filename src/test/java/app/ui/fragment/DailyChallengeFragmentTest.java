@@ -54,6 +54,16 @@ public class DailyChallengeFragmentTest {
     }
 
     @Test
+    public void decemberGoesOnUntilFourOnTheFirstOfJanuary() {
+        SettingsStore.setLastFinishDailyChallengeId(context, 20251204);
+        SettingsStore.setLastFinishDailyChallengeTime(context, DailyPage.at(2025, Calendar.DECEMBER, 30, 12, 0));
+        DailyPage.setTime(DailyPage.at(2026, Calendar.JANUARY, 1, 3, 59));
+        DailyPage page = DailyPage.open();
+        assertEquals("DECEMBER\nLevel 5", page.text(R.id.daily_play_text));
+        assertEquals(20251205, page.tap(R.id.daily_play_layout).getIntExtra("level", 0));
+    }
+
+    @Test
     public void aMonthOrBonusRunSolvedToItsEndShowsTheCompletedPanel() {
         SettingsStore.setLastFinishDailyChallengeId(context, 20260630);
         SettingsStore.setLastFinishDailyChallengeTime(context, DailyPage.at(2026, Calendar.JUNE, 29, 12, 0));
