@@ -92,6 +92,14 @@ public abstract class DecorStore {
         return new File(dir, name);
     }
 
+    /** The lock of the category stored in the named file, held by DecorSync while it syncs it. */
+    static Object lockFor(String fileName) {
+        for (Category cat : Category.values()) {
+            if (cat.fileName.equals(fileName)) return cat.lock;
+        }
+        throw new IllegalArgumentException("Unknown decor file: " + fileName);
+    }
+
     public static int getFloorLimit(Context c, int id) {
         return DecorConfigLoader.getDecorDrawable(c.getApplicationContext(), DecorConfigLoader.DecorCategory.FLOOR, id);
     }

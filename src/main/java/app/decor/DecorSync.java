@@ -56,86 +56,90 @@ public abstract class DecorSync {
                                  k_2 snapshotsClient,
                                  DecorType decorType
     ) throws IOException, InterruptedException, ExecutionException, TimeoutException {
-        final File file = getDecorFile(context.getApplicationContext(), decorType.fileName);
-        final boolean fileExists = file.exists();
-        // Read before any remote work, so a later download in this call cannot change it. A
-        // missing file reads as 0, and negative times are clamped to 0.
-        final long localLastModified = fileExists ? Math.max(0, file.lastModified()) : 0;
-        final j_2 task =
-                snapshotsClient.c(decorType.folderName, true, 3);
-        final k_2.a_2 result =
-                (k_2.a_2) m_2.b(task, 30, TimeUnit.SECONDS);
-        final Snapshot snapshot = (Snapshot) result.a();
-        // With no snapshot returned, the local file (if any) is handed to pushSnapshot, which asks
-        // for the snapshot a second time.
-        if (snapshot == null) {
-            if (fileExists) pushSnapshot(snapshotsClient, null, decorType, file);
-            return;
-        }
-        // Every branch ends in exactly one of two calls: snapshotsClient.a after new bytes are
-        // written, or snapshotsClient.b when nothing is written.
-        try {
-            GameUtils.logDebug("DecorPGS:" + decorType.folderName);
-            final long remoteLastModified = Math.max(0, snapshot.h0().U());
-            final byte[] remoteBytes = readSnapshot(snapshot);
-            // An empty payload is treated exactly like a missing one, on either side.
-            final boolean remoteExists = remoteBytes != null && remoteBytes.length > 0;
-            final byte[] localBytes = fileExists ? readFile(file) : null;
-            final boolean localExists = localBytes != null && localBytes.length > 0;
-            // Order matters. Neither side writes if both are empty. A one-sided copy is copied
-            // across. Equal bytes write nothing. Otherwise the later timestamp wins.
-            if (!localExists && !remoteExists) {
-                GameUtils.logDebug("DecorPGS:no sync 1");
-                m_2.b(snapshotsClient.b(snapshot), 30, TimeUnit.SECONDS);
-            } else if (localExists && !remoteExists) {
-                GameUtils.logDebug("DecorPGS:upload 1 " + new String(localBytes));
-                writeSnapshot(snapshot, localBytes);
-                m_2.b(snapshotsClient.a(snapshot,
-                        new com.google.android.gms.games.snapshot.a_2.a_3()
-                                .b("push " + decorType.folderName + " @ " + System.currentTimeMillis())
-                                .a()
-                ), 30, TimeUnit.SECONDS);
-            } else if (!localExists && remoteExists) {
-                GameUtils.logDebug("DecorPGS:download 1 " + new String(remoteBytes));
-                writeFile(file, remoteBytes);
-                // The file takes the remote timestamp so it is not later taken for a newer local
-                // edit.
-                file.setLastModified(Math.max(0, snapshot.h0().U()));
-                m_2.b(snapshotsClient.b(snapshot), 30, TimeUnit.SECONDS);
-            } else if (bytesEqual(localBytes, remoteBytes)) {
-                GameUtils.logDebug("DecorPGS:no sync 2");
-                m_2.b(snapshotsClient.b(snapshot), 30, TimeUnit.SECONDS);
-            } else if (localLastModified > remoteLastModified) {
-                GameUtils.logDebug("DecorPGS:upload 2 " + new String(localBytes));
-                writeSnapshot(snapshot, localBytes);
-                m_2.b(snapshotsClient.a(snapshot,
-                        new com.google.android.gms.games.snapshot.a_2.a_3()
-                                .b("push " + decorType.folderName + " @ " + System.currentTimeMillis())
-                                .a()
-                ), 30, TimeUnit.SECONDS);
-            } else if (remoteLastModified > localLastModified) {
-                GameUtils.logDebug("DecorPGS:download 2 " + new String(remoteBytes));
-                writeFile(file, remoteBytes);
-                file.setLastModified(remoteLastModified);
-                m_2.b(snapshotsClient.b(snapshot), 30, TimeUnit.SECONDS);
-            } else {
-                // Equal timestamps but different bytes: the local copy wins and is uploaded.
-                GameUtils.logDebug("DecorPGS:upload 3 " + new String(localBytes));
-                writeSnapshot(snapshot, localBytes);
-                m_2.b(snapshotsClient.a(snapshot,
-                        new com.google.android.gms.games.snapshot.a_2.a_3()
-                                .b("push " + decorType.folderName + " @ " + System.currentTimeMillis())
-                                .a()
-                ), 30, TimeUnit.SECONDS);
+        // The store's lock of this type is held throughout, so a mark made meanwhile on another
+        // thread waits for the sync instead of being overwritten or sharing the temp file.
+        synchronized (DecorStore.lockFor(decorType.fileName)) {
+            final File file = getDecorFile(context.getApplicationContext(), decorType.fileName);
+            final boolean fileExists = file.exists();
+            // Read before any remote work, so a later download in this call cannot change it. A
+            // missing file reads as 0, and negative times are clamped to 0.
+            final long localLastModified = fileExists ? Math.max(0, file.lastModified()) : 0;
+            final j_2 task =
+                    snapshotsClient.c(decorType.folderName, true, 3);
+            final k_2.a_2 result =
+                    (k_2.a_2) m_2.b(task, 30, TimeUnit.SECONDS);
+            final Snapshot snapshot = (Snapshot) result.a();
+            // With no snapshot returned, the local file (if any) is handed to pushSnapshot, which asks
+            // for the snapshot a second time.
+            if (snapshot == null) {
+                if (fileExists) pushSnapshot(snapshotsClient, null, decorType, file);
+                return;
             }
-        } catch (Exception e) {
-            // Best effort: the snapshot is still passed to snapshotsClient.b. A failure there is
-            // swallowed so the caller sees the original exception.
+            // Every branch ends in exactly one of two calls: snapshotsClient.a after new bytes are
+            // written, or snapshotsClient.b when nothing is written.
             try {
-                m_2.b(snapshotsClient.b(snapshot), 30, TimeUnit.SECONDS);
-            } catch (Exception ignored) {
+                GameUtils.logDebug("DecorPGS:" + decorType.folderName);
+                final long remoteLastModified = Math.max(0, snapshot.h0().U());
+                final byte[] remoteBytes = readSnapshot(snapshot);
+                // An empty payload is treated exactly like a missing one, on either side.
+                final boolean remoteExists = remoteBytes != null && remoteBytes.length > 0;
+                final byte[] localBytes = fileExists ? readFile(file) : null;
+                final boolean localExists = localBytes != null && localBytes.length > 0;
+                // Order matters. Neither side writes if both are empty. A one-sided copy is copied
+                // across. Equal bytes write nothing. Otherwise the later timestamp wins.
+                if (!localExists && !remoteExists) {
+                    GameUtils.logDebug("DecorPGS:no sync 1");
+                    m_2.b(snapshotsClient.b(snapshot), 30, TimeUnit.SECONDS);
+                } else if (localExists && !remoteExists) {
+                    GameUtils.logDebug("DecorPGS:upload 1 " + new String(localBytes));
+                    writeSnapshot(snapshot, localBytes);
+                    m_2.b(snapshotsClient.a(snapshot,
+                            new com.google.android.gms.games.snapshot.a_2.a_3()
+                                    .b("push " + decorType.folderName + " @ " + System.currentTimeMillis())
+                                    .a()
+                    ), 30, TimeUnit.SECONDS);
+                } else if (!localExists && remoteExists) {
+                    GameUtils.logDebug("DecorPGS:download 1 " + new String(remoteBytes));
+                    writeFile(file, remoteBytes);
+                    // The file takes the remote timestamp so it is not later taken for a newer local
+                    // edit.
+                    file.setLastModified(Math.max(0, snapshot.h0().U()));
+                    m_2.b(snapshotsClient.b(snapshot), 30, TimeUnit.SECONDS);
+                } else if (bytesEqual(localBytes, remoteBytes)) {
+                    GameUtils.logDebug("DecorPGS:no sync 2");
+                    m_2.b(snapshotsClient.b(snapshot), 30, TimeUnit.SECONDS);
+                } else if (localLastModified > remoteLastModified) {
+                    GameUtils.logDebug("DecorPGS:upload 2 " + new String(localBytes));
+                    writeSnapshot(snapshot, localBytes);
+                    m_2.b(snapshotsClient.a(snapshot,
+                            new com.google.android.gms.games.snapshot.a_2.a_3()
+                                    .b("push " + decorType.folderName + " @ " + System.currentTimeMillis())
+                                    .a()
+                    ), 30, TimeUnit.SECONDS);
+                } else if (remoteLastModified > localLastModified) {
+                    GameUtils.logDebug("DecorPGS:download 2 " + new String(remoteBytes));
+                    writeFile(file, remoteBytes);
+                    file.setLastModified(remoteLastModified);
+                    m_2.b(snapshotsClient.b(snapshot), 30, TimeUnit.SECONDS);
+                } else {
+                    // Equal timestamps but different bytes: the local copy wins and is uploaded.
+                    GameUtils.logDebug("DecorPGS:upload 3 " + new String(localBytes));
+                    writeSnapshot(snapshot, localBytes);
+                    m_2.b(snapshotsClient.a(snapshot,
+                            new com.google.android.gms.games.snapshot.a_2.a_3()
+                                    .b("push " + decorType.folderName + " @ " + System.currentTimeMillis())
+                                    .a()
+                    ), 30, TimeUnit.SECONDS);
+                }
+            } catch (Exception e) {
+                // Best effort: the snapshot is still passed to snapshotsClient.b. A failure there is
+                // swallowed so the caller sees the original exception.
+                try {
+                    m_2.b(snapshotsClient.b(snapshot), 30, TimeUnit.SECONDS);
+                } catch (Exception ignored) {
+                }
+                throw e;
             }
-            throw e;
         }
     }
 

@@ -14,6 +14,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
 
 /** When this device and the cloud hold different decor, the later change wins. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,6 +38,31 @@ public class DecorSyncTest {
         assertEquals(Integer.valueOf(1), DecorStore.getBigCounts(activity).get(2));
         assertNull(DecorStore.getBigCounts(activity).get(4));
         assertEquals(1, new JSONObject(CloudTestSupport.read(activity, "decor_big")).getInt("2"));
+    }
+
+    @Test
+    public void itemsGainedWhileASyncRunsAreKept() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        y1.k_2 client = y1.i_2.c(activity);
+        AtomicBoolean marking = new AtomicBoolean(true);
+        AtomicReference<Exception> failure = new AtomicReference<>();
+        Thread sync = new Thread(() -> {
+            try {
+                while (marking.get()) DecorSync.syncDecor(activity, client, DecorSync.DecorType.DECOR_SMALL);
+            } catch (Exception e) {
+                failure.set(e);
+            }
+        });
+        sync.start();
+        try {
+            for (int id = 0; id < 100; id++) DecorStore.markSmallOwned(activity, id);
+        } finally {
+            marking.set(false);
+            sync.join();
+        }
+
+        assertNull(failure.get());
+        assertEquals(100, DecorStore.getSmallCounts(activity).size());
     }
 
     private static File decorFile(Activity activity, String name) {
