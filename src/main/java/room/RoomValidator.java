@@ -311,9 +311,7 @@ public abstract class RoomValidator {
     }
 
     private static void checkRotation(int code, String label) {
-        // The low two bits always give 0..3. For example, 5 & 3 is 1 and -1 & 3 is 3.
-        int rot = code & 3;
-        if (rot < 0 || rot > 3) {
+        if (code < 0 || code > 3) {
             throw new IllegalArgumentException(label + " rot must be 0..3");
         }
     }
@@ -483,10 +481,11 @@ public abstract class RoomValidator {
                             "big " + b.name + " exceeds wall height");
                 }
 
-                // Occupy (x-w/2..x+w/2, y-h..y, z..z+depth)
+                // Occupy (x-w/2..x+w/2, y-h..y, z..z+depth), with w and h swapped by a quarter turn
                 Footprint big = makeFootprint(
                     b.origin.posX, b.origin.posY,
-                    asset.size.width, asset.size.height,
+                    LayoutUtils.quarterPickHigh(asset.size.width, asset.size.height, b.shapeType),
+                    LayoutUtils.quarterPickLow(asset.size.width, asset.size.height, b.shapeType),
                     b.origin.posZ, asset.size.depth
                 );
                 checkFootprintInBounds(big, sizeN, "big " + b.name);
@@ -627,8 +626,12 @@ public abstract class RoomValidator {
                 // Allow Hang center at 0.5 multiples
                 checkHalfUnit(h.shadow.offsetX, "hang uv.u " + h.name);
                 checkHalfUnit(h.shadow.offsetY, "hang uv.v " + h.name);
+                checkCategory(h.type, assetIndex, AssetCategory.hang, h.name);
 
                 Asset asset = assetIndex.getAsset(h.type);
+                if (asset.size.depth == null)
+                    throw new IllegalArgumentException(
+                            "hang asset missing s.h: " + asset.id);
                 // Box centered on (u, v), wall height is 4
                 HangBox hang = makeHangBox(
                     h.shadow.offsetX,

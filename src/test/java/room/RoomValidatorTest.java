@@ -62,6 +62,16 @@ public class RoomValidatorTest {
     }
 
     @Test
+    public void aQuarterTurnedBigTakesItsTurnedFootprint() {
+        // big 10000 is 2 wide and 1 deep; a quarter turn makes it 1 wide and 2 deep
+        String big = "{\"id\": \"big-%d\", \"assetId\": 10000, \"pos\": {\"x\": %s, \"y\": %s, \"z\": 0}, \"rot\": 1}";
+        RoomValidator.validateRoom(scene("\"floor\": {\"assetId\": 50000}, \"leftWall\": {\"assetId\": 40000}, \"rightWall\": {\"assetId\": 40000}",
+                "\"big\": [" + String.format(big, 1, "0.5", "3") + "]"), catalogue);
+        assertRejected("\"big\": [" + String.format(big, 1, "3", "4") + ", " + String.format(big, 2, "3", "2.5") + "]",
+                "solid collision between 0 & 1");
+    }
+
+    @Test
     public void rejectsIdsAndAssetsOfTheWrongKind() {
         assertRejected("\"big\": [{\"id\": \"big-1\", \"assetId\": 0, \"pos\": {\"x\": 3, \"y\": 3, \"z\": 0}}]",
                 "big-1 uses wrong category asset: 0 (small)");
