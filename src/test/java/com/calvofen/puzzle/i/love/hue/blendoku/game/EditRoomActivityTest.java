@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -72,6 +73,17 @@ public class EditRoomActivityTest {
         assertTrue(room.groups.imageLayers.isEmpty());
         ScreenTestSupport.waitUntil(() -> "x1 已擺 0 可擺 1".equals(texts(grid.getChildAt(0))));
         assertEquals(View.GONE, activity.findViewById(R.id.btnDelete).getVisibility());
+    }
+
+    @Test
+    public void theBoardCanBeLaidOutBeforeItIsBound() {
+        FrameLayout holder = new FrameLayout(RuntimeEnvironment.getApplication());
+        DiagramView board = new DiagramView(holder.getContext());
+        holder.addView(board);
+        holder.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(470, View.MeasureSpec.EXACTLY));
+        // nothing to fit yet: only the 16 dp border on each side
+        assertEquals(32, board.getMeasuredWidth());
     }
 
     private static float[] onBoard(EditRoomActivity activity, double x, double y, double z) throws Exception {
