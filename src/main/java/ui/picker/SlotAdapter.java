@@ -86,9 +86,9 @@ public class SlotAdapter
     }
 
     private Drawable createColoredBackground(int code) {
-        // Load the layered background
+        // Load the layered background; mutated, as every cell sets its own color on it
         LayerDrawable layers = (LayerDrawable) context.getResources()
-                .getDrawable(R.drawable.item_intern_background, context.getTheme());
+                .getDrawable(R.drawable.item_intern_background, context.getTheme()).mutate();
 
         // Set the solid color overlay
         GradientDrawable colorShape =
@@ -99,9 +99,9 @@ public class SlotAdapter
     }
 
     private Drawable createLockedBackground() {
-        // Load the layered background
+        // Load the layered background; mutated, so the gray stays off the colored cells
         LayerDrawable layers = (LayerDrawable) context.getResources()
-                .getDrawable(R.drawable.item_intern_background, context.getTheme());
+                .getDrawable(R.drawable.item_intern_background, context.getTheme()).mutate();
 
         // Set the solid color overlay to gray
         GradientDrawable colorShape =

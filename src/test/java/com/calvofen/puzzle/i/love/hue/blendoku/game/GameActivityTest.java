@@ -12,6 +12,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
+import android.graphics.drawable.LayerDrawable;
 import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -37,6 +40,7 @@ import java.util.List;
 import app.levels.db.Level;
 import app.puzzle.util.Cell;
 import app.puzzle.util.SettingsStore;
+import ui.picker.GridLevels;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameActivityTest {
@@ -142,6 +146,18 @@ public class GameActivityTest {
         assertEquals(main.getString(R.string.product6, 1), toast.getText().toString());
         gridCell(main, 2).performClick();
         assertEquals(2, shadowOf(main).getNextStartedActivity().getIntExtra("level", -1));
+    }
+
+    @Test
+    public void eachSolvedLevelKeepsItsOwnColourBesideLockedOnes() {
+        ScreenTestSupport.seedHearts(2);
+        MainActivity main = ScreenTestSupport.startMain();
+        assertEquals(View.VISIBLE, gridCell(main, 5).findViewById(R.id.lockIcon).getVisibility());
+        for (int level = 0; level < 2; level++) {
+            LayerDrawable background = (LayerDrawable) gridCell(main, level).getBackground();
+            GradientDrawable colour = (GradientDrawable) background.findDrawableByLayerId(R.id.colorOverlay);
+            assertEquals(Color.parseColor(GridLevels.colors[level]), colour.getColor().getDefaultColor());
+        }
     }
 
     @Test
