@@ -89,7 +89,9 @@ public class ItemAdapter extends ListAdapter<DecorItem, ItemAdapter.ItemViewHold
                     .centerInside()
                     .into(holder.icon);
         } else {
-            // Clears the icon so that a recycled row does not keep the previous item's image.
+            // Cancels a pending load and clears the icon, so that a recycled row does not keep or
+            // later receive the previous item's image.
+            com.squareup.picasso.Picasso.get().cancelRequest(holder.icon);
             holder.icon.setImageResource(android.R.color.transparent);
         }
         holder.countText.setText("x" + tile.count);
