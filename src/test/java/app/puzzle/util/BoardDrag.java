@@ -2,12 +2,17 @@ package app.puzzle.util;
 
 import static org.junit.Assert.fail;
 
+import android.app.Activity;
 import android.graphics.RectF;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
+import com.calvofen.puzzle.i.love.hue.blendoku.game.R;
 import com.calvofen.puzzle.i.love.hue.blendoku.game.ScreenTestSupport;
+
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -88,6 +93,24 @@ public final class BoardDrag {
             if (drags > order.length) fail("drags do not bring pieces home");
             moveHome(board, order);
         }
+    }
+
+    /**
+     * Brings the board to its last swapped pair, opens the solution through the screen's menu
+     * button and drags that pair there; returns the live order from before that drag.
+     */
+    public static int[] dragTheLastSwapInTheSolution(Activity screen, View board, int[] order, int menuButton) {
+        while (misplaced(order) > 2) moveHome(board, order);
+        int[] before = order.clone();
+        int wrong = 0;
+        while (before[wrong] == wrong) wrong++;
+
+        screen.findViewById(menuButton).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.next_level_button).performClick();
+        View solution = ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.mainLayout)).getChildAt(0);
+        drag(solution, wrong, before[wrong]);
+        ScreenTestSupport.settle(1000);
+        return before;
     }
 
     /** The triangle the board highlights as a hint, or -1. */

@@ -149,17 +149,7 @@ public class DailyChallengeActivityTest {
     public void draggingInTheSolutionLeavesTheLiveBoardAsItIs() {
         DailyPage.setTime(NOON);
         DailyChallengeActivity level = start(new Intent(context, DailyChallengeActivity.class).putExtra("level", 20260601));
-        while (BoardDrag.misplaced(level.cellOrder) > 2) BoardDrag.moveHome(level.hexBoard, level.cellOrder);
-        int[] order = level.cellOrder.clone();
-        int wrong = 0;
-        while (order[wrong] == wrong) wrong++;
-
-        level.findViewById(R.id.controlsButton).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.next_level_button).performClick();
-        View solution = ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.mainLayout)).getChildAt(0);
-        // the two cells the live board still has swapped
-        BoardDrag.drag(solution, wrong, order[wrong]);
-        ScreenTestSupport.settle(1000);
+        int[] order = BoardDrag.dragTheLastSwapInTheSolution(level, level.hexBoard, level.cellOrder, R.id.controlsButton);
         assertArrayEquals(order, level.cellOrder);
         assertEquals(View.VISIBLE, level.controlsLayout.getVisibility());
         assertEquals(0, SettingsStore.getLastFinishDailyChallengeId(level));

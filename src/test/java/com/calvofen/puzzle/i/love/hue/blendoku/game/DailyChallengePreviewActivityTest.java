@@ -92,17 +92,7 @@ public class DailyChallengePreviewActivityTest {
         DailyPage.setTime(NOON);
         Context context = RuntimeEnvironment.getApplication();
         DailyChallengePreviewActivity bonus = start(new Intent(context, DailyChallengePreviewActivity.class).putExtra("level", 1));
-        while (BoardDrag.misplaced(bonus.order) > 2) BoardDrag.moveHome(bonus.triangleView, bonus.order);
-        int[] order = bonus.order.clone();
-        int wrong = 0;
-        while (order[wrong] == wrong) wrong++;
-
-        bonus.findViewById(R.id.menu_cont).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.next_level_button).performClick();
-        View solution = ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.mainLayout)).getChildAt(0);
-        // the two cells the live board still has swapped
-        BoardDrag.drag(solution, wrong, order[wrong]);
-        ScreenTestSupport.settle(1000);
+        int[] order = BoardDrag.dragTheLastSwapInTheSolution(bonus, bonus.triangleView, bonus.order, R.id.menu_cont);
         assertArrayEquals(order, bonus.order);
         assertEquals(0, SettingsStore.getDailyPreviewLevelProgress(bonus));
     }
