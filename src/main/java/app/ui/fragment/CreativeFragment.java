@@ -145,9 +145,9 @@ public class CreativeFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // colorList only gates adapter creation. When it is null both adapters stay null, and
+        // creativeList only gates adapter creation. When it is null both adapters stay null, and
         // refreshContent skips them.
-        if (getActivity() != null && ((MainActivity) getActivity()).colorList != null) {
+        if (getActivity() != null && ((MainActivity) getActivity()).creativeList != null) {
             starCount = ((MainActivity) getActivity()).heartCount;
             creativeAdapter = new MyCreativeAdapter(getActivity(), starCount);
             userLevelAdapter = new UserLevelAdapter(getActivity(), ((MainActivity) getActivity()).userLevels, false);

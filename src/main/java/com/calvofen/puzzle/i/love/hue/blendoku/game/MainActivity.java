@@ -129,7 +129,7 @@ public class MainActivity
     private CreativeDao creativeDao;
     private UserLevelDao playedPuzzleDao;
 
-    public List colorList;
+    public List creativeList;
     public Map levelMap = new HashMap<>();
     public List levelList;
     public Map challengeMap = new HashMap<>();
@@ -302,7 +302,7 @@ public class MainActivity
                 // one heart. The prompt, unlock and remove-ads thresholds below all compare
                 // against this number.
                 heartCount = levelList.size();
-                colorList = creativeDao.getAll();
+                creativeList = creativeDao.getAll();
                 userLevels = playedPuzzleDao.getAll();
                 if (levelGridFragment == null) {
                     levelGridFragment = new LevelGridFragment();
@@ -733,7 +733,7 @@ public class MainActivity
 
     /**
      * Skipped entirely when creativeDao is null. The list is re-read after deleting so
-     * colorList matches the table.
+     * creativeList matches the table.
      */
     public void updateUserPuzzle(Creative puzzle) {
         new Thread(new Runnable() {
@@ -741,7 +741,7 @@ public class MainActivity
             public void run() {
                 if (creativeDao != null) {
                     creativeDao.delete(puzzle);
-                    colorList = creativeDao.getAll();
+                    creativeList = creativeDao.getAll();
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -1169,7 +1169,7 @@ public class MainActivity
             @Override
             public void run() {
                 creativeDao.insertAndReturnId(puzzle);
-                colorList = creativeDao.getAll();
+                creativeList = creativeDao.getAll();
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

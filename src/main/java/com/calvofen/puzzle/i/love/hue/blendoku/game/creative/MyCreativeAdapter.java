@@ -36,7 +36,7 @@ public class MyCreativeAdapter extends RecyclerView.Adapter<MyCreativeAdapter.Vi
     private Typeface typeface;
 
     /**
-     * mContext must be a MainActivity, or the cast throws. The list is that activity's colorList
+     * mContext must be a MainActivity, or the cast throws. The list is that activity's creativeList
      * reference, and enableSubmit is read only once, here.
      */
     public MyCreativeAdapter(Context context, int heartCount) {
@@ -44,7 +44,7 @@ public class MyCreativeAdapter extends RecyclerView.Adapter<MyCreativeAdapter.Vi
         this.mContext = context;
         this.heartCount = heartCount;
         typeface = GameUtils.loadTypeface(mContext);
-        this.creatives = ((MainActivity)mContext).colorList;
+        this.creatives = ((MainActivity)mContext).creativeList;
         enableSubmit = SettingsStore.isEnableSubmitCreation(context);
     }
 
@@ -185,11 +185,11 @@ public class MyCreativeAdapter extends RecyclerView.Adapter<MyCreativeAdapter.Vi
     }
 
     /**
-     * Re-reads colorList from MainActivity and redraws every row, so a replaced list is picked up.
+     * Re-reads creativeList from MainActivity and redraws every row, so a replaced list is picked up.
      */
     public void updateContent(int heartCount) {
         this.heartCount = heartCount;
-        this.creatives = ((MainActivity)mContext).colorList;
+        this.creatives = ((MainActivity)mContext).creativeList;
         notifyDataSetChanged();
     }
 
