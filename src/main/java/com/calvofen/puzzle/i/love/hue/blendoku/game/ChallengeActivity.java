@@ -472,7 +472,7 @@ public class ChallengeActivity extends AppCompatActivity {
 				// Any failure here is ignored and the window keeps its default insets.
 				try {
 					WindowInsetsControllerCompat windowInsets = WindowCompat.getInsetsController(getWindow(), getWindow().getDecorView());
-					windowInsets.setSystemBarsBehavior(2);
+					windowInsets.setSystemBarsBehavior(WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);
 					windowInsets.hide(WindowInsetsCompat.Type.systemBars());
 				} catch (Exception ignored) {
 				}

@@ -357,7 +357,7 @@ public class CreativeActivity extends AppCompatActivity {
         if(Build.VERSION.SDK_INT >= 35){
             try {
                 WindowInsetsControllerCompat controllerCompat = WindowCompat.getInsetsController(getWindow(), getWindow().getDecorView());
-                controllerCompat.setSystemBarsBehavior(2);
+                controllerCompat.setSystemBarsBehavior(WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);
                 controllerCompat.hide(WindowInsetsCompat.Type.systemBars());
             }catch (Exception ignored){}
             try {

@@ -974,7 +974,7 @@ public class LeaderboardActivity extends AppCompatActivity {
             try {
                 WindowInsetsControllerCompat windowInsetsController =
                         WindowCompat.getInsetsController(getWindow(), getWindow().getDecorView());
-                windowInsetsController.setSystemBarsBehavior(2);
+                windowInsetsController.setSystemBarsBehavior(WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);
                 windowInsetsController.hide(WindowInsetsCompat.Type.systemBars());
             } catch (Exception e) {}
         }

@@ -937,7 +937,7 @@ public class MainActivity
         if (Build.VERSION.SDK_INT >= 35) {
             try {
                 WindowInsetsControllerCompat insetsController = WindowCompat.getInsetsController(getWindow(), getWindow().getDecorView());
-                insetsController.setSystemBarsBehavior(2);
+                insetsController.setSystemBarsBehavior(WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);
                 insetsController.hide(WindowInsetsCompat.Type.systemBars());
             } catch (Exception e) {}
         }

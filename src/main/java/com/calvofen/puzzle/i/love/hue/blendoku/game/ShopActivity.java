@@ -422,7 +422,7 @@ public class ShopActivity extends FragmentActivity {
                 // opens with the default bar behaviour.
                 WindowInsetsControllerCompat windowInsetsController =
                     WindowCompat.getInsetsController(getWindow(), getWindow().getDecorView());
-                windowInsetsController.setSystemBarsBehavior(2);
+                windowInsetsController.setSystemBarsBehavior(WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);
                 windowInsetsController.hide(WindowInsetsCompat.Type.systemBars());
             } catch (Exception ex) {}
 
