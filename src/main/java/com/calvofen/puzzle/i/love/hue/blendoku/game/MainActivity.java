@@ -38,6 +38,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Typeface;
@@ -331,48 +332,46 @@ public class MainActivity
                                     // Page order is 0 grid, 1 list, 2 challenge, 3 creative, 4
                                     // stats, matching PagesAdapter.getItem. Changing one without
                                     // the other puts the wrong tab highlight and title on a page.
-                                    // Visibility codes are the View constants: 0 visible, 4
-                                    // invisible, 8 gone.
                                     if (position == 0) {
                                         levelGridTab.setColorFilter(GameUtils.getColorCompat(MainActivity.this, 2131034224));
                                         levelListTab.setColorFilter(GameUtils.getColorCompat(MainActivity.this, 2131034223));
                                         challengeTab.setColorFilter(GameUtils.getColorCompat(MainActivity.this, 2131034223));
                                         creativeTab.setColorFilter(GameUtils.getColorCompat(MainActivity.this, 2131034223));
                                         statsTab.setColorFilter(GameUtils.getColorCompat(MainActivity.this, 2131034223));
-                                        nextButton.setVisibility(0);
-                                        previousButton.setVisibility(4);
+                                        nextButton.setVisibility(View.VISIBLE);
+                                        previousButton.setVisibility(View.INVISIBLE);
                                     } else if (position == 1) {
                                         levelGridTab.setColorFilter(GameUtils.getColorCompat(MainActivity.this, 2131034223));
                                         levelListTab.setColorFilter(GameUtils.getColorCompat(MainActivity.this, 2131034224));
                                         challengeTab.setColorFilter(GameUtils.getColorCompat(MainActivity.this, 2131034223));
                                         creativeTab.setColorFilter(GameUtils.getColorCompat(MainActivity.this, 2131034223));
                                         statsTab.setColorFilter(GameUtils.getColorCompat(MainActivity.this, 2131034223));
-                                        nextButton.setVisibility(0);
-                                        previousButton.setVisibility(0);
+                                        nextButton.setVisibility(View.VISIBLE);
+                                        previousButton.setVisibility(View.VISIBLE);
                                     } else if (position == 2) {
                                         levelGridTab.setColorFilter(GameUtils.getColorCompat(MainActivity.this, 2131034223));
                                         levelListTab.setColorFilter(GameUtils.getColorCompat(MainActivity.this, 2131034223));
                                         challengeTab.setColorFilter(GameUtils.getColorCompat(MainActivity.this, 2131034224));
                                         creativeTab.setColorFilter(GameUtils.getColorCompat(MainActivity.this, 2131034223));
                                         statsTab.setColorFilter(GameUtils.getColorCompat(MainActivity.this, 2131034223));
-                                        nextButton.setVisibility(0);
-                                        previousButton.setVisibility(0);
+                                        nextButton.setVisibility(View.VISIBLE);
+                                        previousButton.setVisibility(View.VISIBLE);
                                     } else if (position == 3) {
                                         levelGridTab.setColorFilter(GameUtils.getColorCompat(MainActivity.this, 2131034223));
                                         levelListTab.setColorFilter(GameUtils.getColorCompat(MainActivity.this, 2131034223));
                                         challengeTab.setColorFilter(GameUtils.getColorCompat(MainActivity.this, 2131034223));
                                         creativeTab.setColorFilter(GameUtils.getColorCompat(MainActivity.this, 2131034224));
                                         statsTab.setColorFilter(GameUtils.getColorCompat(MainActivity.this, 2131034223));
-                                        nextButton.setVisibility(0);
-                                        previousButton.setVisibility(0);
+                                        nextButton.setVisibility(View.VISIBLE);
+                                        previousButton.setVisibility(View.VISIBLE);
                                     } else if (position == 4) {
                                         levelGridTab.setColorFilter(GameUtils.getColorCompat(MainActivity.this, 2131034223));
                                         levelListTab.setColorFilter(GameUtils.getColorCompat(MainActivity.this, 2131034223));
                                         challengeTab.setColorFilter(GameUtils.getColorCompat(MainActivity.this, 2131034223));
                                         creativeTab.setColorFilter(GameUtils.getColorCompat(MainActivity.this, 2131034223));
                                         statsTab.setColorFilter(GameUtils.getColorCompat(MainActivity.this, 2131034224));
-                                        nextButton.setVisibility(4);
-                                        previousButton.setVisibility(0);
+                                        nextButton.setVisibility(View.INVISIBLE);
+                                        previousButton.setVisibility(View.VISIBLE);
                                     }
                                     if (position == 0) {
                                         pageTitle.setText(getResources().getString(2131689601));
@@ -396,8 +395,8 @@ public class MainActivity
                                         if (!SettingsStore.isSwipeHintSeen(MainActivity.this)) {
                                             SettingsStore.setSwipeHintSeen(MainActivity.this, true);
                                         }
-                                        if (swipeHint.getVisibility() == 0) {
-                                            swipeHint.setVisibility(8);
+                                        if (swipeHint.getVisibility() == View.VISIBLE) {
+                                            swipeHint.setVisibility(View.GONE);
                                         }
                                     }
                                 }
@@ -406,7 +405,7 @@ public class MainActivity
                             // Past 3 hearts the tutorial text is hidden on first load. It is not
                             // shown again on later reloads.
                             if (heartCount > 3) {
-                                tutorialText.setVisibility(8);
+                                tutorialText.setVisibility(View.GONE);
                             }
                         }
                     });
@@ -459,9 +458,8 @@ public class MainActivity
                                 if (heartCount >= GameUtils.getCrossPromoHearts()
                                         && !SettingsStore.isCrossPromoShown(MainActivity.this)) {
                                     boolean installed = false;
-                                    // 128 is PackageManager.GET_META_DATA. Only the package name
-                                    // is compared.
-                                    for (ApplicationInfo info : getPackageManager().getInstalledApplications(128)) {
+                                    // Only the package name is compared.
+                                    for (ApplicationInfo info : getPackageManager().getInstalledApplications(PackageManager.GET_META_DATA)) {
                                         if (info.packageName.equals("game.color.gallery.hue.puzzle.games")) {
                                             installed = true;
                                         }
@@ -663,28 +661,28 @@ public class MainActivity
                         // show up when the screen is reopened.
                         heartCountText.setText("" + heartCount);
                         if (heartCount >= Unlocks.getRequiredHearts()) {
-                            unlockedLayout.setVisibility(0);
+                            unlockedLayout.setVisibility(View.VISIBLE);
                             if (!SettingsStore.isFeatureUnlockedShown(MainActivity.this)) {
                                 new FeatureUnlockedDialog(MainActivity.this).show();
                                 SettingsStore.setFeatureUnlockedShown(MainActivity.this, true);
                             }
                         } else {
-                            unlockedLayout.setVisibility(8);
+                            unlockedLayout.setVisibility(View.GONE);
                         }
                         if (heartCount >= GameUtils.getSwipeHintHearts()
                                 && !SettingsStore.isSwipeHintSeen(MainActivity.this)) {
-                            swipeHint.setVisibility(0);
+                            swipeHint.setVisibility(View.VISIBLE);
                         }
                         // The remove-ads button appears only from 10 hearts on, and only while ads
                         // are not removed.
                         if (heartCount >= 10) {
                             if (adsRemoved) {
-                                removeAdsButton.setVisibility(8);
+                                removeAdsButton.setVisibility(View.GONE);
                             } else {
-                                removeAdsButton.setVisibility(0);
+                                removeAdsButton.setVisibility(View.VISIBLE);
                             }
                         } else {
-                            removeAdsButton.setVisibility(8);
+                            removeAdsButton.setVisibility(View.GONE);
                         }
                         // Must be set before checkWithCloudAtStart. That method syncs only when
                         // dataLoaded is true.
@@ -722,11 +720,10 @@ public class MainActivity
 
     public void createNotificationChannels(boolean enabled) {
         // Channels exist only from API 26. Creating a channel whose ID already exists does not
-        // duplicate it, so calling this on every onStart is harmless. Importance 3 is
-        // NotificationManager.IMPORTANCE_DEFAULT.
+        // duplicate it, so calling this on every onStart is harmless.
         if (enabled && Build.VERSION.SDK_INT >= 26) {
             ArrayList<NotificationChannel> channels = new ArrayList<>();
-            channels.add(new NotificationChannel("color_puzzle_new_levels", "New Levels", 3));
+            channels.add(new NotificationChannel("color_puzzle_new_levels", "New Levels", NotificationManager.IMPORTANCE_DEFAULT));
             getSystemService(NotificationManager.class).createNotificationChannels(channels);
         }
     }
@@ -1024,8 +1021,8 @@ public class MainActivity
         statsTab.setColorFilter(GameUtils.getColorCompat(this, 2131034223));
         nextButton.setColorFilter(GameUtils.getColorCompat(this, 2131034224));
         previousButton.setColorFilter(GameUtils.getColorCompat(this, 2131034224));
-        nextButton.setVisibility(0);
-        previousButton.setVisibility(4);
+        nextButton.setVisibility(View.VISIBLE);
+        previousButton.setVisibility(View.INVISIBLE);
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
