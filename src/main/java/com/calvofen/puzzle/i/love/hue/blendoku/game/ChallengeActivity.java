@@ -216,7 +216,7 @@ public class ChallengeActivity extends AppCompatActivity {
 		final View colorView = tile;
 		colorView.setBackgroundColor(Color.parseColor(cell.getColor()));
 
-		final View mustView = (ImageView) tile.findViewById(R.id.tile_cross);
+		final View mustView = tile.findViewById(R.id.tile_cross);
 		mustView.setAlpha(0.45f);
 		if (cell.isFixed()) {
 			mustView.setVisibility(View.VISIBLE);
@@ -481,7 +481,7 @@ public class ChallengeActivity extends AppCompatActivity {
 			boolean isBoughtRemoveAd = SettingsStore.isBoughtRemoveAd(this);
 			moveCount = 0;
 
-			database = (AppDatabase) Room.databaseBuilder(getApplicationContext(), AppDatabase.class, "color-puzzle-database").build();
+			database = Room.databaseBuilder(getApplicationContext(), AppDatabase.class, "color-puzzle-database").build();
 			scoreDao = database.challengeDao();
 
 			TextView challengeText = (TextView) findViewById(R.id.challenge_text);

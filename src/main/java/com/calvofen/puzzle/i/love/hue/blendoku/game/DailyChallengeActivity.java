@@ -454,7 +454,7 @@ public class DailyChallengeActivity extends AppCompatActivity {
 
         int topBarHeight = GameUtils.dpToPx(this, 125);
 
-        int newHeight = (int)(metrics.heightPixels - topBarHeight);
+        int newHeight = metrics.heightPixels - topBarHeight;
         int screenWidth = metrics.widthPixels;
 
         {
@@ -733,7 +733,7 @@ public class DailyChallengeActivity extends AppCompatActivity {
         Calendar calendar = Calendar.getInstance();
         // On the 1st, so that a shorter month does not roll over into the next one.
         calendar.set(Calendar.DAY_OF_MONTH, 1);
-        calendar.set(Calendar.MONTH, (int)(level / 100 % 100) - 1);
+        calendar.set(Calendar.MONTH, level / 100 % 100 - 1);
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("MMMM");
         monthTextView.setText(simpleDateFormat.format(calendar.getTimeInMillis()).toUpperCase());
 

@@ -606,7 +606,7 @@ public class LeaderboardActivity extends AppCompatActivity {
         startLevel(stateString, isPaused);
     }
 
-    ArrayList puzzleList;
+    ArrayList<String> puzzleList;
 
     private void loadRandomPuzzle() {
         String puzzleString = generatePuzzleString();
@@ -617,9 +617,9 @@ public class LeaderboardActivity extends AppCompatActivity {
         if (level >= puzzleList.size()) {
             Random r = new Random();
             int puzzleNum = r.nextInt(puzzleList.size());
-            boardString = (String) puzzleList.get(puzzleNum);
+            boardString = puzzleList.get(puzzleNum);
         } else {
-            boardString = (String) puzzleList.get(level);
+            boardString = puzzleList.get(level);
         }
 
         tileGrid = GameUtils.createShuffledBoard(this, boardString, puzzleString);
@@ -638,7 +638,7 @@ public class LeaderboardActivity extends AppCompatActivity {
     }
 
     private void loadPuzzleList() {
-        puzzleList = new ArrayList();
+        puzzleList = new ArrayList<>();
         Collections.addAll(puzzleList, PuzzleData.BOARDS);
         Collections.shuffle(puzzleList);
     }
@@ -657,7 +657,7 @@ public class LeaderboardActivity extends AppCompatActivity {
         try {
             String boardString = "";
             if (saveBoard) {
-                ArrayList tempList = new ArrayList<Cell>();
+                ArrayList<Cell> tempList = new ArrayList<>();
                 for (int i = 0; i < boardLayout.getChildCount(); i++) {
                     View view = boardLayout.getChildAt(i);
                     Cell td = (Cell) view.getTag();
@@ -677,7 +677,7 @@ public class LeaderboardActivity extends AppCompatActivity {
                     }
                 });
                 for (int i = 0; i < tempList.size(); i++) {
-                    Cell td = (Cell) tempList.get(i);
+                    Cell td = tempList.get(i);
                     String lockedFlag = td.locked ? "1" : "0";
                     // One entry per tile, "locked color targetX targetY", joined by commas with
                     // none after the last.

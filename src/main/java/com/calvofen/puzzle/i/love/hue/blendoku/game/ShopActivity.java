@@ -495,14 +495,14 @@ public class ShopActivity extends FragmentActivity {
         shopViewModel.loadData();
 
         // Подписка на изменения количества подсказок
-        shopViewModel.getHintCount().observe(this, hints -> updateHintCount((Integer) hints));
+        shopViewModel.getHintCount().observe(this, hints -> updateHintCount(hints));
         // Подписка на изменения количества монет
-        shopViewModel.getCoinCount().observe(this, coins -> updateCoinCount((Integer) coins));
+        shopViewModel.getCoinCount().observe(this, coins -> updateCoinCount(coins));
 
         // Получение BillingManager
         billingManager = BillingManager.getInstance(this);
         // Подписка на события статуса
-        billingManager.getStatusEvent().observe(this, adResult -> handleAdResult((Event) adResult));
+        billingManager.getStatusEvent().observe(this, adResult -> handleAdResult(adResult));
         // Подписка на завершённые покупки
         billingManager.getPurchaseEvent().observe(this, new Observer() {
             @Override
@@ -596,7 +596,7 @@ public class ShopActivity extends FragmentActivity {
 
         // Установка слушателя для команд магазина
         shopViewModel.getShopCommands().observe(this, customer -> {
-            handleShopEvent((Event) customer);
+            handleShopEvent(customer);
         });
     
         // Получение сохранённого времени показа значка

@@ -359,10 +359,10 @@ public class MyCreativeAdapter extends RecyclerView.Adapter<MyCreativeAdapter.Vi
             mLlEdit = (LinearLayout) v.findViewById(R.id.ll_edit);
             mLlDelete = (LinearLayout) v.findViewById(R.id.ll_delete);
             mLlUpload = (LinearLayout) v.findViewById(R.id.ll_upload);
-            color1 = (View) v.findViewById(R.id.view_color1);
-            color2 = (View) v.findViewById(R.id.view_color2);
-            color3 = (View) v.findViewById(R.id.view_color3);
-            color4 = (View) v.findViewById(R.id.view_color4);
+            color1 = v.findViewById(R.id.view_color1);
+            color2 = v.findViewById(R.id.view_color2);
+            color3 = v.findViewById(R.id.view_color3);
+            color4 = v.findViewById(R.id.view_color4);
         }
 
     }
