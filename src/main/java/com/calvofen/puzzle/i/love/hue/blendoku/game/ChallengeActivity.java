@@ -213,8 +213,7 @@ public class ChallengeActivity extends AppCompatActivity {
 	private View createTile(Cell cell) {
 		final View tile = getLayoutInflater().inflate(R.layout.tile_single, null);
 		tile.setLayoutParams(new RelativeLayout.LayoutParams(cellWidth, cellHeight));
-		final View colorView = tile;
-		colorView.setBackgroundColor(Color.parseColor(cell.getColor()));
+		tile.setBackgroundColor(Color.parseColor(cell.getColor()));
 
 		final View mustView = tile.findViewById(R.id.tile_cross);
 		mustView.setAlpha(0.45f);

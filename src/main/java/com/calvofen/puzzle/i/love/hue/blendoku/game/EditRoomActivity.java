@@ -415,12 +415,11 @@ public final class EditRoomActivity
         // Swiping is off, so pages change only through the tabs.
         pager.setUserInputEnabled(false);
 
-        final EditRoomActivity activity = this;
         // Indexed by pager position, so it needs one icon per adapter page, in the adapter's page
         // order.
         int[] res = {R.mipmap.small, R.mipmap.big, R.mipmap.hang, R.mipmap.rug, R.mipmap.wall, R.mipmap.floor};
         new TabLayoutMediator(tabs, pager, (tab, pos) -> {
-            View cell = LayoutInflater.from(activity).inflate(R.layout.w_category_tab, tabs, false);
+            View cell = LayoutInflater.from(this).inflate(R.layout.w_category_tab, tabs, false);
             ((ImageView) cell.findViewById(R.id.tabIcon)).setImageResource(res[pos]);
             tab.setCustomView(cell);
         }).attach();

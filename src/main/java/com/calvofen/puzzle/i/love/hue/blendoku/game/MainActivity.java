@@ -34,7 +34,6 @@ import android.app.AlertDialog;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.WallpaperManager;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -1250,7 +1249,7 @@ public class MainActivity
      * thread, and both outcomes are reported with a toast on the UI thread.
      */
     public static class SetWallpaperThread extends Thread {
-        private WeakReference activityRef;
+        private WeakReference<MainActivity> activityRef;
         int resId;
 
         public SetWallpaperThread(MainActivity activity, int resId) {
@@ -1261,7 +1260,7 @@ public class MainActivity
         @Override
         public void run() {
             try {
-                MainActivity activity = (MainActivity) activityRef.get();
+                MainActivity activity = activityRef.get();
                 if (activity != null) {
                     try {
                         Bitmap bitmap = BitmapFactory.decodeResource(activity.getResources(), resId);
@@ -1269,16 +1268,14 @@ public class MainActivity
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                Context context = activity;
-                                GameUtils.showToast(context, context.getResources().getString(2131689782));
+                                GameUtils.showToast(activity, activity.getResources().getString(2131689782));
                             }
                         });
                     } catch (Exception e) {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                Context context = activity;
-                                GameUtils.showToast(context, context.getResources().getString(2131689809));
+                                GameUtils.showToast(activity, activity.getResources().getString(2131689809));
                             }
                         });
                     }

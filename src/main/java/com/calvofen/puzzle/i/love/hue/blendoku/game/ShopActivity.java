@@ -439,8 +439,7 @@ public class ShopActivity extends FragmentActivity {
                         if (sys.top > 0) {
                             shopBg.setPadding(0, sys.top, 0, 0);
                     }
-                    WindowInsetsCompat builtInsets = WindowInsetsCompat.CONSUMED;
-                    return builtInsets;
+                    return WindowInsetsCompat.CONSUMED;
                 });
             } catch (Exception ex) {}
         }
