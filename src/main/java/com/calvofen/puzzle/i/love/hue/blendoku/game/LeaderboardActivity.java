@@ -34,7 +34,6 @@ import androidx.core.view.WindowInsetsCompat;
 import androidx.core.view.WindowCompat;
 import androidx.core.view.WindowInsetsControllerCompat;
 
-import com.calvofen.puzzle.i.love.hue.blendoku.game.R;
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -52,7 +51,7 @@ import java.util.Random;
 public class LeaderboardActivity extends AppCompatActivity {
     RelativeLayout boardLayout;
     int tileWidth, tileHeight;
-    android.media.MediaPlayer winSound, moveSound;
+    MediaPlayer winSound, moveSound;
     Typeface typeface;
     ImageView restartButton;
     private View selectedTile = null;
@@ -736,7 +735,7 @@ public class LeaderboardActivity extends AppCompatActivity {
 
     private InterstitialAd interstitialAd;
     long lastAdTime;
-    private com.google.firebase.analytics.FirebaseAnalytics analytics;
+    private FirebaseAnalytics analytics;
     boolean adsRemoved = false;
     long timeLeftMillis;
     CountDownTimer gameTimer;
@@ -1146,8 +1145,8 @@ public class LeaderboardActivity extends AppCompatActivity {
 
         // Players exist only when sound is on; every use checks for null.
         if (soundEnabled) {
-            winSound = android.media.MediaPlayer.create(this, R.raw.correct);
-            moveSound = android.media.MediaPlayer.create(this, R.raw.dialog);
+            winSound = MediaPlayer.create(this, R.raw.correct);
+            moveSound = MediaPlayer.create(this, R.raw.dialog);
         }
 
         // Reads timeLeftMillis, so callers set it first.
