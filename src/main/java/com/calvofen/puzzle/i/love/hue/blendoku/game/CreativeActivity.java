@@ -52,7 +52,7 @@ public class CreativeActivity extends AppCompatActivity {
     int color3;
     int color4;
 
-    int categoryId;
+    int creativeId;
     String puzzleName;
     String uploadId;
 
@@ -404,7 +404,7 @@ public class CreativeActivity extends AppCompatActivity {
 
             titleView.setText(getResources().getString(R.string.edit_title));
 
-            categoryId = getIntent().getIntExtra("cid", 0);
+            creativeId = getIntent().getIntExtra("cid", 0);
 
             width = getIntent().getIntExtra("width", 0);
             height = getIntent().getIntExtra("height", 0);

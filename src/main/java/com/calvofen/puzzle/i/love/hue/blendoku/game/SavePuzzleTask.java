@@ -42,22 +42,22 @@ class SavePuzzleTask implements Runnable {
                     activity.originalColor3 == activity.color3 &&
                     activity.originalColor4 == activity.color4 &&
                     activity.originalFixedCells.equals(activity.fixedCells))) {
-                puzzle = new Creative(activity.categoryId, activity.color1, activity.color2, activity.color3, activity.color4, activity.width, activity.height, activity.fixedCells, name, activity.passed, activity.uploadId);
+                puzzle = new Creative(activity.creativeId, activity.color1, activity.color2, activity.color3, activity.color4, activity.width, activity.height, activity.fixedCells, name, activity.passed, activity.uploadId);
 
                 // Any change in size, a corner color or the fixed cells saves the puzzle with
                 // passed reset to 0.
-                puzzle = new Creative(activity.categoryId, activity.color1, activity.color2, activity.color3, activity.color4, activity.width, activity.height, activity.fixedCells, name, 0, activity.uploadId);
+                puzzle = new Creative(activity.creativeId, activity.color1, activity.color2, activity.color3, activity.color4, activity.width, activity.height, activity.fixedCells, name, 0, activity.uploadId);
 
             }
             else {
-                puzzle = new Creative(activity.categoryId, activity.color1, activity.color2, activity.color3, activity.color4, activity.width, activity.height, activity.fixedCells, name, activity.passed, activity.uploadId);
+                puzzle = new Creative(activity.creativeId, activity.color1, activity.color2, activity.color3, activity.color4, activity.width, activity.height, activity.fixedCells, name, activity.passed, activity.uploadId);
             }
             activity.puzzleDao.insertAndReturnId(puzzle);
         }
         else {
             puzzle = new Creative(activity.color1, activity.color2, activity.color3, activity.color4, activity.width, activity.height, activity.fixedCells, name, activity.passed, activity.uploadId);
-            // The new row id becomes categoryId, which UploadLauncher then passes to the dialog.
-            activity.categoryId = (int) activity.puzzleDao.insertAndReturnId(puzzle);
+            // The new row id becomes creativeId, which UploadLauncher then passes to the dialog.
+            activity.creativeId = (int) activity.puzzleDao.insertAndReturnId(puzzle);
         }
 
         // The dialog has to be created and shown on the main thread.

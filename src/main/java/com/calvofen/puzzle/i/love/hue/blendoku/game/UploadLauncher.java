@@ -13,12 +13,12 @@ class UploadLauncher implements Runnable {
     @Override
     public void run() {
         // Runs on the UI thread after SavePuzzleTask has written fixedCells and, for a new puzzle,
-        // categoryId.
+        // creativeId.
         CreativeDialog creativeDialog = new CreativeDialog(
                 task.activity, task.activity.width,
                 task.activity.height, task.activity.fixedCells,
                 task.activity.color1, task.activity.color2, task.activity.color3,
-                task.activity.color4, task.activity.categoryId, task.name, task.activity.uploadId
+                task.activity.color4, task.activity.creativeId, task.name, task.activity.uploadId
         );
         creativeDialog.show();
     }
