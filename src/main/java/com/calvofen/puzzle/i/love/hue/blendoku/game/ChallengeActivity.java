@@ -54,7 +54,7 @@ public class ChallengeActivity extends AppCompatActivity {
 	RelativeLayout boardLayout;
 	Cell[][] grid;
 	Typeface typeface;
-	MediaPlayer startSound;
+	MediaPlayer winSound;
 	MediaPlayer swapSound;
 	AudioManager audioManager;
 	int level;
@@ -105,9 +105,9 @@ public class ChallengeActivity extends AppCompatActivity {
 				}
 			}).start();
 
-			if (startSound != null) {
-				startSound.setVolume(0.5f, 0.5f);
-				startSound.start();
+			if (winSound != null) {
+				winSound.setVolume(0.5f, 0.5f);
+				winSound.start();
 			}
 
 			GameUtils.performHaptic(boardLayout);
@@ -139,7 +139,7 @@ public class ChallengeActivity extends AppCompatActivity {
 	}
 
 	// Returns the index of the nearest other tile, or -1 when the tile's own start slot is nearest
-	private int findNearestSlot(View draggedView, int upX, int upY,
+	private int findNearestSlot(View draggedView, int column, int row,
 								int startX, int startY) {
 		// Positions are halved before comparing, and the strict comparison below means a tie keeps
 		// the earlier child.
@@ -154,7 +154,7 @@ public class ChallengeActivity extends AppCompatActivity {
 			Cell cell = (Cell) child.getTag();
 			// Only the dragged tile holds this position. It is measured from where the drag
 			// started, so dropping near the start means "stay".
-			if (upX == cell.getColumn() && upY == cell.getRow()) {
+			if (column == cell.getColumn() && row == cell.getRow()) {
 				int childX = startX / 2;
 				int childY = startY / 2;
 
@@ -215,12 +215,12 @@ public class ChallengeActivity extends AppCompatActivity {
 		tile.setLayoutParams(new RelativeLayout.LayoutParams(cellWidth, cellHeight));
 		tile.setBackgroundColor(Color.parseColor(cell.getColor()));
 
-		final View mustView = tile.findViewById(R.id.tile_cross);
-		mustView.setAlpha(0.45f);
+		final View crossView = tile.findViewById(R.id.tile_cross);
+		crossView.setAlpha(0.45f);
 		if (cell.isFixed()) {
-			mustView.setVisibility(View.VISIBLE);
+			crossView.setVisibility(View.VISIBLE);
 		} else {
-			mustView.setVisibility(View.GONE);
+			crossView.setVisibility(View.GONE);
 
 			tile.setOnTouchListener(new View.OnTouchListener() {
 				@Override
@@ -507,7 +507,7 @@ public class ChallengeActivity extends AppCompatActivity {
 			audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 			// The players exist only when sound is on, so every use checks for null.
 			if (soundEnabled) {
-				startSound = MediaPlayer.create(this, R.raw.end_effect);
+				winSound = MediaPlayer.create(this, R.raw.end_effect);
 				swapSound = MediaPlayer.create(this, R.raw.match_effect);
 			}
 
@@ -604,9 +604,9 @@ public class ChallengeActivity extends AppCompatActivity {
 		} catch (Exception ignored) {
 		}
 		try {
-			if (startSound != null) {
-				startSound.release();
-				startSound = null;
+			if (winSound != null) {
+				winSound.release();
+				winSound = null;
 			}
 		} catch (Exception ignored) {
 		}
@@ -627,8 +627,8 @@ public class ChallengeActivity extends AppCompatActivity {
 	@Override
 	protected void onStop() {
 		try {
-			if (startSound != null && startSound.isPlaying()) {
-				startSound.pause();
+			if (winSound != null && winSound.isPlaying()) {
+				winSound.pause();
 			}
 		} catch (Exception ignored) {
 		}
