@@ -105,7 +105,7 @@ public class PlayCreativeActivity extends AppCompatActivity {
     private AdView bannerAd;
     private boolean adShowing;
     int rewardType; //0 for save, 1 for blink
-    boolean rewardPending;
+    boolean rewardEarned;
 
     private UserLevelDao levelDao;
     private CreativeDao creativeDao;
@@ -261,7 +261,7 @@ public class PlayCreativeActivity extends AppCompatActivity {
      * is now. Returns -1 when that starting slot is nearest, otherwise the child index of the
      * closest other tile. Ties keep the lower index because the test is strictly less-than.
      */
-    private int findNearestSlot(View myView, int currentBoardW, int currentBoardH, int startX, int startY) {
+    private int findNearestSlot(View myView, int col, int row, int startX, int startY) {
         int index = -1;
         boolean isWithPrimarySlot = false;
         int shortestDistance = 999999999;
@@ -272,7 +272,7 @@ public class PlayCreativeActivity extends AppCompatActivity {
         for (int i = 0; i < board.getChildCount(); i++) {
             View currentView = board.getChildAt(i);
             Cell cell = (Cell) currentView.getTag();
-            if (currentBoardW == cell.getCol() && currentBoardH == cell.getRow()) { //check expected slot
+            if (col == cell.getCol() && row == cell.getRow()) { //check expected slot
 
                 int slotX = startX / 2;
                 int slotY = startY / 2;
@@ -569,11 +569,11 @@ public class PlayCreativeActivity extends AppCompatActivity {
 
         findViewById(R.id.glView).setVisibility(View.INVISIBLE);
 
-        TextView tvItem1 = findViewById(R.id.tvMoveCount);
+        TextView tvMoveCount = findViewById(R.id.tvMoveCount);
         TextView tvMoveLabel = findViewById(R.id.tvMoveLabel);
         TextView tvWon = findViewById(R.id.tvWon);
         moveCounter = findViewById(R.id.tvMove);
-        tvItem1.setTypeface(typeface);
+        tvMoveCount.setTypeface(typeface);
         tvMoveLabel.setTypeface(typeface);
         tvWon.setTypeface(typeface);
         moveCounter.setTypeface(typeface);
@@ -647,7 +647,7 @@ public class PlayCreativeActivity extends AppCompatActivity {
             }
         }
 
-        rewardPending = false;
+        rewardEarned = false;
         rewardType = 0;
 
         // Rewarded hints, the blink animation and billing are set up only for levels that are not
@@ -868,17 +868,17 @@ public class PlayCreativeActivity extends AppCompatActivity {
         for (int i = 0; i < board.getChildCount(); i++) {
             View child = board.getChildAt(i);
             Cell tag = (Cell) child.getTag();
-            ImageView bg = (ImageView) child.findViewById(R.id.imgLock);
+            ImageView imgLock = child.findViewById(R.id.imgLock);
 
             if (tag.isFixed()) //fade out the lock icon
-                bg.startAnimation(fadeOut);
+                imgLock.startAnimation(fadeOut);
         }
     }
 
     /**
      * The first hint is free and sets the hint-seen flag shared with onBlinkClicked. After that,
      * the rewarded offer appears only when an ad is loaded; with no ad, the save is given anyway.
-     * Once one rewarded save is earned, rewardPending stays true for this activity, so later saves
+     * Once one rewarded save is earned, rewardEarned stays true for this activity, so later saves
      * skip the offer.
      */
     public void onSaveClicked() {
@@ -889,7 +889,7 @@ public class PlayCreativeActivity extends AppCompatActivity {
                 requestSave();
                 SettingsStore.setHasSeenHint(this, true);
             } else {
-                if (rewardedAd != null && !rewardPending) {
+                if (rewardedAd != null && !rewardEarned) {
                     // Dialog type 0 and 1 match rewardType: 0 is save, 1 is blink.
                     LevelChoiceDialog dialog = new LevelChoiceDialog(this, 0);
                     dialog.show();
@@ -943,7 +943,7 @@ public class PlayCreativeActivity extends AppCompatActivity {
                 @Override
                 public void onUserEarnedReward(@NonNull RewardItem rewardItem) {
                     if (rewardType == 0) {
-                        rewardPending = true;
+                        rewardEarned = true;
                         requestSave();
                     } else {
                         blinkUnsolved();
