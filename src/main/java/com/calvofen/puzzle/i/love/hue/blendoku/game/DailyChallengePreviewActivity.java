@@ -75,7 +75,7 @@ public class DailyChallengePreviewActivity extends AppCompatActivity {
     int[] colors;
     int[] order;
     boolean removeAds = false;
-    MediaPlayer startSound;
+    MediaPlayer winSound;
     MediaPlayer tapSound;
     AudioManager audioManager;
     boolean soundOn;
@@ -93,11 +93,11 @@ public class DailyChallengePreviewActivity extends AppCompatActivity {
     private boolean adShowing;
 
     /**
-     * Builds a board view. With flag true it shows the current scrambled order; with false it
+     * Builds a board view. With shuffled true it shows the current scrambled order; with false it
      * shows colors in index order, which is the solved layout. Returns null if the setup has no
      * order or puzzleType is neither 1 nor 2.
      */
-    private View createPuzzleView(boolean flag) {
+    private View createPuzzleView(boolean shuffled) {
         // order is re-read from puzzleSetup on every call, so the restore path must set it there
         // before the board is built.
         order = puzzleSetup.getOrder();
@@ -155,7 +155,7 @@ public class DailyChallengePreviewActivity extends AppCompatActivity {
                 }
 
             }
-            if (flag) {
+            if (shuffled) {
                 // colors in the current board order
                 int[] orderedColors = new int[colors.length];
                 for (i = 0, l = colors.length; i < l; i++) {
@@ -218,7 +218,7 @@ public class DailyChallengePreviewActivity extends AppCompatActivity {
 
             }
 
-            if (flag) {
+            if (shuffled) {
                 // colors in the current board order
                 int[] orderedColors = new int[colors.length];
                 for (i = 0, l = colors.length; i < l; i++) {
@@ -297,9 +297,9 @@ public class DailyChallengePreviewActivity extends AppCompatActivity {
             SettingsStore.setDailyPreviewLevelProgress(this, level + 1);
             SettingsStore.setLastFinishPreviewLevelTime(this, GameUtils.getAppTimeMillis(this));
             disableView();
-            if (startSound != null) {
-                startSound.setVolume(0.5F, 0.5F);
-                startSound.start();
+            if (winSound != null) {
+                winSound.setVolume(0.5F, 0.5F);
+                winSound.start();
             }
 
 
@@ -595,7 +595,7 @@ public class DailyChallengePreviewActivity extends AppCompatActivity {
         if (savedInstanceState != null) {
             try {
                 level = savedInstanceState.getInt("state_level");
-                String orderX = savedInstanceState.getString("state_board");
+                String boardOrder = savedInstanceState.getString("state_board");
 
                 // recreate
                 PuzzleSetup setup = GameUtils.parseLevelInfo(level);
@@ -612,7 +612,7 @@ public class DailyChallengePreviewActivity extends AppCompatActivity {
                 int[] newOrder = new int[mask.length];
 
                 int i, l;
-                String[] arr = orderX.split(",");
+                String[] arr = boardOrder.split(",");
                 for (i = 0, l = arr.length; i < l; i++) {
                     if ((arr[i]).length() > 0)
                         newOrder[i] = Integer.parseInt(arr[i]);
@@ -686,11 +686,11 @@ public class DailyChallengePreviewActivity extends AppCompatActivity {
         levelTxt.setText("" + (level + 1));
 
         ImageView iconBack = findViewById(R.id.back_icon);
-        ImageView iconExit = findViewById(R.id.share_icon);
+        ImageView iconShare = findViewById(R.id.share_icon);
         ImageView iconMenu = findViewById(R.id.menu);
 
         iconBack.setColorFilter(GameUtils.getColorCompat(this, R.color.colorAccent));
-        iconExit.setColorFilter(GameUtils.getColorCompat(this, R.color.colorAccent));
+        iconShare.setColorFilter(GameUtils.getColorCompat(this, R.color.colorAccent));
         iconMenu.setColorFilter(GameUtils.getColorCompat(this, R.color.colorAccent));
 
         iconBack.setOnClickListener(new View.OnClickListener() {
@@ -700,9 +700,9 @@ public class DailyChallengePreviewActivity extends AppCompatActivity {
             }
         });
 
-        LinearLayout viewLayout = findViewById(R.id.share_cont);
+        LinearLayout shareLayout = findViewById(R.id.share_cont);
 
-        viewLayout.setOnClickListener(new View.OnClickListener() {
+        shareLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The board is captured from the drawing cache for sharing, and the cache is
@@ -722,7 +722,7 @@ public class DailyChallengePreviewActivity extends AppCompatActivity {
 
         // The players are only created when sound is on. Every use checks for null.
         if (soundOn) {
-            startSound = MediaPlayer.create(this, R.raw.complete);
+            winSound = MediaPlayer.create(this, R.raw.complete);
             tapSound = MediaPlayer.create(this, R.raw.tap);
         }
 
@@ -909,9 +909,9 @@ public class DailyChallengePreviewActivity extends AppCompatActivity {
         } catch (Exception ex) {
         }
         try {
-            if (startSound != null) {
-                startSound.release();
-                startSound = null;
+            if (winSound != null) {
+                winSound.release();
+                winSound = null;
             }
         } catch (
                 Exception e) {
@@ -952,16 +952,16 @@ public class DailyChallengePreviewActivity extends AppCompatActivity {
         // from the bundle, fails to parse and closes the activity.
         if (solvedLayout.getVisibility() != View.VISIBLE) {
             try {
-                String orderx = "";
+                String boardOrder = "";
                 int i;
                 for (i = 0; i < order.length; i++) {
                     // Each value is followed by a comma, e.g. "2,0,1,". split drops the trailing
                     // empty token on restore.
-                    orderx += order[i] + ",";
+                    boardOrder += order[i] + ",";
                 }
 
                 savedInstanceState.putInt("state_level", level);
-                savedInstanceState.putString("state_board", orderx);
+                savedInstanceState.putString("state_board", boardOrder);
             } catch (Exception e) {
             }
         }
@@ -972,9 +972,9 @@ public class DailyChallengePreviewActivity extends AppCompatActivity {
     protected void onStop() {
         try {
             // Stops the completion sound from playing on while the screen is not visible.
-            if (startSound != null) {
-                if (startSound.isPlaying()) {
-                    startSound.pause();
+            if (winSound != null) {
+                if (winSound.isPlaying()) {
+                    winSound.pause();
                 }
             }
         } catch (Exception e) {
