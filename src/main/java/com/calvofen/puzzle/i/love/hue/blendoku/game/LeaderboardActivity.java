@@ -53,7 +53,7 @@ public class LeaderboardActivity extends AppCompatActivity {
     int tileWidth, tileHeight;
     MediaPlayer winSound, moveSound;
     Typeface typeface;
-    ImageView restartButton;
+    ImageView pauseButton;
     private View selectedTile = null;
     private int startX, startY;
     private int touchOffsetX, touchOffsetY;
@@ -159,7 +159,7 @@ public class LeaderboardActivity extends AppCompatActivity {
                                         selectedTile = null;
                                     } else {
                                         // Second tap on a different tile makes the two tiles trade
-                                        // slots. Only the first animateTile passes isSnake true,
+                                        // slots. Only the first animateTile passes playSound true,
                                         // so the move sound plays once per swap.
                                         Cell fromTd2 = (Cell) selectedTile.getTag();
 
@@ -309,21 +309,21 @@ public class LeaderboardActivity extends AppCompatActivity {
 
     int level;
 
-    GameOverDialog winDialog;
-    LeaderboardPromptDialog loseDialog;
-    private void showAdThenNext() {
+    GameOverDialog pauseDialog;
+    LeaderboardPromptDialog nextLevelDialog;
+    private void showNextLevelDialog() {
         // One dialog instance is reused across levels.
-        if (loseDialog == null) {
-            loseDialog = new LeaderboardPromptDialog(this);
+        if (nextLevelDialog == null) {
+            nextLevelDialog = new LeaderboardPromptDialog(this);
         }
-        loseDialog.show();
+        nextLevelDialog.show();
     }
 
-    private void showWinDialog() {
-        if (winDialog == null) {
-            winDialog = new GameOverDialog(this);
+    private void showPauseDialog() {
+        if (pauseDialog == null) {
+            pauseDialog = new GameOverDialog(this);
         }
-        winDialog.show();
+        pauseDialog.show();
         // Also persists the current board, level and time.
         saveProgress(true);
     }
@@ -347,11 +347,11 @@ public class LeaderboardActivity extends AppCompatActivity {
 
         // A paused restore starts no timer here; stopAndSave shows the dialog instead.
         if (isPaused) {
-            restartButton.setVisibility(View.VISIBLE);
+            pauseButton.setVisibility(View.VISIBLE);
             countdownOverlay.setVisibility(View.GONE);
             stopAndSave();
         } else {
-            restartButton.setVisibility(View.INVISIBLE);
+            pauseButton.setVisibility(View.INVISIBLE);
             countdownOverlay.setVisibility(View.VISIBLE);
             countdownText.setText("3");
 
@@ -374,7 +374,7 @@ public class LeaderboardActivity extends AppCompatActivity {
                 @Override
                 public void onFinish() {
                     startCountdown();
-                    restartButton.setVisibility(View.VISIBLE);
+                    pauseButton.setVisibility(View.VISIBLE);
                     countdownOverlay.setVisibility(View.GONE);
                 }
             }.start();
@@ -421,7 +421,7 @@ public class LeaderboardActivity extends AppCompatActivity {
                 gameTimer = null;
             }
             saveProgress(false);
-            showAdThenNext();
+            showNextLevelDialog();
         }
     }
 
@@ -836,11 +836,11 @@ public class LeaderboardActivity extends AppCompatActivity {
     /**
      * Sliding animates translationX/Y from the old to the new position. The tile has no layout
      * rules, so it sits at the board's top-left and translation equals position; setX/setY in the
-     * other branch reaches the same spot. isSnake only plays the move sound, rewound to the start.
+     * other branch reaches the same spot. playSound only plays the move sound, rewound to the start.
      */
-    private void animateTile(View head, int orgX, int newX, int orgY, int newY,
-                                    boolean isSlide, boolean isSnake) {
-        if (isSnake && moveSound != null) {
+    private void animateTile(View tile, int orgX, int newX, int orgY, int newY,
+                                    boolean isSlide, boolean playSound) {
+        if (playSound && moveSound != null) {
             moveSound.seekTo(0);
             moveSound.start();
         }
@@ -848,16 +848,16 @@ public class LeaderboardActivity extends AppCompatActivity {
         if (isSlide) {
             AnimatorSet animSetXY = new AnimatorSet();
 
-            ObjectAnimator x = ObjectAnimator.ofFloat(head,
+            ObjectAnimator x = ObjectAnimator.ofFloat(tile,
                     "translationX", orgX, newX);
-            ObjectAnimator y = ObjectAnimator.ofFloat(head,
+            ObjectAnimator y = ObjectAnimator.ofFloat(tile,
                     "translationY", orgY, newY);
 
             animSetXY.playTogether(x, y);
             animSetXY.start();
         } else {
-            head.setX(newX);
-            head.setY(newY);
+            tile.setX(newX);
+            tile.setY(newY);
         }
     }
 
@@ -1072,9 +1072,9 @@ public class LeaderboardActivity extends AppCompatActivity {
             countdownTimer.cancel();
             countdownTimer = null;
 
-            restartButton.setVisibility(View.VISIBLE);
+            pauseButton.setVisibility(View.VISIBLE);
             countdownOverlay.setVisibility(View.GONE);
-            showWinDialog();
+            showPauseDialog();
         }
 
         super.onPause();
@@ -1082,7 +1082,7 @@ public class LeaderboardActivity extends AppCompatActivity {
 
     private void stopAndSave() {
         cancelGameTimer();
-        showWinDialog();
+        showPauseDialog();
     }
 
     private void cancelGameTimer() {
@@ -1130,9 +1130,9 @@ public class LeaderboardActivity extends AppCompatActivity {
             }
         });
 
-        restartButton = findViewById(R.id.next);
-        restartButton.setColorFilter(GameUtils.getColorCompat(this, R.color.dark_blue));
-        restartButton.setOnClickListener(new View.OnClickListener() {
+        pauseButton = findViewById(R.id.next);
+        pauseButton.setColorFilter(GameUtils.getColorCompat(this, R.color.dark_blue));
+        pauseButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 stopAndSave();
