@@ -110,7 +110,7 @@ public class GameActivity extends AppCompatActivity {
     private boolean adShowing;
     boolean adsRemoved = false;
     private FirebaseAnalytics analytics;
-    private JsonStore remoteConfig;
+    private JsonStore resultStore;
     private int touchOffsetX; // Distance from touch to view's left edge
     private int touchOffsetY; // Distance from touch to view's top edge
     private float downRawX; // Absolute X where the touch started
@@ -378,7 +378,7 @@ public class GameActivity extends AppCompatActivity {
         blinkAnimation.setRepeatMode(Animation.REVERSE);
         billingManager = new BillingManager(this, new PurchaseListener());
         analytics = FirebaseAnalytics.getInstance(this);
-        remoteConfig = JsonStore.getInstance(this, "YOUR_PROJECT_TOKEN",
+        resultStore = JsonStore.getInstance(this, "YOUR_PROJECT_TOKEN",
                 false);
     }
 
@@ -644,7 +644,7 @@ public class GameActivity extends AppCompatActivity {
 
     private void checkWin() {
         int count = 0;
-        boolean has = false;
+        boolean newBest = false;
         for (int i = 0; i < boardLayout.getChildCount(); i++) {
             View tile = boardLayout.getChildAt(i);
             Cell tileData = (Cell) tile.getTag();
@@ -660,9 +660,9 @@ public class GameActivity extends AppCompatActivity {
         if (count == 0) {
             // Check for the high score
             if (targetMoves != -1 && targetMoves > moveCount) {
-                has = true;
+                newBest = true;
             }
-            if (!levelSaved || has) {
+            if (!levelSaved || newBest) {
                 // The database call runs off the main thread for the same Room rule as in
                 // onCreate.
                 new Thread(new Runnable() {
@@ -698,7 +698,7 @@ public class GameActivity extends AppCompatActivity {
                 if (level >= 745) {
                     JSONObject levelResult = new JSONObject();
                     levelResult.put("move_count", moveCount);
-                    GameUtils.saveJsonSafely(remoteConfig, "finish_level_" + (level + 1), levelResult);
+                    GameUtils.saveJsonSafely(resultStore, "finish_level_" + (level + 1), levelResult);
                 }
             } catch (Exception ignored) {
             }
