@@ -192,7 +192,7 @@ public class ShopActivity extends FragmentActivity {
     }
 
     // Обработка события статуса от BillingManager
-    private void handleAdResult(Event event) {
+    private void handleStatusEvent(Event event) {
         if (event.getContentIfNotHandled() != null) shopViewModel.refreshStatus();
     }
 
@@ -217,7 +217,7 @@ public class ShopActivity extends FragmentActivity {
        if (command != null) {
             switch (command.action) {
                 case 1: // Покупка
-                    showAdPrompt(command.productId);
+                    launchPurchase(command.productId);
                     break;
                 case 2: // Показ рекламы
                     showRewardedAd();
@@ -303,12 +303,12 @@ public class ShopActivity extends FragmentActivity {
     }
 
     // Запуск покупки или сообщение об ошибке подключения к магазину
-    private void showAdPrompt(String amountTxt) {
+    private void launchPurchase(String productId) {
         // A purchase starts only while billing is connected. Otherwise a reconnection is requested
         // and the user is told to try again; the purchase is not queued.
         if (billingManager != null && billingManager.getConnectionState() == 0) {
             // Если биллинг подключён, запускаем покупку
-            billingManager.launchPurchaseFlow(amountTxt);
+            billingManager.launchPurchaseFlow(productId);
             return;
         }
 
@@ -501,12 +501,12 @@ public class ShopActivity extends FragmentActivity {
         // Получение BillingManager
         billingManager = BillingManager.getInstance(this);
         // Подписка на события статуса
-        billingManager.getStatusEvent().observe(this, adResult -> handleAdResult(adResult));
+        billingManager.getStatusEvent().observe(this, event -> handleStatusEvent(event));
         // Подписка на завершённые покупки
         billingManager.getPurchaseEvent().observe(this, new Observer() {
             @Override
-            public void onChanged(Object customer) {
-                handlePurchaseEvent((Event) customer);
+            public void onChanged(Object event) {
+                handlePurchaseEvent((Event) event);
             }
 
             // Обработка завершённой покупки
@@ -594,8 +594,8 @@ public class ShopActivity extends FragmentActivity {
         });
 
         // Установка слушателя для команд магазина
-        shopViewModel.getShopCommands().observe(this, customer -> {
-            handleShopEvent(customer);
+        shopViewModel.getShopCommands().observe(this, event -> {
+            handleShopEvent(event);
         });
     
         // Получение сохранённого времени показа значка
@@ -606,10 +606,10 @@ public class ShopActivity extends FragmentActivity {
         // still ahead. A missing time or a passed reset lets the badge show.
         final boolean wasToday = lastActivity > 0 && GameUtils.getMillisUntilReset(lastActivity, now) > 0;
         // Проверка, нужно ли показывать рекламу
-        final boolean should = ShopConfig.isRewardedAdsEnabled(this);
+        final boolean rewardedAdsEnabled = ShopConfig.isRewardedAdsEnabled(this);
         
         // Если нужно показывать рекламу
-        if ( should ) {
+        if ( rewardedAdsEnabled ) {
             // Загрузка рекламы
             loadRewardedAd();
             
