@@ -312,12 +312,12 @@ public final class EditRoomActivity
 
             catalog = new AssetIndex(allItemsFlatten);
 
-            SceneData config2 = LayoutParser.parseRooms(openAsset("rooms.json"));
+            SceneData scene = LayoutParser.parseRooms(openAsset("rooms.json"));
             // Only the first layer of rooms.json is edited, but validation covers the whole scene.
             // An empty layer list throws here and lands in the catch.
-            SceneData.SceneNode rc = config2.layers.get(0);
+            SceneData.SceneNode rc = scene.layers.get(0);
             room = new ItemWrapper(rc);
-            RoomValidator.validateRoom(config2, catalog);
+            RoomValidator.validateRoom(scene, catalog);
         } catch (Exception e) {
             finish();
             return;
@@ -385,11 +385,11 @@ public final class EditRoomActivity
         ViewPager2 pager = findViewById(R.id.pager);
         TabLayout tabs = findViewById(R.id.tabs);
 
-        int swide = getResources().getDisplayMetrics().widthPixels;
+        int screenWidth = getResources().getDisplayMetrics().widthPixels;
         ViewGroup.LayoutParams tlp = tabs.getLayoutParams();
         // The tab strip is one sixth of the screen width tall. For example, 1080 px wide gives 180
         // px.
-        tlp.height = swide / 6;
+        tlp.height = screenWidth / 6;
         tabs.setLayoutParams(tlp);
 
         // The selected tab icon is fully opaque, while unselected ones are dimmed to 0.55.
