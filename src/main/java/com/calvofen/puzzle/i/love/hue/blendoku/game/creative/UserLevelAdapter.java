@@ -143,21 +143,21 @@ public class UserLevelAdapter extends RecyclerView.Adapter<UserLevelAdapter.View
         }
 
         // 1 when a move count is stored for this level, which selects the cell positions drawn below
-        int engineversion = 0;
+        int played = 0;
         try {
             holder.tvUserName.setText(username);
 
             if (mMap.containsKey(puzzleId)) {
                 holder.tvMoveCount.setText("" +
                         String.valueOf(mMap.get(puzzleId)));
-                engineversion = 1;
+                played = 1;
             } else {
                 holder.tvMoveCount.setText("N/A");
-                engineversion = 0;
+                played = 0;
             }
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().recordException(e);
-            engineversion = 0;
+            played = 0;
         }
 
         Cell[][] tempPuzzle = null;
@@ -198,7 +198,7 @@ public class UserLevelAdapter extends RecyclerView.Adapter<UserLevelAdapter.View
                     child.setBackgroundColor(Color.parseColor(tempPuzzle[i][j].getColor()));
                     holder.rlBoard.addView(child);
 
-                    if (engineversion == 0) {
+                    if (played == 0) {
                         child.setX(tempPuzzle[i][j].getRelX() * cellWidth);
                         child.setY(tempPuzzle[i][j].getRelY() * cellHeight);
                     } else {
