@@ -1053,7 +1053,7 @@ public abstract class GameUtils {
         long now = System.currentTimeMillis();
         try {
             com.calvofen.puzzle.i.love.hue.blendoku.game.MyApplication myApp = (com.calvofen.puzzle.i.love.hue.blendoku.game.MyApplication)context.getApplicationContext();
-            AppTimeSource cfg = myApp != null ? myApp.getConfig() : null;
+            AppTimeSource cfg = myApp != null ? myApp.getTimeSource() : null;
             if (cfg != null) {
                 Long sdkTime = cfg.getTimeMillis();
                 if (sdkTime != null) {

@@ -14,13 +14,13 @@ import startup.AppStartup;
 
 public class MyApplication extends BaseApplication {
     /**
-     * Written from the completion callback and read through getConfig, hence volatile. It is null
+     * Written from the completion callback and read through getTimeSource, hence volatile. It is null
      * until the callback runs and after a failed result, so callers must handle null.
      */
-    private volatile AppTimeSource config;
+    private volatile AppTimeSource timeSource;
 
-    public AppTimeSource getConfig() {
-        return config;
+    public AppTimeSource getTimeSource() {
+        return timeSource;
     }
 
     @Override
@@ -39,9 +39,9 @@ public class MyApplication extends BaseApplication {
                     @Override
                     public void onComplete(PendingResult pendingResult) {
                         if (pendingResult.isSuccessful()) {
-                            config = (AppTimeSource) pendingResult.getResult();
+                            timeSource = (AppTimeSource) pendingResult.getResult();
                         } else {
-                            config = null;
+                            timeSource = null;
                         }
                     }
                 });

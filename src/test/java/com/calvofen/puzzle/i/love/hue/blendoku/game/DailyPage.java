@@ -68,7 +68,7 @@ public final class DailyPage {
     /** Sets the program's clock. */
     public static void setTime(long millis) {
         try {
-            Field config = MyApplication.class.getDeclaredField("config");
+            Field config = MyApplication.class.getDeclaredField("timeSource");
             config.setAccessible(true);
             config.set(RuntimeEnvironment.getApplication(), new AppTimeSource() {
                 @Override

@@ -16,7 +16,7 @@ public class MyApplicationTest {
     public void startsWithTheTimeSourceInItsConfig() {
         long before = System.currentTimeMillis();
         // the manifest's application, made and started by Robolectric
-        AppTimeSource config = ((MyApplication) RuntimeEnvironment.getApplication()).getConfig();
+        AppTimeSource config = ((MyApplication) RuntimeEnvironment.getApplication()).getTimeSource();
         assertNotNull(config);
         long time = config.getTimeMillis();
         assertTrue(time >= before && time <= System.currentTimeMillis());
