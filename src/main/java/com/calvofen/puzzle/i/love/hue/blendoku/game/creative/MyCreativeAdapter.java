@@ -321,25 +321,25 @@ public class MyCreativeAdapter extends RecyclerView.Adapter<MyCreativeAdapter.Vi
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_creative_normal,
                 parent, false);
         TextView mTextViewName = (TextView) v.findViewById(R.id.tv_title);
-        ImageView image1 = (ImageView) v.findViewById(R.id.iv_pencil);
-        ImageView image2 = (ImageView) v.findViewById(R.id.iv_cloud);
-        ImageView image3 = (ImageView) v.findViewById(R.id.iv_trash);
-        ImageView image4 = (ImageView) v.findViewById(R.id.iv_play);
-        TextView mTextViewLabel1 = (TextView) v.findViewById(R.id.tv_edit);
-        TextView mTextViewLabel2 = (TextView) v.findViewById(R.id.tv_upload);
-        TextView mTextViewLabel3 = (TextView) v.findViewById(R.id.tv_delete);
-        TextView mTextViewLabel4 = (TextView) v.findViewById(R.id.tv_play);
+        ImageView ivEdit = (ImageView) v.findViewById(R.id.iv_pencil);
+        ImageView ivUpload = (ImageView) v.findViewById(R.id.iv_cloud);
+        ImageView ivDelete = (ImageView) v.findViewById(R.id.iv_trash);
+        ImageView ivPlay = (ImageView) v.findViewById(R.id.iv_play);
+        TextView tvEdit = (TextView) v.findViewById(R.id.tv_edit);
+        TextView tvUpload = (TextView) v.findViewById(R.id.tv_upload);
+        TextView tvDelete = (TextView) v.findViewById(R.id.tv_delete);
+        TextView tvPlay = (TextView) v.findViewById(R.id.tv_play);
 
         mTextViewName.setTypeface(typeface);
-        mTextViewLabel1.setTypeface(typeface);
-        mTextViewLabel2.setTypeface(typeface);
-        mTextViewLabel3.setTypeface(typeface);
-        mTextViewLabel4.setTypeface(typeface);
+        tvEdit.setTypeface(typeface);
+        tvUpload.setTypeface(typeface);
+        tvDelete.setTypeface(typeface);
+        tvPlay.setTypeface(typeface);
 
-        image1.setColorFilter(GameUtils.getColorCompat(mContext, R.color.colorWhite));
-        image2.setColorFilter(GameUtils.getColorCompat(mContext, R.color.colorWhite));
-        image4.setColorFilter(GameUtils.getColorCompat(mContext, R.color.colorWhite));
-        image3.setColorFilter(GameUtils.getColorCompat(mContext, R.color.colorRed));
+        ivEdit.setColorFilter(GameUtils.getColorCompat(mContext, R.color.colorWhite));
+        ivUpload.setColorFilter(GameUtils.getColorCompat(mContext, R.color.colorWhite));
+        ivPlay.setColorFilter(GameUtils.getColorCompat(mContext, R.color.colorWhite));
+        ivDelete.setColorFilter(GameUtils.getColorCompat(mContext, R.color.colorRed));
 
         ViewHolder vh = new ViewHolder(v);
         return vh;
