@@ -45,7 +45,7 @@ public class UserLevelAdapter extends RecyclerView.Adapter<UserLevelAdapter.View
      * Level id to stored move count. With duplicate ids the later entry wins. Ids missing here
      * show "N/A" and launch with move -1.
      */
-    private Map<String, Integer> mMap = new HashMap<String, Integer>();
+    private Map<String, Integer> moveCounts = new HashMap<String, Integer>();
 
     /**
      * Boards built so far, keyed by puzzle id. Rebinding a card therefore shows the same shuffle
@@ -72,7 +72,7 @@ public class UserLevelAdapter extends RecyclerView.Adapter<UserLevelAdapter.View
         typeface = GameUtils.loadTypeface(mContext);
 
         for (int i = 0; i < userLevels.size(); i++) {
-            mMap.put(userLevels.get(i).getLevelId(), userLevels.get(i).getMoveCount());
+            moveCounts.put(userLevels.get(i).getLevelId(), userLevels.get(i).getMoveCount());
         }
         // isNew only chooses which of the activity's two lists is shown.
         if (isNew) {
@@ -110,9 +110,9 @@ public class UserLevelAdapter extends RecyclerView.Adapter<UserLevelAdapter.View
 
         // The map is cleared before refilling so that ids dropped from the new list show "N/A"
         // again.
-        mMap.clear();
+        moveCounts.clear();
         for (int i = 0; i < userLevels.size(); i++) {
-            mMap.put(userLevels.get(i).getLevelId(), userLevels.get(i).getMoveCount());
+            moveCounts.put(userLevels.get(i).getLevelId(), userLevels.get(i).getMoveCount());
         }
         this.notifyDataSetChanged();
     }
@@ -147,9 +147,9 @@ public class UserLevelAdapter extends RecyclerView.Adapter<UserLevelAdapter.View
         try {
             holder.tvUserName.setText(username);
 
-            if (mMap.containsKey(puzzleId)) {
+            if (moveCounts.containsKey(puzzleId)) {
                 holder.tvMoveCount.setText("" +
-                        String.valueOf(mMap.get(puzzleId)));
+                        String.valueOf(moveCounts.get(puzzleId)));
                 played = 1;
             } else {
                 holder.tvMoveCount.setText("N/A");
@@ -221,10 +221,10 @@ public class UserLevelAdapter extends RecyclerView.Adapter<UserLevelAdapter.View
                 public void onClick(View view) {
                     if (GameUtils.isNetworkConnected((Application) mContext.getApplicationContext())) {
                         int move = -1;
-                        // mMap is read at tap time, so a count loaded by a later updateContent is
+                        // moveCounts is read at tap time, so a count loaded by a later updateContent is
                         // used.
-                        if (mMap.containsKey(puzzleId)) {
-                            move = mMap.get(puzzleId);
+                        if (moveCounts.containsKey(puzzleId)) {
+                            move = moveCounts.get(puzzleId);
                         }
 
                         Intent intent = new Intent(mContext, PlayCreativeActivity.class);
@@ -272,12 +272,12 @@ public class UserLevelAdapter extends RecyclerView.Adapter<UserLevelAdapter.View
         ivClose.setColorFilter(GameUtils.getColorCompat(mContext, R.color.colorRed));
         ImageView ivExtra = (ImageView) v.findViewById(R.id.iv_extra);
 
-        TextView puzzleNameTextView = (TextView) v.findViewById(R.id.tv_username);
-        TextView textView = (TextView) v.findViewById(R.id.tv_description);
-        TextView infoTextView3 = (TextView) v.findViewById(R.id.tv_avg);
-        infoTextView3.setTypeface(typeface);
-        puzzleNameTextView.setTypeface(typeface);
-        textView.setTypeface(typeface);
+        TextView tvUsername = (TextView) v.findViewById(R.id.tv_username);
+        TextView tvDescription = (TextView) v.findViewById(R.id.tv_description);
+        TextView tvAvg = (TextView) v.findViewById(R.id.tv_avg);
+        tvAvg.setTypeface(typeface);
+        tvUsername.setTypeface(typeface);
+        tvDescription.setTypeface(typeface);
         ivExtra.setColorFilter(GameUtils.getColorCompat(mContext, R.color.colorCopy));
 
         RelativeLayout rlBoard = (RelativeLayout) v.findViewById(R.id.rl_board);
