@@ -286,12 +286,12 @@ public class DailyChallengePreviewActivity extends AppCompatActivity {
      * triggers nothing.
      */
     private void checkSolved() {
-        int i, l, f;
-        for (i = 0, l = order.length, f = 0; i < l; i++) {
+        int i, l, misplaced;
+        for (i = 0, l = order.length, misplaced = 0; i < l; i++) {
             if (order[i] != i)
-                f++;
+                misplaced++;
         }
-        if (f == 0) {
+        if (misplaced == 0) {
             // solved
 
             SettingsStore.setDailyPreviewLevelProgress(this, level + 1);
