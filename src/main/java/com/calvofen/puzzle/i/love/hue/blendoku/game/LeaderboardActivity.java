@@ -702,15 +702,15 @@ public class LeaderboardActivity extends AppCompatActivity {
     AudioManager audioManager;
     boolean gameOver = false;
     private void setupBoardSize() {
-        DisplayMetrics metrics2 = new DisplayMetrics();
-        getWindowManager().getDefaultDisplay().getMetrics(metrics2);
+        DisplayMetrics metrics = new DisplayMetrics();
+        getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
-        int size = metrics2.heightPixels;
+        int screenHeight = metrics.heightPixels;
 
-        int width = metrics2.widthPixels;
+        int width = metrics.widthPixels;
         // Board height is 90% of the screen height minus 125 dp. On a 2000 px screen at density 3,
         // (2000 − 375) × 0.9 = 1462 px, so tileHeight is 208. Tiles need not be square.
-        int height = (int) ((size - GameUtils.dpToPx(this, 125)) * 0.90);
+        int height = (int) ((screenHeight - GameUtils.dpToPx(this, 125)) * 0.90);
 
         int newWidth = (int) (width * 1);
 
