@@ -436,7 +436,7 @@ public class ChallengeActivity extends AppCompatActivity {
 		bottomLayer.setLayoutParams(layoutParams);
 		bottomLayer.setBackgroundColor(Color.parseColor("#222222"));
 
-		RelativeLayout boardFrame = (RelativeLayout) findViewById(R.id.challenge_frame);
+		RelativeLayout boardFrame = findViewById(R.id.challenge_frame);
 		// A dark layer sized to the exact cell grid goes into the frame behind the tiles.
 		boardFrame.addView(bottomLayer);
 	}
@@ -463,7 +463,7 @@ public class ChallengeActivity extends AppCompatActivity {
 			// level indexes LevelTable directly and is shown one-based below.
 			goalCount = LevelTable.cellCounts[level];
 			grid = LevelTable.getLevelBoard(level);
-			boardLayout = (RelativeLayout) findViewById(R.id.challenge_board);
+			boardLayout = findViewById(R.id.challenge_board);
 			setupBoard();
 			placeTiles();
 
@@ -483,18 +483,18 @@ public class ChallengeActivity extends AppCompatActivity {
 			database = Room.databaseBuilder(getApplicationContext(), AppDatabase.class, "color-puzzle-database").build();
 			scoreDao = database.challengeDao();
 
-			TextView challengeText = (TextView) findViewById(R.id.challenge_text);
-			progressText = (TextView) findViewById(R.id.challenge_progress);
+			TextView challengeText = findViewById(R.id.challenge_text);
+			progressText = findViewById(R.id.challenge_progress);
 			challengeText.setTypeface(typeface);
 			progressText.setTypeface(typeface);
 			progressText.setText("0 / " + goalCount);
-			TextView levelText = (TextView) findViewById(R.id.challenge_level);
-			TextView levelNumber = (TextView) findViewById(R.id.challenge_number);
+			TextView levelText = findViewById(R.id.challenge_level);
+			TextView levelNumber = findViewById(R.id.challenge_number);
 			levelText.setTypeface(typeface);
 			levelNumber.setTypeface(typeface);
 			levelNumber.setText("" + (level + 1));
 
-			final ImageView backButton = (ImageView) findViewById(R.id.tile_back);
+			final ImageView backButton = findViewById(R.id.tile_back);
 			backButton.setColorFilter(GameUtils.getColorCompat(this, R.color.tile_selected));
 			backButton.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -511,7 +511,7 @@ public class ChallengeActivity extends AppCompatActivity {
 				swapSound = MediaPlayer.create(this, R.raw.match_effect);
 			}
 
-			bannerAd = (AdView) findViewById(R.id.challenge_banner);
+			bannerAd = findViewById(R.id.challenge_banner);
 
 			// A failing banner load hides, destroys and drops the banner and is reported instead of
 			// crashing.

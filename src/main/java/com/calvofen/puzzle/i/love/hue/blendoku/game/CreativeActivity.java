@@ -181,7 +181,7 @@ public class CreativeActivity extends AppCompatActivity {
 
                 // set the checkmark icon
 
-                final ImageView checkmarkView = (ImageView) v.findViewById(R.id.checkmark_view);
+                final ImageView checkmarkView = v.findViewById(R.id.checkmark_view);
                 if (status) {
                     checkmarkView.setVisibility(View.VISIBLE);
                 }

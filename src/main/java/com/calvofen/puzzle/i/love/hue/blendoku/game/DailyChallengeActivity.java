@@ -658,7 +658,7 @@ public class DailyChallengeActivity extends AppCompatActivity {
                 shapeType = puzzle.getRows();
                 boardSize = puzzle.getCols();
                 fixedCells = puzzle.getMask();
-                boardContainer = (RelativeLayout) findViewById(R.id.boardContainer);
+                boardContainer = findViewById(R.id.boardContainer);
 
                 // The array is sized from the mask length. split drops the trailing empty piece,
                 // and empty pieces are skipped, so positions without a saved value keep 0.
@@ -685,7 +685,7 @@ public class DailyChallengeActivity extends AppCompatActivity {
                     shapeType = puzzle.getRows();
                     boardSize = puzzle.getCols();
                     fixedCells = puzzle.getMask();
-                    boardContainer = (RelativeLayout) findViewById(R.id.boardContainer);
+                    boardContainer = findViewById(R.id.boardContainer);
 
                     setupBoard();
                 } catch (Exception ex) {
@@ -715,10 +715,10 @@ public class DailyChallengeActivity extends AppCompatActivity {
         adsRemoved = SettingsStore.isBoughtRemoveAd(DailyChallengeActivity.this);
         adShowing = false;
 
-        TextView monthTextView = (TextView)findViewById(R.id.monthTextView);
-        TextView levelTextView = (TextView)findViewById(R.id.levelTextView);
-        TextView daTextView = (TextView)findViewById(R.id.daTextView);
-        TextView messageTextView = (TextView)findViewById(R.id.messageTextView);
+        TextView monthTextView = findViewById(R.id.monthTextView);
+        TextView levelTextView = findViewById(R.id.levelTextView);
+        TextView daTextView = findViewById(R.id.daTextView);
+        TextView messageTextView = findViewById(R.id.messageTextView);
 
         monthTextView.setTypeface(typeface);
         levelTextView.setTypeface(typeface);
@@ -737,9 +737,9 @@ public class DailyChallengeActivity extends AppCompatActivity {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("MMMM");
         monthTextView.setText(simpleDateFormat.format(calendar.getTimeInMillis()).toUpperCase());
 
-        ImageView backImageView = (ImageView)findViewById(R.id.backImageView);
-        ImageView shareImageView = (ImageView)findViewById(R.id.shareImageView);
-        ImageView settingsImageView = (ImageView)findViewById(R.id.settingsImageView);
+        ImageView backImageView = findViewById(R.id.backImageView);
+        ImageView shareImageView = findViewById(R.id.shareImageView);
+        ImageView settingsImageView = findViewById(R.id.settingsImageView);
 
         backImageView.setColorFilter(GameUtils.getColorCompat(DailyChallengeActivity.this, R.color.tile_text_color));
         shareImageView.setColorFilter(GameUtils.getColorCompat(DailyChallengeActivity.this, R.color.tile_text_color));
@@ -752,7 +752,7 @@ public class DailyChallengeActivity extends AppCompatActivity {
             }
         });
 
-        LinearLayout shareButton = (LinearLayout)findViewById(R.id.shareButton);
+        LinearLayout shareButton = findViewById(R.id.shareButton);
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -774,19 +774,19 @@ public class DailyChallengeActivity extends AppCompatActivity {
             swapSound = MediaPlayer.create(DailyChallengeActivity.this, R.raw.swap);
         }
 
-        controlsLayout = (LinearLayout)findViewById(R.id.controlsLayout);
+        controlsLayout = findViewById(R.id.controlsLayout);
 
-        winLayout = (LinearLayout)findViewById(R.id.winLayout);
+        winLayout = findViewById(R.id.winLayout);
         winLayout.setVisibility(View.GONE);
-        TextView withTextView = (TextView)findViewById(R.id.withTextView);
+        TextView withTextView = findViewById(R.id.withTextView);
         withTextView.setTypeface(typeface);
 
-        ImageView likeImageView = (ImageView)findViewById(R.id.likeImageView);
+        ImageView likeImageView = findViewById(R.id.likeImageView);
         likeImageView.setColorFilter(GameUtils.getColorCompat(DailyChallengeActivity.this, R.color.like_color));
-        TextView congrateTextView = (TextView)findViewById(R.id.congrateTextView);
+        TextView congrateTextView = findViewById(R.id.congrateTextView);
         congrateTextView.setTypeface(typeface);
 
-        exitButton = (LinearLayout)findViewById(R.id.exitButton);
+        exitButton = findViewById(R.id.exitButton);
         exitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -794,7 +794,7 @@ public class DailyChallengeActivity extends AppCompatActivity {
             }
         });
 
-        bannerAd = (AdView)findViewById(R.id.adView);
+        bannerAd = findViewById(R.id.adView);
         if (!adsRemoved) {
             try {
                 AdRequest adRequest = new AdRequest.Builder().build();
@@ -867,7 +867,7 @@ finish();
             }
         }
 
-        LinearLayout controlsButton = (LinearLayout)findViewById(R.id.controlsButton);
+        LinearLayout controlsButton = findViewById(R.id.controlsButton);
         controlsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

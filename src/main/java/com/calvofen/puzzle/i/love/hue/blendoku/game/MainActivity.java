@@ -313,7 +313,7 @@ public class MainActivity
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            pager = (ViewPager) findViewById(2131231187);
+                            pager = findViewById(2131231187);
                             pagerAdapter = new PagesAdapter(getSupportFragmentManager());
                             pager.setAdapter(pagerAdapter);
                             // With five pages, a limit of 5 keeps every page attached. The refresh
@@ -974,12 +974,12 @@ public class MainActivity
         } else {
             tileSize = widthPixels / 5;
         }
-        TextView titleText = (TextView) findViewById(2131231480);
-        tutorialText = (TextView) findViewById(2131231477);
-        heartCountText = (TextView) findViewById(2131231431);
-        ImageView heartIcon = (ImageView) findViewById(2131230985);
-        ImageView menuButton = (ImageView) findViewById(2131231002);
-        removeAdsButton = (ImageView) findViewById(2131231011);
+        TextView titleText = findViewById(2131231480);
+        tutorialText = findViewById(2131231477);
+        heartCountText = findViewById(2131231431);
+        ImageView heartIcon = findViewById(2131230985);
+        ImageView menuButton = findViewById(2131231002);
+        removeAdsButton = findViewById(2131231011);
         heartIcon.setColorFilter(GameUtils.getColorCompat(this, 2131034166));
         menuButton.setColorFilter(GameUtils.getColorCompat(this, 2131034166));
         removeAdsButton.setColorFilter(GameUtils.getColorCompat(this, 2131034166));
@@ -988,7 +988,7 @@ public class MainActivity
         heartCountText.setTypeface(typeface);
         if (Build.VERSION.SDK_INT >= 35) {
             try {
-                RelativeLayout topBar = (RelativeLayout) findViewById(2131231255);
+                RelativeLayout topBar = findViewById(2131231255);
                 ViewCompat.setOnApplyWindowInsetsListener(topBar, (view, windowInsets) -> {
                     androidx.core.graphics.Insets insets = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout());
                     // When insets.top is positive, the top bar's top margin becomes insets.top minus 8
@@ -1001,16 +1001,16 @@ public class MainActivity
                 });
             } catch (Exception e) {}
         }
-        levelGridTab = (ImageView) findViewById(2131230962);
-        levelListTab = (ImageView) findViewById(2131230963);
-        challengeTab = (ImageView) findViewById(2131230964);
-        creativeTab = (ImageView) findViewById(2131230965);
-        statsTab = (ImageView) findViewById(2131230966);
-        nextButton = (ImageView) findViewById(2131231013);
-        previousButton = (ImageView) findViewById(2131230995);
-        swipeHint = (ImageView) findViewById(2131230948);
-        pageTitle = (TextView) findViewById(2131230882);
-        pageSubtitle = (TextView) findViewById(2131230881);
+        levelGridTab = findViewById(2131230962);
+        levelListTab = findViewById(2131230963);
+        challengeTab = findViewById(2131230964);
+        creativeTab = findViewById(2131230965);
+        statsTab = findViewById(2131230966);
+        nextButton = findViewById(2131231013);
+        previousButton = findViewById(2131230995);
+        swipeHint = findViewById(2131230948);
+        pageTitle = findViewById(2131230882);
+        pageSubtitle = findViewById(2131230881);
         pageTitle.setTypeface(typeface);
         pageSubtitle.setTypeface(typeface);
         levelGridTab.setColorFilter(GameUtils.getColorCompat(this, 2131034224));
@@ -1072,7 +1072,7 @@ public class MainActivity
                 }
             });
         }
-        unlockedLayout = (RelativeLayout) findViewById(2131231247);
+        unlockedLayout = findViewById(2131231247);
         ((TextView) findViewById(2131231449)).setTypeface(typeface);
         // Must be reset before loadData. dataLoaded false is what makes the first load build the
         // pager and fetch remote config.

@@ -320,15 +320,15 @@ public class MyCreativeAdapter extends RecyclerView.Adapter<MyCreativeAdapter.Vi
         // is tinted red and the others white.
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_creative_normal,
                 parent, false);
-        TextView mTextViewName = (TextView) v.findViewById(R.id.tv_title);
-        ImageView ivEdit = (ImageView) v.findViewById(R.id.iv_pencil);
-        ImageView ivUpload = (ImageView) v.findViewById(R.id.iv_cloud);
-        ImageView ivDelete = (ImageView) v.findViewById(R.id.iv_trash);
-        ImageView ivPlay = (ImageView) v.findViewById(R.id.iv_play);
-        TextView tvEdit = (TextView) v.findViewById(R.id.tv_edit);
-        TextView tvUpload = (TextView) v.findViewById(R.id.tv_upload);
-        TextView tvDelete = (TextView) v.findViewById(R.id.tv_delete);
-        TextView tvPlay = (TextView) v.findViewById(R.id.tv_play);
+        TextView mTextViewName = v.findViewById(R.id.tv_title);
+        ImageView ivEdit = v.findViewById(R.id.iv_pencil);
+        ImageView ivUpload = v.findViewById(R.id.iv_cloud);
+        ImageView ivDelete = v.findViewById(R.id.iv_trash);
+        ImageView ivPlay = v.findViewById(R.id.iv_play);
+        TextView tvEdit = v.findViewById(R.id.tv_edit);
+        TextView tvUpload = v.findViewById(R.id.tv_upload);
+        TextView tvDelete = v.findViewById(R.id.tv_delete);
+        TextView tvPlay = v.findViewById(R.id.tv_play);
 
         mTextViewName.setTypeface(typeface);
         tvEdit.setTypeface(typeface);
@@ -354,11 +354,11 @@ public class MyCreativeAdapter extends RecyclerView.Adapter<MyCreativeAdapter.Vi
         public View color1, color2, color3, color4;
         public ViewHolder(View v) {
             super(v);
-            mTextViewName = (TextView) v.findViewById(R.id.tv_title);
-            mLlPlay = (LinearLayout) v.findViewById(R.id.ll_play);
-            mLlEdit = (LinearLayout) v.findViewById(R.id.ll_edit);
-            mLlDelete = (LinearLayout) v.findViewById(R.id.ll_delete);
-            mLlUpload = (LinearLayout) v.findViewById(R.id.ll_upload);
+            mTextViewName = v.findViewById(R.id.tv_title);
+            mLlPlay = v.findViewById(R.id.ll_play);
+            mLlEdit = v.findViewById(R.id.ll_edit);
+            mLlDelete = v.findViewById(R.id.ll_delete);
+            mLlUpload = v.findViewById(R.id.ll_upload);
             color1 = v.findViewById(R.id.view_color1);
             color2 = v.findViewById(R.id.view_color2);
             color3 = v.findViewById(R.id.view_color3);

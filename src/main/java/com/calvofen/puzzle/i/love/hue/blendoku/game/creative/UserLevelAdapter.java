@@ -266,28 +266,28 @@ public class UserLevelAdapter extends RecyclerView.Adapter<UserLevelAdapter.View
         // fail with a null view.
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.card_user_level, parent, false);
 
-        ImageView ivInfo = (ImageView) v.findViewById(R.id.iv_info);
-        ImageView ivClose = (ImageView) v.findViewById(R.id.iv_close);
+        ImageView ivInfo = v.findViewById(R.id.iv_info);
+        ImageView ivClose = v.findViewById(R.id.iv_close);
         ivInfo.setColorFilter(GameUtils.getColorCompat(mContext, R.color.colorWhite));
         ivClose.setColorFilter(GameUtils.getColorCompat(mContext, R.color.colorRed));
-        ImageView ivExtra = (ImageView) v.findViewById(R.id.iv_extra);
+        ImageView ivExtra = v.findViewById(R.id.iv_extra);
 
-        TextView tvUsername = (TextView) v.findViewById(R.id.tv_username);
-        TextView tvDescription = (TextView) v.findViewById(R.id.tv_description);
-        TextView tvAvg = (TextView) v.findViewById(R.id.tv_avg);
+        TextView tvUsername = v.findViewById(R.id.tv_username);
+        TextView tvDescription = v.findViewById(R.id.tv_description);
+        TextView tvAvg = v.findViewById(R.id.tv_avg);
         tvAvg.setTypeface(typeface);
         tvUsername.setTypeface(typeface);
         tvDescription.setTypeface(typeface);
         ivExtra.setColorFilter(GameUtils.getColorCompat(mContext, R.color.colorCopy));
 
-        RelativeLayout rlBoard = (RelativeLayout) v.findViewById(R.id.rl_board);
+        RelativeLayout rlBoard = v.findViewById(R.id.rl_board);
         // The card takes the size computed in the constructor. The board starts square and is
         // trimmed to a whole number of cells on bind.
         v.setLayoutParams(new RecyclerView.LayoutParams(cellWidth, cellHeight));
 
         rlBoard.getLayoutParams().height = boardSize;
         rlBoard.getLayoutParams().width = boardSize;
-        final LinearLayout llInfo = (LinearLayout) v.findViewById(R.id.ll_info);
+        final LinearLayout llInfo = v.findViewById(R.id.ll_info);
         ivInfo.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 llInfo.setVisibility(View.VISIBLE);
@@ -311,12 +311,12 @@ public class UserLevelAdapter extends RecyclerView.Adapter<UserLevelAdapter.View
 
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
-            tvUserName = (TextView) itemView.findViewById(R.id.tv_username);
+            tvUserName = itemView.findViewById(R.id.tv_username);
             // tv_avg is the view that shows the move count.
-            tvMoveCount = (TextView) itemView.findViewById(R.id.tv_avg);
-            rlBoard = (RelativeLayout) itemView.findViewById(R.id.rl_board);
-            ivInfo = (ImageView) itemView.findViewById(R.id.iv_info);
-            llInfo = (LinearLayout) itemView.findViewById(R.id.ll_info);
+            tvMoveCount = itemView.findViewById(R.id.tv_avg);
+            rlBoard = itemView.findViewById(R.id.rl_board);
+            ivInfo = itemView.findViewById(R.id.iv_info);
+            llInfo = itemView.findViewById(R.id.ll_info);
         }
     }
 }
