@@ -426,12 +426,12 @@ public class DailyChallengePreviewActivity extends AppCompatActivity {
 
         int screenHeight = metrics.heightPixels;
         int screenWidth = metrics.widthPixels;
-        int viewPagerHeight = screenHeight - GameUtils.dpToPx(this, 125);
-        int optionHeight = (int) ((viewPagerHeight) * 0.90);
-        int optionWidth = (int) (screenWidth * 1);
-        boardContainer.getLayoutParams().height = optionHeight;
-        boardContainer.getLayoutParams().width = optionWidth;
-        cellSize = computeCellSize(optionWidth, optionHeight);
+        int availableHeight = screenHeight - GameUtils.dpToPx(this, 125);
+        int boardHeight = (int) ((availableHeight) * 0.90);
+        int boardWidth = (int) (screenWidth * 1);
+        boardContainer.getLayoutParams().height = boardHeight;
+        boardContainer.getLayoutParams().width = boardWidth;
+        cellSize = computeCellSize(boardWidth, boardHeight);
         // setup board
         View view = createPuzzleView(true);
         // With no board to show, the activity closes.
