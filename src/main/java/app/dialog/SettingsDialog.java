@@ -36,10 +36,10 @@ public class SettingsDialog {
     private WeakReference<Context> contextRef;
     private Dialog dialog;
     /**
-     * All three flags are snapshots taken at construction. signedIn is never refreshed, so a later
-     * permission change only shows up in a new SettingsDialog.
+     * All three flags are snapshots taken at construction. notificationsAllowed is never
+     * refreshed, so a later permission change only shows up in a new SettingsDialog.
      */
-    boolean soundOn;boolean notificationsOn;boolean signedIn;
+    boolean soundOn;boolean notificationsOn;boolean notificationsAllowed;
     TextView soundLabel;
     ImageView soundIcon;
     TextView notificationsLabel;
@@ -53,9 +53,9 @@ public class SettingsDialog {
         contextRef = new WeakReference<>(context);
         soundOn = SettingsStore.isSound(context);
         // whether the system currently allows this app to post notifications
-        signedIn = NotificationManagerCompat.from(context).areNotificationsEnabled();
-        // This is the stored app preference, separate from the system permission in signedIn. On
-        // open, the row shows "on" from this value alone.
+        notificationsAllowed = NotificationManagerCompat.from(context).areNotificationsEnabled();
+        // This is the stored app preference, separate from the system permission in
+        // notificationsAllowed. On open, the row shows "on" from this value alone.
         notificationsOn = SettingsStore.isEnableNotificationLevel(context);
 
         buildDialog(context);
@@ -66,42 +66,42 @@ public class SettingsDialog {
         LayoutInflater inflater = LayoutInflater.from(context);
         View dialogView = inflater.inflate(R.layout.view_settings, null);
 
-        TextView releaseLabel = dialogView.findViewById(R.id.version_title);
-        TextView musicLabel = dialogView.findViewById(R.id.more_puzzle_title);
-        TextView bannersLabel = dialogView.findViewById(R.id.more_games_title);
+        TextView titleLabel = dialogView.findViewById(R.id.version_title);
+        TextView rateLabel = dialogView.findViewById(R.id.more_puzzle_title);
+        TextView moreGamesLabel = dialogView.findViewById(R.id.more_games_title);
         soundLabel = dialogView.findViewById(R.id.sound_title);
         notificationsLabel = dialogView.findViewById(R.id.alert_title);
         TextView shareLabel = dialogView.findViewById(R.id.share_title);
-        TextView raisecoinsLabel = dialogView.findViewById(R.id.minus_ads_title);
-        TextView lightingLabel = dialogView.findViewById(R.id.cloud_connect_title);
+        TextView removeAdsLabel = dialogView.findViewById(R.id.minus_ads_title);
+        TextView privacyPolicyLabel = dialogView.findViewById(R.id.cloud_connect_title);
 
         Typeface tf = GameUtils.loadTypeface(context);
-        releaseLabel.setTypeface(tf);
-        musicLabel.setTypeface(tf);
-        bannersLabel.setTypeface(tf);
+        titleLabel.setTypeface(tf);
+        rateLabel.setTypeface(tf);
+        moreGamesLabel.setTypeface(tf);
         soundLabel.setTypeface(tf);
         notificationsLabel.setTypeface(tf);
         shareLabel.setTypeface(tf);
-        raisecoinsLabel.setTypeface(tf);
-        lightingLabel.setTypeface(tf);
+        removeAdsLabel.setTypeface(tf);
+        privacyPolicyLabel.setTypeface(tf);
 
-        RelativeLayout imageOptionsView = dialogView.findViewById(R.id.more_puzzle);
-        RelativeLayout gameOptionsView = dialogView.findViewById(R.id.more_games);
+        RelativeLayout rateView = dialogView.findViewById(R.id.more_puzzle);
+        RelativeLayout moreGamesView = dialogView.findViewById(R.id.more_games);
         RelativeLayout shareView = dialogView.findViewById(R.id.share);
         RelativeLayout soundOptionsView = dialogView.findViewById(R.id.sound);
         RelativeLayout notificationsView = dialogView.findViewById(R.id.alerts);
         RelativeLayout removeAdsView = dialogView.findViewById(R.id.minus_ads);
         RelativeLayout cloudConnectView = dialogView.findViewById(R.id.cloud_connect);
 
-        ImageView imageOptionsIcon = dialogView.findViewById(R.id.more_puzzle_icon);
-        ImageView gameOptionsIcon = dialogView.findViewById(R.id.more_games_icon);
+        ImageView rateIcon = dialogView.findViewById(R.id.more_puzzle_icon);
+        ImageView moreGamesIcon = dialogView.findViewById(R.id.more_games_icon);
         ImageView shareIcon = dialogView.findViewById(R.id.share_icon);
         soundIcon = dialogView.findViewById(R.id.sound_icon);
         notificationsIcon = dialogView.findViewById(R.id.alert_icon);
         ImageView removeAdsIcon = dialogView.findViewById(R.id.minus_ads_icon);
 
-        imageOptionsIcon.setColorFilter(GameUtils.getColorCompat(context, R.color.dark_text_color));
-        gameOptionsIcon.setColorFilter(GameUtils.getColorCompat(context, R.color.dark_text_color));
+        rateIcon.setColorFilter(GameUtils.getColorCompat(context, R.color.dark_text_color));
+        moreGamesIcon.setColorFilter(GameUtils.getColorCompat(context, R.color.dark_text_color));
         shareIcon.setColorFilter(GameUtils.getColorCompat(context, R.color.dark_text_color));
         soundIcon.setColorFilter(GameUtils.getColorCompat(context, R.color.dark_text_color));
         notificationsIcon.setColorFilter(GameUtils.getColorCompat(context, R.color.dark_text_color));
@@ -155,7 +155,7 @@ public class SettingsDialog {
                         // the label is not redrawn because the dialog closes.
                         SettingsStore.setEnableNotificationLevel(context, notificationsOn);
                         if (notificationsOn) {
-                            if (signedIn) {
+                            if (notificationsAllowed) {
                                 notificationsLabel.setText(context.getResources().getString(R.string.text_on_plural));
                                 notificationsIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_notifications));
                             }
@@ -175,7 +175,7 @@ public class SettingsDialog {
                 }
         );
 
-        imageOptionsView.setOnClickListener(
+        rateView.setOnClickListener(
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -193,7 +193,7 @@ public class SettingsDialog {
                 }
         );
 
-        gameOptionsView.setOnClickListener(
+        moreGamesView.setOnClickListener(
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -251,7 +251,7 @@ public class SettingsDialog {
 
         // This label sits inside the cloud row. Its own listener takes taps on the label, so those
         // open the link instead of running the row's sign-in action.
-        lightingLabel.setOnClickListener(
+        privacyPolicyLabel.setOnClickListener(
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
