@@ -42,7 +42,7 @@ public class WallpaperDialog {
     private WeakReference contextRef;
 
     private RelativeLayout board;
-    int boardSize;
+    int level;
     Cell[][] cells;
 
     int cellWidth;
@@ -55,11 +55,11 @@ public class WallpaperDialog {
      * size must be computed before cells are added, since each cell's size and position use it.
      * The bitmap is captured once, here.
      */
-    public WallpaperDialog(final Context context, int boardSize){
+    public WallpaperDialog(final Context context, int level){
         contextRef = new WeakReference(context);
-        this.boardSize = boardSize;
+        this.level = level;
         board = new RelativeLayout(context);
-        cells = GameUtils.loadLevelBoard(context, this.boardSize);
+        cells = GameUtils.loadLevelBoard(context, this.level);
 
         computeCellSize(context);
         addCells(context);
