@@ -42,7 +42,7 @@ public class StatsFragment extends Fragment {
 
     RelativeLayout shareButton;
 
-    boolean hasPurchased;
+    boolean countdownStarted;
 
     RelativeLayout leaderboardButton;
 
@@ -51,7 +51,7 @@ public class StatsFragment extends Fragment {
     public StatsFragment() {
         // Required empty public constructor
         this.streakCount = 0;
-        this.hasPurchased = false;
+        this.countdownStarted = false;
     }
 
     private void refreshStreakDisplay() {
@@ -116,8 +116,8 @@ public class StatsFragment extends Fragment {
             }
             // This flag is set by the first leaderboard tap, so the purchase text disappears on
             // the next refresh after that tap.
-            hasPurchased = SettingsStore.isHasStartedCountdownMode(getActivity());
-            if (hasPurchased) {
+            countdownStarted = SettingsStore.isHasStartedCountdownMode(getActivity());
+            if (countdownStarted) {
                 purchaseText.setVisibility(View.GONE);
             } else {
                 purchaseText.setVisibility(View.VISIBLE);
@@ -181,7 +181,7 @@ public class StatsFragment extends Fragment {
             public void onClick(View view) {
                 if (getActivity() != null) {
                     // The flag is written only once; later taps just open the screen.
-                    if (!hasPurchased) {
+                    if (!countdownStarted) {
                         SettingsStore.setHasStartedCountdownMode(getActivity(), true);
                     }
                     Intent intent = new Intent(getActivity(), LeaderboardActivity.class);
