@@ -67,9 +67,9 @@ public class DailyChallengeFragment extends Fragment {
     Typeface typeface;
     int currentEventId;
     int levelCount = 0;
-    long eventStartTime;
-    int previewGridProgress;
-    long bonusStartTime;
+    long dailyFinishTime;
+    int lastFinishedDailyId;
+    long bonusFinishTime;
     int bonusProgress;
     int bonusEventLimit;
     int streakCount = 0;
@@ -82,12 +82,12 @@ public class DailyChallengeFragment extends Fragment {
             // Runs on the main looper every second to keep the countdowns and the daily or bonus
             // panel in step with the app clock.
             long appTime = GameUtils.getAppTimeMillis(getActivity());
-            long millisPastNoon = GameUtils.getTimeUntilEventEnd(appTime);
-            boolean isLastLevel = true;
+            long timeUntilEventEnd = GameUtils.getTimeUntilEventEnd(appTime);
+            boolean canPlay = true;
 
             // When getTimeUntilEventEnd returns zero or less, the monthly daily panel is shown; any
             // positive value switches to the bonus panel.
-            if (millisPastNoon <= 0) {
+            if (timeUntilEventEnd <= 0) {
                 bonusLayout.setVisibility(View.GONE);
                 dailyLayout.setVisibility(View.VISIBLE);
 
@@ -103,14 +103,14 @@ public class DailyChallengeFragment extends Fragment {
                 }
                 DailyChallengeFragment.this.timeText.setText(DailyChallengeFragment.this.formatTimeRemaining(appTime));
                 // A stored finish time of zero or less means nothing has been finished yet, so no
-                // cooldown is shown and isLastLevel stays true.
-                if (eventStartTime > 0) {
-                    long remaining = GameUtils.getMillisUntilReset(eventStartTime, appTime);
+                // cooldown is shown and canPlay stays true.
+                if (dailyFinishTime > 0) {
+                    long remaining = GameUtils.getMillisUntilReset(dailyFinishTime, appTime);
                     if (remaining > 0) {
                         DailyChallengeFragment.this.timeTextView2.setText(GameUtils.formatDuration(remaining));
                         // While the reset countdown is still running, the "playing" panel replaces
                         // the play button.
-                        isLastLevel = false;
+                        canPlay = false;
                     }
                 }
                 // If every level available so far is solved, the completed panel wins over both
@@ -120,7 +120,7 @@ public class DailyChallengeFragment extends Fragment {
                     dailyPlayingLayout.setVisibility(View.GONE);
                     dailyCompletedLayout.setVisibility(View.VISIBLE);
                 } else {
-                    if (isLastLevel) {
+                    if (canPlay) {
                         // The id has the form year * 10000 + month * 100 + level, so % 100 gives
                         // the level. For example, Y * 10000 + 3 * 100 + 5 gives level 5.
                         dailyPlayText.setText(DailyChallengeFragment.this.getMonthName(appTime) + "\nLevel " + currentEventId % 100);
@@ -136,11 +136,11 @@ public class DailyChallengeFragment extends Fragment {
             } else {
                 bonusLayout.setVisibility(View.VISIBLE);
                 DailyChallengeFragment.this.dailyLayout.setVisibility(View.GONE);
-                if (bonusStartTime > 0) {
-                    long remaining = GameUtils.getMillisUntilReset(bonusStartTime, appTime);
+                if (bonusFinishTime > 0) {
+                    long remaining = GameUtils.getMillisUntilReset(bonusFinishTime, appTime);
                     if (remaining > 0) {
                         bonusTimerText.setText(GameUtils.formatDuration(remaining));
-                        isLastLevel = false;
+                        canPlay = false;
                     }
                 }
                 // The bonus panel follows the same three-way choice as the daily panel, but its
@@ -150,7 +150,7 @@ public class DailyChallengeFragment extends Fragment {
                     DailyChallengeFragment.this.bonusPlayingLayout.setVisibility(View.GONE);
                     DailyChallengeFragment.this.bonusCompletedLayout.setVisibility(View.VISIBLE);
                 } else {
-                    if (isLastLevel) {
+                    if (canPlay) {
                         DailyChallengeFragment.this.bonusPlayLayout.setVisibility(View.VISIBLE);
                         DailyChallengeFragment.this.bonusPlayingLayout.setVisibility(View.GONE);
                         DailyChallengeFragment.this.bonusCompletedLayout.setVisibility(View.GONE);
@@ -330,11 +330,9 @@ public class DailyChallengeFragment extends Fragment {
 
     // The last finished id is encoded as year * 10000 + month * 100 + level
     private int getMonthProgress(long currentTime) {
-        // By the stored layout, gridMonth receives the year part and gridDay receives the 1-based
-        // month part.
-        int gridMonth = previewGridProgress / 10000;
-        int gridDay = (previewGridProgress / 100) % 100;
-        int gridCount = previewGridProgress % 100;
+        int gridYear = lastFinishedDailyId / 10000;
+        int gridMonth = (lastFinishedDailyId / 100) % 100;
+        int gridCount = lastFinishedDailyId % 100;
 
         Calendar cal = Calendar.getInstance();
         cal.setTimeInMillis(currentTime);
@@ -345,10 +343,10 @@ public class DailyChallengeFragment extends Fragment {
 
         // Progress counts only if the stored id belongs to the current month. Zero is returned for
         // any other month.
-        if (gridMonth == year && gridDay == month + 1) return gridCount;
+        if (gridYear == year && gridMonth == month + 1) return gridCount;
         // The 0-based current month equals the previous 1-based month (in January, December of the
         // year before). That month's progress stays valid until 04:00 on the 1st.
-        if (gridMonth == (month == 0 ? year - 1 : year) && gridDay == (month == 0 ? 12 : month)) {
+        if (gridYear == (month == 0 ? year - 1 : year) && gridMonth == (month == 0 ? 12 : month)) {
             if (day == 1 && hour <= 3) return gridCount;
             return 0;
         }
@@ -431,10 +429,10 @@ public class DailyChallengeFragment extends Fragment {
     public void refreshState() {
         if (getActivity() == null) return;
         streakCount = ((MainActivity) getActivity()).heartCount;
-        bonusStartTime = SettingsStore.getLastFinishPreviewLevelTime(getActivity());
+        bonusFinishTime = SettingsStore.getLastFinishPreviewLevelTime(getActivity());
         bonusProgress = SettingsStore.getDailyPreviewLevelProgress(getActivity());
-        eventStartTime = SettingsStore.getLastFinishDailyChallengeTime(getActivity());
-        previewGridProgress = SettingsStore.getLastFinishDailyChallengeId(getActivity());
+        dailyFinishTime = SettingsStore.getLastFinishDailyChallengeTime(getActivity());
+        lastFinishedDailyId = SettingsStore.getLastFinishDailyChallengeId(getActivity());
 
         long appTime = GameUtils.getAppTimeMillis(getActivity());
         currentEventId = getEventId(appTime);
