@@ -188,10 +188,9 @@ public class DailyChallengeFragment extends Fragment {
         for (int r = 0; r < rowCount; r++) {
             LinearLayout row = new LinearLayout(getActivity());
             row.setOrientation(LinearLayout.HORIZONTAL);
-            // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
             LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(
-                    -1,
-                    -2
+                    LinearLayout.LayoutParams.MATCH_PARENT,
+                    LinearLayout.LayoutParams.WRAP_CONTENT
             );
             row.setLayoutParams(rowParams);
 
@@ -550,10 +549,10 @@ public class DailyChallengeFragment extends Fragment {
                 // The first URI is tried first. If no activity handles it, the fallback URI is
                 // opened, and that second call is not guarded.
                 try {
-                    getActivity().startActivity(new Intent("android.intent.action.VIEW", Uri.parse(getActivity().getResources().getString(R.string.app_link_url) + "com.calvofen.puzzle.i.love.hue.blendoku.game")));
+                    getActivity().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getActivity().getResources().getString(R.string.app_link_url) + "com.calvofen.puzzle.i.love.hue.blendoku.game")));
                 } catch (
                         android.content.ActivityNotFoundException activityNotFoundException) {
-                    getActivity().startActivity(new Intent("android.intent.action.VIEW", Uri.parse(getActivity().getResources().getString(R.string.app_link_fallback_url) + "com.calvofen.puzzle.i.love.hue.blendoku.game")));
+                    getActivity().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getActivity().getResources().getString(R.string.app_link_fallback_url) + "com.calvofen.puzzle.i.love.hue.blendoku.game")));
                 }
             }
         });
@@ -626,9 +625,9 @@ public class DailyChallengeFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 try {
-                    getActivity().startActivity(new Intent("android.intent.action.VIEW", Uri.parse(getActivity().getResources().getString(R.string.app_link_url) + "com.calvofen.puzzle.i.love.hue.blendoku.game")));
+                    getActivity().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getActivity().getResources().getString(R.string.app_link_url) + "com.calvofen.puzzle.i.love.hue.blendoku.game")));
                 } catch (ActivityNotFoundException e) {
-                    getActivity().startActivity(new Intent("android.intent.action.VIEW", Uri.parse(getActivity().getResources().getString(R.string.app_link_fallback_url) + "com.calvofen.puzzle.i.love.hue.blendoku.game")));
+                    getActivity().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getActivity().getResources().getString(R.string.app_link_fallback_url) + "com.calvofen.puzzle.i.love.hue.blendoku.game")));
                 }
             }
         });
