@@ -475,7 +475,7 @@ public class DailyChallengeFragment extends Fragment {
     @Override
     public View onCreateView(final LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
         // Every field below is bound before refreshState() runs at the end of this method.
-        View root = (ViewGroup) inflater.inflate(R.layout.fragment_daily_challenge, parent, false);
+        View root = inflater.inflate(R.layout.fragment_daily_challenge, parent, false);
         bonusLayout = root.findViewById(R.id.daily_bonus_layout);
         dailyLayout = root.findViewById(R.id.daily_layout);
 
