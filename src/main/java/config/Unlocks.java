@@ -12,6 +12,6 @@ public abstract class Unlocks {
      * once: the count at which the daily challenge page stops asking for more hearts.
      */
     public static int getRequiredHearts() {
-        return GameUtils.getMinBoardSize();
+        return GameUtils.getDailyUnlockHearts();
     }
 }

@@ -107,7 +107,7 @@ public abstract class GameUtils {
         }
     }
 
-    public static int getBoardSizeSmall() {
+    public static int getCreativeUnlockHearts() {
         return 25;
     }
 
@@ -282,7 +282,7 @@ public abstract class GameUtils {
         return text;
     }
 
-    public static int getMaxScore() {
+    public static int getUploadUnlockHearts() {
         return 150;
     }
 
@@ -1065,7 +1065,7 @@ public abstract class GameUtils {
         return now;
     }
 
-    public static int getMinBoardSize() {
+    public static int getDailyUnlockHearts() {
         return 15;
     }
 

@@ -69,8 +69,8 @@ public class CreativeFragment extends Fragment {
      * Needs the views from onCreateView.
      */
     private void updateHints() {
-        int minScore = GameUtils.getBoardSizeSmall();
-        int maxScore = GameUtils.getMaxScore();
+        int minScore = GameUtils.getCreativeUnlockHearts();
+        int maxScore = GameUtils.getUploadUnlockHearts();
         if (starCount < minScore) {
             firstHintLayout.setVisibility(View.VISIBLE);
             int remaining = minScore - starCount;

@@ -437,9 +437,9 @@ public class DailyChallengeFragment extends Fragment {
         currentEventId = getEventId(appTime);
         levelCount = LevelRules.getLevelCount(currentEventId);
 
-        // The streak banners are hidden once heartCount reaches getMinBoardSize(). Otherwise they
-        // show how many are still missing.
-        int requiredStreak = GameUtils.getMinBoardSize();
+        // The streak banners are hidden once heartCount reaches getDailyUnlockHearts(). Otherwise
+        // they show how many are still missing.
+        int requiredStreak = GameUtils.getDailyUnlockHearts();
         if (streakCount >= requiredStreak) {
             streakLayout.setVisibility(View.GONE);
             streakView.setVisibility(View.GONE);

@@ -181,7 +181,7 @@ public class CreativePageTest {
 
     @Test
     public void theFilterShowsOnlySharedPuzzlesNotYetPlayed() throws Exception {
-        ScreenTestSupport.seedHearts(GameUtils.getMaxScore());
+        ScreenTestSupport.seedHearts(GameUtils.getUploadUnlockHearts());
         CreativeTestSupport.seedUserLevel("p1", 9);
         CreativeTestSupport.serveRemoteConfig(true, SharedPuzzleListTest.FIRST, SharedPuzzleListTest.SECOND);
         MainActivity main = CreativeTestSupport.startAndFetch().get();

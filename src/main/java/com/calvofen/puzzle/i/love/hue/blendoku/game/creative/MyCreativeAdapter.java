@@ -220,8 +220,8 @@ public class MyCreativeAdapter extends RecyclerView.Adapter<MyCreativeAdapter.Vi
 
 
         // The upload row is shown only when submission is enabled and heartCount has reached
-        // GameUtils.getMaxScore().
-        if (!enableSubmit  || heartCount < GameUtils.getMaxScore()) {
+        // GameUtils.getUploadUnlockHearts().
+        if (!enableSubmit  || heartCount < GameUtils.getUploadUnlockHearts()) {
             holder.mLlUpload.setVisibility(View.GONE);
         } else {
             // Both branches set alpha because recycled holders keep the previous row's alpha. An

@@ -44,7 +44,7 @@ public class MyCreativeAdapterTest {
 
     /** Starts the home screen with uploads switched on and the hearts uploads need. */
     private static RecyclerView ownList(Creative... puzzles) {
-        return ownList(GameUtils.getMaxScore(), puzzles);
+        return ownList(GameUtils.getUploadUnlockHearts(), puzzles);
     }
 
     private static RecyclerView ownList(int hearts, Creative... puzzles) {
@@ -142,7 +142,7 @@ public class MyCreativeAdapterTest {
 
     @Test
     public void thereIsNoUploadButtonBelowTheHeartsUploadsNeed() {
-        RecyclerView list = ownList(GameUtils.getMaxScore() - 1,
+        RecyclerView list = ownList(GameUtils.getUploadUnlockHearts() - 1,
                 new Creative(RED, BLUE, YELLOW, GREEN, 6, 6, CORNERS, "Aurora", 1, ""));
         assertEquals(View.GONE, ScreenTestSupport.row(list, 0).findViewById(R.id.ll_upload).getVisibility());
     }
