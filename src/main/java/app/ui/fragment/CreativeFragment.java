@@ -60,7 +60,7 @@ public class CreativeFragment extends Fragment {
     CheckBox filterCheckBox;
     TextView filterLabel;
 
-    int starCount = 0;
+    int heartCount = 0;
 
     /**
      * Three bands. With min 10 and max 50 as an example, 7 hearts shows the first hint with 3. 30
@@ -69,18 +69,18 @@ public class CreativeFragment extends Fragment {
      * Needs the views from onCreateView.
      */
     private void updateHints() {
-        int minScore = GameUtils.getCreativeUnlockHearts();
-        int maxScore = GameUtils.getUploadUnlockHearts();
-        if (starCount < minScore) {
+        int creativeUnlockHearts = GameUtils.getCreativeUnlockHearts();
+        int uploadUnlockHearts = GameUtils.getUploadUnlockHearts();
+        if (heartCount < creativeUnlockHearts) {
             firstHintLayout.setVisibility(View.VISIBLE);
-            int remaining = minScore - starCount;
+            int remaining = creativeUnlockHearts - heartCount;
             firstHintText.setText(String.format(context.getResources().getString(R.string.product8), remaining));
             return;
         } else {
             firstHintLayout.setVisibility(View.GONE);
-            if (starCount < maxScore) {
+            if (heartCount < uploadUnlockHearts) {
                 secondHintLayout.setVisibility(View.VISIBLE);
-                int remaining = maxScore - starCount;
+                int remaining = uploadUnlockHearts - heartCount;
                 secondHintText.setText(String.format(context.getResources().getString(R.string.product8), remaining));
                 filterLabel.setVisibility(View.GONE);
                 filterCheckBox.setVisibility(View.GONE);
@@ -119,9 +119,9 @@ public class CreativeFragment extends Fragment {
      */
     public void refreshContent() {
         if (getActivity() != null) {
-            starCount = ((MainActivity) getActivity()).heartCount;
+            heartCount = ((MainActivity) getActivity()).heartCount;
             if (creativeAdapter != null) {
-                creativeAdapter.updateContent(starCount);
+                creativeAdapter.updateContent(heartCount);
             }
             if (userLevelAdapter != null) {
                 if (filterCheckBox != null && filterCheckBox.isChecked()) {
@@ -148,8 +148,8 @@ public class CreativeFragment extends Fragment {
         // creativeList only gates adapter creation. When it is null both adapters stay null, and
         // refreshContent skips them.
         if (getActivity() != null && ((MainActivity) getActivity()).creativeList != null) {
-            starCount = ((MainActivity) getActivity()).heartCount;
-            creativeAdapter = new MyCreativeAdapter(getActivity(), starCount);
+            heartCount = ((MainActivity) getActivity()).heartCount;
+            creativeAdapter = new MyCreativeAdapter(getActivity(), heartCount);
             userLevelAdapter = new UserLevelAdapter(getActivity(), ((MainActivity) getActivity()).userLevels, false);
         }
     }
@@ -258,7 +258,7 @@ public class CreativeFragment extends Fragment {
             }
         });
 
-        // Initial hint state uses the starCount read in onCreate.
+        // Initial hint state uses the heartCount read in onCreate.
         updateHints();
 
         return root;
