@@ -54,13 +54,13 @@ public class PromoDialog {
         tvCatchPhrase.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // If no app handles the link, startActivity throws and HelpDialog is shown
+                // If no app handles the link, startActivity throws and MoreGamesDialog is shown
                 // instead. This dialog is dismissed either way.
                 try{
                     final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://developer.example/catalog?from=colorpuzzle"));
                     context.startActivity(intent);
                 }catch (Exception e){
-                    new HelpDialog(context).show();
+                    new MoreGamesDialog(context).show();
                 }
                 dialog.dismiss();
             }

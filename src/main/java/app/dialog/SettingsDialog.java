@@ -203,7 +203,7 @@ public class SettingsDialog {
                             context.startActivity(intent);
                         }
                         catch (Exception e) {
-                            HelpDialog dialog = new HelpDialog(context);
+                            MoreGamesDialog dialog = new MoreGamesDialog(context);
                             dialog.show();
                         }
                     }

@@ -22,7 +22,7 @@ import java.lang.ref.WeakReference;
  * Dialog with three tappable rows, each opening a store page. The view and handlers are built
  * once, in the constructor.
  */
-public class HelpDialog {
+public class MoreGamesDialog {
 
     /**
      * Held weakly; show() checks it before displaying.
@@ -30,7 +30,7 @@ public class HelpDialog {
     private WeakReference<Context> contextRef;
     private Dialog dialog;
 
-    public HelpDialog (final Context context) {
+    public MoreGamesDialog (final Context context) {
         contextRef = new WeakReference<>(context);
 
         buildDialog(context);
