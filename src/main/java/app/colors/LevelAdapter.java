@@ -1,6 +1,6 @@
 package app.colors;
 
-import app.dialog.LevelSelectDialog;
+import app.dialog.BadgeWallpaperDialog;
 
 import app.levels.db.Challenge;
 
@@ -152,7 +152,7 @@ public class LevelAdapter extends RecyclerView.Adapter {
         holder.hintLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                new LevelSelectDialog(context, position).show();
+                new BadgeWallpaperDialog(context, position).show();
             }
         });
         holder.itemView.setTag(position);

@@ -22,12 +22,12 @@ import java.lang.ref.WeakReference;
 /**
  * Offers to set the level's badge as the wallpaper. The context must be a MainActivity.
  */
-public class LevelSelectDialog {
+public class BadgeWallpaperDialog {
 
     private Dialog dialog;
     private WeakReference contextRef;
 
-    public LevelSelectDialog(final Context context, int level) {
+    public BadgeWallpaperDialog(final Context context, int level) {
         contextRef = new WeakReference(context);
         // level must be a valid index into LevelTable.badgeIds. The resource id is fixed at
         // construction time.
