@@ -3,7 +3,7 @@ package com.calvofen.puzzle.i.love.hue.blendoku.game;
 import app.decor.ImageResolver;
 import app.dialog.ExitDialog;
 import app.dialog.GameMenuDialog;
-import app.dialog.LevelChoiceDialog;
+import app.dialog.RewardedAdDialog;
 import app.dialog.ViewDialog;
 import app.presets.LevelRules;
 import app.presets.PuzzleSetup;
@@ -543,8 +543,8 @@ public class DailyChallengeActivity extends AppCompatActivity {
             hintRandomCell();
             SettingsStore.setHasSeenHint(DailyChallengeActivity.this, true);
         } else if (rewardedAd != null) {
-            LevelChoiceDialog levelChoiceDialog = new LevelChoiceDialog(DailyChallengeActivity.this, 1);
-            levelChoiceDialog.show();
+            RewardedAdDialog rewardedAdDialog = new RewardedAdDialog(DailyChallengeActivity.this, 1);
+            rewardedAdDialog.show();
         } else {
             hintRandomCell();
         }
@@ -577,8 +577,8 @@ public class DailyChallengeActivity extends AppCompatActivity {
             showSolutionPreview();
             SettingsStore.setHasSeenHint(DailyChallengeActivity.this, true);
         } else if (rewardedAd != null && !rewardEarned) {
-            LevelChoiceDialog levelChoiceDialog = new LevelChoiceDialog(DailyChallengeActivity.this, 0);
-            levelChoiceDialog.show();
+            RewardedAdDialog rewardedAdDialog = new RewardedAdDialog(DailyChallengeActivity.this, 0);
+            rewardedAdDialog.show();
         } else {
             showSolutionPreview();
         }

@@ -4,7 +4,7 @@ import app.presets.PuzzleSetup;
 
 import app.dialog.ExitDialog;
 import app.dialog.GameMenuDialog;
-import app.dialog.LevelChoiceDialog;
+import app.dialog.RewardedAdDialog;
 import app.dialog.ViewDialog;
 
 import app.puzzle.util.BoardCell;
@@ -494,7 +494,7 @@ public class DailyChallengePreviewActivity extends AppCompatActivity {
             SettingsStore.setHasSeenHint(this, true);
         } else {
             if (rewardedAd != null) {
-                LevelChoiceDialog dialog = new LevelChoiceDialog(this, 1);
+                RewardedAdDialog dialog = new RewardedAdDialog(this, 1);
                 dialog.show();
 
             } else {
@@ -532,7 +532,7 @@ public class DailyChallengePreviewActivity extends AppCompatActivity {
             SettingsStore.setHasSeenHint(this, true);
         } else {
             if (rewardedAd != null && !rewardClaimed) {
-                LevelChoiceDialog dialog = new LevelChoiceDialog(this, 0);
+                RewardedAdDialog dialog = new RewardedAdDialog(this, 0);
                 dialog.show();
 
             } else {

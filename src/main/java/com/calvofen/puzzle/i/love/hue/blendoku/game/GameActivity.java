@@ -5,7 +5,7 @@ import app.levels.db.Level;
 
 import app.dialog.TipDialog;
 import app.dialog.ExitDialog;
-import app.dialog.LevelChoiceDialog;
+import app.dialog.RewardedAdDialog;
 import app.dialog.LevelResultDialog;
 import app.dialog.LevelPreviewDialog;
 import app.dialog.GameMenuDialog;
@@ -821,7 +821,7 @@ public class GameActivity extends AppCompatActivity {
                 if (rewardedAd == null || rewardEarned) {
                     showLevelDialog();
                 } else {
-                    LevelChoiceDialog dialog = new LevelChoiceDialog(this, 0);
+                    RewardedAdDialog dialog = new RewardedAdDialog(this, 0);
                     dialog.show();
                 }
             }
@@ -1106,7 +1106,7 @@ public class GameActivity extends AppCompatActivity {
                 SettingsStore.setAdOfferSeen(GameActivity.this, true);
             } else {
                 if (rewardedAd != null) {
-                    LevelChoiceDialog dialog = new LevelChoiceDialog(this, 1);
+                    RewardedAdDialog dialog = new RewardedAdDialog(this, 1);
                     dialog.show();
                 } else {
                     showHintBlink();

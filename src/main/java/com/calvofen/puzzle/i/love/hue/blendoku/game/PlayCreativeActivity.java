@@ -8,7 +8,7 @@ import app.levels.db.UserLevelDao;
 import app.dialog.BoardPreviewDialog;
 import app.dialog.ExitDialog;
 import app.dialog.GameMenuDialog;
-import app.dialog.LevelChoiceDialog;
+import app.dialog.RewardedAdDialog;
 
 import app.puzzle.util.Cell;
 import app.puzzle.util.GameUtils;
@@ -891,7 +891,7 @@ public class PlayCreativeActivity extends AppCompatActivity {
             } else {
                 if (rewardedAd != null && !rewardEarned) {
                     // Dialog type 0 and 1 match rewardType: 0 is save, 1 is blink.
-                    LevelChoiceDialog dialog = new LevelChoiceDialog(this, 0);
+                    RewardedAdDialog dialog = new RewardedAdDialog(this, 0);
                     dialog.show();
                 } else {
                     requestSave();
@@ -910,7 +910,7 @@ public class PlayCreativeActivity extends AppCompatActivity {
             } else {
                 // With no rewarded ad loaded, the blink is given without one.
                 if (rewardedAd != null) {
-                    LevelChoiceDialog dialog = new LevelChoiceDialog(this, 1);
+                    RewardedAdDialog dialog = new RewardedAdDialog(this, 1);
                     dialog.show();
                 } else {
                     blinkUnsolved();

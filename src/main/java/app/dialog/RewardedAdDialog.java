@@ -22,22 +22,22 @@ import app.puzzle.util.GameUtils;
 import java.lang.ref.WeakReference;
 
 /**
- * Confirms a level choice and hands the index back to whichever known activity type hosts the
- * dialog.
+ * Offers a rewarded ad and hands the reward action back to whichever known activity type hosts
+ * the dialog.
  */
-public class LevelChoiceDialog {
+public class RewardedAdDialog {
 
     private Dialog dialog;
     private WeakReference contextRef;
-    int index;
+    int rewardAction;
 
 
     /**
      * The context must be an Activity, because show() casts it.
      */
-    public LevelChoiceDialog(final Context context, int index){
+    public RewardedAdDialog(final Context context, int rewardAction){
         contextRef = new WeakReference(context);
-        this.index = index;
+        this.rewardAction = rewardAction;
 
         buildDialog(context);
     }
@@ -62,21 +62,21 @@ public class LevelChoiceDialog {
             public void onClick(View v) {
                 // GameActivity
                 if(context != null && (context instanceof GameActivity)){
-                    ((GameActivity)context).showRewardedAd(index);
+                    ((GameActivity)context).showRewardedAd(rewardAction);
                 }
 
                 // PlayCreativeActivity
                 else if(context != null && (context instanceof PlayCreativeActivity)){
-                    ((PlayCreativeActivity)context).showRewardedAd(index);
+                    ((PlayCreativeActivity)context).showRewardedAd(rewardAction);
                 }
 
                 // DailyChallengeActivity
                 else if(context != null && (context instanceof DailyChallengeActivity)){
-                    ((DailyChallengeActivity)context).showRewardedAd(index);
+                    ((DailyChallengeActivity)context).showRewardedAd(rewardAction);
                 }
 
                 else if(context != null && (context instanceof DailyChallengePreviewActivity)){
-                    ((DailyChallengePreviewActivity)context).onRewardAction(index);
+                    ((DailyChallengePreviewActivity)context).onRewardAction(rewardAction);
                 }
 
                 // Dismisses whether or not a host received the callback.
