@@ -1,6 +1,6 @@
 package app.ui.fragment;
 
-import app.dialog.BoardPreviewDialog2;
+import app.dialog.LevelGridPreviewDialog;
 import app.levels.db.Level;
 import ui.picker.GridLevels;
 import ui.picker.SlotAdapter;
@@ -53,7 +53,7 @@ public class LevelGridFragment extends Fragment {
                     // A level present in levelMap opens the preview dialog with its stored value.
                     // Any other level is gated by hearts.
                     if (((MainActivity) getActivity()).levelMap.containsKey(i)) {
-                        BoardPreviewDialog2 boardPreviewDialog = new BoardPreviewDialog2(getActivity(), i, (Integer) ((MainActivity) getActivity()).levelMap.get(i));
+                        LevelGridPreviewDialog boardPreviewDialog = new LevelGridPreviewDialog(getActivity(), i, (Integer) ((MainActivity) getActivity()).levelMap.get(i));
                         boardPreviewDialog.show();
                     } else {
                         // heartRequirements is indexed by slot position, so every clickable

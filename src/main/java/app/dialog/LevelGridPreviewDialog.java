@@ -35,7 +35,7 @@ import java.lang.ref.WeakReference;
  * must be an Activity, because it is cast to one throughout. The dialog is built in full by the
  * constructor, and show() only displays it.
  */
-public class BoardPreviewDialog2 {
+public class LevelGridPreviewDialog {
 
     /**
      * Held weakly so a kept dialog object does not pin the Activity. Only show() reads it; the
@@ -54,7 +54,7 @@ public class BoardPreviewDialog2 {
 
     private Dialog dialog;
 
-    public BoardPreviewDialog2(Context context, int level, int moveCount) {
+    public LevelGridPreviewDialog(Context context, int level, int moveCount) {
         contextRef = new WeakReference(context);
         this.level = level;
         this.moveCount = moveCount;
