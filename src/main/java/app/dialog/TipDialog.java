@@ -46,7 +46,7 @@ public class TipDialog {
     private boolean dismissed = false;
     private boolean destroyed = false;
     /**
-     * Guards scheduleShow() so at most one deferred retry is posted per show().
+     * Guards scheduleRetry() so at most one deferred retry is posted per show().
      */
     private boolean scheduled = false;
 
@@ -54,7 +54,7 @@ public class TipDialog {
      * Runs 1000 ms after the second view's drop ends and restarts the cycle. It does nothing once
      * the context is collected or the dialog is closed.
      */
-    private final Runnable hideRunnable = new Runnable() {
+    private final Runnable restartRunnable = new Runnable() {
         @Override
         public void run() {
             Context ctx = contextRef.get();
@@ -78,7 +78,7 @@ public class TipDialog {
 
     /**
      * Called from the dismiss listener. The flags are set first so any step still in flight
-     * returns early. removeCallbacksAndMessages(null) drops hideRunnable and pending retries
+     * returns early. removeCallbacksAndMessages(null) drops restartRunnable and pending retries
      * together.
      */
     private void stop() {
@@ -206,7 +206,7 @@ public class TipDialog {
             @Override
             public void onShow(DialogInterface dialogInterface) {
                 // Posted so animateIn() runs after onShow returns. If the views are not ready yet,
-                // animateIn() retries once through scheduleShow().
+                // animateIn() retries once through scheduleRetry().
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -233,7 +233,7 @@ public class TipDialog {
      * Posts one deferred animateIn(). The scheduled flag stays set afterwards, so a later
      * readiness failure in the same show() ends the animation instead of retrying.
      */
-    private void scheduleShow() {
+    private void scheduleRetry() {
         if (destroyed || dismissed || scheduled) return;
         scheduled = true;
         final Context ctx = contextRef.get();
@@ -246,14 +246,14 @@ public class TipDialog {
     /**
      * One cycle runs as follows. firstView, thirdView and iconView rise 24 dp over 900 ms after a
      * 400 ms delay. When firstView ends, it takes the second layout, thirdView hides, and
-     * secondView drops 24 dp over 250 ms. hideRunnable then repeats the cycle after 1000 ms.
+     * secondView drops 24 dp over 250 ms. restartRunnable then repeats the cycle after 1000 ms.
      */
     private void animateIn(final Context context) {
         if (dismissed || destroyed) return;
 
         if (!isReady(firstView) || !isReady(secondView) ||
                 !isReady(iconView) || !isReady(thirdView)) {
-            scheduleShow();
+            scheduleRetry();
             return;
         }
 
@@ -301,8 +301,8 @@ public class TipDialog {
                                 .withEndAction(new Runnable() {
                                     @Override public void run() {
                                         if (destroyed || dismissed) return;
-                                        handler.removeCallbacks(hideRunnable);
-                                        handler.postDelayed(hideRunnable, 1000);
+                                        handler.removeCallbacks(restartRunnable);
+                                        handler.postDelayed(restartRunnable, 1000);
                                     }
                                 })
                                 .start();
