@@ -50,12 +50,10 @@ public class ResultDialog extends Dialog {
         txtTempromise.setTypeface(typeface);
         txtQuotes.setTypeface(typeface);
 
-        final ResultDialog self = this;
-
         // Guarded so a call after the dialog is already dismissed does nothing.
         Runnable closeCallback = () -> {
-            if (self.isShowing()) {
-                self.dismiss();
+            if (isShowing()) {
+                dismiss();
             }
         };
 
