@@ -794,17 +794,15 @@ public abstract class GameUtils {
     }
 
     /**
-     * Fills a grid indexed [row][column] by blending four corners: bracketX top-left, bracketY
-     * top-right, bracketZ bottom-left, bracketW bottom-right. With rows or cols of 1 the weights
-     * divide by zero and give NaN.
+     * Fills a grid indexed [row][column] by blending four corners. With rows or cols of 1 the
+     * weights divide by zero and give NaN.
      */
-    public static BoardCell[][] buildColorGrid(int cols, int rows, String bracketX, String bracketY, String bracketZ, String bracketW) {
-        String start0 = bracketX, startL1 = bracketY, end0 = bracketZ, end1 = bracketW;
+    public static BoardCell[][] buildColorGrid(int cols, int rows, String topLeft, String topRight, String bottomLeft, String bottomRight) {
         BoardCell[][] colorBrds = new BoardCell[rows][cols];
-        colorBrds[0][0] = new BoardCell(start0);
-        colorBrds[0][cols - 1] = new BoardCell(startL1);
-        colorBrds[rows - 1][0] = new BoardCell(end0);
-        colorBrds[rows - 1][cols - 1] = new BoardCell(end1);
+        colorBrds[0][0] = new BoardCell(topLeft);
+        colorBrds[0][cols - 1] = new BoardCell(topRight);
+        colorBrds[rows - 1][0] = new BoardCell(bottomLeft);
+        colorBrds[rows - 1][cols - 1] = new BoardCell(bottomRight);
         for (int row = 0; row < rows; row++) {
             for (int item = 0; item < cols; item++) {
                 // Only the seeded corners are non-null here, so they keep their exact colors.
