@@ -142,32 +142,32 @@ public abstract class GameUtils {
     }
 
     /**
-     * Always a 7 by 7 board. bcoords holds the four corner colors separated by commas. fixs holds
-     * 49 space-separated flags in row-major order, with 0 meaning movable. Failures are swallowed
-     * and can leave null cells.
+     * Always a 7 by 7 board. cornerColors holds the four corner colors separated by commas.
+     * fixedFlags holds 49 space-separated flags in row-major order, with 0 meaning movable.
+     * Failures are swallowed and can leave null cells.
      */
-    public static Cell[][] createShuffledBoard(Context context, String bcoords, String fixs) {
+    public static Cell[][] createShuffledBoard(Context context, String cornerColors, String fixedFlags) {
         Cell[][] cells = null;
         try {
-            String[] bdd = bcoords.split(",");
-            String[] fixspl = fixs.split(" ");
+            String[] corners = cornerColors.split(",");
+            String[] flags = fixedFlags.split(" ");
             cells = new Cell[7][7];
 
-            BoardCell[][] colorBoard = buildColorGrid(7, 7, bdd[0], bdd[1],
-                    bdd[2], bdd[3]
+            BoardCell[][] colorBoard = buildColorGrid(7, 7, corners[0], corners[1],
+                    corners[2], corners[3]
             );
 
-            ArrayList<Pair<Integer, Integer>> notfix = new ArrayList<>();
+            ArrayList<Pair<Integer, Integer>> movable = new ArrayList<>();
             {
                 int index = 0;
                 for (int row = 0; row < 7; row++) {
                     for (int column = 0; column < 7; column++) {
-                        int flag = Integer.parseInt(fixspl[index]);
+                        int flag = Integer.parseInt(flags[index]);
                         boolean isFixed;
 
                         if (0 == flag) {
                             isFixed = false;
-                            notfix.add(new Pair<>(row, column));
+                            movable.add(new Pair<>(row, column));
                         }
                         else {
                             isFixed = true;
@@ -188,9 +188,9 @@ public abstract class GameUtils {
 
             // start and shuffled begin identical. Only shuffled is permuted, so start.get(i) to
             // shuffled.get(i) maps each movable slot to its new position.
-            ArrayList<Pair<Integer, Integer>> start = (ArrayList<Pair<Integer, Integer>>) notfix.clone();
+            ArrayList<Pair<Integer, Integer>> start = (ArrayList<Pair<Integer, Integer>>) movable.clone();
 
-            ArrayList<Pair<Integer, Integer>> shuffled = (ArrayList<Pair<Integer, Integer>>) notfix.clone();
+            ArrayList<Pair<Integer, Integer>> shuffled = (ArrayList<Pair<Integer, Integer>>) movable.clone();
             Random random = new Random();
             // Each position swaps with a later one (Sattolo's algorithm).
             for (int i = 0, n = shuffled.size();
@@ -966,8 +966,9 @@ public abstract class GameUtils {
     }
 
     /**
-     * fixs holds one character per cell in row-major order: '0' is movable, any other character is
-     * fixed. A fixs shorter than width * height throws and leaves the remaining cells null.
+     * fixedFlags holds one character per cell in row-major order: '0' is movable, any other
+     * character is fixed. A fixedFlags shorter than width * height throws and leaves the remaining
+     * cells null.
      */
     public static Cell[][] createShuffledBoardFromStrings(Context context,
                                                           int width,
@@ -976,7 +977,7 @@ public abstract class GameUtils {
                                                           String color1,
                                                           String color2,
                                                           String color3,
-                                                          String fixs) {
+                                                          String fixedFlags) {
         Cell[][] cells = null;
         try {
             cells = new Cell[height][width];
@@ -984,16 +985,16 @@ public abstract class GameUtils {
                     height,
                     color0, color1, color2, color3);
 
-            ArrayList<Pair<Integer, Integer>> notfix = new ArrayList<>();
+            ArrayList<Pair<Integer, Integer>> movable = new ArrayList<>();
             {
                 int index = 0;
                 for (int row = 0; row < height; row++) {
                     for (int column = 0; column < width; column++) {
-                        int flag = (fixs.charAt(index) == '0' ? 0 : 1);
+                        int flag = (fixedFlags.charAt(index) == '0' ? 0 : 1);
                         boolean isFixed;
                         if (0 == flag) {
                             isFixed = false;
-                            notfix.add(new Pair<>(row, column));
+                            movable.add(new Pair<>(row, column));
                         }
                         else {
                             isFixed = true;
@@ -1010,8 +1011,8 @@ public abstract class GameUtils {
                 }
             }
 
-            ArrayList<Pair<Integer, Integer>> start = (ArrayList<Pair<Integer, Integer>>) notfix.clone();
-            ArrayList<Pair<Integer, Integer>> shuffled = (ArrayList<Pair<Integer, Integer>>) notfix.clone();
+            ArrayList<Pair<Integer, Integer>> start = (ArrayList<Pair<Integer, Integer>>) movable.clone();
+            ArrayList<Pair<Integer, Integer>> shuffled = (ArrayList<Pair<Integer, Integer>>) movable.clone();
 
             Random random = new Random();
             // Each position swaps with a later one (Sattolo's algorithm).
