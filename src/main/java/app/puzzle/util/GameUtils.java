@@ -1143,8 +1143,7 @@ public abstract class GameUtils {
         Cell[][] cells = null;
 
         try {
-            String ladr = GridLevels.getLevelBoard(levelIndex);
-            String[] parts = ladr.split(" ");
+            String[] parts = GridLevels.getLevelBoard(levelIndex).split(" ");
             int width = Integer.parseInt(parts[0]);
             int height = Integer.parseInt(parts[1]);
             cells = new Cell[height][width];
@@ -1162,12 +1161,11 @@ public abstract class GameUtils {
                 for (int c = 0; c < width; c++) {
                     // Each cell takes three tokens: fixed flag, initial row, initial column.
                     int base = (index * 3) + 6;
-                    int rel = base + 1;
-                    int ogRow = rel + 1;
-                    int flagIndex = (index * 3) + 6;
-                    int flag = Integer.parseInt(parts[flagIndex]);
-                    int initRow = Integer.parseInt(parts[rel]);
-                    int initColumn = Integer.parseInt(parts[ogRow]);
+                    int rowIndex = base + 1;
+                    int columnIndex = rowIndex + 1;
+                    int flag = Integer.parseInt(parts[base]);
+                    int initRow = Integer.parseInt(parts[rowIndex]);
+                    int initColumn = Integer.parseInt(parts[columnIndex]);
 
                     boolean isFixed = (flag != 0);
 
