@@ -232,11 +232,9 @@ public abstract class GameUtils {
 
     public static int countHexCells(int boardType, int sideLength) {
         if (boardType == 1) {
-            int cells;
             // Side 3 gives 3 * 3 * 2 + 1 = 19 cells, matching the triangle grid built with side 3
             // (rows of 3, 4, 5, 4, 3).
-            cells = 3 * sideLength * (sideLength - 1) + 1;
-            return cells;
+            return 3 * sideLength * (sideLength - 1) + 1;
         }
         else if (boardType == 2) {
             // Side 5 gives q = 2 and (5 * 2 + 2 * 1) * 2 = 24, matching the diamond grid's rows of
