@@ -673,7 +673,7 @@ public abstract class GameUtils {
         try {
             // HapticFeedbackConstants.CONFIRM exists from API 30 on, so older versions use
             // KEYBOARD_TAP.
-            if (android.os.Build.VERSION.SDK_INT >= 30) {
+            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 view.performHapticFeedback( HapticFeedbackConstants.CONFIRM );
             }
             else {
