@@ -57,7 +57,7 @@ public class HexView extends View {
     private int ringCount;
     private float smallHexDiameter;
     private float strokeWidth;
-    public final List hexes;
+    public final List<Hex> hexes;
     private final RectF bounds;
     private boolean layoutDirty;
     private Region hitRegion;
@@ -117,7 +117,7 @@ public class HexView extends View {
         this.ringCount = 4;
         this.smallHexDiameter = 48.0F;
         this.strokeWidth = 1.0F;
-        this.hexes = new ArrayList();
+        this.hexes = new ArrayList<>();
         this.bounds = new RectF();
         this.layoutDirty = true;
         this.hitRegion = null;
@@ -192,8 +192,8 @@ public class HexView extends View {
         // no listener call is made.
         if (!this.swapping && fromIndex >= 0 && toIndex >= 0 && fromIndex != toIndex && fromIndex < this.hexes.size() && toIndex < this.hexes.size()) {
             this.getParent().requestDisallowInterceptTouchEvent(true);
-            HexView.Hex hexA = (HexView.Hex)this.hexes.get(fromIndex);
-            HexView.Hex hexB = (HexView.Hex)this.hexes.get(toIndex);
+            HexView.Hex hexA = this.hexes.get(fromIndex);
+            HexView.Hex hexB = this.hexes.get(toIndex);
             this.startX1 = startX1;
             this.startY1 = startY1;
             this.startX2 = startX2;
@@ -256,7 +256,7 @@ public class HexView extends View {
         // The scan runs from the end, so where two neighbouring regions share a pixel, the cell
         // later in the list wins. Returns -1 when no region holds the point.
         for(int i = this.hexes.size() - 1; i >= 0; --i) {
-            if (((HexView.Hex)this.hexes.get(i)).contains(x, y)) {
+            if (this.hexes.get(i).contains(x, y)) {
                 return i;
             }
         }
@@ -273,7 +273,7 @@ public class HexView extends View {
         float bestDist = 3.4028235E38F;
 
         for(int i = 0; i < this.hexes.size(); ++i) {
-            HexView.Hex h = (HexView.Hex)this.hexes.get(i);
+            HexView.Hex h = this.hexes.get(i);
             float dx = x - h.centerX;
             float dy = y - h.centerY;
             float d2 = dx * dx + dy * dy;
@@ -290,7 +290,7 @@ public class HexView extends View {
      * The colors array, when present, overrides Hex.color. The index is not checked.
      */
     private int colorOf(int index) {
-        return this.colors != null ? this.colors[index] : ((HexView.Hex)this.hexes.get(index)).color;
+        return this.colors != null ? this.colors[index] : this.hexes.get(index).color;
     }
 
     private void init() {
@@ -410,7 +410,7 @@ public class HexView extends View {
             // back to defaultColor.
             if (this.colors != null && this.colors.length == this.hexes.size()) {
                 for(i = 0; i < this.colors.length; ++i) {
-                    ((HexView.Hex)this.hexes.get(i)).color = this.colors[i];
+                    this.hexes.get(i).color = this.colors[i];
                 }
             } else {
                 this.colors = null;
@@ -425,13 +425,13 @@ public class HexView extends View {
             this.hitRegion = new Region();
 
             for(i = 0; i < this.hexes.size(); ++i) {
-                this.hitRegion.op(((HexView.Hex)this.hexes.get(i)).hitRegion, Region.Op.UNION);
+                this.hitRegion.op(this.hexes.get(i).hitRegion, Region.Op.UNION);
             }
 
             this.outlinePath = new Path();
 
             for(i = 0; i < this.hexes.size(); ++i) {
-                this.outlinePath.addPath(((HexView.Hex)this.hexes.get(i)).outline);
+                this.outlinePath.addPath(this.hexes.get(i).outline);
             }
 
         }
@@ -441,7 +441,7 @@ public class HexView extends View {
         if (this.colors != null) {
             this.colors[index] = color;
         } else {
-            ((HexView.Hex)this.hexes.get(index)).color = color;
+            this.hexes.get(index).color = color;
         }
 
     }
@@ -456,7 +456,7 @@ public class HexView extends View {
             // Stops an enclosing parent from intercepting the rest of this gesture.
             this.getParent().requestDisallowInterceptTouchEvent(true);
             this.draggedIndex = index;
-            this.draggedHex = (HexView.Hex)this.hexes.get(index);
+            this.draggedHex = this.hexes.get(index);
             this.dragStartX = x;
             this.dragStartY = y;
             this.dragOffsetX = this.dragOffsetY = 0.0F;
@@ -534,7 +534,7 @@ public class HexView extends View {
         // afterwards at their moving positions, which puts them above every resting cell.
         for(i = 0; i < this.hexes.size(); ++i) {
             if ((!this.swapping || i != this.swapFrom && i != this.swapTo) && (!this.returning || i != this.returningIndex) && i != this.draggedIndex) {
-                h = (HexView.Hex)this.hexes.get(i);
+                h = this.hexes.get(i);
                 int c = this.colorOf(i);
                 this.cellFillPaint.setColor(c);
                 this.cellStrokePaint.setColor(c);
@@ -550,7 +550,7 @@ public class HexView extends View {
 
             for(i = 0; i < this.hexes.size(); ++i) {
                 if (this.isFixed(i) && (!this.swapping || i != this.swapFrom && i != this.swapTo) && (!this.returning || i != this.returningIndex) && i != this.draggedIndex) {
-                    h = (HexView.Hex)this.hexes.get(i);
+                    h = this.hexes.get(i);
                     int left = Math.round(h.centerX) - half;
                     int top = Math.round(h.centerY) - half;
                     this.fixedIcon.setBounds(left, top, left + this.fixedIconSize, top + this.fixedIconSize);
@@ -581,7 +581,7 @@ public class HexView extends View {
             int secondIdx = this.swapOrigin == this.swapFrom ? this.swapFrom : this.swapTo;
             int cnt2;
             if (firstIdx == this.swapTo) {
-                HexView.Hex hex = (HexView.Hex)this.hexes.get(this.swapTo);
+                HexView.Hex hex = this.hexes.get(this.swapTo);
                 int c1 = this.colorOf(this.swapTo);
                 this.cellFillPaint.setColor(c1);
                 this.cellStrokePaint.setColor(c1);
@@ -591,7 +591,7 @@ public class HexView extends View {
                 canvas.drawPath(hex.outline, this.cellFillPaint);
                 canvas.restoreToCount(cnt2);
             } else {
-                HexView.Hex hex = (HexView.Hex)this.hexes.get(this.swapFrom);
+                HexView.Hex hex = this.hexes.get(this.swapFrom);
                 int c2 = this.colorOf(this.swapFrom);
                 this.cellFillPaint.setColor(c2);
                 this.cellStrokePaint.setColor(c2);
@@ -604,7 +604,7 @@ public class HexView extends View {
 
             HexView.Hex hx;
             if (secondIdx == this.swapFrom) {
-                hx = (HexView.Hex)this.hexes.get(this.swapFrom);
+                hx = this.hexes.get(this.swapFrom);
                 int c = this.colorOf(this.swapFrom);
                 this.cellFillPaint.setColor(c);
                 this.cellStrokePaint.setColor(c);
@@ -614,7 +614,7 @@ public class HexView extends View {
                 canvas.drawPath(hx.outline, this.cellFillPaint);
                 canvas.restoreToCount(cnt2);
             } else {
-                hx = (HexView.Hex)this.hexes.get(this.swapTo);
+                hx = this.hexes.get(this.swapTo);
                 int c = this.colorOf(this.swapTo);
                 this.cellFillPaint.setColor(c);
                 this.cellStrokePaint.setColor(c);
@@ -627,7 +627,7 @@ public class HexView extends View {
         }
 
         if (this.returning && this.returningIndex >= 0) {
-            h = (HexView.Hex)this.hexes.get(this.returningIndex);
+            h = this.hexes.get(this.returningIndex);
             x1 = this.returnFromX + (this.returnToX - this.returnFromX) * this.returnProgress;
             y1 = this.returnFromY + (this.returnToY - this.returnFromY) * this.returnProgress;
             int floatingColor = this.colorOf(this.returningIndex);
@@ -641,7 +641,7 @@ public class HexView extends View {
         }
 
         if (this.selectedIcon != null && this.selectedIconSize > 0 && this.selectedIndex >= 0 && this.selectedIndex < this.hexes.size() && (!this.swapping || this.selectedIndex != this.swapFrom && this.selectedIndex != this.swapTo) && (!this.returning || this.selectedIndex != this.returningIndex) && this.draggedIndex != this.selectedIndex) {
-            h = (HexView.Hex)this.hexes.get(this.selectedIndex);
+            h = this.hexes.get(this.selectedIndex);
             int half = this.selectedIconSize / 2;
             int cx = Math.round(h.centerX) - half;
             int cy = Math.round(h.centerY) - half;
@@ -664,7 +664,7 @@ public class HexView extends View {
         }
 
         if (this.highlightIndex >= 0 && this.highlightIndex < this.hexes.size() && this.highlightPaint != null) {
-            HexView.Hex hx2 = (HexView.Hex)this.hexes.get(this.highlightIndex);
+            HexView.Hex hx2 = this.hexes.get(this.highlightIndex);
             // Pulsing dark (0x222222) outline, clipped to the cell.
             int alpha = Math.max(0, Math.min(255, (int)(this.highlightAlpha * 255.0F)));
             int color = alpha << 24 | 2236962;
@@ -779,8 +779,8 @@ public class HexView extends View {
                             // A second tap on another free cell swaps it with the selected cell.
                             // Both start at their home centers because their drag offsets are
                             // zeroed.
-                            HexView.Hex a = (HexView.Hex)this.hexes.get(this.selectedIndex);
-                            HexView.Hex b = (HexView.Hex)this.hexes.get(hitIndex);
+                            HexView.Hex a = this.hexes.get(this.selectedIndex);
+                            HexView.Hex b = this.hexes.get(hitIndex);
                             a.dragY = 0.0F;
                             a.dragX = 0.0F;
                             b.dragY = 0.0F;
@@ -839,7 +839,7 @@ public class HexView extends View {
                         if (targetIndex != this.draggedIndex && !this.isFixed(this.draggedIndex) && !this.isFixed(targetIndex)) {
                             float ax = this.draggedHex.centerX + this.draggedHex.dragX;
                             float ay = this.draggedHex.centerY + this.draggedHex.dragY;
-                            target = (HexView.Hex)this.hexes.get(targetIndex);
+                            target = this.hexes.get(targetIndex);
                             this.swapHexes(this.draggedIndex, targetIndex, ax, ay, target.centerX, target.centerY);
                         } else {
                             target = this.draggedHex;
@@ -953,7 +953,7 @@ public class HexView extends View {
             this.ensureLayout();
 
             for(int i = 0; i < this.hexes.size(); ++i) {
-                ((HexView.Hex)this.hexes.get(i)).color = this.defaultColor;
+                this.hexes.get(i).color = this.defaultColor;
             }
 
             this.invalidate();
@@ -968,7 +968,7 @@ public class HexView extends View {
                 this.colors = arr;
 
                 for(int i = 0; i < n; ++i) {
-                    ((HexView.Hex)this.hexes.get(i)).color = arr[i];
+                    this.hexes.get(i).color = arr[i];
                 }
 
                 this.invalidate();
