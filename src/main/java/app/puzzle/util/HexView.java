@@ -270,7 +270,7 @@ public class HexView extends View {
      */
     private int nearestHex(float x, float y) {
         int best = -1;
-        float bestDist = 3.4028235E38F;
+        float bestDist = Float.MAX_VALUE;
 
         for(int i = 0; i < this.hexes.size(); ++i) {
             HexView.Hex h = this.hexes.get(i);
@@ -294,10 +294,10 @@ public class HexView extends View {
     }
 
     private void init() {
-        this.cellFillPaint = new Paint(1);
+        this.cellFillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.cellFillPaint.setStyle(Paint.Style.FILL);
         this.cellFillPaint.setColor(this.defaultColor);
-        this.cellStrokePaint = new Paint(1);
+        this.cellStrokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.cellStrokePaint.setStyle(Paint.Style.STROKE);
         this.cellStrokePaint.setColor(this.defaultColor);
         this.cellStrokePaint.setStrokeWidth(this.strokeWidth);
@@ -334,11 +334,11 @@ public class HexView extends View {
         }
 
         this.touchSlop = ViewConfiguration.get(this.getContext()).getScaledTouchSlop();
-        this.fillPaint = new Paint(1);
+        this.fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.fillPaint.setStyle(Paint.Style.FILL);
         this.fillPaint.setColor(-14540254);
         this.highlightStrokeWidth = Math.max(1.0F, 1.5F * density);
-        this.highlightPaint = new Paint(1);
+        this.highlightPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.highlightPaint.setStyle(Paint.Style.STROKE);
         this.highlightPaint.setStrokeWidth(this.highlightStrokeWidth);
         this.highlightPaint.setColor(-14540254);
@@ -709,10 +709,9 @@ public class HexView extends View {
             float lx = e.getX() - dx;
             float ly = e.getY() - dy;
             int action = e.getActionMasked();
-            // Action codes are the MotionEvent constants: 0 DOWN, 1 UP, 2 MOVE, 3 CANCEL.
             switch (action) {
                 // A press during a swap or return is consumed without recording a new press.
-                case 0:
+                case MotionEvent.ACTION_DOWN:
                     if (!this.swapping && !this.returning) {
                         this.downX = e.getX();
                         this.downY = e.getY();
@@ -722,10 +721,10 @@ public class HexView extends View {
                     }
 
                     return true;
-                case 1:
+                case MotionEvent.ACTION_UP:
                 // CANCEL takes the same path as UP, so a cancelled drag still drops or returns its
                 // cell; a cancelled press is never a tap.
-                case 3:
+                case MotionEvent.ACTION_CANCEL:
                     float ux = e.getX();
                     float uy = e.getY();
                     long duration = e.getEventTime() - this.downTime;
@@ -733,7 +732,7 @@ public class HexView extends View {
 
                     // A failure inside isTap counts as not a tap.
                     try {
-                        isTap = action == 1 && GameUtils.isTap(this.getContext(), this.downX, ux, this.downY, uy, duration);
+                        isTap = action == MotionEvent.ACTION_UP && GameUtils.isTap(this.getContext(), this.downX, ux, this.downY, uy, duration);
                     } catch (Throwable ignored) {
                         isTap = false;
                     }
@@ -861,7 +860,7 @@ public class HexView extends View {
                     this.dragging = false;
                     this.pressedIndex = -1;
                     return true;
-                case 2:
+                case MotionEvent.ACTION_MOVE:
                     if (!this.swapping && !this.returning) {
                         if (!this.dragging && this.pressedIndex >= 0) {
                             float ndx0 = ((float)this.getWidth() - this.bounds.width()) * 0.5F - this.bounds.left;
@@ -1067,8 +1066,8 @@ public class HexView extends View {
                 // Repeats forever in reverse mode, so the outline fades in over 1 s and out over 1
                 // s until stopHighlight. Any touch on the view calls stopHighlight. An index out
                 // of range leaves the current highlight as it is.
-                this.highlightAnimator.setRepeatCount(-1);
-                this.highlightAnimator.setRepeatMode(2);
+                this.highlightAnimator.setRepeatCount(ValueAnimator.INFINITE);
+                this.highlightAnimator.setRepeatMode(ValueAnimator.REVERSE);
                 this.highlightAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
                 this.highlightAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                     @Override
