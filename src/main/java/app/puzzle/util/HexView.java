@@ -649,14 +649,12 @@ public class HexView extends View {
             this.selectedIcon.draw(canvas);
         }
 
-        int cntX;
-        Hex hx;
         if (this.draggedHex != null && this.draggedIndex >= 0) {
-            hx = this.draggedHex;
-            cntX = this.colorOf(this.draggedIndex);
-            this.cellFillPaint.setColor(cntX);
-            this.cellStrokePaint.setColor(cntX);
-            cntX = canvas.save();
+            Hex hx = this.draggedHex;
+            int c = this.colorOf(this.draggedIndex);
+            this.cellFillPaint.setColor(c);
+            this.cellStrokePaint.setColor(c);
+            int cntX = canvas.save();
             canvas.translate(hx.dragX, hx.dragY);
             canvas.drawPath(hx.outline, this.cellStrokePaint);
             canvas.drawPath(hx.outline, this.cellFillPaint);
@@ -1103,11 +1101,10 @@ public class HexView extends View {
         float dragY;
 
         Hex(float cx, float cy, float size, int color, int qIndex, int r) {
-            float dragY = 0.0F;
             this.vertexXs = new float[6];
             this.vertexYs = new float[6];
-            this.dragX = dragY;
-            this.dragY = dragY;
+            this.dragX = 0.0F;
+            this.dragY = 0.0F;
             this.centerX = cx;
             this.centerY = cy;
             this.color = color;
