@@ -151,7 +151,7 @@ public class TriangleView extends View {
     private int gridSize = 5;
     private float triangleSize = 24f;
     private float strokeWidth = 1f;
-    public final List triangles = new ArrayList<>();
+    public final List<Triangle> triangles = new ArrayList<>();
     private final RectF contentBounds = new RectF();
     private boolean layoutDirty = true;
     private Region hitRegion = null;
@@ -245,7 +245,7 @@ public class TriangleView extends View {
      */
     private int triangleAt(float x, float y) {
         for (int i = triangles.size() - 1; i >= 0; i--) {
-            Triangle tri = (Triangle) triangles.get(i);
+            Triangle tri = triangles.get(i);
             if (tri.contains(x, y)) return i;
         }
         return -1;
@@ -259,7 +259,7 @@ public class TriangleView extends View {
         int bestIdx = -1;
         float bestDist = Float.MAX_VALUE;
         for (int i = 0; i < triangles.size(); i++) {
-            Triangle tri = (Triangle) triangles.get(i);
+            Triangle tri = triangles.get(i);
             float dx = x - tri.centroidX;
             float dy = y - tri.centroidY;
             float d = dx * dx + dy * dy;
@@ -277,14 +277,14 @@ public class TriangleView extends View {
      * not to Triangle.color.
      */
     private int colorOf(int idx) {
-        return customColors != null ? customColors[idx] : ((Triangle) triangles.get(idx)).color;
+        return customColors != null ? customColors[idx] : triangles.get(idx).color;
     }
 
     private void setColorAt(int idx, int c) {
         if (customColors != null) {
             customColors[idx] = c;
         } else {
-            ((Triangle) triangles.get(idx)).color = c;
+            triangles.get(idx).color = c;
         }
     }
 
@@ -307,7 +307,7 @@ public class TriangleView extends View {
             if (base != null) {
                 // Building a fresh, mutated copy means the alpha changes below do not affect other
                 // users of the same drawable resource.
-                this.lockIcon = (Drawable) (base.getConstantState() != null ? base.getConstantState().newDrawable().mutate() : base.mutate());
+                this.lockIcon = base.getConstantState() != null ? base.getConstantState().newDrawable().mutate() : base.mutate();
                 this.lockIcon.setAlpha(this.lockAlpha);
             }
         } catch (Throwable e) {
@@ -407,7 +407,7 @@ public class TriangleView extends View {
             // flags follow the same rule below.
             if (this.customColors != null && this.customColors.length == this.triangles.size()) {
                 for (int k = 0; k < this.customColors.length; ++k) {
-                    ((Triangle) this.triangles.get(k)).color = this.customColors[k];
+                    this.triangles.get(k).color = this.customColors[k];
                 }
             } else {
                 this.customColors = null;
@@ -420,13 +420,13 @@ public class TriangleView extends View {
             // finger ended outside the grid.
             this.hitRegion = new Region();
             for (int k = 0; k < this.triangles.size(); ++k) {
-                this.hitRegion.op(((Triangle) this.triangles.get(k)).hitRegion, Region.Op.UNION);
+                this.hitRegion.op(this.triangles.get(k).hitRegion, Region.Op.UNION);
             }
             // All outlines are merged into one path and filled in a dark color behind the cells. A
             // cell's home slot shows this backdrop while its piece is being dragged or animated.
             this.outlinePath = new Path();
             for (int k = 0; k < this.triangles.size(); ++k) {
-                this.outlinePath.addPath(((Triangle) this.triangles.get(k)).outline);
+                this.outlinePath.addPath(this.triangles.get(k).outline);
             }
         }
     }
@@ -558,7 +558,7 @@ public class TriangleView extends View {
         if (hoverIndex >= 0) { hoverIndex = -1; invalidate(); }
         getParent().requestDisallowInterceptTouchEvent(true);
         this.dragIndex = index;
-        this.dragTriangle = (Triangle) this.triangles.get(index);
+        this.dragTriangle = this.triangles.get(index);
         this.dragStartX = localX;
         this.dragStartY = localY;
         // The offset counts from the point where the slop was crossed, not from touch-down, so the
@@ -586,7 +586,7 @@ public class TriangleView extends View {
             // Cells that are swapping, snapping or being dragged are skipped here and drawn later
             // at their animated position. That also puts them on top of the static cells.
             if ((!this.swapping || i != this.swapFromIndex && i != this.swapToIndex) && (!this.snapping || i != this.snapIndex) && i != this.dragIndex) {
-                Triangle t = (Triangle)this.triangles.get(i);
+                Triangle t = this.triangles.get(i);
                 int c = this.colorOf(i);
                 this.fillPaint.setColor(c);
                 this.strokePaint.setColor(c);
@@ -603,7 +603,7 @@ public class TriangleView extends View {
 
             for(int i = 0; i < this.triangles.size(); ++i) {
                 if (this.isFixed(i) && (!this.swapping || i != this.swapFromIndex && i != this.swapToIndex) && (!this.snapping || i != this.snapIndex) && i != this.dragIndex) {
-                    Triangle t = (Triangle)this.triangles.get(i);
+                    Triangle t = this.triangles.get(i);
                     int left = Math.round(t.centroidX) - half;
                     int top = Math.round(t.centroidY) - half;
                     this.lockIcon.setBounds(left, top, left + this.lockIconSize, top + this.lockIconSize);
@@ -636,7 +636,7 @@ public class TriangleView extends View {
             // The toIndex piece follows the dst track (dstX/dstY, r1). The fromIndex piece follows
             // the src track (x/y, r0).
             if (firstB == swapToIndex) {
-                Triangle Dt = (Triangle) this.triangles.get(swapToIndex);
+                Triangle Dt = this.triangles.get(swapToIndex);
 
                 int color = this.colorOf(swapToIndex);
                 this.fillPaint.setColor(color);
@@ -650,7 +650,7 @@ public class TriangleView extends View {
                 canvas.drawPath(Dt.outline, this.fillPaint);
                 canvas.restoreToCount(newLayerId);
             } else {
-                Triangle Ms = (Triangle) this.triangles.get(swapFromIndex);
+                Triangle Ms = this.triangles.get(swapFromIndex);
                 int color = this.colorOf(swapFromIndex);
                 this.fillPaint.setColor(color);
                 this.strokePaint.setColor(color);
@@ -663,7 +663,7 @@ public class TriangleView extends View {
             }
 
             if (secondB == swapFromIndex) {
-                Triangle Dt = (Triangle) this.triangles.get(this.swapFromIndex);
+                Triangle Dt = this.triangles.get(this.swapFromIndex);
 
                 int color = this.colorOf(swapFromIndex);
                 this.fillPaint.setColor(color);
@@ -675,7 +675,7 @@ public class TriangleView extends View {
                 canvas.drawPath(Dt.outline, this.fillPaint);
                 canvas.restoreToCount(newLayerId);
             } else {
-                Triangle Ms = (Triangle) this.triangles.get(this.swapToIndex);
+                Triangle Ms = this.triangles.get(this.swapToIndex);
 
                 int color = this.colorOf(this.swapToIndex);
                 this.fillPaint.setColor(color);
@@ -690,7 +690,7 @@ public class TriangleView extends View {
         }
 
         if (this.snapping && this.snapIndex >= 0) {
-            Triangle t = (Triangle)this.triangles.get(this.snapIndex);
+            Triangle t = this.triangles.get(this.snapIndex);
             float dstX = this.snapStartX + (this.snapEndX - this.snapStartX) * this.snapProgress;
             float dstY = this.snapStartY + (this.snapEndY - this.snapStartY) * this.snapProgress;
             float c = angleDelta(this.snapStartRot, this.snapEndRot);
@@ -709,7 +709,7 @@ public class TriangleView extends View {
         }
 
         if (this.hintIcon != null && this.hintIconSize > 0 && this.hoverIndex >= 0 && this.hoverIndex < this.triangles.size() && (!this.swapping || this.hoverIndex != this.swapFromIndex && this.hoverIndex != this.swapToIndex) && (!this.snapping || this.hoverIndex != this.snapIndex) && this.dragIndex != this.hoverIndex) {
-            Triangle t = (Triangle)this.triangles.get(this.hoverIndex);
+            Triangle t = this.triangles.get(this.hoverIndex);
             int half = this.hintIconSize / 2;
             int L = Math.round(t.centroidX) - half;
             int T = Math.round(t.centroidY) - half;
@@ -731,7 +731,7 @@ public class TriangleView extends View {
         }
 
         if (this.highlightIndex >= 0 && this.highlightIndex < this.triangles.size() && this.highlightPaint != null) {
-            Triangle Ft = (Triangle)this.triangles.get(this.highlightIndex);
+            Triangle Ft = this.triangles.get(this.highlightIndex);
             // At highlightAlpha 0.5 the alpha is 127, giving color 0x7F222222. The value 2236962
             // is 0x222222, the same RGB as the other dark paints.
             int alpha = (int)(255.0F * this.highlightAlpha);
@@ -836,8 +836,8 @@ public class TriangleView extends View {
                             this.pendingIndex = -1;
                             return true;
                         } else {
-                            Triangle hoverTri = (Triangle)this.triangles.get(this.hoverIndex);
-                            Triangle tapTri = (Triangle)this.triangles.get(tapIdx);
+                            Triangle hoverTri = this.triangles.get(this.hoverIndex);
+                            Triangle tapTri = this.triangles.get(tapIdx);
                             hoverTri.offsetY = hoverTri.offsetX = 0.0F;
                             tapTri.offsetY = tapTri.offsetX = 0.0F;
                             float hoverX = hoverTri.centroidX;
@@ -880,7 +880,7 @@ public class TriangleView extends View {
                     outside = true;
 
                     for(int i = 0; i < this.triangles.size(); ++i) {
-                        if (((Triangle)this.triangles.get(i)).hitRegion.contains(ipx, ipy)) {
+                        if (this.triangles.get(i).hitRegion.contains(ipx, ipy)) {
                             outside = false;
                             break;
                         }
@@ -905,7 +905,7 @@ public class TriangleView extends View {
                     }
 
                     if (target >= 0 && target != this.dragIndex && !this.isFixed(this.dragIndex) && !this.isFixed(target)) {
-                        Triangle targetTri = (Triangle)this.triangles.get(target);
+                        Triangle targetTri = this.triangles.get(target);
                         float srcXa = this.dragTriangle.centroidX + this.dragTriangle.offsetX;
                         float srcYa = this.dragTriangle.centroidY + this.dragTriangle.offsetY;
                         float srcRa = this.dragTriangle.rotation;
@@ -1012,7 +1012,7 @@ public class TriangleView extends View {
             this.buildTriangles();
 
             for(int i = 0; i < this.triangles.size(); ++i) {
-                ((Triangle)this.triangles.get(i)).color = this.defaultColor;
+                this.triangles.get(i).color = this.defaultColor;
             }
 
             this.invalidate();
@@ -1027,7 +1027,7 @@ public class TriangleView extends View {
                 this.customColors = copy;
 
                 for(int i = 0; i < count; ++i) {
-                    ((Triangle)this.triangles.get(i)).color = this.customColors[i];
+                    this.triangles.get(i).color = this.customColors[i];
                 }
 
                 this.invalidate();
