@@ -289,11 +289,10 @@ public class TriangleView extends View {
     }
 
     private void initPaints() {
-        // Flag value 1 is ANTI_ALIAS_FLAG.
-        this.fillPaint = new Paint(1);
+        this.fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.fillPaint.setStyle(Paint.Style.FILL);
         this.fillPaint.setColor(this.defaultColor);
-        this.strokePaint = new Paint(1);
+        this.strokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.strokePaint.setStyle(Paint.Style.STROKE);
         this.strokePaint.setColor(this.defaultColor);
         this.strokePaint.setStrokeWidth(this.strokeWidth);
@@ -323,12 +322,12 @@ public class TriangleView extends View {
         }
 
         this.touchSlop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
-        this.pathPaint = new Paint(1);
+        this.pathPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.pathPaint.setStyle(Paint.Style.FILL);
         this.pathPaint.setColor(0xFF222222);
         // At density 2.0 the highlight stroke is 3 px. It never goes below 1 px.
         this.outlineWidth = Math.max(1.0F, 1.5F * density);
-        this.highlightPaint = new Paint(1);
+        this.highlightPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.highlightPaint.setStyle(Paint.Style.STROKE);
         this.highlightPaint.setStrokeWidth(this.outlineWidth);
         this.highlightPaint.setColor(0xFF222222);
@@ -784,9 +783,8 @@ public class TriangleView extends View {
         if (this.swapping) return true;
         int action = event.getActionMasked();
         switch(action) {
-            // Case 0 is ACTION_DOWN. Returning true is needed to receive the MOVE and UP events
-            // that follow.
-            case 0 :
+            // Returning true is needed to receive the MOVE and UP events that follow.
+            case MotionEvent.ACTION_DOWN:
                 if (!this.swapping && !this.snapping) {
                     this.touchDownX = event.getX();
                     this.touchDownY = event.getY();
@@ -795,17 +793,16 @@ public class TriangleView extends View {
                     this.dragging = false;
                 }
                 return true;
-            // Cases 1 and 3 are ACTION_UP and ACTION_CANCEL, and both are handled the same way,
-            // except that a cancelled press is never a tap.
-            case 1 :
-            case 3 :
+            // UP and CANCEL are handled the same way, except that a cancelled press is never a tap.
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 float ux = event.getX();
                 float uy = event.getY();
                 long dt = event.getEventTime() - this.touchDownTime;
                 boolean tap = false;
                 try {
                     // If the tap check throws, the gesture is treated as not a tap.
-                    tap = action == 1 && GameUtils.isTap(this.getContext(), this.touchDownX, ux, this.touchDownY, uy, dt);
+                    tap = action == MotionEvent.ACTION_UP && GameUtils.isTap(this.getContext(), this.touchDownX, ux, this.touchDownY, uy, dt);
                 } catch (Throwable ignored) {
                 }
 
@@ -933,8 +930,7 @@ public class TriangleView extends View {
                 this.invalidate();
                 return true;
 
-            // Case 2 is ACTION_MOVE.
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 if (!this.swapping && !this.snapping) {
                     if (!this.dragging && this.pendingIndex >= 0) {
                         float mdx = event.getX() - this.touchDownX;
