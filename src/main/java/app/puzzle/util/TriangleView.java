@@ -367,9 +367,8 @@ public class TriangleView extends View {
                 // the start offsets c0 are 2, 1, 1, 2, which is what makes the outline a hexagon.
                 int cols = n + 2 * Math.min(r, totalRows - 1 - r);
                 int c0 = nc - Math.min(r, totalRows - 1 - r);
-                // Despite its name, this value is used as the x coordinate of the row's left edge.
                 // Rows advance along x by A, and cells within a row advance along y by h.
-                float yBaseLeft = (float) (r) * A;
+                float rowLeftX = (float) (r) * A;
                 boolean baseOnRight = r >= nc;
                 for (int c = 0; c < cols; ++c) {
                     float cy = (float) (c0 + c) * h;
@@ -380,13 +379,13 @@ public class TriangleView extends View {
                     // An "upPointing" cell has its apex at x + A and its base on the left edge, so
                     // it points toward +x and has rotation 0. The other kind mirrors it.
                     if (upPointing) {
-                        ax = yBaseLeft + A; ay = cy;
-                        bx = yBaseLeft;     by = cy - h;
-                        cx = yBaseLeft;     cy2 = cy + h;
+                        ax = rowLeftX + A; ay = cy;
+                        bx = rowLeftX;     by = cy - h;
+                        cx = rowLeftX;     cy2 = cy + h;
                     } else {
-                        ax = yBaseLeft;     ay = cy;
-                        bx = yBaseLeft + A; by = cy + h;
-                        cx = yBaseLeft + A; cy2 = cy - h;
+                        ax = rowLeftX;     ay = cy;
+                        bx = rowLeftX + A; by = cy + h;
+                        cx = rowLeftX + A; cy2 = cy - h;
                     }
                     Triangle t = new Triangle(ax, ay, bx, by, cx, cy2, this.defaultColor, r, c, upPointing);
                     this.triangles.add(t);
