@@ -820,13 +820,13 @@ public abstract class GameUtils {
     }
 
     /**
-     * Rows run from side cells up to 2 * side - 1 and back down. They are read in order from tris,
+     * Rows run from side cells up to 2 * side - 1 and back down. They are read in order from hexes,
      * which must list hexes row by row. Side 3 gives rows of 3, 4, 5, 4, 3, 19 in all. The
      * array is total by total, so slots past each row's length stay null.
      */
-    public static BoardCell[][] buildTriangleColorGrid(int side, String color0, String color1,
+    public static BoardCell[][] buildHexColorGrid(int side, String color0, String color1,
                                                        String color2, String color3,
-                                                       List<HexView.Hex> tris) {
+                                                       List<HexView.Hex> hexes) {
         int total = 2 * side - 1;
         BoardCell[][] cb = new BoardCell[total][total];
         // The corners are seeded first because every interpolateColor call below reads them.
@@ -835,15 +835,15 @@ public abstract class GameUtils {
         cb[total - 1][0] = new BoardCell(color2);
         cb[total - 1][side - 1] = new BoardCell(color3);
         // Heights and widths are measured from the first hex's centre.
-        float maxH = tris.get(side - 1).centerY - tris.get(0).centerY;
-        float maxW = tris.get(tris.size() - side).centerX - tris.get(0).centerX;
+        float maxH = hexes.get(side - 1).centerY - hexes.get(0).centerY;
+        float maxW = hexes.get(hexes.size() - side).centerX - hexes.get(0).centerX;
         int idx = 0;
         for (int row = 0; row < total; ++row) {
             int len = (row <= total / 2) ? side + row : side + (total - 1 - row);
             for (int j = 0; j < len; ++j) {
-                HexView.Hex t = tris.get(idx++);
-                float currH = t.centerY - tris.get(0).centerY;
-                float currW = t.centerX - tris.get(0).centerX;
+                HexView.Hex t = hexes.get(idx++);
+                float currH = t.centerY - hexes.get(0).centerY;
+                float currW = t.centerX - hexes.get(0).centerX;
                 cb[row][j] = interpolateColor(
                         maxH, currH, maxW, currW,
                         cb[0][0], cb[0][side - 1],
@@ -855,11 +855,11 @@ public abstract class GameUtils {
 
     /**
      * Fills side - 1 rows whose widths grow by 2 from side to total, then shrink by 2. Side 5
-     * gives halfSideCount 2, total 7, and rows of 5, 7, 7, 5, 24 in all. diamonds must be listed
+     * gives halfSideCount 2, total 7, and rows of 5, 7, 7, 5, 24 in all. triangles must be listed
      * row by row.
      */
-    public static BoardCell[][] buildDiamondColorGrid(int side, String colA, String colB,
-                                                      String colC, String colD, List<TriangleView.Triangle> diamonds) {
+    public static BoardCell[][] buildTriangleColorGrid(int side, String colA, String colB,
+                                                      String colC, String colD, List<TriangleView.Triangle> triangles) {
         int halfSideCount = (side - 1) / 2;
         int total = side + (halfSideCount - 1) * 2;
         BoardCell[][] cb = new BoardCell[total][total];
@@ -868,15 +868,15 @@ public abstract class GameUtils {
         // The bottom corners sit on row side - 2, the last row the loop fills.
         cb[side - 2][0] = new BoardCell(colC);
         cb[side - 2][side - 1] = new BoardCell(colD);
-        float maxHeight = diamonds.get(side - 1).centroidY - diamonds.get(0).centroidY;
-        float maxWidth = diamonds.get(diamonds.size() - side).centroidX - diamonds.get(0).centroidX;
+        float maxHeight = triangles.get(side - 1).centroidY - triangles.get(0).centroidY;
+        float maxWidth = triangles.get(triangles.size() - side).centroidX - triangles.get(0).centroidX;
         int index = 0;
         for (int row = 0; row < side - 1; ++row) {
             int rowWidth = (row < halfSideCount) ? side + 2 * row : total - 2 * (row - halfSideCount);
             for (int col = 0; col < rowWidth; ++col) {
-                TriangleView.Triangle diamond = diamonds.get(index++);
-                float currHeight = diamond.centroidY - diamonds.get(0).centroidY;
-                float currWidth = diamond.centroidX - diamonds.get(0).centroidX;
+                TriangleView.Triangle triangle = triangles.get(index++);
+                float currHeight = triangle.centroidY - triangles.get(0).centroidY;
+                float currWidth = triangle.centroidX - triangles.get(0).centroidX;
                 cb[row][col] = interpolateColor(
                         maxHeight, currHeight, maxWidth, currWidth,
                         cb[0][0], cb[0][side - 1],

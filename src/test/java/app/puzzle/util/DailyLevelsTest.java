@@ -63,13 +63,13 @@ public class DailyLevelsTest {
         HexView hexes = new HexView(context);
         hexes.setN(3);
         hexes.getHexCount();
-        BoardCell[][] hexColours = GameUtils.buildTriangleColorGrid(3, corners[0], corners[1], corners[2], corners[3], hexes.getHexes());
+        BoardCell[][] hexColours = GameUtils.buildHexColorGrid(3, corners[0], corners[1], corners[2], corners[3], hexes.getHexes());
         assertColours(corners, hexColours[0][0], hexColours[0][2], hexColours[4][0], hexColours[4][2]);
 
         TriangleView triangles = new TriangleView(context);
         triangles.setN(5);
         triangles.getTriangleCount();
-        BoardCell[][] triangleColours = GameUtils.buildDiamondColorGrid(5, corners[0], corners[1], corners[2], corners[3], triangles.getTriangles());
+        BoardCell[][] triangleColours = GameUtils.buildTriangleColorGrid(5, corners[0], corners[1], corners[2], corners[3], triangles.getTriangles());
         assertColours(corners, triangleColours[0][0], triangleColours[0][4], triangleColours[3][0], triangleColours[3][4]);
     }
 

@@ -209,7 +209,7 @@ public class DailyChallengeActivity extends AppCompatActivity {
                 int i, j, len = boardSize * 2;
 
                 int index = 0;
-                BoardCell[][] colorBoard = GameUtils.buildTriangleColorGrid(puzzle.getCols(),
+                BoardCell[][] colorBoard = GameUtils.buildHexColorGrid(puzzle.getCols(),
                     puzzle.getLayoutSpec(), puzzle.getColorSpec(), puzzle.getCellSpec(),
                     puzzle.getShuffleSpec(), hexes);
 
@@ -280,7 +280,7 @@ public class DailyChallengeActivity extends AppCompatActivity {
                 // rows are 5, 7, 7, 5, giving 24 cells.
                 int topCount = boardSize + 2 * ((rowCount / 2) - 1);
 
-                BoardCell[][] colorBoard = GameUtils.buildDiamondColorGrid(puzzle.getCols(),
+                BoardCell[][] colorBoard = GameUtils.buildTriangleColorGrid(puzzle.getCols(),
                     puzzle.getLayoutSpec(), puzzle.getColorSpec(), puzzle.getCellSpec(),
                     puzzle.getShuffleSpec(), triangles);
 
