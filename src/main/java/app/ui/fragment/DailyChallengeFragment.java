@@ -91,23 +91,23 @@ public class DailyChallengeFragment extends Fragment {
                 bonusLayout.setVisibility(View.GONE);
                 dailyLayout.setVisibility(View.VISIBLE);
 
-                currentEventId = DailyChallengeFragment.this.getEventId(appTime);
+                currentEventId = getEventId(appTime);
                 levelCount = LevelRules.getLevelCount(currentEventId);
-                String monthName = DailyChallengeFragment.this.getMonthName(appTime);
+                String monthName = getMonthName(appTime);
 
                 // The grid is rebuilt only when the displayed month name changes, not on every
                 // one-second tick.
-                if (!DailyChallengeFragment.this.monthText.getText().equals(monthName)) {
-                    DailyChallengeFragment.this.monthText.setText(monthName);
-                    DailyChallengeFragment.this.buildLevelGrid(appTime);
+                if (!monthText.getText().equals(monthName)) {
+                    monthText.setText(monthName);
+                    buildLevelGrid(appTime);
                 }
-                DailyChallengeFragment.this.timeText.setText(DailyChallengeFragment.this.formatTimeRemaining(appTime));
+                timeText.setText(formatTimeRemaining(appTime));
                 // A stored finish time of zero or less means nothing has been finished yet, so no
                 // cooldown is shown and canPlay stays true.
                 if (dailyFinishTime > 0) {
                     long remaining = GameUtils.getMillisUntilReset(dailyFinishTime, appTime);
                     if (remaining > 0) {
-                        DailyChallengeFragment.this.timeTextView2.setText(GameUtils.formatDuration(remaining));
+                        timeTextView2.setText(GameUtils.formatDuration(remaining));
                         // While the reset countdown is still running, the "playing" panel replaces
                         // the play button.
                         canPlay = false;
@@ -115,7 +115,7 @@ public class DailyChallengeFragment extends Fragment {
                 }
                 // If every level available so far is solved, the completed panel wins over both
                 // the play and playing panels.
-                if (DailyChallengeFragment.this.getMonthProgress(appTime) >= LevelRules.getAvailableLevelCount(currentEventId)) {
+                if (getMonthProgress(appTime) >= LevelRules.getAvailableLevelCount(currentEventId)) {
                     dailyPlayLayout.setVisibility(View.GONE);
                     dailyPlayingLayout.setVisibility(View.GONE);
                     dailyCompletedLayout.setVisibility(View.VISIBLE);
@@ -123,7 +123,7 @@ public class DailyChallengeFragment extends Fragment {
                     if (canPlay) {
                         // The id has the form year * 10000 + month * 100 + level, so % 100 gives
                         // the level. For example, Y * 10000 + 3 * 100 + 5 gives level 5.
-                        dailyPlayText.setText(DailyChallengeFragment.this.getMonthName(appTime) + "\nLevel " + currentEventId % 100);
+                        dailyPlayText.setText(getMonthName(appTime) + "\nLevel " + currentEventId % 100);
                         dailyPlayLayout.setVisibility(View.VISIBLE);
                         dailyPlayingLayout.setVisibility(View.GONE);
                         dailyCompletedLayout.setVisibility(View.GONE);
@@ -135,7 +135,7 @@ public class DailyChallengeFragment extends Fragment {
                 }
             } else {
                 bonusLayout.setVisibility(View.VISIBLE);
-                DailyChallengeFragment.this.dailyLayout.setVisibility(View.GONE);
+                dailyLayout.setVisibility(View.GONE);
                 if (bonusFinishTime > 0) {
                     long remaining = GameUtils.getMillisUntilReset(bonusFinishTime, appTime);
                     if (remaining > 0) {
@@ -146,18 +146,18 @@ public class DailyChallengeFragment extends Fragment {
                 // The bonus panel follows the same three-way choice as the daily panel, but its
                 // "done" check uses the stored preview progress against the preview level count.
                 if (bonusProgress >= bonusEventLimit) {
-                    DailyChallengeFragment.this.bonusPlayLayout.setVisibility(View.GONE);
-                    DailyChallengeFragment.this.bonusPlayingLayout.setVisibility(View.GONE);
-                    DailyChallengeFragment.this.bonusCompletedLayout.setVisibility(View.VISIBLE);
+                    bonusPlayLayout.setVisibility(View.GONE);
+                    bonusPlayingLayout.setVisibility(View.GONE);
+                    bonusCompletedLayout.setVisibility(View.VISIBLE);
                 } else {
                     if (canPlay) {
-                        DailyChallengeFragment.this.bonusPlayLayout.setVisibility(View.VISIBLE);
-                        DailyChallengeFragment.this.bonusPlayingLayout.setVisibility(View.GONE);
-                        DailyChallengeFragment.this.bonusCompletedLayout.setVisibility(View.GONE);
+                        bonusPlayLayout.setVisibility(View.VISIBLE);
+                        bonusPlayingLayout.setVisibility(View.GONE);
+                        bonusCompletedLayout.setVisibility(View.GONE);
                     } else {
-                        DailyChallengeFragment.this.bonusPlayLayout.setVisibility(View.GONE);
-                        DailyChallengeFragment.this.bonusPlayingLayout.setVisibility(View.VISIBLE);
-                        DailyChallengeFragment.this.bonusCompletedLayout.setVisibility(View.GONE);
+                        bonusPlayLayout.setVisibility(View.GONE);
+                        bonusPlayingLayout.setVisibility(View.VISIBLE);
+                        bonusCompletedLayout.setVisibility(View.GONE);
                     }
 
                 }
