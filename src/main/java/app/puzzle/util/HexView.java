@@ -369,10 +369,10 @@ public class HexView extends View {
             float R = this.smallHexDiameter * 0.5F;
             float horiz = 1.5F * R;
             float vert = (float)(Math.sqrt(3.0) * (double)R);
-            int Nm1 = this.ringCount - 1;
+            int lastRing = this.ringCount - 1;
             RectF tmp = new RectF();
-            int qStart = -Nm1;
-            int qEnd = Nm1;
+            int qStart = -lastRing;
+            int qEnd = lastRing;
 
             // Each column q runs from -(ringCount-1) to ringCount-1 and keeps only rows where |q|,
             // |r| and |q+r| all stay within ringCount-1. That gives 3·n·(n-1)+1 cells; with the
@@ -380,8 +380,8 @@ public class HexView extends View {
             // (column by column, top to bottom within a column) is the index order used by
             // setColors, setIsFixed, highlightCell and the listener.
             for(int q = qStart; q <= qEnd; ++q) {
-                int rMin = Math.max(qStart, -q - Nm1);
-                int rMax = Math.min(qEnd, -q + Nm1);
+                int rMin = Math.max(qStart, -q - lastRing);
+                int rMax = Math.min(qEnd, -q + lastRing);
 
                 for(int r = rMin; r <= rMax; ++r) {
                     float cx = horiz * (float)q;
@@ -391,7 +391,7 @@ public class HexView extends View {
                     float cy = vert * ((float)r + (float)q * 0.5F);
                     // Hex gets the zero-based column index and the cell's position within its
                     // column, not the raw axial values.
-                    HexView.Hex h = new HexView.Hex(cx, cy, R, this.defaultColor, q + Nm1, r - rMin);
+                    HexView.Hex h = new HexView.Hex(cx, cy, R, this.defaultColor, q + lastRing, r - rMin);
                     this.hexes.add(h);
                     h.fillBounds(tmp);
                     // The first cell replaces the zeroed rectangle, so the box is built only from
