@@ -26,5 +26,5 @@ public interface LevelDao {
 
     // Stores the level with insert-or-replace; it does not remove a row
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    public void delete(Level level);
+    public void insert(Level level);
 }

@@ -110,7 +110,7 @@ public final class LevelDaoImpl implements LevelDao {
   }
 
   @Override
-  public void delete(final Level level) {
+  public void insert(final Level level) {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {

@@ -43,8 +43,8 @@ public class AppDatabaseTest {
     @Test
     public void levelResultReplacesTheEarlierOne() {
         LevelDao dao = open().levelDao();
-        dao.delete(new Level(3, 40));
-        dao.delete(new Level(3, 25));
+        dao.insert(new Level(3, 40));
+        dao.insert(new Level(3, 25));
         assertEquals(1, dao.getAll().size());
         assertEquals(25, dao.findByIndex(3).getMoveCount());
         assertNull(dao.findByIndex(4));

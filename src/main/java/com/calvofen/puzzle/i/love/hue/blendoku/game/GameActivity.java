@@ -668,7 +668,7 @@ public class GameActivity extends AppCompatActivity {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        levelDao.delete(new Level(level, moveCount));
+                        levelDao.insert(new Level(level, moveCount));
                     }
                 }).start();
             }
