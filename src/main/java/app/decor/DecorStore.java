@@ -78,7 +78,7 @@ public abstract class DecorStore {
     /**
      * Every public entry point passes the application context, never the caller's context.
      */
-    public static int getBigLimit(Context c, int id) {
+    public static int getBigDrawable(Context c, int id) {
         return DecorConfigLoader.getDecorDrawable(c.getApplicationContext(), DecorConfigLoader.DecorCategory.BIG, id);
     }
 
@@ -100,7 +100,7 @@ public abstract class DecorStore {
         throw new IllegalArgumentException("Unknown decor file: " + fileName);
     }
 
-    public static int getFloorLimit(Context c, int id) {
+    public static int getFloorDrawable(Context c, int id) {
         return DecorConfigLoader.getDecorDrawable(c.getApplicationContext(), DecorConfigLoader.DecorCategory.FLOOR, id);
     }
 
@@ -150,7 +150,7 @@ public abstract class DecorStore {
         return readCounts(c.getApplicationContext(), Category.WALL);
     }
 
-    public static int getHangLimit(Context c, int id) {
+    public static int getHangDrawable(Context c, int id) {
         return DecorConfigLoader.getDecorDrawable(c.getApplicationContext(), DecorConfigLoader.DecorCategory.HANG, id);
     }
 
@@ -217,15 +217,15 @@ public abstract class DecorStore {
         }
     }
 
-    public static int getRugLimit(Context c, int id) {
+    public static int getRugDrawable(Context c, int id) {
         return DecorConfigLoader.getDecorDrawable(c.getApplicationContext(), DecorConfigLoader.DecorCategory.RUG, id);
     }
 
-    public static int getSmallLimit(Context c, int id) {
+    public static int getSmallDrawable(Context c, int id) {
         return DecorConfigLoader.getDecorDrawable(c.getApplicationContext(), DecorConfigLoader.DecorCategory.SMALL, id);
     }
 
-    public static int getWallLimit(Context c, int id) {
+    public static int getWallDrawable(Context c, int id) {
         return DecorConfigLoader.getDecorDrawable(c.getApplicationContext(), DecorConfigLoader.DecorCategory.WALL, id);
     }
 

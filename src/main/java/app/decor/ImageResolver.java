@@ -13,7 +13,7 @@ public abstract class ImageResolver {
      * catalogue has no such id.
      */
     public static int getImageRes(Context context, int decorId) {
-        return DecorStore.getSmallLimit(context, decorId);
+        return DecorStore.getSmallDrawable(context, decorId);
     }
 
     /**
