@@ -55,18 +55,18 @@ public final class RoomEditor {
         }
     }
 
-    private final Context canvas;
+    private final Context appContext;
     private final ItemWrapper layout;
     private final AssetIndex catalog;
-    private final FilterState actionQueue;
+    private final FilterState editState;
     private final EditorCallback listener;
 
     public RoomEditor(Context context, ItemWrapper layout, AssetIndex catalog,
-                      FilterState actionQueue, EditorCallback listener) {
-        this.canvas = context.getApplicationContext();
+                      FilterState editState, EditorCallback listener) {
+        this.appContext = context.getApplicationContext();
         this.layout = layout;
         this.catalog = catalog;
-        this.actionQueue = actionQueue;
+        this.editState = editState;
         this.listener = listener;
     }
 
@@ -517,7 +517,7 @@ public final class RoomEditor {
             big.shapeType = next;
             big.origin.posY = newCenterY;
             if (!free) {
-                FilterState.Params pending = actionQueue.getFilters();
+                FilterState.Params pending = editState.getFilters();
                 pending.reset();
                 pending.visible = true;
                 pending.enabled = false;
@@ -527,7 +527,7 @@ public final class RoomEditor {
                 pending.top = newCenterY;
                 pending.right = big.origin.posZ;
             } else {
-                actionQueue.resetFilters();
+                editState.resetFilters();
             }
             notifyListener();
             return;
@@ -566,7 +566,7 @@ public final class RoomEditor {
             // When the rotated rug is blocked, the pending state records it under RUG so that
             // applyPendingChange removes it.
             if (!isFloorFree(itemKey, newX, newY, nextX, nextY)) {
-                FilterState.Params pending = actionQueue.getFilters();
+                FilterState.Params pending = editState.getFilters();
                 pending.reset();
                 pending.visible = true;
                 pending.enabled = false;
@@ -579,7 +579,7 @@ public final class RoomEditor {
                 rug.pointCount = next;
                 rug.pivot.posX = newX;
                 rug.pivot.posY = newY;
-                actionQueue.resetFilters();
+                editState.resetFilters();
             }
             notifyListener();
             return;
@@ -637,12 +637,12 @@ public final class RoomEditor {
                     Point pos = small.source.anchor;
                     pos.posX = connector.width;
                     pos.posY = connector.height;
-                    actionQueue.resetFilters();
+                    editState.resetFilters();
                 } else {
                     ConnectorLayout.Offset2D offset =
                             computeSlotOffset(host, hostAsset, slot,
                                     scenePosX, scenePosY);
-                    FilterState.Params pending = actionQueue.getFilters();
+                    FilterState.Params pending = editState.getFilters();
                     pending.reset();
                     pending.visible = true;
                     pending.enabled = false;
@@ -673,7 +673,7 @@ public final class RoomEditor {
             boolean free = canPlaceSmall(room, asset, small.name,
                     nextX, nextY, cur.posX, newY, cur.posZ);
             if (!free) {
-                FilterState.Params pending = actionQueue.getFilters();
+                FilterState.Params pending = editState.getFilters();
                 pending.reset();
                 pending.visible = true;
                 pending.enabled = false;
@@ -684,7 +684,7 @@ public final class RoomEditor {
                 pending.margins.height = newY;
                 pending.margins.depth = cur.posZ;
             } else {
-                actionQueue.resetFilters();
+                editState.resetFilters();
             }
             notifyListener();
             return;
@@ -697,33 +697,33 @@ public final class RoomEditor {
 
     /** Removes the item named by the pending filter state, then clears that state. */
     public void applyPendingChange() {
-        FilterState.Params pending = actionQueue.getFilters();
+        FilterState.Params pending = editState.getFilters();
         if (pending.visible && !pending.enabled
                 && pending.title != null
                 && pending.mode != FilterState.Kind.NONE) {
             removeItem(pending.mode, pending.title);
-            actionQueue.resetFilters();
+            editState.resetFilters();
             notifyListener();
         } else {
-            actionQueue.resetFilters();
+            editState.resetFilters();
         }
     }
 
     /** Removes the selected item and clears the selection. */
-    public void undoLastChange() {
-        FilterState.Selection selection = actionQueue.getSelection();
+    public void removeSelected() {
+        FilterState.Selection selection = editState.getSelection();
         // Does nothing when no item is selected.
         if (selection.value == null) {
             return;
         }
         removeItem(selection.kind, selection.value);
-        actionQueue.clearSelection();
+        editState.clearSelection();
         notifyListener();
     }
 
     /** Rotates the currently selected item. */
-    public void replayChange() {
-        FilterState.Selection selection = actionQueue.getSelection();
+    public void rotateSelected() {
+        FilterState.Selection selection = editState.getSelection();
         if (selection.value == null) {
             return;
         }

@@ -359,7 +359,7 @@ public final class EditRoomActivity
         moveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EditRoomActivity.this.controller.replayChange();
+                EditRoomActivity.this.controller.rotateSelected();
                 EditRoomActivity.this.updateButtons(false);
             }
         });
@@ -367,7 +367,7 @@ public final class EditRoomActivity
         deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EditRoomActivity.this.controller.undoLastChange();
+                EditRoomActivity.this.controller.removeSelected();
                 EditRoomActivity.this.updateButtons(false);
             }
         });
