@@ -29,7 +29,7 @@ public final class DiagramView extends View {
     public interface DiagramCallbacks {
         void onSelectionChanged();
         void onSelectionCleared();
-        void onLayoutChanged2();
+        void onItemMoved();
     }
 
     private final Paint strokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -109,7 +109,7 @@ public final class DiagramView extends View {
             @Override
             public void finish() {
                 if (callbacks != null) {
-                    callbacks.onLayoutChanged2();
+                    callbacks.onItemMoved();
                 }
             }
         });
@@ -405,8 +405,8 @@ public final class DiagramView extends View {
      */
     private void refreshItems() { if (chart == null || metrics == null || viewport == null) { this.items = Collections.EMPTY_LIST; return; } this.items = TileBuilder.buildTiles(chart, metrics, viewport, selection.getFilters()); }
     
-    private int lookupIndex(FilterState.Kind type, String title) { if (chart.groups == null) return -1; switch (type) { case RUG: if (chart.groups.textLayers != null) { for (int i = 0; i < chart.groups.textLayers.size(); i++) { if (title.equals(chart.groups.textLayers.get(i).name)) { return chart.groups.textLayers.get(i).type; } } } break; case HANG: if (chart.groups.pathLayers != null) { for (int i = 0; i < chart.groups.pathLayers.size(); i++) { if (title.equals(chart.groups.pathLayers.get(i).name)) { return chart.groups.pathLayers.get(i).type; } } } break; case SMALL: if (chart.groups.shapeLayers != null) { for (int i = 0; i < chart.groups.shapeLayers.size(); i++) { if (title.equals(chart.groups.shapeLayers.get(i).name)) { return chart.groups.shapeLayers.get(i).width; } } } break; case BIG: if (chart.groups.imageLayers != null) { for (int i = 0; i < chart.groups.imageLayers.size(); i++) { if (title.equals(chart.groups.imageLayers.get(i).name)) { return chart.groups.imageLayers.get(i).type; } } } break; } return -1; }
-    private int lookupValue(FilterState.Kind type, String title) { if (chart.groups == null) return 0; switch (type) { case RUG: if (chart.groups.textLayers != null) { for (int i = 0; i < chart.groups.textLayers.size(); i++) { if (title.equals(chart.groups.textLayers.get(i).name)) { return chart.groups.textLayers.get(i).pointCount; } } } break; case HANG: if (chart.groups.pathLayers != null) { for (int i = 0; i < chart.groups.pathLayers.size(); i++) { if (title.equals(chart.groups.pathLayers.get(i).name)) { return 0; } } } break; case SMALL: if (chart.groups.shapeLayers != null) { for (int i = 0; i < chart.groups.shapeLayers.size(); i++) { if (title.equals(chart.groups.shapeLayers.get(i).name)) { return chart.groups.shapeLayers.get(i).height; } } } break; case BIG: if (chart.groups.imageLayers != null) { for (int i = 0; i < chart.groups.imageLayers.size(); i++) { if (title.equals(chart.groups.imageLayers.get(i).name)) { return chart.groups.imageLayers.get(i).shapeType; } } } break; } return 0; }
+    private int lookupAssetId(FilterState.Kind type, String title) { if (chart.groups == null) return -1; switch (type) { case RUG: if (chart.groups.textLayers != null) { for (int i = 0; i < chart.groups.textLayers.size(); i++) { if (title.equals(chart.groups.textLayers.get(i).name)) { return chart.groups.textLayers.get(i).type; } } } break; case HANG: if (chart.groups.pathLayers != null) { for (int i = 0; i < chart.groups.pathLayers.size(); i++) { if (title.equals(chart.groups.pathLayers.get(i).name)) { return chart.groups.pathLayers.get(i).type; } } } break; case SMALL: if (chart.groups.shapeLayers != null) { for (int i = 0; i < chart.groups.shapeLayers.size(); i++) { if (title.equals(chart.groups.shapeLayers.get(i).name)) { return chart.groups.shapeLayers.get(i).width; } } } break; case BIG: if (chart.groups.imageLayers != null) { for (int i = 0; i < chart.groups.imageLayers.size(); i++) { if (title.equals(chart.groups.imageLayers.get(i).name)) { return chart.groups.imageLayers.get(i).type; } } } break; } return -1; }
+    private int lookupRotation(FilterState.Kind type, String title) { if (chart.groups == null) return 0; switch (type) { case RUG: if (chart.groups.textLayers != null) { for (int i = 0; i < chart.groups.textLayers.size(); i++) { if (title.equals(chart.groups.textLayers.get(i).name)) { return chart.groups.textLayers.get(i).pointCount; } } } break; case HANG: if (chart.groups.pathLayers != null) { for (int i = 0; i < chart.groups.pathLayers.size(); i++) { if (title.equals(chart.groups.pathLayers.get(i).name)) { return 0; } } } break; case SMALL: if (chart.groups.shapeLayers != null) { for (int i = 0; i < chart.groups.shapeLayers.size(); i++) { if (title.equals(chart.groups.shapeLayers.get(i).name)) { return chart.groups.shapeLayers.get(i).height; } } } break; case BIG: if (chart.groups.imageLayers != null) { for (int i = 0; i < chart.groups.imageLayers.size(); i++) { if (title.equals(chart.groups.imageLayers.get(i).name)) { return chart.groups.imageLayers.get(i).shapeType; } } } break; } return 0; }
     
     private SceneData.ImageLayer findSmallSymbol(String title) { SceneData.SceneGroups groups = chart.groups; if (groups != null && groups.shapeLayers != null) { for (int i = 0; i < chart.groups.shapeLayers.size(); i++) { if (title.equals(chart.groups.shapeLayers.get(i).name)) { return chart.groups.shapeLayers.get(i); } } } return null; }
     private SceneData.ShapeLayer findBigSymbol(String title) { SceneData.SceneGroups groups = chart.groups; if (groups != null && groups.imageLayers != null) { for (int i = 0; i < chart.groups.imageLayers.size(); i++) { if (title.equals(chart.groups.imageLayers.get(i).name)) { return  chart.groups.imageLayers.get(i); } } } return null; }
@@ -427,10 +427,10 @@ public final class DiagramView extends View {
         placed.label = draft.title;
         // Both lookups match by name within the group for the draft's kind and take the first
         // match. They return -1 and 0 when nothing matches.
-        placed.id = lookupIndex(draft.mode, placed.label);
+        placed.id = lookupAssetId(draft.mode, placed.label);
 
         Asset asset = metrics.getAsset(placed.id);
-        placed.rotation = lookupValue(draft.mode, draft.title);
+        placed.rotation = lookupRotation(draft.mode, draft.title);
         placed.posX = viewport.tileWidth;
         placed.posY = viewport.tileHeight;
         placed.size = asset.size;
@@ -447,11 +447,11 @@ public final class DiagramView extends View {
                 SceneData.Layer shape = findRugSymbol(draft.title);
                 Asset itemAsset = metrics.getAsset(shape.type);
 
-                int epsilon = PlacementMath.orientExtentA(itemAsset.size.width, itemAsset.size.height, draft.count);
-                int band = PlacementMath.orientationA(itemAsset.size.width, itemAsset.size.height, draft.count);
+                int spanX = PlacementMath.orientExtentA(itemAsset.size.width, itemAsset.size.height, draft.count);
+                int spanY = PlacementMath.orientationA(itemAsset.size.width, itemAsset.size.height, draft.count);
 
-                double x = PlacementMath.snapOffsetShift(draft.bottom, epsilon);
-                double y = PlacementMath.snapOffsetShift(draft.radius, band);
+                double x = PlacementMath.snapOffsetShift(draft.bottom, spanX);
+                double y = PlacementMath.snapOffsetShift(draft.radius, spanY);
 
                 IsometricProjector.ScreenPoint screen = IsometricProjector.projectIsometric(x, y, 0.0, viewport);
                 placed.screenX = screen.screenX;

@@ -272,7 +272,7 @@ public final class EditRoomActivity
     }
 
     @Override
-    public void onLayoutChanged2() {
+    public void onItemMoved() {
         refreshDecorViews();
     }
 
