@@ -36,7 +36,7 @@ public final class DiagramView extends View {
     private final Paint fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     private SceneData.SceneNode chart;   // 场景根节点
-    private AssetIndex metrics;
+    private AssetIndex assets;
     private IsometricProjector.TileMetrics viewport; // 网格几何与原点（投影参数）
     private FilterState selection;
     private DiagramCallbacks callbacks;
@@ -93,7 +93,7 @@ public final class DiagramView extends View {
 
     public void bind(ItemWrapper wrapper, AssetIndex index, IsometricProjector.TileMetrics tileMetrics, FilterState filters) {
         this.chart = wrapper.item;
-        this.metrics = index;
+        this.assets = index;
         this.viewport = tileMetrics;
         this.selection = filters;
 
@@ -135,7 +135,7 @@ public final class DiagramView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        if (chart == null || metrics == null || viewport == null) {
+        if (chart == null || assets == null || viewport == null) {
             return;
         }
 
@@ -220,7 +220,7 @@ public final class DiagramView extends View {
     @Override
     protected void onSizeChanged(int width, int height, int oldWidth, int oldHeight) {
         super.onSizeChanged(width, height, oldWidth, oldHeight);
-        if (chart == null || metrics == null || viewport == null) return;
+        if (chart == null || assets == null || viewport == null) return;
 
         // fitToSize, run from onMeasure, writes the projection origin. The items are rebuilt only
         // when that origin has moved, or on the first pass after binding.
@@ -378,12 +378,12 @@ public final class DiagramView extends View {
      * first, and HANG uses only its width. A 2x1 SMALL item with tileWidth 64 is 96 px wide. A
      * missing size counts as 0.
      */
-    private float getItemWidth(TileBuilder.PlacedItem item) {Asset asset = metrics.getAsset(item.id);int tileWidth = viewport.tileWidth;int tileHeight = viewport.tileHeight;int width = asset.size != null && asset.size.width != null ? asset.size.width : 0;int length = asset.size != null && asset.size.height != null ? asset.size.height : 0;float widthPixels = 0;switch (item.kind) {case RUG:double alignedWidth = PlacementMath.orientExtentA(width, length, item.rotation);double alignedLength = PlacementMath.orientationA(width, length, item.rotation);widthPixels = (float) ((alignedWidth + alignedLength) * (tileWidth / 2.0));break;case SMALL:case BIG:widthPixels = (float) ((width + length) * (tileWidth / 2.0));break;case HANG:widthPixels = (float) (width * (tileWidth / 2.0));break;}return widthPixels;}
+    private float getItemWidth(TileBuilder.PlacedItem item) {Asset asset = assets.getAsset(item.id);int tileWidth = viewport.tileWidth;int tileHeight = viewport.tileHeight;int width = asset.size != null && asset.size.width != null ? asset.size.width : 0;int length = asset.size != null && asset.size.height != null ? asset.size.height : 0;float widthPixels = 0;switch (item.kind) {case RUG:double alignedWidth = PlacementMath.orientExtentA(width, length, item.rotation);double alignedLength = PlacementMath.orientationA(width, length, item.rotation);widthPixels = (float) ((alignedWidth + alignedLength) * (tileWidth / 2.0));break;case SMALL:case BIG:widthPixels = (float) ((width + length) * (tileWidth / 2.0));break;case HANG:widthPixels = (float) (width * (tileWidth / 2.0));break;}return widthPixels;}
     /**
      * Footprint height is (w+l)·tileHeight/2, plus one full tile height per unit of depth for
      * raised kinds. With tileHeight 32, a 2x1 item of depth 1 is 80 px tall.
      */
-    private float getItemHeight(TileBuilder.PlacedItem item) {Asset asset = metrics.getAsset(item.id);int tileWidth = viewport.tileWidth;int tileHeight = viewport.tileHeight;int width = asset.size != null && asset.size.width != null ? asset.size.width : 0;int length = asset.size != null && asset.size.height != null ? asset.size.height : 0;int thickness = asset.size != null && asset.size.depth != null ? asset.size.depth : 0;float heightPixels = 0;switch (item.kind) {case RUG:double alignedWidth = PlacementMath.orientExtentA(width, length, item.rotation);double alignedLength = PlacementMath.orientationA(width, length, item.rotation);heightPixels = (float) ((alignedWidth + alignedLength) * (tileHeight / 2.0));break;case SMALL:case BIG:heightPixels = (float) ((width + length) * (tileHeight / 2.0) + thickness * tileHeight);break;case HANG:heightPixels = (float) (thickness * tileHeight + width * (tileHeight / 2.0));break;}return heightPixels;}
+    private float getItemHeight(TileBuilder.PlacedItem item) {Asset asset = assets.getAsset(item.id);int tileWidth = viewport.tileWidth;int tileHeight = viewport.tileHeight;int width = asset.size != null && asset.size.width != null ? asset.size.width : 0;int length = asset.size != null && asset.size.height != null ? asset.size.height : 0;int thickness = asset.size != null && asset.size.depth != null ? asset.size.depth : 0;float heightPixels = 0;switch (item.kind) {case RUG:double alignedWidth = PlacementMath.orientExtentA(width, length, item.rotation);double alignedLength = PlacementMath.orientationA(width, length, item.rotation);heightPixels = (float) ((alignedWidth + alignedLength) * (tileHeight / 2.0));break;case SMALL:case BIG:heightPixels = (float) ((width + length) * (tileHeight / 2.0) + thickness * tileHeight);break;case HANG:heightPixels = (float) (thickness * tileHeight + width * (tileHeight / 2.0));break;}return heightPixels;}
     /**
      * Fits the grid in two passes. The first scale only sizes the padding: the stroke and margin
      * band are divided by it so they keep their dp width on screen. The grid is then fitted again
@@ -396,14 +396,14 @@ public final class DiagramView extends View {
      * have their centre moved right by tileWidth/4·spanL and up by tileHeight/4·spanL plus half
      * the raised height.
      */
-    private RectF getItemBounds(TileBuilder.PlacedItem item) {Asset asset = metrics.getAsset(item.id);float width = getItemWidth(item);float height = getItemHeight(item);width *= 0.5f;height *= 0.5f;int tileWidth = viewport.tileWidth;int tileHeight = viewport.tileHeight;int thicknessCells = asset.size != null && asset.size.depth != null ? asset.size.depth : 0;int sizeW = asset.size != null && asset.size.width != null ? asset.size.width : 0;int sizeL = asset.size != null && asset.size.height != null ? asset.size.height : 0;switch (item.kind) {case RUG:return new RectF(item.screenX - width, item.screenY - height, item.screenX + width, item.screenY + height);case SMALL:case BIG:int spanW = LayoutUtils.quarterPickHigh(sizeW, sizeL, item.orientation);int spanL = LayoutUtils.quarterPickLow(sizeW, sizeL, item.orientation);double screenSX = (spanW + spanL) * (tileWidth / 2.0);double screenSY = (spanW + spanL) * (tileHeight / 2.0) + thicknessCells * tileHeight;double halfWidth = tileWidth / 4.0 * (double) spanL;double halfHeight = (double) tileHeight / 4.0 * (double) spanL;float centerX = (float) item.screenX + (float) halfWidth;float centerY = (float) item.screenY + (float) (-halfHeight - (double) thicknessCells * ((double) tileHeight / 2.0));screenSX *= 0.5;screenSY *= 0.5;return new RectF(centerX - (float) screenSX, centerY - (float) screenSY, centerX + (float) screenSX, centerY + (float) screenSY);default:return new RectF(item.screenX - width, item.screenY - height, item.screenX + width, item.screenY + height);}
+    private RectF getItemBounds(TileBuilder.PlacedItem item) {Asset asset = assets.getAsset(item.id);float width = getItemWidth(item);float height = getItemHeight(item);width *= 0.5f;height *= 0.5f;int tileWidth = viewport.tileWidth;int tileHeight = viewport.tileHeight;int thicknessCells = asset.size != null && asset.size.depth != null ? asset.size.depth : 0;int sizeW = asset.size != null && asset.size.width != null ? asset.size.width : 0;int sizeL = asset.size != null && asset.size.height != null ? asset.size.height : 0;switch (item.kind) {case RUG:return new RectF(item.screenX - width, item.screenY - height, item.screenX + width, item.screenY + height);case SMALL:case BIG:int spanW = LayoutUtils.quarterPickHigh(sizeW, sizeL, item.orientation);int spanL = LayoutUtils.quarterPickLow(sizeW, sizeL, item.orientation);double screenSX = (spanW + spanL) * (tileWidth / 2.0);double screenSY = (spanW + spanL) * (tileHeight / 2.0) + thicknessCells * tileHeight;double halfWidth = tileWidth / 4.0 * (double) spanL;double halfHeight = (double) tileHeight / 4.0 * (double) spanL;float centerX = (float) item.screenX + (float) halfWidth;float centerY = (float) item.screenY + (float) (-halfHeight - (double) thicknessCells * ((double) tileHeight / 2.0));screenSX *= 0.5;screenSY *= 0.5;return new RectF(centerX - (float) screenSX, centerY - (float) screenSY, centerX + (float) screenSX, centerY + (float) screenSY);default:return new RectF(item.screenX - width, item.screenY - height, item.screenX + width, item.screenY + height);}
     }
 
     /**
      * When the view is not bound, it draws and hit-tests an empty list. The item list is rebuilt
      * from the current filters, so it reflects the draft state at that moment.
      */
-    private void refreshItems() { if (chart == null || metrics == null || viewport == null) { this.items = Collections.EMPTY_LIST; return; } this.items = TileBuilder.buildTiles(chart, metrics, viewport, selection.getFilters()); }
+    private void refreshItems() { if (chart == null || assets == null || viewport == null) { this.items = Collections.EMPTY_LIST; return; } this.items = TileBuilder.buildTiles(chart, assets, viewport, selection.getFilters()); }
     
     private int lookupAssetId(FilterState.Kind type, String title) { if (chart.groups == null) return -1; switch (type) { case RUG: if (chart.groups.textLayers != null) { for (int i = 0; i < chart.groups.textLayers.size(); i++) { if (title.equals(chart.groups.textLayers.get(i).name)) { return chart.groups.textLayers.get(i).type; } } } break; case HANG: if (chart.groups.pathLayers != null) { for (int i = 0; i < chart.groups.pathLayers.size(); i++) { if (title.equals(chart.groups.pathLayers.get(i).name)) { return chart.groups.pathLayers.get(i).type; } } } break; case SMALL: if (chart.groups.shapeLayers != null) { for (int i = 0; i < chart.groups.shapeLayers.size(); i++) { if (title.equals(chart.groups.shapeLayers.get(i).name)) { return chart.groups.shapeLayers.get(i).width; } } } break; case BIG: if (chart.groups.imageLayers != null) { for (int i = 0; i < chart.groups.imageLayers.size(); i++) { if (title.equals(chart.groups.imageLayers.get(i).name)) { return chart.groups.imageLayers.get(i).type; } } } break; } return -1; }
     private int lookupRotation(FilterState.Kind type, String title) { if (chart.groups == null) return 0; switch (type) { case RUG: if (chart.groups.textLayers != null) { for (int i = 0; i < chart.groups.textLayers.size(); i++) { if (title.equals(chart.groups.textLayers.get(i).name)) { return chart.groups.textLayers.get(i).pointCount; } } } break; case HANG: if (chart.groups.pathLayers != null) { for (int i = 0; i < chart.groups.pathLayers.size(); i++) { if (title.equals(chart.groups.pathLayers.get(i).name)) { return 0; } } } break; case SMALL: if (chart.groups.shapeLayers != null) { for (int i = 0; i < chart.groups.shapeLayers.size(); i++) { if (title.equals(chart.groups.shapeLayers.get(i).name)) { return chart.groups.shapeLayers.get(i).height; } } } break; case BIG: if (chart.groups.imageLayers != null) { for (int i = 0; i < chart.groups.imageLayers.size(); i++) { if (title.equals(chart.groups.imageLayers.get(i).name)) { return chart.groups.imageLayers.get(i).shapeType; } } } break; } return 0; }
@@ -429,7 +429,7 @@ public final class DiagramView extends View {
         // match. They return -1 and 0 when nothing matches.
         placed.id = lookupAssetId(draft.mode, placed.label);
 
-        Asset asset = metrics.getAsset(placed.id);
+        Asset asset = assets.getAsset(placed.id);
         placed.rotation = lookupRotation(draft.mode, draft.title);
         placed.posX = viewport.tileWidth;
         placed.posY = viewport.tileHeight;
@@ -437,15 +437,15 @@ public final class DiagramView extends View {
         // SMALL and BIG use a rotation-dependent drawable. The switch below replaces rotation and
         // drawable for SMALL, and rotation for BIG.
         if (placed.kind != TileBuilder.PlacedKind.SMALL && placed.kind != TileBuilder.PlacedKind.BIG) {
-            placed.drawable = metrics.getDrawable(placed.id);
+            placed.drawable = assets.getDrawable(placed.id);
         } else {
-            placed.drawable = metrics.getDrawableFor(placed.rotation, asset);
+            placed.drawable = assets.getDrawableFor(placed.rotation, asset);
         }
 
         switch(draft.mode) {
             case RUG: {
                 SceneData.Layer shape = findRugSymbol(draft.title);
-                Asset itemAsset = metrics.getAsset(shape.type);
+                Asset itemAsset = assets.getAsset(shape.type);
 
                 int spanX = PlacementMath.orientExtentA(itemAsset.size.width, itemAsset.size.height, draft.count);
                 int spanY = PlacementMath.orientationA(itemAsset.size.width, itemAsset.size.height, draft.count);
@@ -465,12 +465,12 @@ public final class DiagramView extends View {
                     // position comes from that slot plus the draft margins, not from
                     // margins.depth.
                     SceneData.ShapeLayer anchor = findBigSymbol(draft.labels.primary);
-                    Asset anchorAsset = metrics.getAsset(anchor.type);
+                    Asset anchorAsset = assets.getAsset(anchor.type);
 
                     Slot slot = LayoutUtils.findElementByName(anchorAsset, draft.labels.secondary);
 
                     SceneData.ImageLayer item = findSmallSymbol(draft.title);
-                    Asset itemAsset = metrics.getAsset(item.width);
+                    Asset itemAsset = assets.getAsset(item.width);
 
                     FilterState.Params.Measures margins = draft.margins;
                     ConnectorLayout.Point3 world = ConnectorLayout.routeAnchor(anchor, anchorAsset, slot, margins.width, margins.height);
@@ -493,7 +493,7 @@ public final class DiagramView extends View {
 
                     placed.variant = rotation;
                     placed.rotation = rotation;
-                    placed.drawable = metrics.getDrawableFor(rotation, itemAsset);
+                    placed.drawable = assets.getDrawableFor(rotation, itemAsset);
 
                     return placed;
                 } else {
@@ -503,14 +503,14 @@ public final class DiagramView extends View {
                     placed.screenY = screen.screenY;
 
                     SceneData.ImageLayer item = findSmallSymbol(draft.title);
-                    Asset itemAsset = metrics.getAsset(item.width);
+                    Asset itemAsset = assets.getAsset(item.width);
 
                     int quarter = item.height;
                     placed.orientation = quarter & 3;
                     placed.variant = quarter & 3;
                     placed.rotation = quarter & 3;
 
-                    placed.drawable = metrics.getDrawableFor(placed.variant, itemAsset);
+                    placed.drawable = assets.getDrawableFor(placed.variant, itemAsset);
 
                     return placed;
                 }
@@ -538,14 +538,14 @@ public final class DiagramView extends View {
                 placed.screenY = p.screenY;
 
                 SceneData.ShapeLayer item = findBigSymbol(draft.title);
-                Asset itemAsset = metrics.getAsset(item.type);
+                Asset itemAsset = assets.getAsset(item.type);
 
                 int quarter = item.shapeType;
                 placed.orientation = quarter & 3;
                 placed.variant = quarter & 3;
                 placed.rotation = quarter & 3;
 
-                placed.drawable = metrics.getDrawableFor(placed.variant, itemAsset);
+                placed.drawable = assets.getDrawableFor(placed.variant, itemAsset);
 
                 return placed;
             }
