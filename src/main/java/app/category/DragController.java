@@ -179,8 +179,6 @@ public final class DragController {
         if (level == null || level.item == null || level.item.groups == null || level.item.groups.imageLayers == null) {
             return false;
         }
-        int footprintWidth = metrics.tileWidth;
-        int footprintHeight = metrics.tileHeight;
         for (int i = 0; i < level.item.groups.imageLayers.size(); i++) {
             var meta = level.item.groups.imageLayers.get(i);
             Asset asset = tiles.getAsset(meta.type);
@@ -377,12 +375,11 @@ public final class DragController {
                 double localX = roundHalf(baseX + floorLocal[0]);
                 double localY = roundHalf(baseY + floorLocal[1]);
                 boolean overTile = hitsAnyTile((float) x, (float) y, localX, localY);
-                Asset snapAsset = tiles.getAsset(slot.width);
                 Shape anchor;
                 // Snapping is only tried while the floor position lies within some block's
                 // footprint. Otherwise the item is placed on the floor.
                 if (overTile) {
-                    anchor = findSnapTarget(slot, snapAsset, localX, localY);
+                    anchor = findSnapTarget(slot, asset, localX, localY);
                 }
                 else {
                     anchor = null;
@@ -531,7 +528,6 @@ public final class DragController {
     private boolean canPlaceBig(ShapeLayer block, Asset asset, double x, double y, double z) {
         int width;
         int height;
-        double metricsLength;
         SceneNode level = this.level.item;
         width = quarterPickHigh(asset.size.width, asset.size.height, block.shapeType);
         height = quarterPickLow(asset.size.width, asset.size.height, block.shapeType);
@@ -542,9 +538,8 @@ public final class DragController {
             return false;
         }
         int depth = asset.size.depth;
-        metricsLength = 4.000001;
         // The limit 4.000001 allows an item whose top lands exactly on 4.
-        if (z + depth > metricsLength) {
+        if (z + depth > 4.000001) {
             return false;
         }
         return !intersectsAny(
@@ -627,7 +622,6 @@ public final class DragController {
         SceneNode level;
         int width;
         int height;
-        double metricsLength;
         level = this.level.item;
         width = quarterPickHigh(slotAsset.size.width, slotAsset.size.height, current.height);
         height = quarterPickLow(slotAsset.size.width, slotAsset.size.height, current.height);
@@ -638,8 +632,7 @@ public final class DragController {
             return false;
         }
         int depth = slotAsset.size.depth;
-        metricsLength = 4.000001;
-        if (z + depth > metricsLength) {
+        if (z + depth > 4.000001) {
             return false;
         }
         return !intersectsAny(
