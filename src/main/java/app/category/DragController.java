@@ -47,7 +47,7 @@ public final class DragController {
     private final ItemWrapper level;
     private final android.content.Context appContext;
     private final FilterState shared;
-    private final AssetIndex tiles;
+    private final AssetIndex assets;
     private final double scaleX;
     private final double scaleY;
     private final DragListener listener;
@@ -98,12 +98,12 @@ public final class DragController {
         void finish();
     }
 
-    public DragController(Context context, ItemWrapper level, AssetIndex tiles,
+    public DragController(Context context, ItemWrapper level, AssetIndex assets,
             FilterState shared, double scaleX, double scaleY, TileMetrics metrics,
             DragListener listener) {
         this.appContext = context.getApplicationContext();
         this.level = level;
-        this.tiles = tiles;
+        this.assets = assets;
         this.shared = shared;
         this.scaleX = scaleX;
         this.scaleY = scaleY;
@@ -175,17 +175,17 @@ public final class DragController {
      * True when the floor position falls inside any block's footprint, and false when the scene
      * has no blocks. Blocks whose asset or size is missing are skipped.
      */
-    private boolean hitsAnyTile(float localX, float localY, double state, double layer) {
+    private boolean hitsAnyTile(float screenX, float screenY, double floorX, double floorY) {
         if (level == null || level.item == null || level.item.groups == null || level.item.groups.imageLayers == null) {
             return false;
         }
         for (int i = 0; i < level.item.groups.imageLayers.size(); i++) {
             var meta = level.item.groups.imageLayers.get(i);
-            Asset asset = tiles.getAsset(meta.type);
+            Asset asset = assets.getAsset(meta.type);
             if (asset == null || asset.size == null) {
                 continue;
             }
-            if (tileContains(meta, asset, state, layer)) {
+            if (tileContains(meta, asset, floorX, floorY)) {
                 return true;
             }
         }
@@ -197,8 +197,8 @@ public final class DragController {
      * test runs in slot-local coordinates, and the item itself is skipped by name. Floor items and
      * other slots never block here.
      */
-    private boolean slotBlocked(SceneNode level, AssetIndex tiles, String current,
-            String gObjectName, String gObjectId, double x, double y, int width, int height) {
+    private boolean slotBlocked(SceneNode level, AssetIndex assets, String current,
+            String hostName, String slotId, double x, double y, int width, int height) {
         if (level.groups == null || level.groups.shapeLayers == null) {
             return false;
         }
@@ -214,10 +214,10 @@ public final class DragController {
             if (!"slot".equals(entry.source.url)) {
                 continue;
             }
-            if (!gObjectName.equals(entry.source.label) || !gObjectId.equals(entry.source.checksum)) {
+            if (!hostName.equals(entry.source.label) || !slotId.equals(entry.source.checksum)) {
                 continue;
             }
-            Asset asset = tiles.getAsset(entry.width);
+            Asset asset = assets.getAsset(entry.width);
             int occupiedWidth = quarterPickHigh(asset.size.width, asset.size.height, entry.height);
             int occupiedHeight = quarterPickLow(asset.size.width, asset.size.height, entry.height);
             if (crosses(left, right, entry.source.anchor.posX - occupiedWidth * 0.5,
@@ -257,7 +257,7 @@ public final class DragController {
                     if (owner == null) {
                         return false;
                     }
-                    Asset asset = tiles.getAsset(owner.type);
+                    Asset asset = assets.getAsset(owner.type);
                     Slot slot = findElementByName(asset, active.labels.secondary);
                     if (slot == null) {
                         return false;
@@ -347,7 +347,7 @@ public final class DragController {
                     active.visible = false;
                     return false;
                 }
-                asset = tiles.getAsset(block.type);
+                asset = assets.getAsset(block.type);
                 double[] screenDelta = toLocalDelta(dx, dy);
                 double targetX = roundHalf(baseX + screenDelta[0]);
                 double targetY = roundHalf(baseY + screenDelta[1]);
@@ -355,22 +355,22 @@ public final class DragController {
                 int footprintHeight = quarterPickLow(asset.size.width, asset.size.height, block.shapeType & 3);
                 double clampedTargetX = clampCentered(targetX, targetY, footprintWidth, footprintHeight, level.item.depth).x;
                 double clampedTargetY = clampCentered(targetX, targetY, footprintWidth, footprintHeight, level.item.depth).y;
-                var freePos = canPlaceBig(block, tiles.getAsset(block.type), clampedTargetX, clampedTargetY, baseZ);
+                var free = canPlaceBig(block, assets.getAsset(block.type), clampedTargetX, clampedTargetY, baseZ);
                 boolean ok = nearlyEqual(active.left, clampedTargetX)
                         && nearlyEqual(active.top, clampedTargetY)
                         && nearlyEqual(active.right, block.origin.posZ);
-                changed = !ok || freePos != active.enabled;
+                changed = !ok || free != active.enabled;
                 active.visible = true;
                 active.mode = Kind.BIG;
                 active.title = block.name;
                 active.left = clampedTargetX;
                 active.top = clampedTargetY;
                 active.right = baseZ;
-                active.enabled = freePos;
+                active.enabled = free;
             }
             case SMALL -> {
-                ImageLayer slot = findSlot(drag.value);
-                Asset asset = tiles.getAsset(slot.width);
+                ImageLayer slot = findSmall(drag.value);
+                Asset asset = assets.getAsset(slot.width);
                 double[] floorLocal = toLocalDelta(dx, dy);
                 double localX = roundHalf(baseX + floorLocal[0]);
                 double localY = roundHalf(baseY + floorLocal[1]);
@@ -424,7 +424,7 @@ public final class DragController {
                     active.margins.width = posX;
                     active.margins.height = posY;
                     active.margins.depth = posZ;
-                    boolean valid = isFreeSlot(slot, asset, posX, posY, posZ);
+                    boolean valid = isFreeSmall(slot, asset, posX, posY, posZ);
                     changed |= active.enabled != valid;
                     active.enabled = valid;
                 }
@@ -436,7 +436,7 @@ public final class DragController {
                     active.visible = false;
                     return false;
                 }
-                asset = tiles.getAsset(rug.type);
+                asset = assets.getAsset(rug.type);
                 if (asset == null || asset.size == null) {
                     active.visible = false;
                     return false;
@@ -447,17 +447,17 @@ public final class DragController {
                 double[] floorDelta = toLocalDelta(dx, dy);
                 double posX = roundHalf(rugX + floorDelta[0]);
                 double posY = roundHalf(rugY + floorDelta[1]);
-                double freePos = clampToBoard(posX, posY, footW, footH, level.item.depth).x;
+                double clampedX = clampToBoard(posX, posY, footW, footH, level.item.depth).x;
                 posY = clampToBoard(posX, posY, footW, footH, level.item.depth).y;
-                var posRot = isFreeRug(rug, asset, freePos, posY, footW, footH);
-                boolean ok = nearlyEqual(active.bottom, freePos)
+                var free = isFreeRug(rug, asset, clampedX, posY, footW, footH);
+                boolean ok = nearlyEqual(active.bottom, clampedX)
                         && nearlyEqual(active.radius, posY)
                         && active.count == rot;
-                changed = !ok || posRot != active.enabled;
-                active.bottom = freePos;
+                changed = !ok || free != active.enabled;
+                active.bottom = clampedX;
                 active.radius = posY;
                 active.count = rot;
-                active.enabled = posRot;
+                active.enabled = free;
             }
             case HANG -> {
                 // Hangers move by the delta since the previous event, not since the press. The
@@ -469,7 +469,7 @@ public final class DragController {
                 double nextX = offsetX + delta[0];
                 double nextY = offsetY + delta[1];
                 var hangText = findHanger(drag.value);
-                Asset asset = tiles.getAsset(hangText.type);
+                Asset asset = assets.getAsset(hangText.type);
                 // A missing width or depth falls back to 1.
                 int width = asset.size != null && asset.size.width != null
                         ? asset.size.width.intValue()
@@ -569,7 +569,7 @@ public final class DragController {
             if (candidate.name.equals(source.name) || !side.equals(candidate.text)) {
                 continue;
             }
-            Asset otherAsset = tiles.getAsset(candidate.type);
+            Asset otherAsset = assets.getAsset(candidate.type);
             Bounds other = centeredBounds(
                     candidate.shadow.offsetX,
                     candidate.shadow.offsetY,
@@ -601,13 +601,13 @@ public final class DragController {
             if (candidate.name.equals(rug.name)) {
                 continue;
             }
-            Asset otherAsset = tiles.getAsset(candidate.type);
+            Asset otherAsset = assets.getAsset(candidate.type);
             int otherWidth = orientationA(otherAsset.size.width, otherAsset.size.height, candidate.pointCount);
             int otherHeight = orientExtentA(otherAsset.size.width, otherAsset.size.height, candidate.pointCount);
-            double white = candidate.pivot.posX;
-            double currentBlock = candidate.pivot.posY;
-            if (x < white + otherWidth && white < x + width
-                    && y < currentBlock + otherHeight && currentBlock < y + height) {
+            double otherX = candidate.pivot.posX;
+            double otherY = candidate.pivot.posY;
+            if (x < otherX + otherWidth && otherX < x + width
+                    && y < otherY + otherHeight && otherY < y + height) {
                 return false;
             }
         }
@@ -618,7 +618,7 @@ public final class DragController {
      * Applies the same rules as canPlaceBig to a small item on the floor. It is only called for
      * unsnapped positions.
      */
-    private boolean isFreeSlot(ImageLayer current, Asset slotAsset, double x, double y, double z) {
+    private boolean isFreeSmall(ImageLayer current, Asset slotAsset, double x, double y, double z) {
         SceneNode level;
         int width;
         int height;
@@ -690,7 +690,7 @@ public final class DragController {
                 if (block.name.equals(currentId)) {
                     continue;
                 }
-                Asset blockAsset = tiles.getAsset(block.type);
+                Asset blockAsset = assets.getAsset(block.type);
                 int w = quarterPickHigh(blockAsset.size.width, blockAsset.size.height, block.shapeType);
                 int h = quarterPickLow(blockAsset.size.width, blockAsset.size.height, block.shapeType);
                 result.add(makeBlockers(block.origin.posX, block.origin.posY, w, h,
@@ -704,7 +704,7 @@ public final class DragController {
                 if (floorItem.name.equals(currentId)) {
                     continue;
                 }
-                Asset floorAsset = tiles.getAsset(floorItem.width);
+                Asset floorAsset = assets.getAsset(floorItem.width);
                 if (floorItem.source == null || !"floor".equals(floorItem.source.url)) {
                     continue;
                 }
@@ -776,7 +776,7 @@ public final class DragController {
      * stored; it comes back from the block through routeAnchor.
      */
     private boolean commitSmall(Params drag) {
-        ImageLayer slot = findSlot(drag.title);
+        ImageLayer slot = findSmall(drag.title);
         if (slot == null || !drag.enabled) {
             return false;
         }
@@ -882,12 +882,12 @@ public final class DragController {
             return null;
         }
         Shape best = null;
-        double endY = quarterPickHigh(slotAsset.size.width, slotAsset.size.height, slot.height);
+        double itemWidth = quarterPickHigh(slotAsset.size.width, slotAsset.size.height, slot.height);
         double bestScore = Double.POSITIVE_INFINITY;
-        double startZ = quarterPickLow(slotAsset.size.width, slotAsset.size.height, slot.height);
+        double itemDepth = quarterPickLow(slotAsset.size.width, slotAsset.size.height, slot.height);
         for (int i = 0; i < level.groups.imageLayers.size(); i++) {
             ShapeLayer block = level.groups.imageLayers.get(i);
-            Asset blockAsset = tiles.getAsset(block.type);
+            Asset blockAsset = assets.getAsset(block.type);
             if (blockAsset == null || blockAsset.slots == null || blockAsset.slots.isEmpty()) {
                 continue;
             }
@@ -897,7 +897,7 @@ public final class DragController {
                         || candidate.offset == null) {
                     continue;
                 }
-                if (candidate.offset.x < endY || candidate.offset.y < startZ) {
+                if (candidate.offset.x < itemWidth || candidate.offset.y < itemDepth) {
                     continue;
                 }
 
@@ -908,16 +908,16 @@ public final class DragController {
                     continue;
                 }
 
-                double xs = (candidate.offset.x - endY) * 0.5;
-                double ys = (candidate.offset.y - startZ) * 0.5;
+                double xs = (candidate.offset.x - itemWidth) * 0.5;
+                double ys = (candidate.offset.y - itemDepth) * 0.5;
                 double minX = roundDownHalf(-xs);
                 double minY = roundDownHalf(-ys);
 
                 // The 1e-9 slack keeps the upper end of the range inclusive.
                 for (double y = minY; y <= ys + 1.0e-9; y += 0.5) {
                     for (double x = minX; x <= xs + 1.0e-9; x += 0.5) {
-                        if (slotBlocked(level, tiles, slot.name, block.name, candidate.slotId, x, y,
-                                (int) endY, (int) startZ)) {
+                        if (slotBlocked(level, assets, slot.name, block.name, candidate.slotId, x, y,
+                                (int) itemWidth, (int) itemDepth)) {
                             continue;
                         }
                         Point3 anchor = routeAnchor(block, blockAsset, candidate, x, y);
@@ -942,7 +942,7 @@ public final class DragController {
         return best;
     }
 
-    private ImageLayer findSlot(String targetId) {
+    private ImageLayer findSmall(String targetId) {
         if (level.item.groups == null || level.item.groups.shapeLayers == null) {
             return null;
         }
@@ -1004,7 +1004,7 @@ public final class DragController {
                     baseZ = block.origin.posZ;
                 }
                 case SMALL -> {
-                    ImageLayer slot = findSlot(drag.value);
+                    ImageLayer slot = findSmall(drag.value);
                     if (slot == null) {
                         return;
                     }
@@ -1014,7 +1014,7 @@ public final class DragController {
                         if (owner == null) {
                             return;
                         }
-                        Asset asset = tiles.getAsset(owner.type);
+                        Asset asset = assets.getAsset(owner.type);
                         Slot slotDefinition = findElementByName(asset, slot.source.checksum);
                         if (slotDefinition == null) {
                             return;
