@@ -219,7 +219,7 @@ public abstract class PlacementRules {
         // counts 0.
         if (type == ShapeLayer.class && g.imageLayers != null) {
             for (int i = 0; i < scene.groups.imageLayers.size(); i++) {
-                ShapeLayer big = (ShapeLayer) scene.groups.imageLayers.get(i);
+                ShapeLayer big = scene.groups.imageLayers.get(i);
                 if (big.type == id) {
                     count++;
                 }
@@ -230,7 +230,7 @@ public abstract class PlacementRules {
         if (type == ImageLayer.class && g.shapeLayers != null) {
             for (int i = 0; i < scene.groups.shapeLayers.size(); i++) {
                 // An ImageLayer keeps its asset id in width and its orientation in height.
-                ImageLayer small = (ImageLayer) scene.groups.shapeLayers.get(i);
+                ImageLayer small = scene.groups.shapeLayers.get(i);
                 if (small.width == id) {
                     count++;
                 }
@@ -240,7 +240,7 @@ public abstract class PlacementRules {
 
         if (type == TextLayer.class && g.pathLayers != null) {
             for (int i = 0; i < scene.groups.pathLayers.size(); i++) {
-                TextLayer hang = (TextLayer) scene.groups.pathLayers.get(i);
+                TextLayer hang = scene.groups.pathLayers.get(i);
                 if (hang.type == id) {
                     count++;
                 }
@@ -250,7 +250,7 @@ public abstract class PlacementRules {
 
         if (type == PathLayer.class && g.textLayers != null) {
             for (int i = 0; i < scene.groups.textLayers.size(); i++) {
-                PathLayer rug = (PathLayer) scene.groups.textLayers.get(i);
+                PathLayer rug = scene.groups.textLayers.get(i);
                 if (rug.type == id) {
                     count++;
                 }
@@ -468,7 +468,7 @@ public abstract class PlacementRules {
         }
 
         for (int i = 0; i < scene.groups.imageLayers.size(); i++) {
-            ShapeLayer big = (ShapeLayer) scene.groups.imageLayers.get(i);
+            ShapeLayer big = scene.groups.imageLayers.get(i);
             Asset bigAsset = idx.getAsset(big.type);
             if (bigAsset == null || bigAsset.slots == null || bigAsset.slots.isEmpty()) {
                 continue;
@@ -480,7 +480,7 @@ public abstract class PlacementRules {
             }
 
             for (int s = 0; s < bigAsset.slots.size(); s++) {
-                Slot slot = (Slot) bigAsset.slots.get(s);
+                Slot slot = bigAsset.slots.get(s);
                 if (slot == null || slot.slotId == null || slot.position == null || slot.offset == null) {
                     continue;
                 }
@@ -553,7 +553,7 @@ public abstract class PlacementRules {
         double maxB = cy + depth * HALF;
 
         for (int i = 0; i < scene.groups.shapeLayers.size(); i++) {
-            ImageLayer other = (ImageLayer) scene.groups.shapeLayers.get(i);
+            ImageLayer other = scene.groups.shapeLayers.get(i);
             if (other.source == null || !"slot".equals(other.source.url)) {
                 continue;
             }
@@ -599,7 +599,7 @@ public abstract class PlacementRules {
 
         if (scene.groups != null && scene.groups.pathLayers != null) {
             for (int i = 0; i < scene.groups.pathLayers.size(); i++) {
-                TextLayer hang = (TextLayer) scene.groups.pathLayers.get(i);
+                TextLayer hang = scene.groups.pathLayers.get(i);
                 // Each wall keeps its own occupancy: only items whose text matches this group can
                 // block a spot.
                 if (!group.equals(hang.text)) {
@@ -693,7 +693,7 @@ public abstract class PlacementRules {
 
         if (scene.groups.imageLayers != null) {
             for (int i = 0; i < scene.groups.imageLayers.size(); i++) {
-                ShapeLayer big = (ShapeLayer) scene.groups.imageLayers.get(i);
+                ShapeLayer big = scene.groups.imageLayers.get(i);
                 Asset bigAsset = idx.getAsset(big.type);
                 if (bigAsset == null || bigAsset.size == null) {
                     continue;
@@ -711,7 +711,7 @@ public abstract class PlacementRules {
 
         if (scene.groups.shapeLayers != null) {
             for (int i = 0; i < scene.groups.shapeLayers.size(); i++) {
-                ImageLayer small = (ImageLayer) scene.groups.shapeLayers.get(i);
+                ImageLayer small = scene.groups.shapeLayers.get(i);
                 // Only floor items carry a position. Slot items have a null position, so they must
                 // be filtered out here before position is read.
                 if (small.source == null || !"floor".equals(small.source.url)) {
@@ -744,7 +744,7 @@ public abstract class PlacementRules {
         }
 
         for (int i = 0; i < scene.groups.textLayers.size(); i++) {
-            PathLayer rug = (PathLayer) scene.groups.textLayers.get(i);
+            PathLayer rug = scene.groups.textLayers.get(i);
             Asset rugAsset = idx.getAsset(rug.type);
             if (rugAsset == null || rugAsset.size == null) {
                 continue;
@@ -783,7 +783,7 @@ public abstract class PlacementRules {
 
     private static boolean overlapsAny(Box3 b, List<Box3> occupied) {
         for (int i = 0; i < occupied.size(); i++) {
-            Box3 c = (Box3) occupied.get(i);
+            Box3 c = occupied.get(i);
             if (overlapsRange(b.minX, b.maxX, c.minX, c.maxX)
                     && overlapsRange(b.minY, b.maxY, c.minY, c.maxY)
                     && overlapsRange(b.minZ, b.maxZ, c.minZ, c.maxZ)) {
@@ -796,7 +796,7 @@ public abstract class PlacementRules {
     private static boolean overlapsAnyRect(double cx, double cy, int width, int depth, List<Rect2> occupied) {
         Rect2 rect = new Rect2(cx, cx + width, cy, cy + depth);
         for (int i = 0; i < occupied.size(); i++) {
-            if (intersects(rect, (Rect2) occupied.get(i))) {
+            if (intersects(rect, occupied.get(i))) {
                 return true;
             }
         }
