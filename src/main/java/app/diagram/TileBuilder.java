@@ -35,7 +35,7 @@ public abstract class TileBuilder {
             ArrayList<HangCandidate> leftHangs = new ArrayList<>();
             ArrayList<HangCandidate> rightHangs = new ArrayList<>();
             for (int i = 0; i < spec.groups.pathLayers.size(); i++) {
-                TextLayer tl = (TextLayer) spec.groups.pathLayers.get(i);
+                TextLayer tl = spec.groups.pathLayers.get(i);
                 loader.getAsset(tl.type);
                 HangCandidate candidate = new HangCandidate();
                 candidate.id = tl.type;
@@ -79,7 +79,7 @@ public abstract class TileBuilder {
             Collections.sort(rightHangs, cmp);
             int i = 0;
             while (i < leftHangs.size()) {
-                HangCandidate candidate = (HangCandidate) leftHangs.get(i);
+                HangCandidate candidate = leftHangs.get(i);
                 // Left hangs use projectYAt and right hangs use projectXAt, the same axis split as
                 // the left and right wall tiles.
                 ScreenPoint screen = IsometricProjector.projectYAt(candidate.offsetX, candidate.offsetY, geom);
@@ -97,7 +97,7 @@ public abstract class TileBuilder {
             }
             i = 0;
             while (i < rightHangs.size()) {
-                HangCandidate candidate = (HangCandidate) rightHangs.get(i);
+                HangCandidate candidate = rightHangs.get(i);
                 ScreenPoint screen = IsometricProjector.projectXAt(candidate.offsetX, candidate.offsetY, geom);
                 PlacedItem item = new PlacedItem();
                 item.kind = PlacedKind.HANG;
@@ -118,7 +118,7 @@ public abstract class TileBuilder {
         List<DraftItem> draft = new ArrayList<>();
         if (spec.groups.imageLayers != null) {
             for (int i = 0; i < spec.groups.imageLayers.size(); i++) {
-                ShapeLayer shape = (ShapeLayer) spec.groups.imageLayers.get(i);
+                ShapeLayer shape = spec.groups.imageLayers.get(i);
                 // For BIG items, rotation, variant and orientation all take the placement
                 // rotation, which is already in 0..3.
                 Placement place = resolvePosition(shape, staged);
@@ -148,7 +148,7 @@ public abstract class TileBuilder {
                 if (i >= spec.groups.shapeLayers.size()) {
                     break;
                 }
-                ImageLayer img = (ImageLayer) spec.groups.shapeLayers.get(i);
+                ImageLayer img = spec.groups.shapeLayers.get(i);
                 ShapeLayer base = null;
                 // Floor items use the layer's own position. Here width holds the asset id and the
                 // low two bits of height hold the rotation.
@@ -179,7 +179,7 @@ public abstract class TileBuilder {
                         int j = 0;
                         while (true) {
                             if (j < spec.groups.imageLayers.size()) {
-                                ShapeLayer candidate = (ShapeLayer) spec.groups.imageLayers.get(j);
+                                ShapeLayer candidate = spec.groups.imageLayers.get(j);
                                 if (staged.labels.primary.equals(candidate.name)) {
                                     owner = candidate;
                                     // The owner's stored origin is used here, not any staged
@@ -199,8 +199,8 @@ public abstract class TileBuilder {
                                 int k = 0;
                                 while (true) {
                                     if (k < ownerAsset.slots.size()) {
-                                        if (staged.labels.secondary.equals(((Slot) ownerAsset.slots.get(k)).slotId)) {
-                                            ownerSlot = (Slot) ownerAsset.slots.get(k);
+                                        if (staged.labels.secondary.equals(ownerAsset.slots.get(k).slotId)) {
+                                            ownerSlot = ownerAsset.slots.get(k);
                                             break;
                                         }
                                     } else {
@@ -221,7 +221,7 @@ public abstract class TileBuilder {
                     int j = 0;
                     while (true) {
                         if (j < spec.groups.imageLayers.size()) {
-                            ShapeLayer candidate = (ShapeLayer) spec.groups.imageLayers.get(j);
+                            ShapeLayer candidate = spec.groups.imageLayers.get(j);
                             if (img.source.label.equals(candidate.name)) {
                                 base = candidate;
                                 break;
@@ -240,8 +240,8 @@ public abstract class TileBuilder {
                             int k = 0;
                             while (true) {
                                 if (k < baseAsset.slots.size()) {
-                                    if (img.source.checksum.equals(((Slot) baseAsset.slots.get(k)).slotId)) {
-                                        slot = (Slot) baseAsset.slots.get(k);
+                                    if (img.source.checksum.equals(baseAsset.slots.get(k).slotId)) {
+                                        slot = baseAsset.slots.get(k);
                                         break;
                                     }
                                 } else {
@@ -295,8 +295,8 @@ public abstract class TileBuilder {
                             // straight from the staged margins and replaces the anchor-based key
                             // computed above.
                             if (staged != null && staged.visible && staged.mode == FilterState.Kind.SMALL && img.name.equals(staged.title) && !staged.hidden) {
-                                item.sortKey = (double) (staged.margins.width + staged.margins.height);
-                                item.sortDepth = (double) staged.margins.depth;
+                                item.sortKey = staged.margins.width + staged.margins.height;
+                                item.sortDepth = staged.margins.depth;
                             }
                             draft.add(item);
                         }
@@ -362,8 +362,8 @@ public abstract class TileBuilder {
             // column it covers: x 4 with width 2 gives wx 5.
             int ext = (asset != null && asset.size != null && asset.size.width != null && asset.size.width.intValue() > 0)
                 ? asset.size.width.intValue() : 1;
-            double wx = ((double) cell.x) + ((double) ext) - 1.0d;
-            double wy = (double) cell.y;
+            double wx = cell.x + ext - 1.0d;
+            double wy = cell.y;
             ScreenPoint screen;
             if ("left".equals(side)) {
                 screen = IsometricProjector.projectYAt(wx, wy, geom);
@@ -371,7 +371,7 @@ public abstract class TileBuilder {
                 screen = IsometricProjector.projectXAt(wx, wy, geom);
             }
             // Shift down by half a tile height
-            int drop = (int) Math.round(((double) geom.tileHeight) * 0.5d + 0.0d);
+            int drop = (int) Math.round(geom.tileHeight * 0.5d);
             PlacedItem out = new PlacedItem();
             out.kind = PlacedKind.WALL_TILE;
             out.id = cell.assetId;
@@ -414,8 +414,8 @@ public abstract class TileBuilder {
     private static void addEdgeLines(SceneData.SceneNode spec, IsometricProjector.TileMetrics geom, List list) {
         int side = spec.depth;
         ScreenPoint c0 = IsometricProjector.projectIsometric(0.0d, 0.0d, 0.0d, geom);
-        ScreenPoint c1 = IsometricProjector.projectIsometric(0.0d, (double) side, 0.0d, geom);
-        ScreenPoint c2 = IsometricProjector.projectIsometric((double) side, 0.0d, 0.0d, geom);
+        ScreenPoint c1 = IsometricProjector.projectIsometric(0.0d, side, 0.0d, geom);
+        ScreenPoint c2 = IsometricProjector.projectIsometric(side, 0.0d, 0.0d, geom);
         ScreenPoint c3 = IsometricProjector.projectIsometric(0.0d, 0.0d, 4.0d, geom);
         list.add(makeEdgeLine(c0, c1));
         list.add(makeEdgeLine(c0, c2));
@@ -432,15 +432,15 @@ public abstract class TileBuilder {
             baseFill = asset.frame.color;
         }
         IsometricProjector.projectIsometric(0.0d, 0.0d, 0.0d, geom);
-        ScreenPoint c010 = IsometricProjector.projectIsometric(0.0d, (double) side, 0.0d, geom);
-        ScreenPoint c100 = IsometricProjector.projectIsometric((double) side, 0.0d, 0.0d, geom);
-        ScreenPoint c110 = IsometricProjector.projectIsometric((double) side, (double) side, 0.0d, geom);
+        ScreenPoint c010 = IsometricProjector.projectIsometric(0.0d, side, 0.0d, geom);
+        ScreenPoint c100 = IsometricProjector.projectIsometric(side, 0.0d, 0.0d, geom);
+        ScreenPoint c110 = IsometricProjector.projectIsometric(side, side, 0.0d, geom);
         ScreenPoint c001 = IsometricProjector.projectIsometric(0.0d, 0.0d, 4.0d, geom);
-        ScreenPoint c011 = IsometricProjector.projectIsometric(0.0d, (double) side, 4.0d, geom);
-        ScreenPoint c101 = IsometricProjector.projectIsometric((double) side, 0.0d, 4.0d, geom);
+        ScreenPoint c011 = IsometricProjector.projectIsometric(0.0d, side, 4.0d, geom);
+        ScreenPoint c101 = IsometricProjector.projectIsometric(side, 0.0d, 4.0d, geom);
         // Every band gets the floor centre, half of spec.depth on both axes, as its third point.
-        double cx = ((double) side) * 0.5d;
-        double cy = ((double) side) * 0.5d;
+        double cx = side * 0.5d;
+        double cy = side * 0.5d;
         ScreenPoint center = IsometricProjector.projectIsometric(cx, cy, 0.0d, geom);
         int tint = -12310764;
         float[] rightBottomDir = unitDirection(c010.screenX, c010.screenY, c110.screenX, c110.screenY);
@@ -535,8 +535,8 @@ public abstract class TileBuilder {
      * (3, 4) gives (0.6, 0.8).
      */
     private static float[] unitDirection(int sx, int sy, int ex, int ey) {
-        float dx = (float) (ex - sx);
-        float dy = (float) (ey - sy);
+        float dx = ex - sx;
+        float dy = ey - sy;
         float len = (float) Math.hypot(dx, dy);
         if (len < 1.0E-6f) {
             return new float[]{0.0f, 0.0f};
@@ -580,7 +580,7 @@ public abstract class TileBuilder {
         }
         int i = 0;
         while (i < spec.groups.textLayers.size()) {
-            SceneData.PathLayer tl = (SceneData.PathLayer) spec.groups.textLayers.get(i);
+            SceneData.PathLayer tl = spec.groups.textLayers.get(i);
             Asset asset = loader.getAsset(tl.type);
             if (asset != null) {
                 int footprint = PlacementMath.orientationA(asset.size.width, asset.size.height, tl.pointCount);
