@@ -36,7 +36,6 @@ public abstract class TileBuilder {
             ArrayList<HangCandidate> rightHangs = new ArrayList<>();
             for (int i = 0; i < spec.groups.pathLayers.size(); i++) {
                 TextLayer tl = spec.groups.pathLayers.get(i);
-                loader.getAsset(tl.type);
                 HangCandidate candidate = new HangCandidate();
                 candidate.id = tl.type;
                 candidate.drawable = loader.getDrawable(candidate.id);
@@ -431,7 +430,6 @@ public abstract class TileBuilder {
         if (asset != null && asset.frame != null) {
             baseFill = asset.frame.color;
         }
-        IsometricProjector.projectIsometric(0.0d, 0.0d, 0.0d, geom);
         ScreenPoint c010 = IsometricProjector.projectIsometric(0.0d, side, 0.0d, geom);
         ScreenPoint c100 = IsometricProjector.projectIsometric(side, 0.0d, 0.0d, geom);
         ScreenPoint c110 = IsometricProjector.projectIsometric(side, side, 0.0d, geom);
