@@ -35,7 +35,7 @@ public class DailyLevelsTest {
 
     private static void check(PuzzleSetup level) {
         int[] order = level.getOrder();
-        assertEquals(GameUtils.countHexCells(level.getRows(), level.getCols()), order.length);
+        assertEquals(GameUtils.countHexCells(level.getBoardType(), level.getSideLength()), order.length);
         assertTrue(BoardDrag.misplaced(order) > 0);
         boolean[] seen = new boolean[order.length];
         for (int i = 0; i < order.length; i++) {

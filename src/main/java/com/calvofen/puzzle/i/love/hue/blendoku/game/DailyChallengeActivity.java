@@ -209,9 +209,9 @@ public class DailyChallengeActivity extends AppCompatActivity {
                 int i, j, len = boardSize * 2;
 
                 int index = 0;
-                BoardCell[][] colorBoard = GameUtils.buildHexColorGrid(puzzle.getCols(),
-                    puzzle.getLayoutSpec(), puzzle.getColorSpec(), puzzle.getCellSpec(),
-                    puzzle.getShuffleSpec(), hexes);
+                BoardCell[][] colorBoard = GameUtils.buildHexColorGrid(puzzle.getSideLength(),
+                    puzzle.getColor1(), puzzle.getColor2(), puzzle.getColor3(),
+                    puzzle.getColor4(), hexes);
 
                 // There are 2n-1 rows, growing from n up to 2n-1 cells and then shrinking back.
                 // For n = 3 the row lengths are 3, 4, 5, 4, 3, which add up to 19. These rows are
@@ -280,9 +280,9 @@ public class DailyChallengeActivity extends AppCompatActivity {
                 // rows are 5, 7, 7, 5, giving 24 cells.
                 int topCount = boardSize + 2 * ((rowCount / 2) - 1);
 
-                BoardCell[][] colorBoard = GameUtils.buildTriangleColorGrid(puzzle.getCols(),
-                    puzzle.getLayoutSpec(), puzzle.getColorSpec(), puzzle.getCellSpec(),
-                    puzzle.getShuffleSpec(), triangles);
+                BoardCell[][] colorBoard = GameUtils.buildTriangleColorGrid(puzzle.getSideLength(),
+                    puzzle.getColor1(), puzzle.getColor2(), puzzle.getColor3(),
+                    puzzle.getColor4(), triangles);
 
                 for (i = 0; i < rowCount; i++) {
                     // The index here must track the view's triangle numbering. cellColors is sized
@@ -655,8 +655,8 @@ public class DailyChallengeActivity extends AppCompatActivity {
                 String boardOrder = savedInstanceState.getString("state_board");
 
                 puzzle = GameUtils.parseLevelInfoAlt(level);
-                shapeType = puzzle.getRows();
-                boardSize = puzzle.getCols();
+                shapeType = puzzle.getBoardType();
+                boardSize = puzzle.getSideLength();
                 fixedCells = puzzle.getMask();
                 boardContainer = findViewById(R.id.boardContainer);
 
@@ -682,8 +682,8 @@ public class DailyChallengeActivity extends AppCompatActivity {
                 try {
                     level = getIntent().getIntExtra("level", 0);
                     puzzle = GameUtils.parseLevelInfoAlt(level);
-                    shapeType = puzzle.getRows();
-                    boardSize = puzzle.getCols();
+                    shapeType = puzzle.getBoardType();
+                    boardSize = puzzle.getSideLength();
                     fixedCells = puzzle.getMask();
                     boardContainer = findViewById(R.id.boardContainer);
 

@@ -136,7 +136,7 @@ public class DailyChallengePreviewActivity extends AppCompatActivity {
                 l = 0;
                 i = 0;
                 k = 2 * size - 1;
-                BoardCell[][] cellColors = GameUtils.buildHexColorGrid(puzzleSetup.getCols(), puzzleSetup.getLayoutSpec(), puzzleSetup.getColorSpec(), puzzleSetup.getCellSpec(), puzzleSetup.getShuffleSpec(), lst);
+                BoardCell[][] cellColors = GameUtils.buildHexColorGrid(puzzleSetup.getSideLength(), puzzleSetup.getColor1(), puzzleSetup.getColor2(), puzzleSetup.getColor3(), puzzleSetup.getColor4(), lst);
                 while (i < k) {
                     // Row lengths grow by one up to the middle row, then shrink. For size 3 (k =
                     // 5) the rows are 3, 4, 5, 4, 3, which sums to 19.
@@ -200,7 +200,7 @@ public class DailyChallengePreviewActivity extends AppCompatActivity {
                 l = 0;
                 i = 0;
                 k = size - 1;
-                BoardCell[][] cellColors = GameUtils.buildTriangleColorGrid(puzzleSetup.getCols(), puzzleSetup.getLayoutSpec(), puzzleSetup.getColorSpec(), puzzleSetup.getCellSpec(), puzzleSetup.getShuffleSpec(), lst);
+                BoardCell[][] cellColors = GameUtils.buildTriangleColorGrid(puzzleSetup.getSideLength(), puzzleSetup.getColor1(), puzzleSetup.getColor2(), puzzleSetup.getColor3(), puzzleSetup.getColor4(), lst);
                 while (i < k) {
                     // Row lengths for size-1 rows grow by two up to the half and then shrink. For
                     // size 5 (half = 2) the rows are 5, 7, 7, 5.
@@ -600,8 +600,8 @@ public class DailyChallengePreviewActivity extends AppCompatActivity {
                 // recreate
                 PuzzleSetup setup = GameUtils.parseLevelInfo(level);
                 // The setup's rows give the puzzle type and its cols give the board size.
-                puzzleType = setup.getRows();
-                size = setup.getCols();
+                puzzleType = setup.getBoardType();
+                size = setup.getSideLength();
                 puzzleSetup = setup;
                 // restore the board
 
@@ -635,8 +635,8 @@ public class DailyChallengePreviewActivity extends AppCompatActivity {
                 try {
                     level = intent.getIntExtra("level", 0);
                     PuzzleSetup setup = GameUtils.parseLevelInfo(level);
-                    puzzleType = setup.getRows();
-                    size = setup.getCols();
+                    puzzleType = setup.getBoardType();
+                    size = setup.getSideLength();
                     puzzleSetup = setup;
                     mask = puzzleSetup.getMask();
                     boardContainer = findViewById(R.id.board_container);
