@@ -129,7 +129,7 @@ public abstract class LevelRules {
      */
     private static final int[] rewardDays = {10, 20, 28};
 
-    public static String getLevelInfo(int index) {
+    public static String getBonusLevelInfo(int index) {
         return bonusLevels[index];
     }
 
@@ -137,7 +137,7 @@ public abstract class LevelRules {
         return bonusLevels.length;
     }
 
-    public static String getLevelInfoAlt(int levelId) {
+    public static String getDailyLevelInfo(int levelId) {
         return dailyLevels[(levelId % 100 - 1) % dailyLevels.length];
     }
 

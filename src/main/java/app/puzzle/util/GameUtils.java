@@ -70,7 +70,7 @@ public abstract class GameUtils {
      */
     public static PuzzleSetup parseLevelInfo(int levelIndex) {
         try {
-            String info = LevelRules.getLevelInfo(levelIndex);
+            String info = LevelRules.getBonusLevelInfo(levelIndex);
 
             String[] tokens = info.split(" ");
 
@@ -1099,7 +1099,7 @@ public abstract class GameUtils {
      */
     public static PuzzleSetup parseLevelInfoAlt(int levelIndex) {
         try {
-            String info = LevelRules.getLevelInfoAlt(levelIndex);
+            String info = LevelRules.getDailyLevelInfo(levelIndex);
 
             String[] tokens = info.split(" ");
 
