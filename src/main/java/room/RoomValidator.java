@@ -601,7 +601,7 @@ public abstract class RoomValidator {
                 // Height allow
                 double topZ = parent.origin.posZ
                                 + slot.position.posZ
-                                + LayoutUtils.paddingLimit(smallAsset);
+                                + LayoutUtils.heightOf(smallAsset);
                 if (topZ > 4.000001) {
                     throw new IllegalArgumentException("small " + s.name + " on slot exceeds wall height");
                 }

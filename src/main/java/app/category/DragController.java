@@ -4,7 +4,7 @@ import static app.diagram.ConnectorLayout.routeAnchor;
 import static app.diagram.PlacementMath.orientExtentA;
 import static app.diagram.PlacementMath.orientationA;
 import static app.diagram.LayoutUtils.findElementByName;
-import static app.diagram.LayoutUtils.paddingLimit;
+import static app.diagram.LayoutUtils.heightOf;
 import static app.diagram.LayoutUtils.crosses;
 import static app.diagram.LayoutUtils.quarterPickHigh;
 import static app.diagram.LayoutUtils.quarterPickLow;
@@ -904,7 +904,7 @@ public final class DragController {
                 double anchorZ = block.origin.posZ + candidate.position.posZ;
                 // The limit 4.000001 lets an item whose top reaches exactly 4 pass despite
                 // rounding.
-                if (anchorZ + paddingLimit(slotAsset) > 4.000001) {
+                if (anchorZ + heightOf(slotAsset) > 4.000001) {
                     continue;
                 }
 

@@ -126,7 +126,7 @@ public final class RoomEditor {
                 int yLen = LayoutUtils.quarterPickLow(asset.size.width, asset.size.height, small.shapeType);
                 Point3D pos = small.origin;
                 occupied.add(makeBounds(pos.posX, pos.posY, xLen, yLen,
-                        pos.posZ, LayoutUtils.paddingLimit(asset)));
+                        pos.posZ, LayoutUtils.heightOf(asset)));
             }
         }
         if (room.groups.shapeLayers != null) {
@@ -145,7 +145,7 @@ public final class RoomEditor {
                 int yLen = LayoutUtils.quarterPickLow(asset.size.width, asset.size.height, big.height);
                 Point3D pos = big.position;
                 occupied.add(makeBounds(pos.posX, pos.posY, xLen, yLen,
-                        pos.posZ, LayoutUtils.paddingLimit(asset)));
+                        pos.posZ, LayoutUtils.heightOf(asset)));
             }
         }
         return occupied;
@@ -166,12 +166,12 @@ public final class RoomEditor {
             return false;
         }
         // The top of the item must stay below height 4.
-        if (baseZ + LayoutUtils.paddingLimit(asset) > 4.000001) {
+        if (baseZ + LayoutUtils.heightOf(asset) > 4.000001) {
             return false;
         }
         List<Bounds> occupied = collectOccupied(room, selfName);
         return !overlapsAny(makeBounds(cx, cy, xLen, yLen, baseZ,
-                LayoutUtils.paddingLimit(asset)), occupied);
+                LayoutUtils.heightOf(asset)), occupied);
     }
 
     /**
@@ -286,12 +286,12 @@ public final class RoomEditor {
         if (cy - yLen < 0.0 || cy > room.depth) {
             return false;
         }
-        if (baseZ + LayoutUtils.paddingLimit(asset) > 4.000001) {
+        if (baseZ + LayoutUtils.heightOf(asset) > 4.000001) {
             return false;
         }
         List<Bounds> occupied = collectOccupied(room, selfName);
         Bounds mine = makeBounds(cx, cy, xLen, yLen, baseZ,
-                LayoutUtils.paddingLimit(asset));
+                LayoutUtils.heightOf(asset));
         for (int i = 0; i < occupied.size(); i++) {
             Bounds b = occupied.get(i);
             boolean x = LayoutUtils.crosses(mine.minX, mine.maxX, b.minX, b.maxX);
@@ -361,7 +361,7 @@ public final class RoomEditor {
                 // The height comes only from the host and the slot, so it is the same for every
                 // grid cell.
                 double candZ = host.origin.posZ + slot.position.posZ;
-                if (candZ + LayoutUtils.paddingLimit(asset) > 4.000001) {
+                if (candZ + LayoutUtils.heightOf(asset) > 4.000001) {
                     continue;
                 }
                 if (hasSlotConflict(room, catalog, itemKey, host.name,

@@ -45,7 +45,7 @@ public abstract class LayoutUtils {
   }
 
   // Returns s.h of the asset; 0 if the asset, its dimensions or the value is missing.
-  public static int paddingLimit(Asset a) {
+  public static int heightOf(Asset a) {
     return (a == null || a.size == null || a.size.depth == null) ? 0 : a.size.depth;
   }
 }
