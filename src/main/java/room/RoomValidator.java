@@ -143,12 +143,12 @@ public abstract class RoomValidator {
             if (!slotId.equals(otherSource.checksum)) continue;
 
             Asset otherAsset = assetIndex.getAsset(other.width);
-            int w = LayoutUtils.quarterPickHigh(
+            int w = LayoutUtils.footprintX(
                 otherAsset.size.width,
                 otherAsset.size.height,
                 other.height
             );
-            int d = LayoutUtils.quarterPickLow(
+            int d = LayoutUtils.footprintY(
                 otherAsset.size.width,
                 otherAsset.size.height,
                 other.height
@@ -168,12 +168,12 @@ public abstract class RoomValidator {
         }
 
         Asset asset = assetIndex.getAsset(small.width);
-        int w = LayoutUtils.quarterPickHigh(
+        int w = LayoutUtils.footprintX(
             asset.size.width,
             asset.size.height,
             small.height
         );
-        int d = LayoutUtils.quarterPickLow(
+        int d = LayoutUtils.footprintY(
             asset.size.width,
             asset.size.height,
             small.height
@@ -415,14 +415,14 @@ public abstract class RoomValidator {
                 checkRotation(r.pointCount, "rug " + r.name);
 
                 // Footprint size
-                int ax = PlacementMath.orientationA(
+                int ax = PlacementMath.footprintX(
                     asset.size.width,
                     asset.size.height,
                     r.pointCount
                 );
                 // ax is used as the X extent and ay as the Y extent below. Both depend on the
                 // rotation in pointCount.
-                int ay = PlacementMath.orientExtentA(
+                int ay = PlacementMath.footprintY(
                     asset.size.width,
                     asset.size.height,
                     r.pointCount
@@ -484,8 +484,8 @@ public abstract class RoomValidator {
                 // Occupy (x-w/2..x+w/2, y-h..y, z..z+depth), with w and h swapped by a quarter turn
                 Footprint big = makeFootprint(
                     b.origin.posX, b.origin.posY,
-                    LayoutUtils.quarterPickHigh(asset.size.width, asset.size.height, b.shapeType),
-                    LayoutUtils.quarterPickLow(asset.size.width, asset.size.height, b.shapeType),
+                    LayoutUtils.footprintX(asset.size.width, asset.size.height, b.shapeType),
+                    LayoutUtils.footprintY(asset.size.width, asset.size.height, b.shapeType),
                     b.origin.posZ, asset.size.depth
                 );
                 checkFootprintInBounds(big, sizeN, "big " + b.name);
@@ -520,12 +520,12 @@ public abstract class RoomValidator {
                     checkHalfUnit(s.position.posY, "small pos.y " + s.name);
                     checkHalfUnit(s.position.posZ, "small pos.z " + s.name);
 
-                    int widthOnFloor = LayoutUtils.quarterPickHigh(
+                    int widthOnFloor = LayoutUtils.footprintX(
                         smallAsset.size.width, 
                         smallAsset.size.height, 
                         s.height
                     );
-                    int footOnFloor = LayoutUtils.quarterPickLow(
+                    int footOnFloor = LayoutUtils.footprintY(
                         smallAsset.size.width, 
                         smallAsset.size.height, 
                         s.height
@@ -581,12 +581,12 @@ public abstract class RoomValidator {
                 checkHalfUnit(uvV, "small slot uv.y " + s.name);
 
                 // Size w,h(on slot)
-                int width = LayoutUtils.quarterPickHigh(
+                int width = LayoutUtils.footprintX(
                     smallAsset.size.width,
                     smallAsset.size.height,
                     s.height
                 );
-                int depth = LayoutUtils.quarterPickLow(
+                int depth = LayoutUtils.footprintY(
                     smallAsset.size.width,
                     smallAsset.size.height,
                     s.height

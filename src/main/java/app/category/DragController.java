@@ -1,13 +1,11 @@
 package app.category;
 
 import static app.diagram.ConnectorLayout.routeAnchor;
-import static app.diagram.PlacementMath.orientExtentA;
-import static app.diagram.PlacementMath.orientationA;
 import static app.diagram.LayoutUtils.findElementByName;
 import static app.diagram.LayoutUtils.heightOf;
-import static app.diagram.LayoutUtils.crosses;
-import static app.diagram.LayoutUtils.quarterPickHigh;
-import static app.diagram.LayoutUtils.quarterPickLow;
+import static app.diagram.LayoutUtils.overlaps;
+import static app.diagram.LayoutUtils.footprintX;
+import static app.diagram.LayoutUtils.footprintY;
 
 import android.content.Context;
 
@@ -218,11 +216,11 @@ public final class DragController {
                 continue;
             }
             Asset asset = assets.getAsset(entry.width);
-            int occupiedWidth = quarterPickHigh(asset.size.width, asset.size.height, entry.height);
-            int occupiedHeight = quarterPickLow(asset.size.width, asset.size.height, entry.height);
-            if (crosses(left, right, entry.source.anchor.posX - occupiedWidth * 0.5,
+            int occupiedWidth = footprintX(asset.size.width, asset.size.height, entry.height);
+            int occupiedHeight = footprintY(asset.size.width, asset.size.height, entry.height);
+            if (overlaps(left, right, entry.source.anchor.posX - occupiedWidth * 0.5,
                     entry.source.anchor.posX + occupiedWidth * 0.5)
-                    && crosses(top, bottom, entry.source.anchor.posY - occupiedHeight * 0.5,
+                    && overlaps(top, bottom, entry.source.anchor.posY - occupiedHeight * 0.5,
                     entry.source.anchor.posY + occupiedHeight * 0.5)) {
                 return true;
             }
@@ -351,8 +349,8 @@ public final class DragController {
                 double[] screenDelta = toLocalDelta(dx, dy);
                 double targetX = roundHalf(baseX + screenDelta[0]);
                 double targetY = roundHalf(baseY + screenDelta[1]);
-                int footprintWidth = quarterPickHigh(asset.size.width, asset.size.height, block.shapeType & 3);
-                int footprintHeight = quarterPickLow(asset.size.width, asset.size.height, block.shapeType & 3);
+                int footprintWidth = footprintX(asset.size.width, asset.size.height, block.shapeType & 3);
+                int footprintHeight = footprintY(asset.size.width, asset.size.height, block.shapeType & 3);
                 double clampedTargetX = clampCentered(targetX, targetY, footprintWidth, footprintHeight, level.item.depth).x;
                 double clampedTargetY = clampCentered(targetX, targetY, footprintWidth, footprintHeight, level.item.depth).y;
                 var free = canPlaceBig(block, assets.getAsset(block.type), clampedTargetX, clampedTargetY, baseZ);
@@ -410,8 +408,8 @@ public final class DragController {
                     // original height.
                     double posZ = snapped ? 0.0 : baseZ;
                     Point clamped = clampCentered(localX, localY,
-                            quarterPickHigh(asset.size.width, asset.size.height, slot.height & 3),
-                            quarterPickLow(asset.size.width, asset.size.height, slot.height & 3),
+                            footprintX(asset.size.width, asset.size.height, slot.height & 3),
+                            footprintY(asset.size.width, asset.size.height, slot.height & 3),
                             level.item.depth);
                     double posX = clamped.x;
                     double posY = clamped.y;
@@ -442,8 +440,8 @@ public final class DragController {
                     return false;
                 }
                 int rot = rug.pointCount;
-                int footW = orientationA(asset.size.width, asset.size.height, rot);
-                int footH = orientExtentA(asset.size.width, asset.size.height, rot);
+                int footW = footprintX(asset.size.width, asset.size.height, rot);
+                int footH = footprintY(asset.size.width, asset.size.height, rot);
                 double[] floorDelta = toLocalDelta(dx, dy);
                 double posX = roundHalf(rugX + floorDelta[0]);
                 double posY = roundHalf(rugY + floorDelta[1]);
@@ -529,8 +527,8 @@ public final class DragController {
         int width;
         int height;
         SceneNode level = this.level.item;
-        width = quarterPickHigh(asset.size.width, asset.size.height, block.shapeType);
-        height = quarterPickLow(asset.size.width, asset.size.height, block.shapeType);
+        width = footprintX(asset.size.width, asset.size.height, block.shapeType);
+        height = footprintY(asset.size.width, asset.size.height, block.shapeType);
         if (x - width * 0.5 < 0.0 || x + width * 0.5 > level.depth) {
             return false;
         }
@@ -602,8 +600,8 @@ public final class DragController {
                 continue;
             }
             Asset otherAsset = assets.getAsset(candidate.type);
-            int otherWidth = orientationA(otherAsset.size.width, otherAsset.size.height, candidate.pointCount);
-            int otherHeight = orientExtentA(otherAsset.size.width, otherAsset.size.height, candidate.pointCount);
+            int otherWidth = footprintX(otherAsset.size.width, otherAsset.size.height, candidate.pointCount);
+            int otherHeight = footprintY(otherAsset.size.width, otherAsset.size.height, candidate.pointCount);
             double otherX = candidate.pivot.posX;
             double otherY = candidate.pivot.posY;
             if (x < otherX + otherWidth && otherX < x + width
@@ -623,8 +621,8 @@ public final class DragController {
         int width;
         int height;
         level = this.level.item;
-        width = quarterPickHigh(slotAsset.size.width, slotAsset.size.height, current.height);
-        height = quarterPickLow(slotAsset.size.width, slotAsset.size.height, current.height);
+        width = footprintX(slotAsset.size.width, slotAsset.size.height, current.height);
+        height = footprintY(slotAsset.size.width, slotAsset.size.height, current.height);
         if (x - width * 0.5 < 0.0 || x + width * 0.5 > level.depth) {
             return false;
         }
@@ -691,8 +689,8 @@ public final class DragController {
                     continue;
                 }
                 Asset blockAsset = assets.getAsset(block.type);
-                int w = quarterPickHigh(blockAsset.size.width, blockAsset.size.height, block.shapeType);
-                int h = quarterPickLow(blockAsset.size.width, blockAsset.size.height, block.shapeType);
+                int w = footprintX(blockAsset.size.width, blockAsset.size.height, block.shapeType);
+                int h = footprintY(blockAsset.size.width, blockAsset.size.height, block.shapeType);
                 result.add(makeBlockers(block.origin.posX, block.origin.posY, w, h,
                         block.origin.posZ, blockAsset.size.depth));
             }
@@ -708,8 +706,8 @@ public final class DragController {
                 if (floorItem.source == null || !"floor".equals(floorItem.source.url)) {
                     continue;
                 }
-                int w = quarterPickHigh(floorAsset.size.width, floorAsset.size.height, floorItem.height);
-                int h = quarterPickLow(floorAsset.size.width, floorAsset.size.height, floorItem.height);
+                int w = footprintX(floorAsset.size.width, floorAsset.size.height, floorItem.height);
+                int h = footprintY(floorAsset.size.width, floorAsset.size.height, floorItem.height);
                 result.add(makeBlockers(floorItem.position.posX, floorItem.position.posY, w, h,
                         floorItem.position.posZ, floorAsset.size.depth));
             }
@@ -882,9 +880,9 @@ public final class DragController {
             return null;
         }
         Shape best = null;
-        double itemWidth = quarterPickHigh(slotAsset.size.width, slotAsset.size.height, slot.height);
+        double itemWidth = footprintX(slotAsset.size.width, slotAsset.size.height, slot.height);
         double bestScore = Double.POSITIVE_INFINITY;
-        double itemDepth = quarterPickLow(slotAsset.size.width, slotAsset.size.height, slot.height);
+        double itemDepth = footprintY(slotAsset.size.width, slotAsset.size.height, slot.height);
         for (int i = 0; i < level.groups.imageLayers.size(); i++) {
             ShapeLayer block = level.groups.imageLayers.get(i);
             Asset blockAsset = assets.getAsset(block.type);

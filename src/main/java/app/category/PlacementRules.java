@@ -390,8 +390,8 @@ public abstract class PlacementRules {
         for (int r = 0; r <= 1; r++) {
             // r is stored as pointCount, and collectRugRects passes it to the same two selectors,
             // so a stored rug is measured in its own orientation.
-            int rw = PlacementMath.orientationA(asset.size.width, asset.size.height, r);
-            int rh = PlacementMath.orientExtentA(asset.size.width, asset.size.height, r);
+            int rw = PlacementMath.footprintX(asset.size.width, asset.size.height, r);
+            int rh = PlacementMath.footprintY(asset.size.width, asset.size.height, r);
             // Rugs are anchored at their min corner, not centred: cx runs from ox - rw down to 0,
             // so the rect covers cx..cx + rw inside 0..ox. Example: ox 10 and rw 3 give x from 14
             // to 0 and cx from 7 to 0.
@@ -459,8 +459,8 @@ public abstract class PlacementRules {
             return null;
         }
 
-        int w = LayoutUtils.quarterPickHigh(small.size.width, small.size.height, 0);
-        int h = LayoutUtils.quarterPickLow(small.size.width, small.size.height, 0);
+        int w = LayoutUtils.footprintX(small.size.width, small.size.height, 0);
+        int h = LayoutUtils.footprintY(small.size.width, small.size.height, 0);
         int d = small.size.depth != null ? small.size.depth : 0;
 
         if (scene.groups == null || scene.groups.imageLayers == null) {
@@ -565,8 +565,8 @@ public abstract class PlacementRules {
             }
 
             Asset small = idx.getAsset(other.width);
-            int selectedWidth = LayoutUtils.quarterPickHigh(small.size.width, small.size.height, other.height);
-            int selectedHeight = LayoutUtils.quarterPickLow(small.size.width, small.size.height, other.height);
+            int selectedWidth = LayoutUtils.footprintX(small.size.width, small.size.height, other.height);
+            int selectedHeight = LayoutUtils.footprintY(small.size.width, small.size.height, other.height);
 
             Point anchor = other.source.anchor;
             double otherMinA = anchor.posX - selectedWidth * HALF;
@@ -574,8 +574,8 @@ public abstract class PlacementRules {
             double otherMinB = anchor.posY - selectedHeight * HALF;
             double otherMaxB = anchor.posY + selectedHeight * HALF;
 
-            if (LayoutUtils.crosses(minA, maxA, otherMinA, otherMaxA)
-                    && LayoutUtils.crosses(minB, maxB, otherMinB, otherMaxB)) {
+            if (LayoutUtils.overlaps(minA, maxA, otherMinA, otherMaxA)
+                    && LayoutUtils.overlaps(minB, maxB, otherMinB, otherMaxB)) {
                 return true;
             }
         }
@@ -750,8 +750,8 @@ public abstract class PlacementRules {
                 continue;
             }
 
-            int w = PlacementMath.orientationA(rugAsset.size.width, rugAsset.size.height, rug.pointCount);
-            int h = PlacementMath.orientExtentA(rugAsset.size.width, rugAsset.size.height, rug.pointCount);
+            int w = PlacementMath.footprintX(rugAsset.size.width, rugAsset.size.height, rug.pointCount);
+            int h = PlacementMath.footprintY(rugAsset.size.width, rugAsset.size.height, rug.pointCount);
             // Uses the same corner anchoring as overlapsAnyRect: pivot is the min corner on both
             // axes.
             rects.add(new Rect2(rug.pivot.posX, w + rug.pivot.posX, rug.pivot.posY, rug.pivot.posY + h));

@@ -122,8 +122,8 @@ public final class RoomEditor {
                     continue;
                 }
                 Asset asset = catalog.getAsset(small.type);
-                int xLen = LayoutUtils.quarterPickHigh(asset.size.width, asset.size.height, small.shapeType);
-                int yLen = LayoutUtils.quarterPickLow(asset.size.width, asset.size.height, small.shapeType);
+                int xLen = LayoutUtils.footprintX(asset.size.width, asset.size.height, small.shapeType);
+                int yLen = LayoutUtils.footprintY(asset.size.width, asset.size.height, small.shapeType);
                 Point3D pos = small.origin;
                 occupied.add(makeBounds(pos.posX, pos.posY, xLen, yLen,
                         pos.posZ, LayoutUtils.heightOf(asset)));
@@ -141,8 +141,8 @@ public final class RoomEditor {
                     continue;
                 }
                 Asset asset = catalog.getAsset(big.width);
-                int xLen = LayoutUtils.quarterPickHigh(asset.size.width, asset.size.height, big.height);
-                int yLen = LayoutUtils.quarterPickLow(asset.size.width, asset.size.height, big.height);
+                int xLen = LayoutUtils.footprintX(asset.size.width, asset.size.height, big.height);
+                int yLen = LayoutUtils.footprintY(asset.size.width, asset.size.height, big.height);
                 Point3D pos = big.position;
                 occupied.add(makeBounds(pos.posX, pos.posY, xLen, yLen,
                         pos.posZ, LayoutUtils.heightOf(asset)));
@@ -198,8 +198,8 @@ public final class RoomEditor {
             if (asset == null || asset.size == null) {
                 continue;
             }
-            int otherXLen = PlacementMath.orientationA(asset.size.width, asset.size.height, existing.pointCount);
-            int otherYLen = PlacementMath.orientExtentA(asset.size.width, asset.size.height, existing.pointCount);
+            int otherXLen = PlacementMath.footprintX(asset.size.width, asset.size.height, existing.pointCount);
+            int otherYLen = PlacementMath.footprintY(asset.size.width, asset.size.height, existing.pointCount);
             double ox = existing.pivot.posX;
             double oy = existing.pivot.posY;
             if (x < ox + otherXLen && ox < x + xLen
@@ -263,12 +263,12 @@ public final class RoomEditor {
                 continue;
             }
             Asset asset = assets.getAsset(other.width);
-            int aXLen = LayoutUtils.quarterPickHigh(asset.size.width, asset.size.height, other.height);
-            int aYLen = LayoutUtils.quarterPickLow(asset.size.width, asset.size.height, other.height);
+            int aXLen = LayoutUtils.footprintX(asset.size.width, asset.size.height, other.height);
+            int aYLen = LayoutUtils.footprintY(asset.size.width, asset.size.height, other.height);
             double ox = other.source.anchor.posX;
             double oy = other.source.anchor.posY;
-            if (LayoutUtils.crosses(left, right, ox - aXLen * 0.5, ox + aXLen * 0.5)
-                    && LayoutUtils.crosses(top, bottom, oy - aYLen * 0.5,
+            if (LayoutUtils.overlaps(left, right, ox - aXLen * 0.5, ox + aXLen * 0.5)
+                    && LayoutUtils.overlaps(top, bottom, oy - aYLen * 0.5,
                     oy + aYLen * 0.5)) {
                 return true;
             }
@@ -294,9 +294,9 @@ public final class RoomEditor {
                 LayoutUtils.heightOf(asset));
         for (int i = 0; i < occupied.size(); i++) {
             Bounds b = occupied.get(i);
-            boolean x = LayoutUtils.crosses(mine.minX, mine.maxX, b.minX, b.maxX);
-            boolean y = LayoutUtils.crosses(mine.minY, mine.maxY, b.minY, b.maxY);
-            boolean z = LayoutUtils.crosses(mine.minZ, mine.maxZ, b.minZ, b.maxZ);
+            boolean x = LayoutUtils.overlaps(mine.minX, mine.maxX, b.minX, b.maxX);
+            boolean y = LayoutUtils.overlaps(mine.minY, mine.maxY, b.minY, b.maxY);
+            boolean z = LayoutUtils.overlaps(mine.minZ, mine.maxZ, b.minZ, b.maxZ);
             if (x && y && z) {
                 return false;
             }
@@ -503,9 +503,9 @@ public final class RoomEditor {
             boolean facing = asset != null && asset.label != null;
             int current = big.shapeType & 0x03;
             int next = facing ? ((current + 1) & 0x03) : (current ^ 1);
-            int curY = LayoutUtils.quarterPickLow(asset.size.width, asset.size.height, current);
-            int nextY = LayoutUtils.quarterPickLow(asset.size.width, asset.size.height, next);
-            int nextX = LayoutUtils.quarterPickHigh(asset.size.width, asset.size.height, next);
+            int curY = LayoutUtils.footprintY(asset.size.width, asset.size.height, current);
+            int nextY = LayoutUtils.footprintY(asset.size.width, asset.size.height, next);
+            int nextX = LayoutUtils.footprintX(asset.size.width, asset.size.height, next);
             // The Y anchor is the front edge, so it shifts by half the depth change to keep the
             // footprint's middle fixed. For example, posY 5, curY 2 and nextY 4 give 6, with the
             // middle at 4 both times.
@@ -552,12 +552,12 @@ public final class RoomEditor {
             PlacementMath.ensureRugAsset(asset);
             int current = rug.pointCount & 0x03;
             int next = (current + 1) & 0x03;
-            int curX = PlacementMath.orientationA(asset.size.width, asset.size.height, current);
-            int curY = PlacementMath.orientExtentA(asset.size.width, asset.size.height, current);
+            int curX = PlacementMath.footprintX(asset.size.width, asset.size.height, current);
+            int curY = PlacementMath.footprintY(asset.size.width, asset.size.height, current);
             double normX = PlacementMath.snapOffsetShift(rug.pivot.posX, curX);
             double normY = PlacementMath.snapOffsetShift(rug.pivot.posY, curY);
-            int nextX = PlacementMath.orientationA(asset.size.width, asset.size.height, next);
-            int nextY = PlacementMath.orientExtentA(asset.size.width, asset.size.height, next);
+            int nextX = PlacementMath.footprintX(asset.size.width, asset.size.height, next);
+            int nextY = PlacementMath.footprintY(asset.size.width, asset.size.height, next);
             double newX = PlacementMath.snapHalfOffset(normX, nextX);
             double newY = PlacementMath.snapHalfOffset(normY, nextY);
             rug.pointCount = next;
@@ -619,9 +619,9 @@ public final class RoomEditor {
                     return;
                 }
                 small.height = next;
-                int nextX = LayoutUtils.quarterPickHigh(asset.size.width, asset.size.height, next);
-                int nextY = LayoutUtils.quarterPickLow(asset.size.width, asset.size.height, next);
-                int curY = LayoutUtils.quarterPickLow(asset.size.width, asset.size.height, current);
+                int nextX = LayoutUtils.footprintX(asset.size.width, asset.size.height, next);
+                int nextY = LayoutUtils.footprintY(asset.size.width, asset.size.height, next);
+                int curY = LayoutUtils.footprintY(asset.size.width, asset.size.height, current);
                 Point anchor = small.source.anchor;
                 ConnectorLayout.Point3 scene = ConnectorLayout.routeAnchor(host, hostAsset, slot,
                         anchor.posX, anchor.posY);
@@ -663,9 +663,9 @@ public final class RoomEditor {
             if (small.position == null) {
                 return;
             }
-            int curY = LayoutUtils.quarterPickLow(asset.size.width, asset.size.height, current);
-            int nextY = LayoutUtils.quarterPickLow(asset.size.width, asset.size.height, next);
-            int nextX = LayoutUtils.quarterPickHigh(asset.size.width, asset.size.height, next);
+            int curY = LayoutUtils.footprintY(asset.size.width, asset.size.height, current);
+            int nextY = LayoutUtils.footprintY(asset.size.width, asset.size.height, next);
+            int nextX = LayoutUtils.footprintX(asset.size.width, asset.size.height, next);
             Point3D cur = small.position;
             double newY = cur.posY - curY / 2.0 + nextY / 2.0;
             small.height = next;

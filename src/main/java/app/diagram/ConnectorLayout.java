@@ -60,7 +60,7 @@ public static final class Offset2D {
    */
   private static double diffAxis(SceneData.ShapeLayer shape, Asset asset) {
     // X axis uses width/depth depending on orientation.
-    int cap = LayoutUtils.quarterPickLow(asset.size.width, asset.size.height, shape.shapeType & 3);
+    int cap = LayoutUtils.footprintY(asset.size.width, asset.size.height, shape.shapeType & 3);
     Point3D shapeOrigin = shape.origin;
     // (cap - 1) * 0.5 centres the line on cap unit cells, so cap 2 adds 0.5 to the origin
     // difference.
@@ -71,14 +71,14 @@ public static final class Offset2D {
    * Returns the same value as diffAxis.
    */
   private static double diffAxisAlt(SceneData.ShapeLayer shape, Asset asset) {
-    int cap = LayoutUtils.quarterPickLow(asset.size.width, asset.size.height, shape.shapeType & 3);
+    int cap = LayoutUtils.footprintY(asset.size.width, asset.size.height, shape.shapeType & 3);
     Point3D shapeOrigin = shape.origin;
     return shapeOrigin.posX - shapeOrigin.posY + (cap - 1) * 0.5;
   }
 
   /** Center line value for x + y of the rotated footprint. */
   private static double sumAxis(SceneData.ShapeLayer shape, Asset asset) {
-    int cap = LayoutUtils.quarterPickLow(asset.size.width, asset.size.height, shape.shapeType & 3);
+    int cap = LayoutUtils.footprintY(asset.size.width, asset.size.height, shape.shapeType & 3);
     Point3D shapeOrigin = shape.origin;
     return shapeOrigin.posX + shapeOrigin.posY - (cap - 1) * 0.5;
   }
@@ -106,8 +106,8 @@ public static final class Offset2D {
   // Rotation 1: reflect x - y across the center line.
   public static Point3 anchorFirst(SceneData.ShapeLayer shape, Asset asset, Slot slot, double slotX, double slotY) {
     int w = asset.size.width, d = asset.size.height;
-    int cap = LayoutUtils.quarterPickLow(w, d, shape.shapeType & 3);
-    int base = LayoutUtils.quarterPickLow(w, d, 0);
+    int cap = LayoutUtils.footprintY(w, d, shape.shapeType & 3);
+    int base = LayoutUtils.footprintY(w, d, 0);
     double originX = shape.origin.posX, originY = shape.origin.posY;
     // Moves y by half the difference between the unrotated and rotated extents. With w 2 and d 4
     // at rotation 1 that is -1 + 2, a shift of +1.
@@ -183,8 +183,8 @@ public static final class Offset2D {
   // Origin with y shifted by the difference between rotated and unrotated extents.
   private static double[] basePoint(SceneData.ShapeLayer shape, Asset asset) {
     int s = shape.shapeType & 3;
-    int cap = LayoutUtils.quarterPickLow(asset.size.width, asset.size.height, s);
-    int base = LayoutUtils.quarterPickLow(asset.size.width, asset.size.height, 0);
+    int cap = LayoutUtils.footprintY(asset.size.width, asset.size.height, s);
+    int base = LayoutUtils.footprintY(asset.size.width, asset.size.height, 0);
     double originX = shape.origin.posX, originY = shape.origin.posY;
     double shiftedY = originY - cap * 0.5 + base * 0.5;
     return new double[]{originX, shiftedY};

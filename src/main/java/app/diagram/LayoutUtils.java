@@ -13,13 +13,13 @@ import asset.Slot;
 public abstract class LayoutUtils {
 
   // Pick width vs depth depending on shape rotation (0/2 keep w/d, 1/3 swap)
-  public static int quarterPickLow(int w, int d, int s) {
-    // The mask keeps negative rotations in 0..3. Returns d for 0/2 and w for 1/3; quarterPickHigh
+  public static int footprintY(int w, int d, int s) {
+    // The mask keeps negative rotations in 0..3. Returns d for 0/2 and w for 1/3; footprintX
     // returns the other.
     int t = s & 3;
     return (t == 1 || t == 3) ? w : d;
   }
-  public static int quarterPickHigh(int w, int d, int s) {
+  public static int footprintX(int w, int d, int s) {
     int t = s & 3;
     return (t == 1 || t == 3) ? d : w;
   }
@@ -39,7 +39,7 @@ public abstract class LayoutUtils {
   public static boolean hasRoot(Asset a) { return a != null && a.label != null; }
 
   /** Overlap test for ranges with exclusive ends. */
-  public static boolean crosses(double a0, double a1, double b0, double b1) {
+  public static boolean overlaps(double a0, double a1, double b0, double b1) {
     // Strict comparisons mean ranges that only touch, like [0,1) and [1,2), do not cross.
     return a0 < b1 && b0 < a1;
   }

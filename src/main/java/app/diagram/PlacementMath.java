@@ -25,13 +25,13 @@ public abstract class PlacementMath {
   }
 
   /** Picks width for 90/270 deg rotations, height otherwise. */
-  public static int orientExtentA(int width, int height, int shapeRot) {
+  public static int footprintY(int width, int height, int shapeRot) {
     int rot = shapeRot & 3;
     return (rot == 1 || rot == 3) ? width : height;
   }
 
   /** Picks h for 90/270 deg rotations, w otherwise. */
-  public static int orientationA(int w, int h, int s) {
+  public static int footprintX(int w, int h, int s) {
     int t = s & 3;
     return (t == 1 || t == 3) ? h : w;
   }

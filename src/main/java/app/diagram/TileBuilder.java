@@ -581,8 +581,8 @@ public abstract class TileBuilder {
             SceneData.PathLayer tl = spec.groups.textLayers.get(i);
             Asset asset = loader.getAsset(tl.type);
             if (asset != null) {
-                int footprint = PlacementMath.orientationA(asset.size.width, asset.size.height, tl.pointCount);
-                int foot2 = PlacementMath.orientExtentA(asset.size.width, asset.size.height, tl.pointCount);
+                int footprint = PlacementMath.footprintX(asset.size.width, asset.size.height, tl.pointCount);
+                int foot2 = PlacementMath.footprintY(asset.size.width, asset.size.height, tl.pointCount);
                 // Rugs lie at height 0. The pivot is shifted by footprints that PlacementMath
                 // picks from the asset size and pointCount.
                 ScreenPoint screen = IsometricProjector.projectIsometric(PlacementMath.snapOffsetShift(tl.pivot.posX, footprint), PlacementMath.snapOffsetShift(tl.pivot.posY, foot2), 0.0d, geom);

@@ -91,8 +91,8 @@ public final class TilePainter {
         int w = s != null && s.width != null ? s.width : 0;
         int d = s != null && s.height != null ? s.height : 0;
         int h = s != null && s.depth != null ? s.depth : 0;
-        int spanW = LayoutUtils.quarterPickHigh(w, d, item.orientation);
-        int spanL = LayoutUtils.quarterPickLow(w, d, item.orientation);
+        int spanW = LayoutUtils.footprintX(w, d, item.orientation);
+        int spanL = LayoutUtils.footprintY(w, d, item.orientation);
         float halfW = (spanW + spanL) * item.posX / 4f;
         float halfH = ((spanW + spanL) * item.posY / 2f + h * item.posY) / 2f;
         float cx = item.screenX + item.posX / 4f * spanL;
