@@ -554,12 +554,12 @@ public final class RoomEditor {
             int next = (current + 1) & 0x03;
             int curX = PlacementMath.footprintX(asset.size.width, asset.size.height, current);
             int curY = PlacementMath.footprintY(asset.size.width, asset.size.height, current);
-            double normX = PlacementMath.snapOffsetShift(rug.pivot.posX, curX);
-            double normY = PlacementMath.snapOffsetShift(rug.pivot.posY, curY);
+            double normX = PlacementMath.toCenter(rug.pivot.posX, curX);
+            double normY = PlacementMath.toCenter(rug.pivot.posY, curY);
             int nextX = PlacementMath.footprintX(asset.size.width, asset.size.height, next);
             int nextY = PlacementMath.footprintY(asset.size.width, asset.size.height, next);
-            double newX = PlacementMath.snapHalfOffset(normX, nextX);
-            double newY = PlacementMath.snapHalfOffset(normY, nextY);
+            double newX = PlacementMath.toOrigin(normX, nextX);
+            double newY = PlacementMath.toOrigin(normY, nextY);
             rug.pointCount = next;
             rug.pivot.posX = newX;
             rug.pivot.posY = newY;

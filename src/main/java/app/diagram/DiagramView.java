@@ -450,8 +450,8 @@ public final class DiagramView extends View {
                 int spanX = PlacementMath.footprintY(itemAsset.size.width, itemAsset.size.height, draft.count);
                 int spanY = PlacementMath.footprintX(itemAsset.size.width, itemAsset.size.height, draft.count);
 
-                double x = PlacementMath.snapOffsetShift(draft.bottom, spanX);
-                double y = PlacementMath.snapOffsetShift(draft.radius, spanY);
+                double x = PlacementMath.toCenter(draft.bottom, spanX);
+                double y = PlacementMath.toCenter(draft.radius, spanY);
 
                 IsometricProjector.ScreenPoint screen = IsometricProjector.projectIsometric(x, y, 0.0, viewport);
                 placed.screenX = screen.screenX;

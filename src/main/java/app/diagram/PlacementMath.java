@@ -8,20 +8,20 @@ public abstract class PlacementMath {
   /**
    * Shifts by half the extent before snapping: extent 3 at 3.2 gives 1.7, which snaps to 1.5.
    */
-  public static double snapHalfOffset(double value, int extent) {
+  public static double toOrigin(double value, int extent) {
     return roundHalf(value - extent * 0.5);
   }
 
   public static double ghostPosA(double value, int extent) {
-    return snapHalfOffset(value, extent);
+    return toOrigin(value, extent);
   }
 
-  public static double snapOffsetShift(double base, int extent) {
+  public static double toCenter(double base, int extent) {
     return base + extent * 0.5;
   }
 
   public static double ghostPosB(double base, int extent) {
-    return snapOffsetShift(base, extent);
+    return toCenter(base, extent);
   }
 
   /** Picks width for 90/270 deg rotations, height otherwise. */

@@ -585,7 +585,7 @@ public abstract class TileBuilder {
                 int foot2 = PlacementMath.footprintY(asset.size.width, asset.size.height, tl.pointCount);
                 // Rugs lie at height 0. The pivot is shifted by footprints that PlacementMath
                 // picks from the asset size and pointCount.
-                ScreenPoint screen = IsometricProjector.projectIsometric(PlacementMath.snapOffsetShift(tl.pivot.posX, footprint), PlacementMath.snapOffsetShift(tl.pivot.posY, foot2), 0.0d, geom);
+                ScreenPoint screen = IsometricProjector.projectIsometric(PlacementMath.toCenter(tl.pivot.posX, footprint), PlacementMath.toCenter(tl.pivot.posY, foot2), 0.0d, geom);
                 PlacedItem out = new PlacedItem();
                 out.kind = PlacedKind.RUG;
                 out.id = tl.type;
