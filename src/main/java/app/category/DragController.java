@@ -244,45 +244,45 @@ public final class DragController {
      */
     private boolean startDrag(double x, double y) {
         Params active = shared.getFilters();
-        if (active == null || !active.visible || active.title == null) {
+        if (active == null || !active.active || active.target == null) {
             return false;
         }
-        switch (active.mode) {
+        switch (active.kind) {
             case SMALL -> {
-                snapped = active.hidden;
+                snapped = active.snapped;
                 if (snapped) {
-                    ShapeLayer owner = findBlock(active.labels.primary);
+                    ShapeLayer owner = findBlock(active.anchor.blockId);
                     if (owner == null) {
                         return false;
                     }
                     Asset asset = assets.getAsset(owner.type);
-                    Slot slot = findElementByName(asset, active.labels.secondary);
+                    Slot slot = findElementByName(asset, active.anchor.slotName);
                     if (slot == null) {
                         return false;
                     }
-                    Point3 mapped = routeAnchor(owner, asset, slot, active.margins.width, active.margins.height);
+                    Point3 mapped = routeAnchor(owner, asset, slot, active.pose.posX, active.pose.posY);
                     baseX = mapped.posX;
                     baseY = mapped.posY;
                     baseZ = mapped.posZ;
                 } else {
-                    baseX = active.margins.width;
-                    baseY = active.margins.height;
-                    baseZ = active.margins.depth;
+                    baseX = active.pose.posX;
+                    baseY = active.pose.posY;
+                    baseZ = active.pose.posZ;
                 }
             }
             case BIG -> {
-                baseX = active.left;
-                baseY = active.top;
-                baseZ = active.right;
+                baseX = active.bigX;
+                baseY = active.bigY;
+                baseZ = active.bigZ;
             }
             case RUG -> {
-                rugX = active.bottom;
-                rugY = active.radius;
+                rugX = active.rugX;
+                rugY = active.rugY;
             }
             case HANG -> {
-                startSide = active.caption;
-                startOffsetX = active.scale;
-                startOffsetY = active.offset;
+                startSide = active.hangSide;
+                startOffsetX = active.hangOffsetX;
+                startOffsetY = active.hangOffsetY;
                 side = startSide;
                 offsetX = startOffsetX;
                 offsetY = startOffsetY;
@@ -330,11 +330,11 @@ public final class DragController {
         if (drag == null || drag.value == null) {
             return false;
         }
-        boolean wasInactive = !active.visible;
+        boolean wasInactive = !active.active;
         boolean changed = false;
-        active.visible = true;
-        active.mode = drag.kind;
-        active.title = drag.value;
+        active.active = true;
+        active.kind = drag.kind;
+        active.target = drag.value;
         double dx = x - pressX;
         double dy = y - pressY;
         switch (drag.kind) {
@@ -342,7 +342,7 @@ public final class DragController {
                 var block = findBlock(drag.value);
                 Asset asset;
                 if (block == null) {
-                    active.visible = false;
+                    active.active = false;
                     return false;
                 }
                 asset = assets.getAsset(block.type);
@@ -354,17 +354,17 @@ public final class DragController {
                 double clampedTargetX = clampCentered(targetX, targetY, footprintWidth, footprintHeight, level.item.depth).x;
                 double clampedTargetY = clampCentered(targetX, targetY, footprintWidth, footprintHeight, level.item.depth).y;
                 var free = canPlaceBig(block, assets.getAsset(block.type), clampedTargetX, clampedTargetY, baseZ);
-                boolean ok = nearlyEqual(active.left, clampedTargetX)
-                        && nearlyEqual(active.top, clampedTargetY)
-                        && nearlyEqual(active.right, block.origin.posZ);
-                changed = !ok || free != active.enabled;
-                active.visible = true;
-                active.mode = Kind.BIG;
-                active.title = block.name;
-                active.left = clampedTargetX;
-                active.top = clampedTargetY;
-                active.right = baseZ;
-                active.enabled = free;
+                boolean ok = nearlyEqual(active.bigX, clampedTargetX)
+                        && nearlyEqual(active.bigY, clampedTargetY)
+                        && nearlyEqual(active.bigZ, block.origin.posZ);
+                changed = !ok || free != active.valid;
+                active.active = true;
+                active.kind = Kind.BIG;
+                active.target = block.name;
+                active.bigX = clampedTargetX;
+                active.bigY = clampedTargetY;
+                active.bigZ = baseZ;
+                active.valid = free;
             }
             case SMALL -> {
                 ImageLayer slot = findSmall(drag.value);
@@ -383,27 +383,27 @@ public final class DragController {
                     anchor = null;
                 }
                 if (anchor != null) {
-                    boolean snapChanged = !active.hidden
-                            || !stringsEqual(active.labels.primary, anchor.label)
-                            || !stringsEqual(active.labels.secondary, anchor.kind)
-                            || !nearlyEqual(active.margins.depth, anchor.depth)
-                            || !nearlyEqual(active.margins.width, anchor.width)
-                            || !nearlyEqual(active.margins.height, anchor.height);
+                    boolean snapChanged = !active.snapped
+                            || !stringsEqual(active.anchor.blockId, anchor.label)
+                            || !stringsEqual(active.anchor.slotName, anchor.kind)
+                            || !nearlyEqual(active.pose.posZ, anchor.depth)
+                            || !nearlyEqual(active.pose.posX, anchor.width)
+                            || !nearlyEqual(active.pose.posY, anchor.height);
                     changed |= snapChanged;
-                    active.hidden = true;
-                    active.labels.primary = anchor.label;
-                    active.labels.secondary = anchor.kind;
-                    active.margins.depth = anchor.depth;
+                    active.snapped = true;
+                    active.anchor.blockId = anchor.label;
+                    active.anchor.slotName = anchor.kind;
+                    active.pose.posZ = anchor.depth;
                     // While snapped, pose X and Y hold the position inside the slot grid and Z
                     // holds the absolute slot height. routeAnchor maps them back to board
                     // coordinates.
-                    active.margins.width = anchor.width;
-                    active.margins.height = anchor.height;
+                    active.pose.posX = anchor.width;
+                    active.pose.posY = anchor.height;
                     // A snap result is always valid, because findSnapTarget already skips occupied
                     // positions and slots that would exceed the height limit.
-                    active.enabled = true;
+                    active.valid = true;
                 } else {
-                    // This uses `snapped` from press time, not active.hidden. An item picked up
+                    // This uses `snapped` from press time, not active.snapped. An item picked up
                     // from a slot drops to height 0 when pulled off. A floor item keeps its
                     // original height.
                     double posZ = snapped ? 0.0 : baseZ;
@@ -413,30 +413,30 @@ public final class DragController {
                             level.item.depth);
                     double posX = clamped.x;
                     double posY = clamped.y;
-                    boolean snapChanged = active.hidden
-                            || !nearlyEqual(active.margins.width, posX)
-                            || !nearlyEqual(active.margins.height, posY)
-                            || !nearlyEqual(active.margins.depth, posZ);
+                    boolean snapChanged = active.snapped
+                            || !nearlyEqual(active.pose.posX, posX)
+                            || !nearlyEqual(active.pose.posY, posY)
+                            || !nearlyEqual(active.pose.posZ, posZ);
                     changed |= snapChanged;
-                    active.hidden = false;
-                    active.margins.width = posX;
-                    active.margins.height = posY;
-                    active.margins.depth = posZ;
+                    active.snapped = false;
+                    active.pose.posX = posX;
+                    active.pose.posY = posY;
+                    active.pose.posZ = posZ;
                     boolean valid = isFreeSmall(slot, asset, posX, posY, posZ);
-                    changed |= active.enabled != valid;
-                    active.enabled = valid;
+                    changed |= active.valid != valid;
+                    active.valid = valid;
                 }
             }
             case RUG -> {
                 var rug = findRugById(drag.value);
                 Asset asset;
                 if(rug == null) {
-                    active.visible = false;
+                    active.active = false;
                     return false;
                 }
                 asset = assets.getAsset(rug.type);
                 if (asset == null || asset.size == null) {
-                    active.visible = false;
+                    active.active = false;
                     return false;
                 }
                 int rot = rug.pointCount;
@@ -448,14 +448,14 @@ public final class DragController {
                 double clampedX = clampToBoard(posX, posY, footW, footH, level.item.depth).x;
                 posY = clampToBoard(posX, posY, footW, footH, level.item.depth).y;
                 var free = isFreeRug(rug, asset, clampedX, posY, footW, footH);
-                boolean ok = nearlyEqual(active.bottom, clampedX)
-                        && nearlyEqual(active.radius, posY)
-                        && active.count == rot;
-                changed = !ok || free != active.enabled;
-                active.bottom = clampedX;
-                active.radius = posY;
-                active.count = rot;
-                active.enabled = free;
+                boolean ok = nearlyEqual(active.rugX, clampedX)
+                        && nearlyEqual(active.rugY, posY)
+                        && active.rugRot == rot;
+                changed = !ok || free != active.valid;
+                active.rugX = clampedX;
+                active.rugY = posY;
+                active.rugRot = rot;
+                active.valid = free;
             }
             case HANG -> {
                 // Hangers move by the delta since the previous event, not since the press. The
@@ -494,15 +494,15 @@ public final class DragController {
                 double freeX = clampValue(roundHalf(candidateX), minPos, maxPos);
                 double freeY = clampValue(roundHalf(candidateY), minZ, maxZ);
                 var ok = isFreeHanger(hangText, asset, side, freeX, freeY);
-                boolean sameSide = nearlyEqual(active.scale, freeX)
-                        && nearlyEqual(active.offset, freeY);
+                boolean sameSide = nearlyEqual(active.hangOffsetX, freeX)
+                        && nearlyEqual(active.hangOffsetY, freeY);
                 changed = !sameSide
-                        || ok != active.enabled
-                        || !active.caption.equals(side);
-                active.caption = side;
-                active.scale = freeX;
-                active.offset = freeY;
-                active.enabled = ok;
+                        || ok != active.valid
+                        || !active.hangSide.equals(side);
+                active.hangSide = side;
+                active.hangOffsetX = freeX;
+                active.hangOffsetY = freeY;
+                active.valid = ok;
                 // The unrounded candidates become the running offset, so small moves add up
                 // instead of being lost to half-unit rounding. Only the rounded values go into the
                 // shared state.
@@ -737,34 +737,34 @@ public final class DragController {
      * the target still exists.
      */
     private boolean commitBig(Params drag) {
-        ShapeLayer block = findBlock(drag.title);
-        if (block == null || !drag.enabled) {
+        ShapeLayer block = findBlock(drag.target);
+        if (block == null || !drag.valid) {
             return false;
         }
-        block.origin.posX = drag.left;
-        block.origin.posY = drag.top;
-        block.origin.posZ = drag.right;
+        block.origin.posX = drag.bigX;
+        block.origin.posY = drag.bigY;
+        block.origin.posZ = drag.bigZ;
         return true;
     }
 
     private boolean commitHanger(Params drag) {
-        TextLayer text = findHanger(drag.title);
-        if (text == null || !drag.enabled) {
+        TextLayer text = findHanger(drag.target);
+        if (text == null || !drag.valid) {
             return false;
         }
-        text.text = drag.caption;
-        text.shadow.offsetX = drag.scale;
-        text.shadow.offsetY = drag.offset;
+        text.text = drag.hangSide;
+        text.shadow.offsetX = drag.hangOffsetX;
+        text.shadow.offsetY = drag.hangOffsetY;
         return true;
     }
 
     private boolean commitRug(Params drag) {
-        var rug = findRugById(drag.title);
-        if (rug == null || !drag.enabled) {
+        var rug = findRugById(drag.target);
+        if (rug == null || !drag.valid) {
             return false;
         }
-        rug.pivot.posX = drag.bottom;
-        rug.pivot.posY = drag.radius;
+        rug.pivot.posX = drag.rugX;
+        rug.pivot.posY = drag.rugY;
         return true;
     }
 
@@ -774,22 +774,22 @@ public final class DragController {
      * stored; it comes back from the block through routeAnchor.
      */
     private boolean commitSmall(Params drag) {
-        ImageLayer slot = findSmall(drag.title);
-        if (slot == null || !drag.enabled) {
+        ImageLayer slot = findSmall(drag.target);
+        if (slot == null || !drag.valid) {
             return false;
         }
-        if (drag.hidden) {
+        if (drag.snapped) {
             if (slot.source == null) {
                 slot.source = new ImageLayer.ImageSource();
             }
             slot.source.url = "slot";
-            slot.source.label = drag.labels.primary;
-            slot.source.checksum = drag.labels.secondary;
+            slot.source.label = drag.anchor.blockId;
+            slot.source.checksum = drag.anchor.slotName;
             if (slot.source.anchor == null) {
                 slot.source.anchor = new room.Point(0.0, 0.0);
             }
-            slot.source.anchor.posX = drag.margins.width;
-            slot.source.anchor.posY = drag.margins.height;
+            slot.source.anchor.posX = drag.pose.posX;
+            slot.source.anchor.posY = drag.pose.posY;
             slot.position = null;
         } else {
             if (slot.source == null) {
@@ -802,9 +802,9 @@ public final class DragController {
             if (slot.position == null) {
                 slot.position = new Point3D(0.0, 0.0, 0.0);
             }
-            slot.position.posX = drag.margins.width;
-            slot.position.posY = drag.margins.height;
-            slot.position.posZ = drag.margins.depth;
+            slot.position.posX = drag.pose.posX;
+            slot.position.posY = drag.pose.posY;
+            slot.position.posZ = drag.pose.posZ;
         }
         return true;
     }
@@ -1048,15 +1048,15 @@ public final class DragController {
                     startOffsetX = offsetX;
                     startOffsetY = offsetY;
                     // The active state is seeded here because updateDrag compares against
-                    // active.caption and the hanger's offsets.
+                    // active.hangSide and the hanger's offsets.
                     Params active = shared.getFilters();
-                    active.visible = true;
-                    active.mode = Kind.HANG;
-                    active.title = drag.value;
-                    active.caption = side;
-                    active.scale = offsetX;
-                    active.offset = offsetY;
-                    active.enabled = true;
+                    active.active = true;
+                    active.kind = Kind.HANG;
+                    active.target = drag.value;
+                    active.hangSide = side;
+                    active.hangOffsetX = offsetX;
+                    active.hangOffsetY = offsetY;
+                    active.valid = true;
                 }
             }
         }
@@ -1094,11 +1094,11 @@ public final class DragController {
         }
         armed = false;
         Params active = shared.getFilters();
-        if (!active.visible) {
+        if (!active.active) {
             return;
         }
         boolean committed = false;
-        switch (active.mode) {
+        switch (active.kind) {
             case SMALL -> committed = commitSmall(active);
             case BIG -> committed = commitBig(active);
             case RUG -> committed = commitRug(active);

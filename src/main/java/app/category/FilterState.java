@@ -12,7 +12,7 @@ public final class FilterState {
         RUG,
         HANG,
         /**
-         * NONE is the default for both Selection.kind and Params.mode.
+         * NONE is the default for both Selection.kind and Params.kind.
          */
         NONE
     }
@@ -27,67 +27,67 @@ public final class FilterState {
 
     /** Consolidated UI flags. */
     public static final class Params {
-        public boolean visible = false;
-        public boolean enabled = true;
-        public Kind mode = Kind.NONE;
-        public String title = null;
-        public boolean hidden = false;
+        public boolean active = false;
+        public boolean valid = true;
+        public Kind kind = Kind.NONE;
+        public String target = null;
+        public boolean snapped = false;
 
         public static final class Measures {
-            public double width;
-            public double height;
-            public double depth;
+            public double posX;
+            public double posY;
+            public double posZ;
         }
 
         public static final class Labels {
-            public String primary;
-            public String secondary;
+            public String blockId;
+            public String slotName;
         }
 
         /**
          * Created once. reset() mutates these objects in place, so references taken earlier stay
          * valid.
          */
-        public Measures margins = new Measures();
-        public Labels labels = new Labels();
+        public Measures pose = new Measures();
+        public Labels anchor = new Labels();
 
-        public double right;
-        public double top;
-        public double left;
-        public double bottom;
-        public double radius;
-        public int count;
-        public String caption;
-        public double offset;
-        public double scale;
+        public double bigZ;
+        public double bigY;
+        public double bigX;
+        public double rugX;
+        public double rugY;
+        public int rugRot;
+        public String hangSide;
+        public double hangOffsetY;
+        public double hangOffsetX;
 
         /** Resets all values to defaults. */
         public void reset() {
-            // Restores the field initialiser values. Scale and the other doubles return to 0, and
-            // enabled returns to true.
-            visible = false;
-            enabled = true;
-            mode = Kind.NONE;
-            title = null;
-            hidden = false;
+            // Restores the field initialiser values. The doubles return to 0, and
+            // valid returns to true.
+            active = false;
+            valid = true;
+            kind = Kind.NONE;
+            target = null;
+            snapped = false;
 
-            margins.width = 0;
-            margins.height = 0;
-            margins.depth = 0;
+            pose.posX = 0;
+            pose.posY = 0;
+            pose.posZ = 0;
 
-            labels.primary = null;
-            labels.secondary = null;
+            anchor.blockId = null;
+            anchor.slotName = null;
 
-            right = 0;
-            top = 0;
-            left = 0;
-            bottom = 0;
-            radius = 0;
+            bigZ = 0;
+            bigY = 0;
+            bigX = 0;
+            rugX = 0;
+            rugY = 0;
 
-            count = 0;
-            caption = null;
-            offset = 0;
-            scale = 0;
+            rugRot = 0;
+            hangSide = null;
+            hangOffsetY = 0;
+            hangOffsetX = 0;
         }
     }
 

@@ -519,13 +519,13 @@ public final class RoomEditor {
             if (!free) {
                 FilterState.Params pending = editState.getFilters();
                 pending.reset();
-                pending.visible = true;
-                pending.enabled = false;
-                pending.mode = FilterState.Kind.BIG;
-                pending.title = big.name;
-                pending.left = big.origin.posX;
-                pending.top = newCenterY;
-                pending.right = big.origin.posZ;
+                pending.active = true;
+                pending.valid = false;
+                pending.kind = FilterState.Kind.BIG;
+                pending.target = big.name;
+                pending.bigX = big.origin.posX;
+                pending.bigY = newCenterY;
+                pending.bigZ = big.origin.posZ;
             } else {
                 editState.resetFilters();
             }
@@ -568,13 +568,13 @@ public final class RoomEditor {
             if (!isFloorFree(itemKey, newX, newY, nextX, nextY)) {
                 FilterState.Params pending = editState.getFilters();
                 pending.reset();
-                pending.visible = true;
-                pending.enabled = false;
-                pending.mode = FilterState.Kind.RUG;
-                pending.title = rug.name;
-                pending.bottom = rug.pivot.posX;
-                pending.radius = rug.pivot.posY;
-                pending.count = next;
+                pending.active = true;
+                pending.valid = false;
+                pending.kind = FilterState.Kind.RUG;
+                pending.target = rug.name;
+                pending.rugX = rug.pivot.posX;
+                pending.rugY = rug.pivot.posY;
+                pending.rugRot = next;
             } else {
                 rug.pointCount = next;
                 rug.pivot.posX = newX;
@@ -644,16 +644,16 @@ public final class RoomEditor {
                                     scenePosX, scenePosY);
                     FilterState.Params pending = editState.getFilters();
                     pending.reset();
-                    pending.visible = true;
-                    pending.enabled = false;
-                    pending.mode = FilterState.Kind.SMALL;
-                    pending.title = small.name;
-                    pending.hidden = true;
-                    pending.labels.primary = host.name;
-                    pending.labels.secondary = slot.slotId;
-                    pending.margins.width = offset.offsetX;
-                    pending.margins.height = offset.offsetY;
-                    pending.margins.depth = scenePosZ;
+                    pending.active = true;
+                    pending.valid = false;
+                    pending.kind = FilterState.Kind.SMALL;
+                    pending.target = small.name;
+                    pending.snapped = true;
+                    pending.anchor.blockId = host.name;
+                    pending.anchor.slotName = slot.slotId;
+                    pending.pose.posX = offset.offsetX;
+                    pending.pose.posY = offset.offsetY;
+                    pending.pose.posZ = scenePosZ;
                 }
                 notifyListener();
                 return;
@@ -675,14 +675,14 @@ public final class RoomEditor {
             if (!free) {
                 FilterState.Params pending = editState.getFilters();
                 pending.reset();
-                pending.visible = true;
-                pending.enabled = false;
-                pending.mode = FilterState.Kind.SMALL;
-                pending.title = small.name;
-                pending.hidden = false;
-                pending.margins.width = cur.posX;
-                pending.margins.height = newY;
-                pending.margins.depth = cur.posZ;
+                pending.active = true;
+                pending.valid = false;
+                pending.kind = FilterState.Kind.SMALL;
+                pending.target = small.name;
+                pending.snapped = false;
+                pending.pose.posX = cur.posX;
+                pending.pose.posY = newY;
+                pending.pose.posZ = cur.posZ;
             } else {
                 editState.resetFilters();
             }
@@ -698,10 +698,10 @@ public final class RoomEditor {
     /** Removes the item named by the pending filter state, then clears that state. */
     public void applyPendingChange() {
         FilterState.Params pending = editState.getFilters();
-        if (pending.visible && !pending.enabled
-                && pending.title != null
-                && pending.mode != FilterState.Kind.NONE) {
-            removeItem(pending.mode, pending.title);
+        if (pending.active && !pending.valid
+                && pending.target != null
+                && pending.kind != FilterState.Kind.NONE) {
+            removeItem(pending.kind, pending.target);
             editState.resetFilters();
             notifyListener();
         } else {

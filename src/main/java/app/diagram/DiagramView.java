@@ -155,14 +155,14 @@ public final class DiagramView extends View {
 
         for (int i = 0; i < items.size(); i++) {
             TileBuilder.PlacedItem item = (TileBuilder.PlacedItem) items.get(i);
-            // The placed item with the draft's title is not drawn. The preview built from the live
+            // The placed item with the draft's target is not drawn. The preview built from the live
             // filter params is drawn in its place. A disabled draft also gets the translucent red
             // fill over its bounds.
-            if (draft != null && draft.visible && draft.title != null && draft.title.equals(item.label)) {
+            if (draft != null && draft.active && draft.target != null && draft.target.equals(item.label)) {
                 TileBuilder.PlacedItem placed = buildDraftItem(draft);
                 if (placed != null) {
                     painter.draw(canvas, placed, imageCache);
-                    if (!draft.enabled) {
+                    if (!draft.valid) {
                         canvas.drawRect(getItemBounds(placed), fillPaint);
                     }
                 }
@@ -177,7 +177,7 @@ public final class DiagramView extends View {
 
             // The outline follows the draft preview while the selected title matches the draft,
             // and otherwise follows the last placed item with that name.
-            if (draft != null && draft.visible && desired.value.equals(draft.title)) {
+            if (draft != null && draft.active && desired.value.equals(draft.target)) {
                 TileBuilder.PlacedItem item = buildDraftItem(draft);
                 if (item != null) {
                     rect = getItemBounds(item);
@@ -372,7 +372,7 @@ public final class DiagramView extends View {
     }
 
     private float dpToPx(float dp) { return dp * getResources().getDisplayMetrics().density; }
-    private boolean isDraftHit(double x, double y){ FilterState.Params draft = selection.getFilters(); if (draft == null || !draft.visible || draft.title == null) return false; TileBuilder.PlacedItem item = buildDraftItem(draft); if (item == null) return false; RectF rect = getItemBounds(item); return rect != null && rect.contains((float) x, (float) y);}
+    private boolean isDraftHit(double x, double y){ FilterState.Params draft = selection.getFilters(); if (draft == null || !draft.active || draft.target == null) return false; TileBuilder.PlacedItem item = buildDraftItem(draft); if (item == null) return false; RectF rect = getItemBounds(item); return rect != null && rect.contains((float) x, (float) y);}
     /**
      * Screen width of the isometric footprint is (w+l)·tileWidth/2. RUG swaps its axes by rotation
      * first, and HANG uses only its width. A 2x1 SMALL item with tileWidth 64 is 96 px wide. A
@@ -423,14 +423,14 @@ public final class DiagramView extends View {
 
     private TileBuilder.PlacedItem buildDraftItem(FilterState.Params draft) {
         TileBuilder.PlacedItem placed = new TileBuilder.PlacedItem();
-        placed.kind = toPlacedKind(draft.mode);
-        placed.label = draft.title;
+        placed.kind = toPlacedKind(draft.kind);
+        placed.label = draft.target;
         // Both lookups match by name within the group for the draft's kind and take the first
         // match. They return -1 and 0 when nothing matches.
-        placed.id = lookupAssetId(draft.mode, placed.label);
+        placed.id = lookupAssetId(draft.kind, placed.label);
 
         Asset asset = assets.getAsset(placed.id);
-        placed.rotation = lookupRotation(draft.mode, draft.title);
+        placed.rotation = lookupRotation(draft.kind, draft.target);
         placed.posX = viewport.tileWidth;
         placed.posY = viewport.tileHeight;
         placed.size = asset.size;
@@ -442,16 +442,16 @@ public final class DiagramView extends View {
             placed.drawable = assets.getDrawableFor(placed.rotation, asset);
         }
 
-        switch(draft.mode) {
+        switch(draft.kind) {
             case RUG: {
-                SceneData.Layer shape = findRugSymbol(draft.title);
+                SceneData.Layer shape = findRugSymbol(draft.target);
                 Asset itemAsset = assets.getAsset(shape.type);
 
-                int spanX = PlacementMath.footprintY(itemAsset.size.width, itemAsset.size.height, draft.count);
-                int spanY = PlacementMath.footprintX(itemAsset.size.width, itemAsset.size.height, draft.count);
+                int spanX = PlacementMath.footprintY(itemAsset.size.width, itemAsset.size.height, draft.rugRot);
+                int spanY = PlacementMath.footprintX(itemAsset.size.width, itemAsset.size.height, draft.rugRot);
 
-                double x = PlacementMath.toCenter(draft.bottom, spanX);
-                double y = PlacementMath.toCenter(draft.radius, spanY);
+                double x = PlacementMath.toCenter(draft.rugX, spanX);
+                double y = PlacementMath.toCenter(draft.rugY, spanY);
 
                 IsometricProjector.ScreenPoint screen = IsometricProjector.projectIsometric(x, y, 0.0, viewport);
                 placed.screenX = screen.screenX;
@@ -460,20 +460,20 @@ public final class DiagramView extends View {
                 return placed;
             }
             case SMALL: {
-                if (draft.hidden) {
-                    // A hidden small draft is attached to a named slot on a big anchor. Its world
-                    // position comes from that slot plus the draft margins, not from
-                    // margins.depth.
-                    SceneData.ShapeLayer anchor = findBigSymbol(draft.labels.primary);
+                if (draft.snapped) {
+                    // A snapped small draft is attached to a named slot on a big anchor. Its world
+                    // position comes from that slot plus the draft pose, not from
+                    // pose.posZ.
+                    SceneData.ShapeLayer anchor = findBigSymbol(draft.anchor.blockId);
                     Asset anchorAsset = assets.getAsset(anchor.type);
 
-                    Slot slot = LayoutUtils.findElementByName(anchorAsset, draft.labels.secondary);
+                    Slot slot = LayoutUtils.findElementByName(anchorAsset, draft.anchor.slotName);
 
-                    SceneData.ImageLayer item = findSmallSymbol(draft.title);
+                    SceneData.ImageLayer item = findSmallSymbol(draft.target);
                     Asset itemAsset = assets.getAsset(item.width);
 
-                    FilterState.Params.Measures margins = draft.margins;
-                    ConnectorLayout.Point3 world = ConnectorLayout.routeAnchor(anchor, anchorAsset, slot, margins.width, margins.height);
+                    FilterState.Params.Measures pose = draft.pose;
+                    ConnectorLayout.Point3 world = ConnectorLayout.routeAnchor(anchor, anchorAsset, slot, pose.posX, pose.posY);
                     IsometricProjector.ScreenPoint screen = IsometricProjector.projectIsometric(world.posX, world.posY, world.posZ, viewport);
 
                     placed.screenX = screen.screenX;
@@ -497,12 +497,12 @@ public final class DiagramView extends View {
 
                     return placed;
                 } else {
-                    FilterState.Params.Measures margins = draft.margins;
-                    IsometricProjector.ScreenPoint screen = IsometricProjector.projectIsometric(margins.width, margins.height, margins.depth, viewport);
+                    FilterState.Params.Measures pose = draft.pose;
+                    IsometricProjector.ScreenPoint screen = IsometricProjector.projectIsometric(pose.posX, pose.posY, pose.posZ, viewport);
                     placed.screenX = screen.screenX;
                     placed.screenY = screen.screenY;
 
-                    SceneData.ImageLayer item = findSmallSymbol(draft.title);
+                    SceneData.ImageLayer item = findSmallSymbol(draft.target);
                     Asset itemAsset = assets.getAsset(item.width);
 
                     int quarter = item.height;
@@ -517,27 +517,27 @@ public final class DiagramView extends View {
             }
             case HANG: {
                 IsometricProjector.ScreenPoint screen;
-                // "left" projects along the Y wall. Any other caption projects along X, and only
+                // "left" projects along the Y wall. Any other side projects along X, and only
                 // "right" is mirrored.
-                if ("left".equals(draft.caption)) {
-                    screen = IsometricProjector.projectYAt(draft.scale, draft.offset, viewport);
+                if ("left".equals(draft.hangSide)) {
+                    screen = IsometricProjector.projectYAt(draft.hangOffsetX, draft.hangOffsetY, viewport);
                 } else {
-                    screen = IsometricProjector.projectXAt(draft.scale, draft.offset, viewport);
+                    screen = IsometricProjector.projectXAt(draft.hangOffsetX, draft.hangOffsetY, viewport);
                 }
 
                 placed.screenX = screen.screenX;
                 placed.screenY = screen.screenY;
 
-                placed.mirrored = "right".equals(draft.caption);
+                placed.mirrored = "right".equals(draft.hangSide);
 
                 return placed;
             }
             case BIG: {
-                IsometricProjector.ScreenPoint p = IsometricProjector.projectIsometric(draft.left, draft.top, draft.right, viewport);
+                IsometricProjector.ScreenPoint p = IsometricProjector.projectIsometric(draft.bigX, draft.bigY, draft.bigZ, viewport);
                 placed.screenX = p.screenX;
                 placed.screenY = p.screenY;
 
-                SceneData.ShapeLayer item = findBigSymbol(draft.title);
+                SceneData.ShapeLayer item = findBigSymbol(draft.target);
                 Asset itemAsset = assets.getAsset(item.type);
 
                 int quarter = item.shapeType;

@@ -169,17 +169,17 @@ public abstract class TileBuilder {
                     item.tileHeight = geom.tileHeight;
                     item.sortKey = img.position.posX + img.position.posY;
                     item.sortDepth = img.position.posZ;
-                    // A staged, hidden floor item is re-sorted as if it hung on the owner named in
-                    // staged.labels, with the same bias as slot items. If no layer has that name,
+                    // A staged, snapped floor item is re-sorted as if it hung on the owner named in
+                    // staged.anchor, with the same bias as slot items. If no layer has that name,
                     // the item keeps its own floor keys.
-                    if (staged != null && staged.visible && staged.mode == FilterState.Kind.SMALL && img.name.equals(staged.title) && staged.hidden) {
+                    if (staged != null && staged.active && staged.kind == FilterState.Kind.SMALL && img.name.equals(staged.target) && staged.snapped) {
                         ShapeLayer owner = null;
                         Placement baseTransform = null;
                         int j = 0;
                         while (true) {
                             if (j < spec.groups.imageLayers.size()) {
                                 ShapeLayer candidate = spec.groups.imageLayers.get(j);
-                                if (staged.labels.primary.equals(candidate.name)) {
+                                if (staged.anchor.blockId.equals(candidate.name)) {
                                     owner = candidate;
                                     // The owner's stored origin is used here, not any staged
                                     // position, and its rotation is reduced to 0..3.
@@ -198,7 +198,7 @@ public abstract class TileBuilder {
                                 int k = 0;
                                 while (true) {
                                     if (k < ownerAsset.slots.size()) {
-                                        if (staged.labels.secondary.equals(ownerAsset.slots.get(k).slotId)) {
+                                        if (staged.anchor.slotName.equals(ownerAsset.slots.get(k).slotId)) {
                                             ownerSlot = ownerAsset.slots.get(k);
                                             break;
                                         }
@@ -210,7 +210,7 @@ public abstract class TileBuilder {
                             }
                             // ownerSlot stays null when the owner asset has no slot with the
                             // staged slot id.
-                            ConnectorLayout.Point3 anchor = ConnectorLayout.routeAnchor(owner, ownerAsset, ownerSlot, staged.margins.width, staged.margins.height);
+                            ConnectorLayout.Point3 anchor = ConnectorLayout.routeAnchor(owner, ownerAsset, ownerSlot, staged.pose.posX, staged.pose.posY);
                             item.sortKey = Math.max(anchor.posX + anchor.posY, baseTransform.posX + baseTransform.posY) + 1.0E-4d;
                             item.sortDepth = anchor.posZ + 1.0E-4d;
                         }
@@ -290,12 +290,12 @@ public abstract class TileBuilder {
                             // gives max(3.5, 3) + 0.0001 = 3.5001.
                             item.sortKey = Math.max(anchor.posX + anchor.posY, basePlacement.posX + basePlacement.posY) + 1.0E-4d;
                             item.sortDepth = item.worldZ + 1.0E-4d;
-                            // While this item is staged and not hidden, its sort position comes
-                            // straight from the staged margins and replaces the anchor-based key
+                            // While this item is staged and not snapped, its sort position comes
+                            // straight from the staged pose and replaces the anchor-based key
                             // computed above.
-                            if (staged != null && staged.visible && staged.mode == FilterState.Kind.SMALL && img.name.equals(staged.title) && !staged.hidden) {
-                                item.sortKey = staged.margins.width + staged.margins.height;
-                                item.sortDepth = staged.margins.depth;
+                            if (staged != null && staged.active && staged.kind == FilterState.Kind.SMALL && img.name.equals(staged.target) && !staged.snapped) {
+                                item.sortKey = staged.pose.posX + staged.pose.posY;
+                                item.sortDepth = staged.pose.posZ;
                             }
                             draft.add(item);
                         }
@@ -602,15 +602,15 @@ public abstract class TileBuilder {
     }
 
     /**
-     * Staged coordinates replace the layer origin only when staging is visible, in BIG mode and
-     * names this layer. staged.left, top and right then become x, y and z, while the rotation
+     * Staged coordinates replace the layer origin only when staging is active, in BIG mode and
+     * names this layer. staged.bigX, bigY and bigZ then become x, y and z, while the rotation
      * still comes from the layer.
      */
     private static Placement resolvePosition(ShapeLayer item, Params staged) {
-        if (staged == null || !staged.visible || staged.mode != FilterState.Kind.BIG || !item.name.equals(staged.title)) {
+        if (staged == null || !staged.active || staged.kind != FilterState.Kind.BIG || !item.name.equals(staged.target)) {
             return new Placement(item.origin.posX, item.origin.posY, item.origin.posZ, item.shapeType & 3);
         }
-        return new Placement(staged.left, staged.top, staged.right, item.shapeType & 3);
+        return new Placement(staged.bigX, staged.bigY, staged.bigZ, item.shapeType & 3);
     }
 
     /**

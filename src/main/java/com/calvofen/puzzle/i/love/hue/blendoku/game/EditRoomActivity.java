@@ -186,8 +186,8 @@ public final class EditRoomActivity
             case SMALL:
                 FilterState.Params params = editState.getFilters();
                 String             bg     = null;
-                if (params.visible && !params.enabled && params.mode == FilterState.Kind.BIG) {
-                    bg = params.title;
+                if (params.active && !params.valid && params.kind == FilterState.Kind.BIG) {
+                    bg = params.target;
                 }
                 pr = PlacementRules.placeSmall(
                         this, room.item, catalog, l, id, bg);
