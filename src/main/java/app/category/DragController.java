@@ -243,7 +243,7 @@ public final class DragController {
      * instead.
      */
     private boolean startDrag(double x, double y) {
-        Params active = shared.getFilters();
+        Params active = shared.getActiveDrag();
         if (active == null || !active.active || active.target == null) {
             return false;
         }
@@ -326,7 +326,7 @@ public final class DragController {
      */
     private boolean updateDrag(double x, double y) {
         Selection drag = shared.getSelection();
-        Params active = shared.getFilters();
+        Params active = shared.getActiveDrag();
         if (drag == null || drag.value == null) {
             return false;
         }
@@ -1049,7 +1049,7 @@ public final class DragController {
                     startOffsetY = offsetY;
                     // The active state is seeded here because updateDrag compares against
                     // active.hangSide and the hanger's offsets.
-                    Params active = shared.getFilters();
+                    Params active = shared.getActiveDrag();
                     active.active = true;
                     active.kind = Kind.HANG;
                     active.target = drag.value;
@@ -1093,7 +1093,7 @@ public final class DragController {
             return;
         }
         armed = false;
-        Params active = shared.getFilters();
+        Params active = shared.getActiveDrag();
         if (!active.active) {
             return;
         }
@@ -1108,7 +1108,7 @@ public final class DragController {
             listener.redraw();
             return;
         }
-        shared.resetFilters();
+        shared.resetActiveDrag();
         listener.settle();
         listener.finish();
     }

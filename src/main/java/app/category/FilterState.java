@@ -95,27 +95,27 @@ public final class FilterState {
      * Both objects are returned mutable, so every caller of the getters shares and edits the same
      * state.
      */
-    private final Params filters = new Params();
+    private final Params activeDrag = new Params();
     private final Selection selection = new Selection();
 
-    /** @return mutable filters. */
-    public Params getFilters() { return filters; }
+    /** @return mutable active drag. */
+    public Params getActiveDrag() { return activeDrag; }
 
     /** @return mutable selection (mode/value). */
     public Selection getSelection() { return selection; }
 
-    /** Clears the selection and resets the filters. */
+    /** Clears the selection and resets the active drag. */
     public void clearSelection() {
-        // Clearing the selection also resets all filters. setSelection leaves the filters
+        // Clearing the selection also resets the active drag. setSelection leaves the active drag
         // untouched.
         selection.kind = Kind.NONE;
         selection.value = null;
-        resetFilters();
+        resetActiveDrag();
     }
 
-    /** Resets all filter flags to defaults. */
-    public void resetFilters() {
-        filters.reset();
+    /** Resets the active drag to defaults. */
+    public void resetActiveDrag() {
+        activeDrag.reset();
     }
 
     /** Convenience setter for current selection. */

@@ -517,7 +517,7 @@ public final class RoomEditor {
             big.shapeType = next;
             big.origin.posY = newCenterY;
             if (!free) {
-                FilterState.Params pending = editState.getFilters();
+                FilterState.Params pending = editState.getActiveDrag();
                 pending.reset();
                 pending.active = true;
                 pending.valid = false;
@@ -527,7 +527,7 @@ public final class RoomEditor {
                 pending.bigY = newCenterY;
                 pending.bigZ = big.origin.posZ;
             } else {
-                editState.resetFilters();
+                editState.resetActiveDrag();
             }
             notifyListener();
             return;
@@ -566,7 +566,7 @@ public final class RoomEditor {
             // When the rotated rug is blocked, the pending state records it under RUG so that
             // applyPendingChange removes it.
             if (!isFloorFree(itemKey, newX, newY, nextX, nextY)) {
-                FilterState.Params pending = editState.getFilters();
+                FilterState.Params pending = editState.getActiveDrag();
                 pending.reset();
                 pending.active = true;
                 pending.valid = false;
@@ -579,7 +579,7 @@ public final class RoomEditor {
                 rug.pointCount = next;
                 rug.pivot.posX = newX;
                 rug.pivot.posY = newY;
-                editState.resetFilters();
+                editState.resetActiveDrag();
             }
             notifyListener();
             return;
@@ -637,12 +637,12 @@ public final class RoomEditor {
                     Point pos = small.source.anchor;
                     pos.posX = connector.width;
                     pos.posY = connector.height;
-                    editState.resetFilters();
+                    editState.resetActiveDrag();
                 } else {
                     ConnectorLayout.Offset2D offset =
                             computeSlotOffset(host, hostAsset, slot,
                                     scenePosX, scenePosY);
-                    FilterState.Params pending = editState.getFilters();
+                    FilterState.Params pending = editState.getActiveDrag();
                     pending.reset();
                     pending.active = true;
                     pending.valid = false;
@@ -673,7 +673,7 @@ public final class RoomEditor {
             boolean free = canPlaceSmall(room, asset, small.name,
                     nextX, nextY, cur.posX, newY, cur.posZ);
             if (!free) {
-                FilterState.Params pending = editState.getFilters();
+                FilterState.Params pending = editState.getActiveDrag();
                 pending.reset();
                 pending.active = true;
                 pending.valid = false;
@@ -684,7 +684,7 @@ public final class RoomEditor {
                 pending.pose.posY = newY;
                 pending.pose.posZ = cur.posZ;
             } else {
-                editState.resetFilters();
+                editState.resetActiveDrag();
             }
             notifyListener();
             return;
@@ -697,15 +697,15 @@ public final class RoomEditor {
 
     /** Removes the item named by the pending filter state, then clears that state. */
     public void applyPendingChange() {
-        FilterState.Params pending = editState.getFilters();
+        FilterState.Params pending = editState.getActiveDrag();
         if (pending.active && !pending.valid
                 && pending.target != null
                 && pending.kind != FilterState.Kind.NONE) {
             removeItem(pending.kind, pending.target);
-            editState.resetFilters();
+            editState.resetActiveDrag();
             notifyListener();
         } else {
-            editState.resetFilters();
+            editState.resetActiveDrag();
         }
     }
 

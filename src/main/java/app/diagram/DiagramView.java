@@ -151,7 +151,7 @@ public final class DiagramView extends View {
         painter.setBandThickness((float) (marginDp * dpi / scale));
         painter.setBitmapMargin((float) (1.0 / scale));
 
-        FilterState.Params draft = selection != null ? selection.getFilters() : null;
+        FilterState.Params draft = selection != null ? selection.getActiveDrag() : null;
 
         for (int i = 0; i < items.size(); i++) {
             TileBuilder.PlacedItem item = (TileBuilder.PlacedItem) items.get(i);
@@ -372,7 +372,7 @@ public final class DiagramView extends View {
     }
 
     private float dpToPx(float dp) { return dp * getResources().getDisplayMetrics().density; }
-    private boolean isDraftHit(double x, double y){ FilterState.Params draft = selection.getFilters(); if (draft == null || !draft.active || draft.target == null) return false; TileBuilder.PlacedItem item = buildDraftItem(draft); if (item == null) return false; RectF rect = getItemBounds(item); return rect != null && rect.contains((float) x, (float) y);}
+    private boolean isDraftHit(double x, double y){ FilterState.Params draft = selection.getActiveDrag(); if (draft == null || !draft.active || draft.target == null) return false; TileBuilder.PlacedItem item = buildDraftItem(draft); if (item == null) return false; RectF rect = getItemBounds(item); return rect != null && rect.contains((float) x, (float) y);}
     /**
      * Screen width of the isometric footprint is (w+l)·tileWidth/2. RUG swaps its axes by rotation
      * first, and HANG uses only its width. A 2x1 SMALL item with tileWidth 64 is 96 px wide. A
@@ -403,7 +403,7 @@ public final class DiagramView extends View {
      * When the view is not bound, it draws and hit-tests an empty list. The item list is rebuilt
      * from the current filters, so it reflects the draft state at that moment.
      */
-    private void refreshItems() { if (chart == null || assets == null || viewport == null) { this.items = Collections.EMPTY_LIST; return; } this.items = TileBuilder.buildTiles(chart, assets, viewport, selection.getFilters()); }
+    private void refreshItems() { if (chart == null || assets == null || viewport == null) { this.items = Collections.EMPTY_LIST; return; } this.items = TileBuilder.buildTiles(chart, assets, viewport, selection.getActiveDrag()); }
     
     private int lookupAssetId(FilterState.Kind type, String title) { if (chart.groups == null) return -1; switch (type) { case RUG: if (chart.groups.textLayers != null) { for (int i = 0; i < chart.groups.textLayers.size(); i++) { if (title.equals(chart.groups.textLayers.get(i).name)) { return chart.groups.textLayers.get(i).type; } } } break; case HANG: if (chart.groups.pathLayers != null) { for (int i = 0; i < chart.groups.pathLayers.size(); i++) { if (title.equals(chart.groups.pathLayers.get(i).name)) { return chart.groups.pathLayers.get(i).type; } } } break; case SMALL: if (chart.groups.shapeLayers != null) { for (int i = 0; i < chart.groups.shapeLayers.size(); i++) { if (title.equals(chart.groups.shapeLayers.get(i).name)) { return chart.groups.shapeLayers.get(i).width; } } } break; case BIG: if (chart.groups.imageLayers != null) { for (int i = 0; i < chart.groups.imageLayers.size(); i++) { if (title.equals(chart.groups.imageLayers.get(i).name)) { return chart.groups.imageLayers.get(i).type; } } } break; } return -1; }
     private int lookupRotation(FilterState.Kind type, String title) { if (chart.groups == null) return 0; switch (type) { case RUG: if (chart.groups.textLayers != null) { for (int i = 0; i < chart.groups.textLayers.size(); i++) { if (title.equals(chart.groups.textLayers.get(i).name)) { return chart.groups.textLayers.get(i).pointCount; } } } break; case HANG: if (chart.groups.pathLayers != null) { for (int i = 0; i < chart.groups.pathLayers.size(); i++) { if (title.equals(chart.groups.pathLayers.get(i).name)) { return 0; } } } break; case SMALL: if (chart.groups.shapeLayers != null) { for (int i = 0; i < chart.groups.shapeLayers.size(); i++) { if (title.equals(chart.groups.shapeLayers.get(i).name)) { return chart.groups.shapeLayers.get(i).height; } } } break; case BIG: if (chart.groups.imageLayers != null) { for (int i = 0; i < chart.groups.imageLayers.size(); i++) { if (title.equals(chart.groups.imageLayers.get(i).name)) { return chart.groups.imageLayers.get(i).shapeType; } } } break; } return 0; }

@@ -184,7 +184,7 @@ public final class EditRoomActivity
 
         switch (section) {
             case SMALL:
-                FilterState.Params params = editState.getFilters();
+                FilterState.Params params = editState.getActiveDrag();
                 String             bg     = null;
                 if (params.active && !params.valid && params.kind == FilterState.Kind.BIG) {
                     bg = params.target;
