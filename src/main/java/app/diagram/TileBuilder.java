@@ -581,11 +581,11 @@ public abstract class TileBuilder {
             SceneData.PathLayer tl = spec.groups.textLayers.get(i);
             Asset asset = loader.getAsset(tl.type);
             if (asset != null) {
-                int footprint = PlacementMath.footprintX(asset.size.width, asset.size.height, tl.pointCount);
-                int foot2 = PlacementMath.footprintY(asset.size.width, asset.size.height, tl.pointCount);
+                int footX = PlacementMath.footprintX(asset.size.width, asset.size.height, tl.pointCount);
+                int footY = PlacementMath.footprintY(asset.size.width, asset.size.height, tl.pointCount);
                 // Rugs lie at height 0. The pivot is shifted by footprints that PlacementMath
                 // picks from the asset size and pointCount.
-                ScreenPoint screen = IsometricProjector.projectIsometric(PlacementMath.toCenter(tl.pivot.posX, footprint), PlacementMath.toCenter(tl.pivot.posY, foot2), 0.0d, geom);
+                ScreenPoint screen = IsometricProjector.projectIsometric(PlacementMath.toCenter(tl.pivot.posX, footX), PlacementMath.toCenter(tl.pivot.posY, footY), 0.0d, geom);
                 PlacedItem out = new PlacedItem();
                 out.kind = PlacedKind.RUG;
                 out.id = tl.type;

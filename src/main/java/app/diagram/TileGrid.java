@@ -68,14 +68,14 @@ public abstract class TileGrid {
         SceneData.KeyframeSet frames = spec.keyframes;
         int assetId = isLeft ? (frames.middle).time : (frames.end).time;
         Asset asset = loader.getAsset(assetId);
-        int along2 = asset.size.width;
+        int tileWidth = asset.size.width;
         int vertical = asset.size.depth;
-        int run = along / along2;
+        int run = along / tileWidth;
         int rows = wallHeight / vertical;
         List cells = new ArrayList(run * rows);
         for (int iz = 0; iz < rows; iz++) {
             for (int ia = 0; ia < run; ia++) {
-                cells.add(new WallCell(assetId, side, ia * along2, iz * vertical));
+                cells.add(new WallCell(assetId, side, ia * tileWidth, iz * vertical));
             }
         }
         return cells;
