@@ -4,7 +4,8 @@ package y1;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import b2.j_2;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
 public class f_2 {
     private final SharedPreferences prefs;
@@ -14,12 +15,12 @@ public class f_2 {
     }
 
     /** isAuthenticated */
-    public j_2<b_2> a() {
-        return j_2.forResult(new b_2(prefs.getBoolean("signed_in", false)));
+    public Task<b_2> a() {
+        return Tasks.forResult(new b_2(prefs.getBoolean("signed_in", false)));
     }
 
     /** signIn */
-    public j_2<b_2> b() {
+    public Task<b_2> b() {
         prefs.edit().putBoolean("signed_in", true).apply();
         return a();
     }

@@ -6,7 +6,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 
-import b2.j_2;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
 import com.google.android.gms.games.Player;
 
@@ -18,9 +19,9 @@ public class h_2 {
     }
 
     /** loadCurrentPlayerLeaderboardScore; no data until a score was submitted */
-    public j_2<a_2<D1.a_2>> a(String leaderboardId, int timeSpan, int collection) {
+    public Task<a_2<D1.a_2>> a(String leaderboardId, int timeSpan, int collection) {
         Score score = prefs.contains(leaderboardId) ? new Score(prefs.getLong(leaderboardId, 0)) : null;
-        return j_2.forResult(new a_2<>(score));
+        return Tasks.forResult(new a_2<>(score));
     }
 
     /** submitScore; a leaderboard keeps the best score */
@@ -31,8 +32,8 @@ public class h_2 {
     }
 
     /** getAllLeaderboardsIntent */
-    public j_2<Intent> c() {
-        return j_2.forResult(new Intent("com.google.android.gms.games.VIEW_LEADERBOARDS"));
+    public Task<Intent> c() {
+        return Tasks.forResult(new Intent("com.google.android.gms.games.VIEW_LEADERBOARDS"));
     }
 
     /** The player's score on one leaderboard; only the raw score is kept. */

@@ -4,7 +4,8 @@ package y1;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import b2.j_2;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
 import com.google.android.gms.games.snapshot.Snapshot;
 import com.google.android.gms.games.snapshot.SnapshotMetadata;
@@ -25,34 +26,34 @@ public class k_2 {
     }
 
     /** open(name, createIfNotFound, conflictPolicy); its contents are a working copy until committed */
-    public j_2<a_2<Snapshot>> c(String name, boolean createIfNotFound, int conflictPolicy) {
+    public Task<a_2<Snapshot>> c(String name, boolean createIfNotFound, int conflictPolicy) {
         File saved = new File(dir, name);
-        if (!saved.exists() && !createIfNotFound) return j_2.forResult(new a_2<>(null));
+        if (!saved.exists() && !createIfNotFound) return Tasks.forResult(new a_2<>(null));
         try {
             File working = new File(dir, name + ".open");
             copy(saved, working);
-            return j_2.forResult(new a_2<>(new Snapshot(working, metadata(name))));
+            return Tasks.forResult(new a_2<>(new Snapshot(working, metadata(name))));
         } catch (IOException e) {
-            return j_2.forException(e);
+            return Tasks.forException(e);
         }
     }
 
     /** commitAndClose */
-    public j_2<SnapshotMetadata> a(Snapshot snapshot, com.google.android.gms.games.snapshot.a_2 change) {
+    public Task<SnapshotMetadata> a(Snapshot snapshot, com.google.android.gms.games.snapshot.a_2 change) {
         String name = snapshot.h0().name;
         try {
             Files.move(snapshot.file.toPath(), new File(dir, name).toPath(), StandardCopyOption.REPLACE_EXISTING);
         } catch (IOException e) {
-            return j_2.forException(e);
+            return Tasks.forException(e);
         }
         if (change.progressValue != null) progress.edit().putLong(name, change.progressValue).apply();
-        return j_2.forResult(metadata(name));
+        return Tasks.forResult(metadata(name));
     }
 
     /** discardAndClose */
-    public j_2<Void> b(Snapshot snapshot) {
+    public Task<Void> b(Snapshot snapshot) {
         snapshot.file.delete();
-        return j_2.forResult(null);
+        return Tasks.forResult(null);
     }
 
     /** Copies a saved file; a missing one gives an empty copy. */

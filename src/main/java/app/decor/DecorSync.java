@@ -4,10 +4,9 @@ import app.puzzle.util.GameUtils;
 
 import android.content.Context;
 
-import b2.j_2;
-import b2.m_2;
-
 import com.google.android.gms.games.snapshot.Snapshot;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -64,10 +63,10 @@ public abstract class DecorSync {
             // Read before any remote work, so a later download in this call cannot change it. A
             // missing file reads as 0, and negative times are clamped to 0.
             final long localLastModified = fileExists ? Math.max(0, file.lastModified()) : 0;
-            final j_2 task =
+            final Task task =
                     snapshotsClient.c(decorType.folderName, true, 3);
             final k_2.a_2 result =
-                    (k_2.a_2) m_2.b(task, 30, TimeUnit.SECONDS);
+                    (k_2.a_2) Tasks.await(task, 30, TimeUnit.SECONDS);
             final Snapshot snapshot = (Snapshot) result.a();
             // With no snapshot returned, the local file (if any) is handed to pushSnapshot, which asks
             // for the snapshot a second time.
@@ -89,11 +88,11 @@ public abstract class DecorSync {
                 // across. Equal bytes write nothing. Otherwise the later timestamp wins.
                 if (!localExists && !remoteExists) {
                     GameUtils.logDebug("DecorPGS:no sync 1");
-                    m_2.b(snapshotsClient.b(snapshot), 30, TimeUnit.SECONDS);
+                    Tasks.await(snapshotsClient.b(snapshot), 30, TimeUnit.SECONDS);
                 } else if (localExists && !remoteExists) {
                     GameUtils.logDebug("DecorPGS:upload 1 " + new String(localBytes));
                     writeSnapshot(snapshot, localBytes);
-                    m_2.b(snapshotsClient.a(snapshot,
+                    Tasks.await(snapshotsClient.a(snapshot,
                             new com.google.android.gms.games.snapshot.a_2.a_3()
                                     .b("push " + decorType.folderName + " @ " + System.currentTimeMillis())
                                     .a()
@@ -104,14 +103,14 @@ public abstract class DecorSync {
                     // The file takes the remote timestamp so it is not later taken for a newer local
                     // edit.
                     file.setLastModified(Math.max(0, snapshot.h0().U()));
-                    m_2.b(snapshotsClient.b(snapshot), 30, TimeUnit.SECONDS);
+                    Tasks.await(snapshotsClient.b(snapshot), 30, TimeUnit.SECONDS);
                 } else if (bytesEqual(localBytes, remoteBytes)) {
                     GameUtils.logDebug("DecorPGS:no sync 2");
-                    m_2.b(snapshotsClient.b(snapshot), 30, TimeUnit.SECONDS);
+                    Tasks.await(snapshotsClient.b(snapshot), 30, TimeUnit.SECONDS);
                 } else if (localLastModified > remoteLastModified) {
                     GameUtils.logDebug("DecorPGS:upload 2 " + new String(localBytes));
                     writeSnapshot(snapshot, localBytes);
-                    m_2.b(snapshotsClient.a(snapshot,
+                    Tasks.await(snapshotsClient.a(snapshot,
                             new com.google.android.gms.games.snapshot.a_2.a_3()
                                     .b("push " + decorType.folderName + " @ " + System.currentTimeMillis())
                                     .a()
@@ -120,12 +119,12 @@ public abstract class DecorSync {
                     GameUtils.logDebug("DecorPGS:download 2 " + new String(remoteBytes));
                     writeFile(file, remoteBytes);
                     file.setLastModified(remoteLastModified);
-                    m_2.b(snapshotsClient.b(snapshot), 30, TimeUnit.SECONDS);
+                    Tasks.await(snapshotsClient.b(snapshot), 30, TimeUnit.SECONDS);
                 } else {
                     // Equal timestamps but different bytes: the local copy wins and is uploaded.
                     GameUtils.logDebug("DecorPGS:upload 3 " + new String(localBytes));
                     writeSnapshot(snapshot, localBytes);
-                    m_2.b(snapshotsClient.a(snapshot,
+                    Tasks.await(snapshotsClient.a(snapshot,
                             new com.google.android.gms.games.snapshot.a_2.a_3()
                                     .b("push " + decorType.folderName + " @ " + System.currentTimeMillis())
                                     .a()
@@ -135,7 +134,7 @@ public abstract class DecorSync {
                 // Best effort: the snapshot is still passed to snapshotsClient.b. A failure there is
                 // swallowed so the caller sees the original exception.
                 try {
-                    m_2.b(snapshotsClient.b(snapshot), 30, TimeUnit.SECONDS);
+                    Tasks.await(snapshotsClient.b(snapshot), 30, TimeUnit.SECONDS);
                 } catch (Exception ignored) {
                 }
                 throw e;
@@ -153,15 +152,15 @@ public abstract class DecorSync {
                                      File file
     ) throws IOException, InterruptedException, ExecutionException, TimeoutException {
         if (snapshot == null) {
-            final j_2 task;
+            final Task task;
             task = snapshotsClient.c(decorType.folderName, true, 3);
-            final Snapshot snapshot2 = (Snapshot) ((k_2.a_2) m_2.b(task, 30, TimeUnit.SECONDS)).a();
+            final Snapshot snapshot2 = (Snapshot) ((k_2.a_2) Tasks.await(task, 30, TimeUnit.SECONDS)).a();
             if (snapshot2 == null) return;
             else snapshot = snapshot2;
         }
         final byte[] snapshotBytes = readFile(file);
         writeSnapshot(snapshot, snapshotBytes);
-        m_2.b(snapshotsClient.a(snapshot,
+        Tasks.await(snapshotsClient.a(snapshot,
                 new com.google.android.gms.games.snapshot.a_2.a_3()
                         .b("push " + decorType.folderName + " @ " + System.currentTimeMillis())
                         .a()

@@ -71,8 +71,8 @@ class SubmitClickListener implements View.OnClickListener {
         // Save the puzzle to the submitted puzzles collection
         db.a("submitted_puzzles")
                 .b(data)
-                .g(new SubmitSuccessListener(this))
-                .e(new SubmitFailureListener(this));
+                .addOnSuccessListener(new SubmitSuccessListener(this))
+                .addOnFailureListener(new SubmitFailureListener(this));
         // Dismisses without waiting for the result. The outcome reaches the user only through the
         // listeners.
         outer.dialog.dismiss();

@@ -3,11 +3,12 @@ package app.dialog;
 import app.puzzle.util.GameUtils;
 
 import com.calvofen.puzzle.i.love.hue.blendoku.game.R;
+import com.google.android.gms.tasks.OnFailureListener;
 
 /**
  * Shows the failed_to_submit toast using the click listener's context, whatever the exception.
  */
-class SubmitFailureListener implements b2.f_2 {
+class SubmitFailureListener implements OnFailureListener {
     final SubmitClickListener outer;
 
     SubmitFailureListener(SubmitClickListener outer) {
@@ -15,7 +16,7 @@ class SubmitFailureListener implements b2.f_2 {
     }
 
     @Override
-    public void c(Exception e) {
+    public void onFailure(Exception e) {
         GameUtils.showToast(outer.context, outer.context.getResources().getString(R.string.failed_to_submit));
     }
 }

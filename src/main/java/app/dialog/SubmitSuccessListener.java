@@ -5,12 +5,13 @@ import app.puzzle.util.GameUtils;
 
 import com.calvofen.puzzle.i.love.hue.blendoku.game.MainActivity;
 import com.calvofen.puzzle.i.love.hue.blendoku.game.R;
+import com.google.android.gms.tasks.OnSuccessListener;
 
 /**
  * On success, builds a Creative from the submitted values plus snapshot.c() and hands it to
  * MainActivity.addUserPuzzle().
  */
-class SubmitSuccessListener implements b2.g_2<com.google.firebase.firestore.d_2> {
+class SubmitSuccessListener implements OnSuccessListener<com.google.firebase.firestore.d_2> {
     final SubmitClickListener outer;
 
     SubmitSuccessListener(SubmitClickListener outer) {

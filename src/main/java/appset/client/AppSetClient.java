@@ -17,9 +17,9 @@ public final class AppSetClient extends com.google.android.gms.common.api.b_2 im
     }
 
     @Override
-    public final b2.j_2 a() {
+    public final com.google.android.gms.tasks.Task a() {
         // The remote call is made only when the availability check returns 0. Otherwise the task
         // fails at once with status 17, which AppSetIdFallbackClient answers from the cache.
-        return this.availability.j(this.context, 212800000) == 0 ? this.g(m1.r_2.a().d(d1.f_2.a).b(new AppSetRequestRunner(this)).c(false).e(27601).a()) : b2.m_2.e(new l1.a_2(new Status(17)));
+        return this.availability.j(this.context, 212800000) == 0 ? this.g(m1.r_2.a().d(d1.f_2.a).b(new AppSetRequestRunner(this)).c(false).e(27601).a()) : com.google.android.gms.tasks.Tasks.forException(new l1.a_2(new Status(17)));
     }
 }

@@ -19,12 +19,12 @@ public final class AppSetIdFallbackClient implements d1.b_2 {
     }
 
     @Override
-    public final b2.j_2 a() {
-        return this.primary.a().k(task -> {
-            // A task for which r() or p() holds, or whose exception is not an l1.a_2, is returned
+    public final com.google.android.gms.tasks.Task a() {
+        return this.primary.a().continueWithTask(task -> {
+            // A successful or cancelled task, or one whose exception is not an l1.a_2, is returned
             // unchanged.
-            if (!task.r() && !task.p()) {
-                Exception exception = task.m();
+            if (!task.isSuccessful() && !task.isCanceled()) {
+                Exception exception = task.getException();
                 if (exception instanceof l1.a_2) {
                     int statusCode = ((l1.a_2) exception).b();
                     // Status codes 43001, 43002, 43003 and 17 switch to the cache; 17 is also the
@@ -39,9 +39,9 @@ public final class AppSetIdFallbackClient implements d1.b_2 {
                                 // Codes 43000 and 15 are replaced by failures with readable
                                 // messages; any other code passes through unchanged.
                                 if (statusCode == 43000) {
-                                    task = b2.m_2.e(new Exception("Failed to get app set ID due to an internal error. Please try again later."));
+                                    task = com.google.android.gms.tasks.Tasks.forException(new Exception("Failed to get app set ID due to an internal error. Please try again later."));
                                 } else if (statusCode == 15) {
-                                    task = b2.m_2.e(new Exception("The operation to get app set ID timed out. Please try again later."));
+                                    task = com.google.android.gms.tasks.Tasks.forException(new Exception("The operation to get app set ID timed out. Please try again later."));
                                 }
                                 return task;
                             }

@@ -17,7 +17,7 @@ public final class AppSetRequestRunner implements m1.n_2 {
     public final void accept(Object remoteClient, Object completion) {
         AppSetClient outer = this.client;
         com.google.android.gms.common.internal.b_2 gmsClient = (AppSetGmsClient) remoteClient;
-        b2.k_2 completionSource = (b2.k_2) completion;
+        com.google.android.gms.tasks.TaskCompletionSource completionSource = (com.google.android.gms.tasks.TaskCompletionSource) completion;
         zza request = new zza(null, null);
         ((AppSetProxy) gmsClient.getService()).requestAppSetId(request, new AppSetResultCallback(outer, completionSource));
     }

@@ -7,9 +7,9 @@ import m1.s_2;
 final class AppSetResultCallback
         extends AppSetCallbackSkeleton {
 
-    final b2.k_2 callback;
+    final com.google.android.gms.tasks.TaskCompletionSource callback;
 
-    AppSetResultCallback(AppSetClient outer, b2.k_2 callback) {
+    AppSetResultCallback(AppSetClient outer, com.google.android.gms.tasks.TaskCompletionSource callback) {
         super();
         this.callback = callback;
     }

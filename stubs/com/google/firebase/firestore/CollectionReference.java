@@ -1,7 +1,8 @@
 // Stand-in for Firebase Firestore's CollectionReference: a JSON file holding one document per line.
 package com.google.firebase.firestore;
 
-import b2.j_2;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
 import org.json.JSONObject;
 
@@ -19,7 +20,7 @@ public class CollectionReference {
     }
 
     /** add: the document gets a new id; a server timestamp becomes the current time */
-    public j_2<d_2> b(Map<String, Object> data) {
+    public Task<d_2> b(Map<String, Object> data) {
         try {
             String id = UUID.randomUUID().toString();
             JSONObject document = new JSONObject().put("id", id);
@@ -31,9 +32,9 @@ public class CollectionReference {
             try (Writer writer = new FileWriter(file, true)) {
                 writer.write(document + "\n");
             }
-            return j_2.forResult(new d_2(id));
+            return Tasks.forResult(new d_2(id));
         } catch (Exception e) {
-            return j_2.forException(e);
+            return Tasks.forException(e);
         }
     }
 }

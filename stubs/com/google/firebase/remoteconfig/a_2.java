@@ -3,7 +3,8 @@ package com.google.firebase.remoteconfig;
 
 import android.content.Context;
 
-import b2.j_2;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
 import com.google.firebase.FirebaseApp;
 
@@ -31,13 +32,13 @@ public class a_2 {
     }
 
     /** fetchAndActivate */
-    public j_2<Boolean> g() {
+    public Task<Boolean> g() {
         try {
             File file = new File(context.getFilesDir(), "remote_config.json");
             values = new JSONObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
-            return j_2.forResult(true);
+            return Tasks.forResult(true);
         } catch (Exception e) {
-            return j_2.forException(e);
+            return Tasks.forException(e);
         }
     }
 

@@ -42,6 +42,11 @@ import com.calvofen.puzzle.i.love.hue.blendoku.game.MainActivity;
 import com.calvofen.puzzle.i.love.hue.blendoku.game.R;
 import com.google.android.gms.games.snapshot.Snapshot;
 import com.google.android.gms.games.snapshot.SnapshotMetadata;
+import com.google.android.gms.tasks.Continuation;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.squareup.picasso.Picasso;
 
@@ -434,28 +439,28 @@ public abstract class GameUtils {
      * Every read and write of the cloud save goes through this one fixed name. The last
      * continuation yields null when reading the result throws, so callers must check for null.
      */
-    public static b2.j_2 getCloudSaveTask(Activity activity) {
+    public static Task getCloudSaveTask(Activity activity) {
         y1.k_2 client = y1.i_2.c(activity);
         final String CURRENT_SAVE_NAME = "colorpuzzlecloudsave";
         return client.c(CURRENT_SAVE_NAME, true, 4)
-                .e(new b2.f_2() {
+                .addOnFailureListener(new OnFailureListener() {
                     @Override
-                    public void c(Exception e) {
+                    public void onFailure(Exception e) {
                         logDebug("syncWithCloud onFailure");
                     }
                 })
-                .c(new b2.e_2<y1.k_2.a_2<Snapshot>>() {
+                .addOnCompleteListener(new OnCompleteListener<y1.k_2.a_2<Snapshot>>() {
 
                     @Override
-                    public void onComplete(b2.j_2<y1.k_2.a_2<Snapshot>> task) {
+                    public void onComplete(Task<y1.k_2.a_2<Snapshot>> task) {
                         logDebug("syncWithCloud onComplete");
                     }
                 })
-                .i(new b2.b_2<y1.k_2.a_2<Snapshot>, Snapshot>() {
+                .continueWith(new Continuation<y1.k_2.a_2<Snapshot>, Snapshot>() {
                     @Override
-                    public Snapshot a(b2.j_2<y1.k_2.a_2<Snapshot>> task) {
+                    public Snapshot then(Task<y1.k_2.a_2<Snapshot>> task) {
                         try {
-                            Snapshot loadedSnapshot = task.n().a();
+                            Snapshot loadedSnapshot = task.getResult().a();
                             logDebug("syncWithCloud return snapshot.getSnapshotContents().readFully()");
                             return loadedSnapshot;
                         }
@@ -554,10 +559,10 @@ public abstract class GameUtils {
     public static void syncProgressWithCloud(final MainActivity activity, final boolean overrideCloud) {
         if (!activity.cloudSignedIn) { return; }
         GameUtils.getCloudSaveTask(activity)
-                .c(new b2.e_2<Snapshot>() {
+                .addOnCompleteListener(new OnCompleteListener<Snapshot>() {
                     @Override
-                    public void onComplete(b2.j_2<Snapshot> task) {
-                        Snapshot snapshot = task.n();
+                    public void onComplete(Task<Snapshot> task) {
+                        Snapshot snapshot = task.getResult();
                         if (snapshot == null) {
                             logDebug("snapshot == null");
                             return;
@@ -658,9 +663,9 @@ public abstract class GameUtils {
                         }
                         else if (uploadToCloud) {
                             logDebug("syncWithCloud update cloud");
-                            writeSnapshot(activity, snapshot).c(new b2.e_2<SnapshotMetadata>() {
+                            writeSnapshot(activity, snapshot).addOnCompleteListener(new OnCompleteListener<SnapshotMetadata>() {
                                 @Override
-                                public void onComplete(b2.j_2<SnapshotMetadata> task) {
+                                public void onComplete(Task<SnapshotMetadata> task) {
                                     logDebug("writeSnapshot onComplete");
                                 }
                             });
@@ -689,7 +694,7 @@ public abstract class GameUtils {
      * 7, 0]. Indexes at or past the count are dropped, and for a repeated index the later list
      * entry wins.
      */
-    private static b2.j_2<SnapshotMetadata> writeSnapshot(final MainActivity activity, Snapshot snapshot) {
+    private static Task<SnapshotMetadata> writeSnapshot(final MainActivity activity, Snapshot snapshot) {
         final y1.k_2 client = y1.i_2.c(activity);
         final int passedLevelLocalInt = activity.heartCount;
         logDebug("writeSnapshot passedLevel = " + passedLevelLocalInt);
@@ -743,14 +748,14 @@ public abstract class GameUtils {
                         .c(passedLevelLocalInt)
                         .a();
 
-        return client.a(snapshot, change).g(new b2.g_2<SnapshotMetadata>() {
+        return client.a(snapshot, change).addOnSuccessListener(new OnSuccessListener<SnapshotMetadata>() {
             @Override
             public void onSuccess(SnapshotMetadata snapshotMetadata) {
                 logDebug("onSuccess while writing Snapshot");
             }
-        }).e(new b2.f_2() {
+        }).addOnFailureListener(new OnFailureListener() {
             @Override
-            public void c(Exception e) {
+            public void onFailure(Exception e) {
                 logDebug("Error while writing Snapshot. " + e);
             }
         });

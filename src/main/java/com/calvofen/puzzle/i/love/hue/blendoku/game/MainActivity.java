@@ -68,12 +68,14 @@ import androidx.room.Room;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import b2.j_2;
-
 import com.android.billingclient.api.Purchase;
 import com.calvofen.puzzle.i.love.hue.blendoku.game.creative.UserPuzzle;
 import com.calvofen.puzzle.i.love.hue.blendoku.game.database.AppDatabase;
 import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.onesignal.J1_2;
@@ -184,11 +186,11 @@ public class MainActivity
             // The next non-sync reload in loadData sees the flag and retries this method instead
             // of syncing.
             try {
-                (cloudClient = i_2.a(this)).a().c(task -> {
+                (cloudClient = i_2.a(this)).a().addOnCompleteListener(task -> {
                     // Reaching the callback means the check itself worked, even if the player is
                     // signed out. Clearing the flag here stops loadData from retrying.
                     cloudCheckFailed = false;
-                    if (task.r() && ((y1.b_2) task.n()).a()) {
+                    if (task.isSuccessful() && ((y1.b_2) task.getResult()).a()) {
                         cloudSignedIn = true;
                         // cloudClient is now non-null, so this recursive call takes the sync
                         // branch below. It does nothing until dataLoaded is true.
@@ -217,7 +219,7 @@ public class MainActivity
         }
     }
 
-    private j_2 loadPlayerScore() {
+    private Task loadPlayerScore() {
         return cloudSaveClient.a(getString(2131689640), 2, 0);
     }
 
@@ -246,7 +248,7 @@ public class MainActivity
 
     private void syncBestScoreFromCloud() {
         cloudSaveClient = i_2.b(this);
-        loadPlayerScore().g(new b2.g_2() {
+        loadPlayerScore().addOnSuccessListener(new OnSuccessListener() {
             public void onScoreLoaded(y1.a_2 data) {
                 try {
                     // The cloud keeps the score in hundredths. For example, 1234 becomes 12.34.
@@ -533,14 +535,14 @@ public class MainActivity
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    remoteConfig.g().b(MainActivity.this, new b2.e_2() {
+                                    remoteConfig.g().addOnCompleteListener(MainActivity.this, new OnCompleteListener() {
                                         @Override
-                                        public void onComplete(j_2 task) {
+                                        public void onComplete(Task task) {
                                             // The list is replaced, not appended to, on every
                                             // completion. Both the remote and cached paths fill
                                             // this new list.
                                             userPuzzles = new ArrayList<>();
-                                            if (task.r()) {
+                                            if (task.isSuccessful()) {
                                                 try {
                                                     String json = com.google.firebase.remoteconfig.a_2.i()
                                                             .l("user_puzzles");
@@ -615,9 +617,9 @@ public class MainActivity
                                                 }
                                             });
                                         }
-                                    }).e(new b2.f_2() {
+                                    }).addOnFailureListener(new OnFailureListener() {
                                         @Override
-                                        public void c(Exception error) {
+                                        public void onFailure(Exception error) {
                                             // Falls back to the cached JSON on failure. The list is
                                             // replaced, as the completion listener above, which also
                                             // runs on failure, has filled it from the cache too.
@@ -828,7 +830,7 @@ public class MainActivity
         }
         if (cloudSaveClient != null) {
             try {
-                cloudSaveClient.c().g(new b2.g_2() {
+                cloudSaveClient.c().addOnSuccessListener(new OnSuccessListener() {
                     public void launchLeaderboard(Intent intent) {
                         try {
                             // The board is launched through signInLauncher, whose result is
@@ -843,9 +845,9 @@ public class MainActivity
                     public void onSuccess(Object result) {
                         launchLeaderboard((Intent) result);
                     }
-                }).e(new b2.f_2() {
+                }).addOnFailureListener(new OnFailureListener() {
                     @Override
-                    public void c(Exception error) {
+                    public void onFailure(Exception error) {
                         GameUtils.showToast(MainActivity.this, "Please try again later");
                     }
                 });
@@ -1197,8 +1199,8 @@ public class MainActivity
             GameUtils.showToast(this, "Please try again later");
             return;
         }
-        cloudClient.b().c(task -> {
-            if (task.r() && ((y1.b_2) task.n()).a()) {
+        cloudClient.b().addOnCompleteListener(task -> {
+            if (task.isSuccessful() && ((y1.b_2) task.getResult()).a()) {
                 cloudSignedIn = true;
                 checkWithCloudAtStart();
                 syncBestScoreFromCloud();

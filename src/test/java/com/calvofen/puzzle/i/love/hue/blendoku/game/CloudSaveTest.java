@@ -94,7 +94,7 @@ public class CloudSaveTest {
     }
 
     private static long leaderboardScore(Activity activity, String board) {
-        D1.a_2 score = y1.i_2.b(activity).a(board, 2, 0).n().a();
+        D1.a_2 score = y1.i_2.b(activity).a(board, 2, 0).getResult().a();
         return score == null ? -1 : score.j0();
     }
 }

@@ -16,7 +16,7 @@ public final class CloudTestSupport {
     /** Another device saved data under name, with this progress value. */
     public static void save(Activity activity, String name, String data, long progress) throws Exception {
         y1.k_2 client = y1.i_2.c(activity);
-        Snapshot snapshot = client.c(name, true, 3).n().a();
+        Snapshot snapshot = client.c(name, true, 3).getResult().a();
         snapshot.V1().u0(data.getBytes(StandardCharsets.UTF_8));
         client.a(snapshot, new com.google.android.gms.games.snapshot.a_2.a_3().c(progress).a());
     }
@@ -25,7 +25,7 @@ public final class CloudTestSupport {
     public static String read(Activity activity, String name) {
         try {
             y1.k_2 client = y1.i_2.c(activity);
-            Snapshot snapshot = client.c(name, false, 3).n().a();
+            Snapshot snapshot = client.c(name, false, 3).getResult().a();
             if (snapshot == null) return null;
             byte[] data = snapshot.V1().a0();
             client.b(snapshot);
@@ -38,7 +38,7 @@ public final class CloudTestSupport {
     /** The progress value saved with the levels' progress. */
     public static long progress(Activity activity) {
         y1.k_2 client = y1.i_2.c(activity);
-        Snapshot snapshot = client.c(PROGRESS, true, 4).n().a();
+        Snapshot snapshot = client.c(PROGRESS, true, 4).getResult().a();
         client.b(snapshot);
         return snapshot.h0().y0();
     }
