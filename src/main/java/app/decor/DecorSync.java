@@ -4,6 +4,7 @@ import app.puzzle.util.GameUtils;
 
 import android.content.Context;
 
+import com.google.android.gms.games.SnapshotsClient;
 import com.google.android.gms.games.snapshot.Snapshot;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
@@ -18,8 +19,6 @@ import java.io.IOException;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
-
-import y1.k_2;
 
 /**
  * Keeps one JSON file per decor type in step with a snapshot of the matching folder name. Each
@@ -44,7 +43,7 @@ public abstract class DecorSync {
      * after it are skipped on that run.
      */
     public static void syncAll(Context context,
-                               k_2 snapshotsClient
+                               SnapshotsClient snapshotsClient
     ) throws IOException, InterruptedException, ExecutionException, TimeoutException {
         for (DecorType decorType : DecorType.values()) {
             syncDecor(context, snapshotsClient, decorType);
@@ -52,7 +51,7 @@ public abstract class DecorSync {
     }
 
     public static void syncDecor(Context context,
-                                 k_2 snapshotsClient,
+                                 SnapshotsClient snapshotsClient,
                                  DecorType decorType
     ) throws IOException, InterruptedException, ExecutionException, TimeoutException {
         // The store's lock of this type is held throughout, so a mark made meanwhile on another
@@ -64,18 +63,18 @@ public abstract class DecorSync {
             // missing file reads as 0, and negative times are clamped to 0.
             final long localLastModified = fileExists ? Math.max(0, file.lastModified()) : 0;
             final Task task =
-                    snapshotsClient.c(decorType.folderName, true, 3);
-            final k_2.a_2 result =
-                    (k_2.a_2) Tasks.await(task, 30, TimeUnit.SECONDS);
-            final Snapshot snapshot = (Snapshot) result.a();
+                    snapshotsClient.open(decorType.folderName, true, 3);
+            final SnapshotsClient.DataOrConflict result =
+                    (SnapshotsClient.DataOrConflict) Tasks.await(task, 30, TimeUnit.SECONDS);
+            final Snapshot snapshot = (Snapshot) result.getData();
             // With no snapshot returned, the local file (if any) is handed to pushSnapshot, which asks
             // for the snapshot a second time.
             if (snapshot == null) {
                 if (fileExists) pushSnapshot(snapshotsClient, null, decorType, file);
                 return;
             }
-            // Every branch ends in exactly one of two calls: snapshotsClient.a after new bytes are
-            // written, or snapshotsClient.b when nothing is written.
+            // Every branch ends in exactly one of two calls: commitAndClose after new bytes are
+            // written, or discardAndClose when nothing is written.
             try {
                 GameUtils.logDebug("DecorPGS:" + decorType.folderName);
                 final long remoteLastModified = Math.max(0, snapshot.h0().U());
@@ -88,11 +87,11 @@ public abstract class DecorSync {
                 // across. Equal bytes write nothing. Otherwise the later timestamp wins.
                 if (!localExists && !remoteExists) {
                     GameUtils.logDebug("DecorPGS:no sync 1");
-                    Tasks.await(snapshotsClient.b(snapshot), 30, TimeUnit.SECONDS);
+                    Tasks.await(snapshotsClient.discardAndClose(snapshot), 30, TimeUnit.SECONDS);
                 } else if (localExists && !remoteExists) {
                     GameUtils.logDebug("DecorPGS:upload 1 " + new String(localBytes));
                     writeSnapshot(snapshot, localBytes);
-                    Tasks.await(snapshotsClient.a(snapshot,
+                    Tasks.await(snapshotsClient.commitAndClose(snapshot,
                             new com.google.android.gms.games.snapshot.a_2.a_3()
                                     .b("push " + decorType.folderName + " @ " + System.currentTimeMillis())
                                     .a()
@@ -103,14 +102,14 @@ public abstract class DecorSync {
                     // The file takes the remote timestamp so it is not later taken for a newer local
                     // edit.
                     file.setLastModified(Math.max(0, snapshot.h0().U()));
-                    Tasks.await(snapshotsClient.b(snapshot), 30, TimeUnit.SECONDS);
+                    Tasks.await(snapshotsClient.discardAndClose(snapshot), 30, TimeUnit.SECONDS);
                 } else if (bytesEqual(localBytes, remoteBytes)) {
                     GameUtils.logDebug("DecorPGS:no sync 2");
-                    Tasks.await(snapshotsClient.b(snapshot), 30, TimeUnit.SECONDS);
+                    Tasks.await(snapshotsClient.discardAndClose(snapshot), 30, TimeUnit.SECONDS);
                 } else if (localLastModified > remoteLastModified) {
                     GameUtils.logDebug("DecorPGS:upload 2 " + new String(localBytes));
                     writeSnapshot(snapshot, localBytes);
-                    Tasks.await(snapshotsClient.a(snapshot,
+                    Tasks.await(snapshotsClient.commitAndClose(snapshot,
                             new com.google.android.gms.games.snapshot.a_2.a_3()
                                     .b("push " + decorType.folderName + " @ " + System.currentTimeMillis())
                                     .a()
@@ -119,22 +118,22 @@ public abstract class DecorSync {
                     GameUtils.logDebug("DecorPGS:download 2 " + new String(remoteBytes));
                     writeFile(file, remoteBytes);
                     file.setLastModified(remoteLastModified);
-                    Tasks.await(snapshotsClient.b(snapshot), 30, TimeUnit.SECONDS);
+                    Tasks.await(snapshotsClient.discardAndClose(snapshot), 30, TimeUnit.SECONDS);
                 } else {
                     // Equal timestamps but different bytes: the local copy wins and is uploaded.
                     GameUtils.logDebug("DecorPGS:upload 3 " + new String(localBytes));
                     writeSnapshot(snapshot, localBytes);
-                    Tasks.await(snapshotsClient.a(snapshot,
+                    Tasks.await(snapshotsClient.commitAndClose(snapshot,
                             new com.google.android.gms.games.snapshot.a_2.a_3()
                                     .b("push " + decorType.folderName + " @ " + System.currentTimeMillis())
                                     .a()
                     ), 30, TimeUnit.SECONDS);
                 }
             } catch (Exception e) {
-                // Best effort: the snapshot is still passed to snapshotsClient.b. A failure there is
+                // Best effort: the snapshot is still passed to discardAndClose. A failure there is
                 // swallowed so the caller sees the original exception.
                 try {
-                    Tasks.await(snapshotsClient.b(snapshot), 30, TimeUnit.SECONDS);
+                    Tasks.await(snapshotsClient.discardAndClose(snapshot), 30, TimeUnit.SECONDS);
                 } catch (Exception ignored) {
                 }
                 throw e;
@@ -146,21 +145,21 @@ public abstract class DecorSync {
      * Uploads the whole local file. A null snapshot is requested first, and the method returns
      * quietly if none comes back.
      */
-    private static void pushSnapshot(k_2 snapshotsClient,
+    private static void pushSnapshot(SnapshotsClient snapshotsClient,
                                      Snapshot snapshot,
                                      DecorType decorType,
                                      File file
     ) throws IOException, InterruptedException, ExecutionException, TimeoutException {
         if (snapshot == null) {
             final Task task;
-            task = snapshotsClient.c(decorType.folderName, true, 3);
-            final Snapshot snapshot2 = (Snapshot) ((k_2.a_2) Tasks.await(task, 30, TimeUnit.SECONDS)).a();
+            task = snapshotsClient.open(decorType.folderName, true, 3);
+            final Snapshot snapshot2 = (Snapshot) ((SnapshotsClient.DataOrConflict) Tasks.await(task, 30, TimeUnit.SECONDS)).getData();
             if (snapshot2 == null) return;
             else snapshot = snapshot2;
         }
         final byte[] snapshotBytes = readFile(file);
         writeSnapshot(snapshot, snapshotBytes);
-        Tasks.await(snapshotsClient.a(snapshot,
+        Tasks.await(snapshotsClient.commitAndClose(snapshot,
                 new com.google.android.gms.games.snapshot.a_2.a_3()
                         .b("push " + decorType.folderName + " @ " + System.currentTimeMillis())
                         .a()

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import android.app.Activity;
 
 import com.calvofen.puzzle.i.love.hue.blendoku.game.CloudTestSupport;
+import com.google.android.gms.games.PlayGames;
+import com.google.android.gms.games.SnapshotsClient;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -31,7 +33,7 @@ public class DecorSyncTest {
         decorFile(activity, "my_decor_small.json").setLastModified(now + 3600_000);
         decorFile(activity, "my_decor_big.json").setLastModified(now - 3600_000);
 
-        DecorSync.syncAll(activity, y1.i_2.c(activity));
+        DecorSync.syncAll(activity, PlayGames.getSnapshotsClient(activity));
 
         assertEquals(1, new JSONObject(CloudTestSupport.read(activity, "decor_small")).getInt("3"));
         assertEquals(Integer.valueOf(1), DecorStore.getSmallCounts(activity).get(3));
@@ -43,7 +45,7 @@ public class DecorSyncTest {
     @Test
     public void itemsGainedWhileASyncRunsAreKept() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        y1.k_2 client = y1.i_2.c(activity);
+        SnapshotsClient client = PlayGames.getSnapshotsClient(activity);
         AtomicBoolean marking = new AtomicBoolean(true);
         AtomicReference<Exception> failure = new AtomicReference<>();
         Thread sync = new Thread(() -> {

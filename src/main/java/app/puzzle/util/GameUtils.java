@@ -40,6 +40,8 @@ import timesource.AppTimeSource;
 
 import com.calvofen.puzzle.i.love.hue.blendoku.game.MainActivity;
 import com.calvofen.puzzle.i.love.hue.blendoku.game.R;
+import com.google.android.gms.games.PlayGames;
+import com.google.android.gms.games.SnapshotsClient;
 import com.google.android.gms.games.snapshot.Snapshot;
 import com.google.android.gms.games.snapshot.SnapshotMetadata;
 import com.google.android.gms.tasks.Continuation;
@@ -440,27 +442,27 @@ public abstract class GameUtils {
      * continuation yields null when reading the result throws, so callers must check for null.
      */
     public static Task getCloudSaveTask(Activity activity) {
-        y1.k_2 client = y1.i_2.c(activity);
+        SnapshotsClient client = PlayGames.getSnapshotsClient(activity);
         final String CURRENT_SAVE_NAME = "colorpuzzlecloudsave";
-        return client.c(CURRENT_SAVE_NAME, true, 4)
+        return client.open(CURRENT_SAVE_NAME, true, 4)
                 .addOnFailureListener(new OnFailureListener() {
                     @Override
                     public void onFailure(Exception e) {
                         logDebug("syncWithCloud onFailure");
                     }
                 })
-                .addOnCompleteListener(new OnCompleteListener<y1.k_2.a_2<Snapshot>>() {
+                .addOnCompleteListener(new OnCompleteListener<SnapshotsClient.DataOrConflict<Snapshot>>() {
 
                     @Override
-                    public void onComplete(Task<y1.k_2.a_2<Snapshot>> task) {
+                    public void onComplete(Task<SnapshotsClient.DataOrConflict<Snapshot>> task) {
                         logDebug("syncWithCloud onComplete");
                     }
                 })
-                .continueWith(new Continuation<y1.k_2.a_2<Snapshot>, Snapshot>() {
+                .continueWith(new Continuation<SnapshotsClient.DataOrConflict<Snapshot>, Snapshot>() {
                     @Override
-                    public Snapshot then(Task<y1.k_2.a_2<Snapshot>> task) {
+                    public Snapshot then(Task<SnapshotsClient.DataOrConflict<Snapshot>> task) {
                         try {
-                            Snapshot loadedSnapshot = task.getResult().a();
+                            Snapshot loadedSnapshot = task.getResult().getData();
                             logDebug("syncWithCloud return snapshot.getSnapshotContents().readFully()");
                             return loadedSnapshot;
                         }
@@ -541,7 +543,7 @@ public abstract class GameUtils {
         if (!activity.cloudSignedIn) {
             return;
         }
-        final y1.k_2 client = y1.i_2.c(activity);
+        final SnapshotsClient client = PlayGames.getSnapshotsClient(activity);
         ExecutorService ioExecutor = Executors.newSingleThreadExecutor();
         ioExecutor.execute(() -> {
             try {
@@ -615,7 +617,7 @@ public abstract class GameUtils {
                         }
                         if (!uploadToCloud) {
                             // Nothing is written back, so the opened save is closed unchanged.
-                            y1.i_2.c(activity).b(snapshot);
+                            PlayGames.getSnapshotsClient(activity).discardAndClose(snapshot);
                         }
 
                         if (overrideLocal) {
@@ -695,7 +697,7 @@ public abstract class GameUtils {
      * entry wins.
      */
     private static Task<SnapshotMetadata> writeSnapshot(final MainActivity activity, Snapshot snapshot) {
-        final y1.k_2 client = y1.i_2.c(activity);
+        final SnapshotsClient client = PlayGames.getSnapshotsClient(activity);
         final int passedLevelLocalInt = activity.heartCount;
         logDebug("writeSnapshot passedLevel = " + passedLevelLocalInt);
         JSONObject json = new JSONObject();
@@ -748,7 +750,7 @@ public abstract class GameUtils {
                         .c(passedLevelLocalInt)
                         .a();
 
-        return client.a(snapshot, change).addOnSuccessListener(new OnSuccessListener<SnapshotMetadata>() {
+        return client.commitAndClose(snapshot, change).addOnSuccessListener(new OnSuccessListener<SnapshotMetadata>() {
             @Override
             public void onSuccess(SnapshotMetadata snapshotMetadata) {
                 logDebug("onSuccess while writing Snapshot");

@@ -72,6 +72,10 @@ import com.android.billingclient.api.Purchase;
 import com.calvofen.puzzle.i.love.hue.blendoku.game.creative.UserPuzzle;
 import com.calvofen.puzzle.i.love.hue.blendoku.game.database.AppDatabase;
 import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.games.AnnotatedData;
+import com.google.android.gms.games.GamesSignInClient;
+import com.google.android.gms.games.LeaderboardsClient;
+import com.google.android.gms.games.PlayGames;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
@@ -93,8 +97,6 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-
-import y1.i_2;
 
 public class MainActivity
         extends FragmentActivity {
@@ -161,13 +163,13 @@ public class MainActivity
     private FirebaseAnalytics analytics;
 
     // Cloud save / sign-in
-    y1.f_2 cloudClient = null;
+    GamesSignInClient cloudClient = null;
     boolean cloudCheckFailed = false;
     public boolean cloudSignedIn = false;
     private boolean cloudSynced = false;
     private boolean needsSync = false;
 
-    y1.h_2 cloudSaveClient = null;
+    LeaderboardsClient cloudSaveClient = null;
 
     ActivityResultLauncher<Intent> signInLauncher;
     ActivityResultLauncher<String> notificationPermissionLauncher;
@@ -186,11 +188,11 @@ public class MainActivity
             // The next non-sync reload in loadData sees the flag and retries this method instead
             // of syncing.
             try {
-                (cloudClient = i_2.a(this)).a().addOnCompleteListener(task -> {
+                (cloudClient = PlayGames.getGamesSignInClient(this)).isAuthenticated().addOnCompleteListener(task -> {
                     // Reaching the callback means the check itself worked, even if the player is
                     // signed out. Clearing the flag here stops loadData from retrying.
                     cloudCheckFailed = false;
-                    if (task.isSuccessful() && ((y1.b_2) task.getResult()).a()) {
+                    if (task.isSuccessful() && task.getResult().isAuthenticated()) {
                         cloudSignedIn = true;
                         // cloudClient is now non-null, so this recursive call takes the sync
                         // branch below. It does nothing until dataLoaded is true.
@@ -220,7 +222,7 @@ public class MainActivity
     }
 
     private Task loadPlayerScore() {
-        return cloudSaveClient.a(getString(2131689640), 2, 0);
+        return cloudSaveClient.loadCurrentPlayerLeaderboardScore(getString(2131689640), 2, 0);
     }
 
     private void initializeAds() {
@@ -247,14 +249,14 @@ public class MainActivity
     }
 
     private void syncBestScoreFromCloud() {
-        cloudSaveClient = i_2.b(this);
+        cloudSaveClient = PlayGames.getLeaderboardsClient(this);
         loadPlayerScore().addOnSuccessListener(new OnSuccessListener() {
-            public void onScoreLoaded(y1.a_2 data) {
+            public void onScoreLoaded(AnnotatedData data) {
                 try {
                     // The cloud keeps the score in hundredths. For example, 1234 becomes 12.34.
                     // The local best is only ever raised here, never lowered. Any failure is
                     // swallowed and leaves the local value unchanged.
-                    float cloudBest = (float) ((int) ((D1.a_2) data.a()).j0() / 100.0);
+                    float cloudBest = (float) ((int) ((D1.a_2) data.get()).j0() / 100.0);
                     float localBest = SettingsStore.getBestScore(MainActivity.this);
                     if (cloudBest > localBest) {
                         GameUtils.logDebug("change local best from " + localBest + " to " + cloudBest);
@@ -265,7 +267,7 @@ public class MainActivity
 
             @Override
             public void onSuccess(Object result) {
-                onScoreLoaded((y1.a_2) result);
+                onScoreLoaded((AnnotatedData) result);
             }
         });
     }
@@ -281,7 +283,7 @@ public class MainActivity
                     // Locale.US keeps '.' as the decimal mark, so parseFloat does not fail on
                     // locales that write a comma.
                     int score = (int) (Float.parseFloat(String.format(Locale.US, "%.2f", Float.valueOf(best))) * 100.0F);
-                    cloudSaveClient.b(getString(2131689640), score);
+                    cloudSaveClient.submitScore(getString(2131689640), score);
                 }
             } catch (Exception e) {}
         }
@@ -830,7 +832,7 @@ public class MainActivity
         }
         if (cloudSaveClient != null) {
             try {
-                cloudSaveClient.c().addOnSuccessListener(new OnSuccessListener() {
+                cloudSaveClient.getAllLeaderboardsIntent().addOnSuccessListener(new OnSuccessListener() {
                     public void launchLeaderboard(Intent intent) {
                         try {
                             // The board is launched through signInLauncher, whose result is
@@ -1199,8 +1201,8 @@ public class MainActivity
             GameUtils.showToast(this, "Please try again later");
             return;
         }
-        cloudClient.b().addOnCompleteListener(task -> {
-            if (task.isSuccessful() && ((y1.b_2) task.getResult()).a()) {
+        cloudClient.signIn().addOnCompleteListener(task -> {
+            if (task.isSuccessful() && task.getResult().isAuthenticated()) {
                 cloudSignedIn = true;
                 checkWithCloudAtStart();
                 syncBestScoreFromCloud();

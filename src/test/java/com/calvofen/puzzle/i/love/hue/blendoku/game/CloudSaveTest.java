@@ -10,6 +10,8 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.android.gms.games.PlayGames;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -66,7 +68,7 @@ public class CloudSaveTest {
         ActivityController<MainActivity> home = ScreenTestSupport.startHome();
         String board = home.get().getString(R.string.leaderboard_countdown_id);
         // another device sent 12.34 to the leaderboard
-        y1.i_2.b(home.get()).b(board, 1234);
+        PlayGames.getLeaderboardsClient(home.get()).submitScore(board, 1234);
 
         signInFromStatsPage(home.get());
         ScreenTestSupport.waitUntil(() -> SettingsStore.getBestCountdownScore(app) > 12.33f);
@@ -94,7 +96,7 @@ public class CloudSaveTest {
     }
 
     private static long leaderboardScore(Activity activity, String board) {
-        D1.a_2 score = y1.i_2.b(activity).a(board, 2, 0).getResult().a();
+        D1.a_2 score = PlayGames.getLeaderboardsClient(activity).loadCurrentPlayerLeaderboardScore(board, 2, 0).getResult().get();
         return score == null ? -1 : score.j0();
     }
 }

@@ -2,6 +2,8 @@ package com.calvofen.puzzle.i.love.hue.blendoku.game;
 
 import android.app.Activity;
 
+import com.google.android.gms.games.PlayGames;
+import com.google.android.gms.games.SnapshotsClient;
 import com.google.android.gms.games.snapshot.Snapshot;
 
 import java.nio.charset.StandardCharsets;
@@ -15,20 +17,20 @@ public final class CloudTestSupport {
 
     /** Another device saved data under name, with this progress value. */
     public static void save(Activity activity, String name, String data, long progress) throws Exception {
-        y1.k_2 client = y1.i_2.c(activity);
-        Snapshot snapshot = client.c(name, true, 3).getResult().a();
+        SnapshotsClient client = PlayGames.getSnapshotsClient(activity);
+        Snapshot snapshot = client.open(name, true, 3).getResult().getData();
         snapshot.V1().u0(data.getBytes(StandardCharsets.UTF_8));
-        client.a(snapshot, new com.google.android.gms.games.snapshot.a_2.a_3().c(progress).a());
+        client.commitAndClose(snapshot, new com.google.android.gms.games.snapshot.a_2.a_3().c(progress).a());
     }
 
     /** The data saved under name, or null when none was saved. */
     public static String read(Activity activity, String name) {
         try {
-            y1.k_2 client = y1.i_2.c(activity);
-            Snapshot snapshot = client.c(name, false, 3).getResult().a();
+            SnapshotsClient client = PlayGames.getSnapshotsClient(activity);
+            Snapshot snapshot = client.open(name, false, 3).getResult().getData();
             if (snapshot == null) return null;
             byte[] data = snapshot.V1().a0();
-            client.b(snapshot);
+            client.discardAndClose(snapshot);
             return new String(data, StandardCharsets.UTF_8);
         } catch (Exception e) {
             return null;
@@ -37,9 +39,9 @@ public final class CloudTestSupport {
 
     /** The progress value saved with the levels' progress. */
     public static long progress(Activity activity) {
-        y1.k_2 client = y1.i_2.c(activity);
-        Snapshot snapshot = client.c(PROGRESS, true, 4).getResult().a();
-        client.b(snapshot);
+        SnapshotsClient client = PlayGames.getSnapshotsClient(activity);
+        Snapshot snapshot = client.open(PROGRESS, true, 4).getResult().getData();
+        client.discardAndClose(snapshot);
         return snapshot.h0().y0();
     }
 }

@@ -1,5 +1,5 @@
-// Stand-in for Play Games' LeaderboardsClient (the name the code calls): keeps each leaderboard's best score on this device.
-package y1;
+// Stand-in for Play Games' LeaderboardsClient: keeps each leaderboard's best score on this device.
+package com.google.android.gms.games;
 
 import android.content.Context;
 import android.content.Intent;
@@ -9,30 +9,27 @@ import android.net.Uri;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
-import com.google.android.gms.games.Player;
-
-public class h_2 {
+public class LeaderboardsClient {
     private final SharedPreferences prefs;
 
-    h_2(Context context) {
+    LeaderboardsClient(Context context) {
         prefs = context.getSharedPreferences("play_games_scores", Context.MODE_PRIVATE);
     }
 
-    /** loadCurrentPlayerLeaderboardScore; no data until a score was submitted */
-    public Task<a_2<D1.a_2>> a(String leaderboardId, int timeSpan, int collection) {
+    /** No data until a score was submitted. */
+    public Task<AnnotatedData<D1.a_2>> loadCurrentPlayerLeaderboardScore(String leaderboardId, int timeSpan, int collection) {
         Score score = prefs.contains(leaderboardId) ? new Score(prefs.getLong(leaderboardId, 0)) : null;
-        return Tasks.forResult(new a_2<>(score));
+        return Tasks.forResult(new AnnotatedData<>(score));
     }
 
-    /** submitScore; a leaderboard keeps the best score */
-    public void b(String leaderboardId, long score) {
+    /** A leaderboard keeps the best score. */
+    public void submitScore(String leaderboardId, long score) {
         if (!prefs.contains(leaderboardId) || score > prefs.getLong(leaderboardId, 0)) {
             prefs.edit().putLong(leaderboardId, score).apply();
         }
     }
 
-    /** getAllLeaderboardsIntent */
-    public Task<Intent> c() {
+    public Task<Intent> getAllLeaderboardsIntent() {
         return Tasks.forResult(new Intent("com.google.android.gms.games.VIEW_LEADERBOARDS"));
     }
 

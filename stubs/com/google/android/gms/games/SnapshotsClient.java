@@ -1,45 +1,43 @@
-// Stand-in for Play Games' SnapshotsClient (the name the code calls): saved games are files on this device.
-package y1;
+// Stand-in for Play Games' SnapshotsClient: saved games are files on this device.
+package com.google.android.gms.games;
 
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.google.android.gms.tasks.Task;
-import com.google.android.gms.tasks.Tasks;
-
 import com.google.android.gms.games.snapshot.Snapshot;
 import com.google.android.gms.games.snapshot.SnapshotMetadata;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
-public class k_2 {
+public class SnapshotsClient {
     private final File dir;
     private final SharedPreferences progress;
 
-    k_2(Context context) {
+    SnapshotsClient(Context context) {
         dir = new File(context.getFilesDir(), "play_games_snapshots");
         dir.mkdirs();
         progress = context.getSharedPreferences("play_games_snapshots", Context.MODE_PRIVATE);
     }
 
-    /** open(name, createIfNotFound, conflictPolicy); its contents are a working copy until committed */
-    public Task<a_2<Snapshot>> c(String name, boolean createIfNotFound, int conflictPolicy) {
+    /** Its contents are a working copy until committed. */
+    public Task<DataOrConflict<Snapshot>> open(String name, boolean createIfNotFound, int conflictPolicy) {
         File saved = new File(dir, name);
-        if (!saved.exists() && !createIfNotFound) return Tasks.forResult(new a_2<>(null));
+        if (!saved.exists() && !createIfNotFound) return Tasks.forResult(new DataOrConflict<>(null));
         try {
             File working = new File(dir, name + ".open");
             copy(saved, working);
-            return Tasks.forResult(new a_2<>(new Snapshot(working, metadata(name))));
+            return Tasks.forResult(new DataOrConflict<>(new Snapshot(working, metadata(name))));
         } catch (IOException e) {
             return Tasks.forException(e);
         }
     }
 
-    /** commitAndClose */
-    public Task<SnapshotMetadata> a(Snapshot snapshot, com.google.android.gms.games.snapshot.a_2 change) {
+    public Task<SnapshotMetadata> commitAndClose(Snapshot snapshot, com.google.android.gms.games.snapshot.a_2 change) {
         String name = snapshot.h0().name;
         try {
             Files.move(snapshot.file.toPath(), new File(dir, name).toPath(), StandardCopyOption.REPLACE_EXISTING);
@@ -50,8 +48,7 @@ public class k_2 {
         return Tasks.forResult(metadata(name));
     }
 
-    /** discardAndClose */
-    public Task<Void> b(Snapshot snapshot) {
+    public Task<Void> discardAndClose(Snapshot snapshot) {
         snapshot.file.delete();
         return Tasks.forResult(null);
     }
@@ -66,10 +63,16 @@ public class k_2 {
         return new SnapshotMetadata(name, new File(dir, name).lastModified(), progress.getLong(name, 0));
     }
 
-    /** Stand-in for SnapshotsClient.DataOrConflict; a conflict never happens here, so it is the data alone. */
-    public static class a_2<T> extends y1.a_2<T> {
-        a_2(T data) {
-            super(data);
+    /** A conflict never happens here, so it is the data alone. */
+    public static class DataOrConflict<T> {
+        private final T data;
+
+        DataOrConflict(T data) {
+            this.data = data;
+        }
+
+        public T getData() {
+            return data;
         }
     }
 }
