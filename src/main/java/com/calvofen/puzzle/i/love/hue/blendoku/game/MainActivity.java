@@ -169,7 +169,7 @@ public class MainActivity
     private boolean cloudSynced = false;
     private boolean needsSync = false;
 
-    LeaderboardsClient cloudSaveClient = null;
+    LeaderboardsClient leaderboardsClient = null;
 
     ActivityResultLauncher<Intent> signInLauncher;
     ActivityResultLauncher<String> notificationPermissionLauncher;
@@ -222,7 +222,7 @@ public class MainActivity
     }
 
     private Task loadPlayerScore() {
-        return cloudSaveClient.loadCurrentPlayerLeaderboardScore(getString(2131689640), 2, 0);
+        return leaderboardsClient.loadCurrentPlayerLeaderboardScore(getString(2131689640), 2, 0);
     }
 
     private void initializeAds() {
@@ -249,7 +249,7 @@ public class MainActivity
     }
 
     private void syncBestScoreFromCloud() {
-        cloudSaveClient = PlayGames.getLeaderboardsClient(this);
+        leaderboardsClient = PlayGames.getLeaderboardsClient(this);
         loadPlayerScore().addOnSuccessListener(new OnSuccessListener() {
             public void onScoreLoaded(AnnotatedData data) {
                 try {
@@ -273,7 +273,7 @@ public class MainActivity
     }
 
     private void submitBestScore() {
-        if (cloudSaveClient != null && cloudSignedIn) {
+        if (leaderboardsClient != null && cloudSignedIn) {
             try {
                 float best = SettingsStore.getBestScore(this);
                 // A best of 0 or below is never submitted.
@@ -283,7 +283,7 @@ public class MainActivity
                     // Locale.US keeps '.' as the decimal mark, so parseFloat does not fail on
                     // locales that write a comma.
                     int score = (int) (Float.parseFloat(String.format(Locale.US, "%.2f", Float.valueOf(best))) * 100.0F);
-                    cloudSaveClient.submitScore(getString(2131689640), score);
+                    leaderboardsClient.submitScore(getString(2131689640), score);
                 }
             } catch (Exception e) {}
         }
@@ -830,9 +830,9 @@ public class MainActivity
             signIn();
             return;
         }
-        if (cloudSaveClient != null) {
+        if (leaderboardsClient != null) {
             try {
-                cloudSaveClient.getAllLeaderboardsIntent().addOnSuccessListener(new OnSuccessListener() {
+                leaderboardsClient.getAllLeaderboardsIntent().addOnSuccessListener(new OnSuccessListener() {
                     public void launchLeaderboard(Intent intent) {
                         try {
                             // The board is launched through signInLauncher, whose result is
