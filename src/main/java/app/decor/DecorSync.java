@@ -6,6 +6,7 @@ import android.content.Context;
 
 import com.google.android.gms.games.SnapshotsClient;
 import com.google.android.gms.games.snapshot.Snapshot;
+import com.google.android.gms.games.snapshot.SnapshotMetadataChange;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
@@ -77,7 +78,7 @@ public abstract class DecorSync {
             // written, or discardAndClose when nothing is written.
             try {
                 GameUtils.logDebug("DecorPGS:" + decorType.folderName);
-                final long remoteLastModified = Math.max(0, snapshot.h0().U());
+                final long remoteLastModified = Math.max(0, snapshot.getMetadata().getLastModifiedTimestamp());
                 final byte[] remoteBytes = readSnapshot(snapshot);
                 // An empty payload is treated exactly like a missing one, on either side.
                 final boolean remoteExists = remoteBytes != null && remoteBytes.length > 0;
@@ -92,16 +93,16 @@ public abstract class DecorSync {
                     GameUtils.logDebug("DecorPGS:upload 1 " + new String(localBytes));
                     writeSnapshot(snapshot, localBytes);
                     Tasks.await(snapshotsClient.commitAndClose(snapshot,
-                            new com.google.android.gms.games.snapshot.a_2.a_3()
-                                    .b("push " + decorType.folderName + " @ " + System.currentTimeMillis())
-                                    .a()
+                            new SnapshotMetadataChange.Builder()
+                                    .setDescription("push " + decorType.folderName + " @ " + System.currentTimeMillis())
+                                    .build()
                     ), 30, TimeUnit.SECONDS);
                 } else if (!localExists && remoteExists) {
                     GameUtils.logDebug("DecorPGS:download 1 " + new String(remoteBytes));
                     writeFile(file, remoteBytes);
                     // The file takes the remote timestamp so it is not later taken for a newer local
                     // edit.
-                    file.setLastModified(Math.max(0, snapshot.h0().U()));
+                    file.setLastModified(Math.max(0, snapshot.getMetadata().getLastModifiedTimestamp()));
                     Tasks.await(snapshotsClient.discardAndClose(snapshot), 30, TimeUnit.SECONDS);
                 } else if (bytesEqual(localBytes, remoteBytes)) {
                     GameUtils.logDebug("DecorPGS:no sync 2");
@@ -110,9 +111,9 @@ public abstract class DecorSync {
                     GameUtils.logDebug("DecorPGS:upload 2 " + new String(localBytes));
                     writeSnapshot(snapshot, localBytes);
                     Tasks.await(snapshotsClient.commitAndClose(snapshot,
-                            new com.google.android.gms.games.snapshot.a_2.a_3()
-                                    .b("push " + decorType.folderName + " @ " + System.currentTimeMillis())
-                                    .a()
+                            new SnapshotMetadataChange.Builder()
+                                    .setDescription("push " + decorType.folderName + " @ " + System.currentTimeMillis())
+                                    .build()
                     ), 30, TimeUnit.SECONDS);
                 } else if (remoteLastModified > localLastModified) {
                     GameUtils.logDebug("DecorPGS:download 2 " + new String(remoteBytes));
@@ -124,9 +125,9 @@ public abstract class DecorSync {
                     GameUtils.logDebug("DecorPGS:upload 3 " + new String(localBytes));
                     writeSnapshot(snapshot, localBytes);
                     Tasks.await(snapshotsClient.commitAndClose(snapshot,
-                            new com.google.android.gms.games.snapshot.a_2.a_3()
-                                    .b("push " + decorType.folderName + " @ " + System.currentTimeMillis())
-                                    .a()
+                            new SnapshotMetadataChange.Builder()
+                                    .setDescription("push " + decorType.folderName + " @ " + System.currentTimeMillis())
+                                    .build()
                     ), 30, TimeUnit.SECONDS);
                 }
             } catch (Exception e) {
@@ -160,9 +161,9 @@ public abstract class DecorSync {
         final byte[] snapshotBytes = readFile(file);
         writeSnapshot(snapshot, snapshotBytes);
         Tasks.await(snapshotsClient.commitAndClose(snapshot,
-                new com.google.android.gms.games.snapshot.a_2.a_3()
-                        .b("push " + decorType.folderName + " @ " + System.currentTimeMillis())
-                        .a()
+                new SnapshotMetadataChange.Builder()
+                        .setDescription("push " + decorType.folderName + " @ " + System.currentTimeMillis())
+                        .build()
         ), 30, TimeUnit.SECONDS);
     }
 
@@ -223,11 +224,11 @@ public abstract class DecorSync {
     }
 
     private static void writeSnapshot(Snapshot snapshot, byte[] bytes) {
-        snapshot.V1().u0(bytes);
+        snapshot.getSnapshotContents().writeBytes(bytes);
     }
 
     private static byte[] readSnapshot(Snapshot snapshot) throws IOException {
-        try (final FileInputStream fis = new FileInputStream(snapshot.V1().t().getFileDescriptor());
+        try (final FileInputStream fis = new FileInputStream(snapshot.getSnapshotContents().getParcelFileDescriptor().getFileDescriptor());
              final BufferedInputStream in = new BufferedInputStream(fis, 65536);
              final ByteArrayOutputStream out = new ByteArrayOutputStream(65536)
         ) {

@@ -44,6 +44,7 @@ import com.google.android.gms.games.PlayGames;
 import com.google.android.gms.games.SnapshotsClient;
 import com.google.android.gms.games.snapshot.Snapshot;
 import com.google.android.gms.games.snapshot.SnapshotMetadata;
+import com.google.android.gms.games.snapshot.SnapshotMetadataChange;
 import com.google.android.gms.tasks.Continuation;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.OnFailureListener;
@@ -572,8 +573,8 @@ public abstract class GameUtils {
                         int passedLevelCloud = 0;
                         JSONObject json = new JSONObject();
                         try {
-                            passedLevelCloud = (int) snapshot.h0().y0();
-                            String dataCloud = new String(snapshot.V1().a0());
+                            passedLevelCloud = (int) snapshot.getMetadata().getProgressValue();
+                            String dataCloud = new String(snapshot.getSnapshotContents().readFully());
                             json = new JSONObject(dataCloud);
                             logDebug("dataCloud = " + dataCloud);
                         }
@@ -743,12 +744,12 @@ public abstract class GameUtils {
 
         String jsonString = json.toString();
         // Encoded with the platform default charset, the same one the read side decodes with.
-        snapshot.V1().u0(jsonString.getBytes());
+        snapshot.getSnapshotContents().writeBytes(jsonString.getBytes());
         logDebug("uploading " + new String(jsonString.getBytes()));
-        com.google.android.gms.games.snapshot.a_2 change =
-                new com.google.android.gms.games.snapshot.a_2.a_3()
-                        .c(passedLevelLocalInt)
-                        .a();
+        SnapshotMetadataChange change =
+                new SnapshotMetadataChange.Builder()
+                        .setProgressValue(passedLevelLocalInt)
+                        .build();
 
         return client.commitAndClose(snapshot, change).addOnSuccessListener(new OnSuccessListener<SnapshotMetadata>() {
             @Override

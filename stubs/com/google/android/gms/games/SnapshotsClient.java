@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 
 import com.google.android.gms.games.snapshot.Snapshot;
 import com.google.android.gms.games.snapshot.SnapshotMetadata;
+import com.google.android.gms.games.snapshot.SnapshotMetadataChange;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
@@ -37,8 +38,8 @@ public class SnapshotsClient {
         }
     }
 
-    public Task<SnapshotMetadata> commitAndClose(Snapshot snapshot, com.google.android.gms.games.snapshot.a_2 change) {
-        String name = snapshot.h0().name;
+    public Task<SnapshotMetadata> commitAndClose(Snapshot snapshot, SnapshotMetadataChange change) {
+        String name = snapshot.getMetadata().name;
         try {
             Files.move(snapshot.file.toPath(), new File(dir, name).toPath(), StandardCopyOption.REPLACE_EXISTING);
         } catch (IOException e) {

@@ -14,13 +14,11 @@ public class Snapshot {
         this.contents = new SnapshotContents(file);
     }
 
-    /** getMetadata */
-    public SnapshotMetadata h0() {
+    public SnapshotMetadata getMetadata() {
         return metadata;
     }
 
-    /** getSnapshotContents */
-    public SnapshotContents V1() {
+    public SnapshotContents getSnapshotContents() {
         return contents;
     }
 }

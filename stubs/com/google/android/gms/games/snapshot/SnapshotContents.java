@@ -14,13 +14,11 @@ public class SnapshotContents {
         this.file = file;
     }
 
-    /** readFully */
-    public byte[] a0() throws IOException {
+    public byte[] readFully() throws IOException {
         return Files.readAllBytes(file.toPath());
     }
 
-    /** writeBytes */
-    public boolean u0(byte[] content) {
+    public boolean writeBytes(byte[] content) {
         try {
             Files.write(file.toPath(), content);
             return true;
@@ -29,8 +27,7 @@ public class SnapshotContents {
         }
     }
 
-    /** getParcelFileDescriptor */
-    public ParcelFileDescriptor t() throws IOException {
+    public ParcelFileDescriptor getParcelFileDescriptor() throws IOException {
         return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
     }
 }

@@ -12,13 +12,11 @@ public class SnapshotMetadata {
         this.progressValue = progressValue;
     }
 
-    /** getLastModifiedTimestamp */
-    public long U() {
+    public long getLastModifiedTimestamp() {
         return lastModified;
     }
 
-    /** getProgressValue */
-    public long y0() {
+    public long getProgressValue() {
         return progressValue;
     }
 }

@@ -5,6 +5,7 @@ import android.app.Activity;
 import com.google.android.gms.games.PlayGames;
 import com.google.android.gms.games.SnapshotsClient;
 import com.google.android.gms.games.snapshot.Snapshot;
+import com.google.android.gms.games.snapshot.SnapshotMetadataChange;
 
 import java.nio.charset.StandardCharsets;
 
@@ -19,8 +20,8 @@ public final class CloudTestSupport {
     public static void save(Activity activity, String name, String data, long progress) throws Exception {
         SnapshotsClient client = PlayGames.getSnapshotsClient(activity);
         Snapshot snapshot = client.open(name, true, 3).getResult().getData();
-        snapshot.V1().u0(data.getBytes(StandardCharsets.UTF_8));
-        client.commitAndClose(snapshot, new com.google.android.gms.games.snapshot.a_2.a_3().c(progress).a());
+        snapshot.getSnapshotContents().writeBytes(data.getBytes(StandardCharsets.UTF_8));
+        client.commitAndClose(snapshot, new SnapshotMetadataChange.Builder().setProgressValue(progress).build());
     }
 
     /** The data saved under name, or null when none was saved. */
@@ -29,7 +30,7 @@ public final class CloudTestSupport {
             SnapshotsClient client = PlayGames.getSnapshotsClient(activity);
             Snapshot snapshot = client.open(name, false, 3).getResult().getData();
             if (snapshot == null) return null;
-            byte[] data = snapshot.V1().a0();
+            byte[] data = snapshot.getSnapshotContents().readFully();
             client.discardAndClose(snapshot);
             return new String(data, StandardCharsets.UTF_8);
         } catch (Exception e) {
@@ -42,6 +43,6 @@ public final class CloudTestSupport {
         SnapshotsClient client = PlayGames.getSnapshotsClient(activity);
         Snapshot snapshot = client.open(PROGRESS, true, 4).getResult().getData();
         client.discardAndClose(snapshot);
-        return snapshot.h0().y0();
+        return snapshot.getMetadata().getProgressValue();
     }
 }
