@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 
+import com.google.android.gms.games.leaderboard.LeaderboardScore;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
@@ -17,7 +18,7 @@ public class LeaderboardsClient {
     }
 
     /** No data until a score was submitted. */
-    public Task<AnnotatedData<D1.a_2>> loadCurrentPlayerLeaderboardScore(String leaderboardId, int timeSpan, int collection) {
+    public Task<AnnotatedData<LeaderboardScore>> loadCurrentPlayerLeaderboardScore(String leaderboardId, int timeSpan, int collection) {
         Score score = prefs.contains(leaderboardId) ? new Score(prefs.getLong(leaderboardId, 0)) : null;
         return Tasks.forResult(new AnnotatedData<>(score));
     }
@@ -34,14 +35,14 @@ public class LeaderboardsClient {
     }
 
     /** The player's score on one leaderboard; only the raw score is kept. */
-    private static class Score implements D1.a_2 {
+    private static class Score implements LeaderboardScore {
         private final long rawScore;
 
         Score(long rawScore) {
             this.rawScore = rawScore;
         }
 
-        public long j0() { return rawScore; }
+        public long getRawScore() { return rawScore; }
         public Uri A1() { return null; }
         public String K1() { return null; }
         public String Q() { return null; }
@@ -52,6 +53,6 @@ public class LeaderboardsClient {
         public long k0() { return 0; }
         public Uri k1() { return null; }
         public String m1() { return null; }
-        public Player w() { return null; }
+        public Player getScoreHolder() { return null; }
     }
 }

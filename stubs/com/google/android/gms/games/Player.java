@@ -1,4 +1,4 @@
-// Stand-in for Play Games' Player (a type D1.a_2 names).
+// Stand-in for Play Games' Player (a type LeaderboardScore names).
 package com.google.android.gms.games;
 
 public interface Player {

@@ -76,6 +76,7 @@ import com.google.android.gms.games.AnnotatedData;
 import com.google.android.gms.games.GamesSignInClient;
 import com.google.android.gms.games.LeaderboardsClient;
 import com.google.android.gms.games.PlayGames;
+import com.google.android.gms.games.leaderboard.LeaderboardScore;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
@@ -256,7 +257,7 @@ public class MainActivity
                     // The cloud keeps the score in hundredths. For example, 1234 becomes 12.34.
                     // The local best is only ever raised here, never lowered. Any failure is
                     // swallowed and leaves the local value unchanged.
-                    float cloudBest = (float) ((int) ((D1.a_2) data.get()).j0() / 100.0);
+                    float cloudBest = (float) ((int) ((LeaderboardScore) data.get()).getRawScore() / 100.0);
                     float localBest = SettingsStore.getBestScore(MainActivity.this);
                     if (cloudBest > localBest) {
                         GameUtils.logDebug("change local best from " + localBest + " to " + cloudBest);

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.gms.games.PlayGames;
+import com.google.android.gms.games.leaderboard.LeaderboardScore;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -96,7 +97,7 @@ public class CloudSaveTest {
     }
 
     private static long leaderboardScore(Activity activity, String board) {
-        D1.a_2 score = PlayGames.getLeaderboardsClient(activity).loadCurrentPlayerLeaderboardScore(board, 2, 0).getResult().get();
-        return score == null ? -1 : score.j0();
+        LeaderboardScore score = PlayGames.getLeaderboardsClient(activity).loadCurrentPlayerLeaderboardScore(board, 2, 0).getResult().get();
+        return score == null ? -1 : score.getRawScore();
     }
 }

@@ -1,11 +1,12 @@
-package D1;
+package com.google.android.gms.games.leaderboard;
 
 import android.net.Uri;
 
 import com.google.android.gms.common.annotation.KeepName;
+import com.google.android.gms.common.data.Freezable;
 import com.google.android.gms.games.Player;
 
-public interface a_2 extends n1.e_2 {
+public interface LeaderboardScore extends Freezable<LeaderboardScore> {
     Uri A1();
 
     String K1();
@@ -24,7 +25,7 @@ public interface a_2 extends n1.e_2 {
     @KeepName
     String getScoreHolderIconImageUrl();
 
-    long j0();
+    long getRawScore();
 
     long k0();
 
@@ -32,5 +33,5 @@ public interface a_2 extends n1.e_2 {
 
     String m1();
 
-    Player w();
+    Player getScoreHolder();
 }

@@ -1,11 +1,11 @@
-package D1;
+package com.google.android.gms.games.leaderboard;
 
 import android.os.Bundle;
 
-public final class f_2 {
+public final class LeaderboardScoreBufferHeader {
     private final Bundle a;
     
-    public f_2(Bundle bundle) {
+    public LeaderboardScoreBufferHeader(Bundle bundle) {
         // A null bundle becomes an empty one, so a is never null.
         this.a = bundle != null ? bundle : new Bundle();
     }
