@@ -2,6 +2,8 @@ package consent;
 
 import android.content.Context;
 
+import com.google.android.ump.UserMessagingPlatform;
+
 /**
  * The shop's way to the consent library.
  */
@@ -9,13 +11,13 @@ public final class ConsentClients {
     private ConsentClients() {}
 
     public static ConsentInfo getConsentInfo(Context context) {
-        return new ConsentInfo(t2.f_2.a(context));
+        return new ConsentInfo(UserMessagingPlatform.getConsentInformation(context));
     }
 
     /**
      * What the consent library allows for this user now.
      */
     public static UserData getUserData(Context context) {
-        return new UserData(t2.f_2.a(context).b());
+        return new UserData(UserMessagingPlatform.getConsentInformation(context).canRequestAds());
     }
 }

@@ -81,6 +81,9 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
+import com.google.android.ump.ConsentInformation;
+import com.google.android.ump.ConsentRequestParameters;
+import com.google.android.ump.UserMessagingPlatform;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.onesignal.J1_2;
@@ -160,7 +163,7 @@ public class MainActivity
     boolean adsRemoved = false;
     private final AtomicBoolean adsInitStarted = new AtomicBoolean(false);
 
-    private t2.c_2 consentInfo;
+    private ConsentInformation consentInfo;
     private FirebaseAnalytics analytics;
 
     // Cloud save / sign-in
@@ -947,16 +950,18 @@ public class MainActivity
         userPuzzles = new ArrayList<>();
         newUserPuzzles = new ArrayList<>();
         // Consent is requested first. Ads start either from the form callback or at once when
-        // consentInfo.b() is already true. initializeAds runs once even if both paths call it.
-        t2.d_2 consentParams = new t2.d_2.a_2().b(false).a();
-        (consentInfo = t2.f_2.a(this)).a(this, consentParams, () -> {
-            t2.f_2.b(this, formError -> {
-                if (consentInfo.b()) {
+        // consentInfo.canRequestAds() is already true. initializeAds runs once even if both paths
+        // call it.
+        ConsentRequestParameters consentParams = new ConsentRequestParameters.Builder()
+                .setTagForUnderAgeOfConsent(false).build();
+        (consentInfo = UserMessagingPlatform.getConsentInformation(this)).requestConsentInfoUpdate(this, consentParams, () -> {
+            UserMessagingPlatform.loadAndShowConsentFormIfRequired(this, formError -> {
+                if (consentInfo.canRequestAds()) {
                     initializeAds();
                 }
             });
         }, requestError -> {});
-        if (consentInfo.b()) {
+        if (consentInfo.canRequestAds()) {
             initializeAds();
         }
         // Every migration must be listed here. Room fails to open a database whose version has no

@@ -1,0 +1,5 @@
+// Stand-in for UMP's FormError.
+package com.google.android.ump;
+
+public class FormError {
+}
