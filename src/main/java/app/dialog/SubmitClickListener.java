@@ -7,6 +7,7 @@ import android.widget.EditText;
 import app.puzzle.util.GameUtils;
 
 import com.calvofen.puzzle.i.love.hue.blendoku.game.R;
+import com.google.firebase.firestore.FieldValue;
 import com.google.firebase.firestore.FirebaseFirestore;
 
 import java.util.HashMap;
@@ -54,7 +55,7 @@ class SubmitClickListener implements View.OnClickListener {
             GameUtils.showToast(context, context.getResources().getString(R.string.please_enter_puzzle_name));
             return;
         }
-        FirebaseFirestore db = FirebaseFirestore.e();
+        FirebaseFirestore db = FirebaseFirestore.getInstance();
         Map<String, Object> data = new HashMap<>();
         // Colors are sent as formatted hex strings, while width and height are sent as integers.
         data.put("color1", GameUtils.formatHexColor(color1));
@@ -66,11 +67,11 @@ class SubmitClickListener implements View.OnClickListener {
         data.put("width", width);
         data.put("height", height);
         data.put("fixed", fixed);
-        data.put("created", com.google.firebase.firestore.f_2.b());
+        data.put("created", FieldValue.serverTimestamp());
 
         // Save the puzzle to the submitted puzzles collection
-        db.a("submitted_puzzles")
-                .b(data)
+        db.collection("submitted_puzzles")
+                .add(data)
                 .addOnSuccessListener(new SubmitSuccessListener(this))
                 .addOnFailureListener(new SubmitFailureListener(this));
         // Dismisses without waiting for the result. The outcome reaches the user only through the

@@ -6,12 +6,13 @@ import app.puzzle.util.GameUtils;
 import com.calvofen.puzzle.i.love.hue.blendoku.game.MainActivity;
 import com.calvofen.puzzle.i.love.hue.blendoku.game.R;
 import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.firebase.firestore.DocumentReference;
 
 /**
- * On success, builds a Creative from the submitted values plus snapshot.c() and hands it to
+ * On success, builds a Creative from the submitted values plus the document's id and hands it to
  * MainActivity.addUserPuzzle().
  */
-class SubmitSuccessListener implements OnSuccessListener<com.google.firebase.firestore.d_2> {
+class SubmitSuccessListener implements OnSuccessListener<DocumentReference> {
     final SubmitClickListener outer;
 
     SubmitSuccessListener(SubmitClickListener outer) {
@@ -19,11 +20,11 @@ class SubmitSuccessListener implements OnSuccessListener<com.google.firebase.fir
     }
 
     @Override
-    public void onSuccess(com.google.firebase.firestore.d_2 snapshot) {
+    public void onSuccess(DocumentReference document) {
         // The context must be a MainActivity. Any exception here, including a failed cast, is
         // reported with the failed_to_submit toast.
         try {
-            String docId = snapshot.c();
+            String docId = document.getId();
             Creative newPuzzle = new Creative(outer.id, outer.color1, outer.color2, outer.color3, outer.color4, outer.width, outer.height, outer.fixed, outer.creator, 1, docId);
 
             ((MainActivity) outer.context).addUserPuzzle(newPuzzle);

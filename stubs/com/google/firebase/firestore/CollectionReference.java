@@ -19,20 +19,20 @@ public class CollectionReference {
         this.file = file;
     }
 
-    /** add: the document gets a new id; a server timestamp becomes the current time */
-    public Task<d_2> b(Map<String, Object> data) {
+    /** The document gets a new id; a server timestamp becomes the current time. */
+    public Task<DocumentReference> add(Map<String, Object> data) {
         try {
             String id = UUID.randomUUID().toString();
             JSONObject document = new JSONObject().put("id", id);
             for (Map.Entry<String, Object> field : data.entrySet()) {
-                Object value = field.getValue() instanceof f_2 ? System.currentTimeMillis() : field.getValue();
+                Object value = field.getValue() instanceof FieldValue ? System.currentTimeMillis() : field.getValue();
                 document.put(field.getKey(), value);
             }
             file.getParentFile().mkdirs();
             try (Writer writer = new FileWriter(file, true)) {
                 writer.write(document + "\n");
             }
-            return Tasks.forResult(new d_2(id));
+            return Tasks.forResult(new DocumentReference(id));
         } catch (Exception e) {
             return Tasks.forException(e);
         }

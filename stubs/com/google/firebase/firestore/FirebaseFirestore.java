@@ -12,13 +12,11 @@ public class FirebaseFirestore {
         this.dir = dir;
     }
 
-    /** getInstance */
-    public static FirebaseFirestore e() {
+    public static FirebaseFirestore getInstance() {
         return new FirebaseFirestore(new File(FirebaseApp.getInstance().getApplicationContext().getFilesDir(), "firestore"));
     }
 
-    /** collection */
-    public CollectionReference a(String collectionPath) {
+    public CollectionReference collection(String collectionPath) {
         return new CollectionReference(new File(dir, collectionPath + ".json"));
     }
 }
