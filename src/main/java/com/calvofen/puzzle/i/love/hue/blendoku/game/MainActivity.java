@@ -86,6 +86,7 @@ import com.google.android.ump.ConsentRequestParameters;
 import com.google.android.ump.UserMessagingPlatform;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.onesignal.J1_2;
 
 import java.lang.ref.WeakReference;
@@ -535,13 +536,13 @@ public class MainActivity
                         // Remote config is fetched only on the first load. dataLoaded becomes true
                         // at the end of this same runnable.
                         if (!dataLoaded) {
-                            com.google.firebase.remoteconfig.a_2 remoteConfig = com.google.firebase.remoteconfig.a_2.i();
+                            FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
                             // The fetch waits 1.5 s after the first load. Parsing and the creative
                             // page refresh happen in the completion callbacks, not here.
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    remoteConfig.g().addOnCompleteListener(MainActivity.this, new OnCompleteListener() {
+                                    remoteConfig.fetchAndActivate().addOnCompleteListener(MainActivity.this, new OnCompleteListener() {
                                         @Override
                                         public void onComplete(Task task) {
                                             // The list is replaced, not appended to, on every
@@ -550,8 +551,8 @@ public class MainActivity
                                             userPuzzles = new ArrayList<>();
                                             if (task.isSuccessful()) {
                                                 try {
-                                                    String json = com.google.firebase.remoteconfig.a_2.i()
-                                                            .l("user_puzzles");
+                                                    String json = FirebaseRemoteConfig.getInstance()
+                                                            .getString("user_puzzles");
                                                     JSONArray jsonArray = new JSONObject(json).getJSONArray("puzzles");
                                                     for (int i = 0; i < jsonArray.length(); i++) {
                                                         // Fields are separated by spaces; spaces in the name use a placeholder
@@ -572,11 +573,11 @@ public class MainActivity
                                                     // A bad remote list therefore leaves the previous
                                                     // cache in place.
                                                     SettingsStore.setUserPuzzlesJson(MainActivity.this, json);
-                                                    boolean enableSubmit = com.google.firebase.remoteconfig.a_2.i()
-                                                            .h("enable_submit");
+                                                    boolean enableSubmit = FirebaseRemoteConfig.getInstance()
+                                                            .getBoolean("enable_submit");
                                                     SettingsStore.setSubmitEnabled(MainActivity.this, enableSubmit);
-                                                    Long updateVersion = com.google.firebase.remoteconfig.a_2.i()
-                                                            .k("update_version");
+                                                    Long updateVersion = FirebaseRemoteConfig.getInstance()
+                                                            .getLong("update_version");
                                                     int knownVersion = SettingsStore.getUpdateVersion(MainActivity.this);
                                                     // The stored update version only moves upward. A
                                                     // lower remote value leaves it unchanged.
