@@ -87,7 +87,7 @@ import com.google.android.ump.UserMessagingPlatform;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
-import com.onesignal.J1_2;
+import com.onesignal.OneSignal;
 
 import java.lang.ref.WeakReference;
 import java.text.SimpleDateFormat;
@@ -698,17 +698,17 @@ public class MainActivity
                         checkWithCloudAtStart();
                     }
                 });
-                // The heart tag is sent only when J1_2.W() and its a() are both non-null. Any
+                // The heart tag is sent only with a device state and a user id. Any
                 // failure is recorded, not rethrown.
                 try {
-                    if (J1_2.W() != null && J1_2.W().a() != null) {
+                    if (OneSignal.getDeviceState() != null && OneSignal.getDeviceState().getUserId() != null) {
                         JSONObject tags = new JSONObject();
                         try {
                             tags.put("heart", heartCount);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        J1_2.z1(tags);
+                        OneSignal.sendTags(tags);
                     }
                 } catch (Exception e) {
                     FirebaseCrashlytics.getInstance().recordException(e);
@@ -767,7 +767,7 @@ public class MainActivity
         intent.putExtra("heart", heartCount);
         startActivity(intent);
         try {
-            if (J1_2.W() != null && J1_2.W().a() != null) {
+            if (OneSignal.getDeviceState() != null && OneSignal.getDeviceState().getUserId() != null) {
                 // The tag is one-based. Level 0 is sent as 1. It is sent only when
                 // updateMaxPlayedLevel returns true.
                 int playedLevel = level + 1;
@@ -778,7 +778,7 @@ public class MainActivity
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    J1_2.z1(tags);
+                    OneSignal.sendTags(tags);
                 }
             }
         } catch (Exception e) {

@@ -8,7 +8,7 @@ import tasks.PendingResult;
 import timesource.AppTimeSourceProvider;
 import timesource.AppTimeSource;
 
-import com.onesignal.J1_2;
+import com.onesignal.OneSignal;
 
 import startup.AppStartup;
 
@@ -29,9 +29,9 @@ public class MyApplication extends BaseApplication {
 
         AppStartup.init(this);
 
-        J1_2.L0(this);
+        OneSignal.initWithContext(this);
 
-        J1_2.B1("YOUR_APP_ID");
+        OneSignal.setAppId("YOUR_APP_ID");
 
 
         AppTimeSourceProvider.getClient(this)
