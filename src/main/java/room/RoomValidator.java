@@ -388,18 +388,18 @@ public abstract class RoomValidator {
         // All groups are registered before any per-group check. That lets a slot small find its
         // parent big by id, whatever the order. It also rejects null entries before the loops
         // below dereference them.
-        registerInstances(room.groups.textLayers, instancesById, "rug");
-        registerInstances(room.groups.imageLayers, instancesById, "big");
-        registerInstances(room.groups.shapeLayers, instancesById, "small");
-        registerInstances(room.groups.pathLayers, instancesById, "hang");
+        registerInstances(room.groups.rugs, instancesById, "rug");
+        registerInstances(room.groups.bigs, instancesById, "big");
+        registerInstances(room.groups.smalls, instancesById, "small");
+        registerInstances(room.groups.hangs, instancesById, "hang");
 
         // Rugs - categories, in-bounds, non-overlap
         List<Footprint> rugBoxes = new ArrayList<>();
         List<Footprint> groundBoxes = new ArrayList<>();
 
-        if (room.groups.textLayers != null) {
-            for (int i = 0; i < room.groups.textLayers.size(); i++) {
-                SceneData.PathLayer r = room.groups.textLayers.get(i);
+        if (room.groups.rugs != null) {
+            for (int i = 0; i < room.groups.rugs.size(); i++) {
+                SceneData.PathLayer r = room.groups.rugs.get(i);
                 checkCategory(r.type, assetIndex, AssetCategory.rug, r.name);
 
                 Asset asset = assetIndex.getAsset(r.type);
@@ -461,8 +461,8 @@ public abstract class RoomValidator {
         }
 
         // Bigs - categories, in-bounds, non-overlap
-        if (room.groups.imageLayers != null) {
-            for (SceneData.ShapeLayer b : room.groups.imageLayers) {
+        if (room.groups.bigs != null) {
+            for (SceneData.ShapeLayer b : room.groups.bigs) {
                 checkCategory(b.type, assetIndex, AssetCategory.big, b.name);
 
                 Asset asset = assetIndex.getAsset(b.type);
@@ -497,8 +497,8 @@ public abstract class RoomValidator {
         }
 
         // Smalls - Case for attach=floor: Same as big | Case for attach=slot: slot bounds + avoid slot overlap
-        if (room.groups.shapeLayers != null) {
-            for (SceneData.ImageLayer s : room.groups.shapeLayers) {
+        if (room.groups.smalls != null) {
+            for (SceneData.ImageLayer s : room.groups.smalls) {
                 checkCategory(s.width, assetIndex, AssetCategory.small, s.name);
 
                 Asset smallAsset = assetIndex.getAsset(s.width);
@@ -608,7 +608,7 @@ public abstract class RoomValidator {
 
                 // Overlap on slot
                 checkSlotOverlaps(
-                    room.groups.shapeLayers,
+                    room.groups.smalls,
                     assetIndex,
                     s,
                     s.source.label,
@@ -618,8 +618,8 @@ public abstract class RoomValidator {
         }
 
         // Hangs - wall side, in-bounds, non-overlap
-        if (room.groups.pathLayers != null) {
-            for (SceneData.TextLayer h : room.groups.pathLayers) {
+        if (room.groups.hangs != null) {
+            for (SceneData.TextLayer h : room.groups.hangs) {
                 if (!"left".equals(h.text) && !"right".equals(h.text))
                     throw new IllegalArgumentException("hang " + h.name + " wall must be left|right");
 
@@ -647,7 +647,7 @@ public abstract class RoomValidator {
             }
 
             // No overlap between hangs on the same wall
-            checkHangOverlaps(room.groups.pathLayers, assetIndex, sizeN);
+            checkHangOverlaps(room.groups.hangs, assetIndex, sizeN);
         }
 
         // Cross group AABB overlap

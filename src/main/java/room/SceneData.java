@@ -77,10 +77,10 @@ public final class SceneData {
    * Each list groups layers of one kind (rug, big, small, hang) and stays null until it is
    * assigned.
    */
-  public List<PathLayer> textLayers;
-  public List<ShapeLayer> imageLayers;
-  public List<ImageLayer> shapeLayers;
-  public List<TextLayer> pathLayers;
+  public List<PathLayer> rugs;
+  public List<ShapeLayer> bigs;
+  public List<ImageLayer> smalls;
+  public List<TextLayer> hangs;
  }
 
  // 顶层的 item

@@ -41,7 +41,7 @@ public class RoomValidatorTest {
         PlacementRules.placeHang(context, room, catalogue, quota, 20000);
         PlacementRules.placeHang(context, room, catalogue, quota, 20000);
         PlacementRules.placeSide(context, room, catalogue, quota, 40001, PlacementRules.Side.RIGHT);
-        assertEquals(4, room.groups.shapeLayers.size());
+        assertEquals(4, room.groups.smalls.size());
         RoomValidator.validateRoom(scene, catalogue);
     }
 

@@ -39,8 +39,8 @@ import java.util.List;
 public final class DragController {
 
     /**
-     * Each kind lives in its own scene list: imageLayers holds blocks, shapeLayers small items,
-     * textLayers rugs and pathLayers hangers.
+     * Each kind lives in its own scene list: bigs holds blocks, smalls small items,
+     * rugs the rugs and hangs the hangers.
      */
     private final ItemWrapper level;
     private final android.content.Context appContext;
@@ -174,11 +174,11 @@ public final class DragController {
      * has no blocks. Blocks whose asset or size is missing are skipped.
      */
     private boolean hitsAnyTile(float screenX, float screenY, double floorX, double floorY) {
-        if (level == null || level.item == null || level.item.groups == null || level.item.groups.imageLayers == null) {
+        if (level == null || level.item == null || level.item.groups == null || level.item.groups.bigs == null) {
             return false;
         }
-        for (int i = 0; i < level.item.groups.imageLayers.size(); i++) {
-            var meta = level.item.groups.imageLayers.get(i);
+        for (int i = 0; i < level.item.groups.bigs.size(); i++) {
+            var meta = level.item.groups.bigs.get(i);
             Asset asset = assets.getAsset(meta.type);
             if (asset == null || asset.size == null) {
                 continue;
@@ -197,15 +197,15 @@ public final class DragController {
      */
     private boolean slotBlocked(SceneNode level, AssetIndex assets, String current,
             String hostName, String slotId, double x, double y, int width, int height) {
-        if (level.groups == null || level.groups.shapeLayers == null) {
+        if (level.groups == null || level.groups.smalls == null) {
             return false;
         }
         double left = x - width * 0.5;
         double right = x + width * 0.5;
         double top = y - height * 0.5;
         double bottom = y + height * 0.5;
-        for (int i = 0; i < level.groups.shapeLayers.size(); i++) {
-            var entry = level.groups.shapeLayers.get(i);
+        for (int i = 0; i < level.groups.smalls.size(); i++) {
+            var entry = level.groups.smalls.get(i);
             if (entry.name.equals(current) || entry.source == null) {
                 continue;
             }
@@ -559,11 +559,11 @@ public final class DragController {
                 || frame.bottom > 4.0) {
             return false;
         }
-        if (level.groups == null || level.groups.pathLayers == null) {
+        if (level.groups == null || level.groups.hangs == null) {
             return true;
         }
-        for (i = 0; i < level.groups.pathLayers.size(); i++) {
-            var candidate = level.groups.pathLayers.get(i);
+        for (i = 0; i < level.groups.hangs.size(); i++) {
+            var candidate = level.groups.hangs.get(i);
             if (candidate.name.equals(source.name) || !side.equals(candidate.text)) {
                 continue;
             }
@@ -592,10 +592,10 @@ public final class DragController {
         if (x < 0.0 || y < 0.0 || x + width > level.depth || y + height > level.depth) {
             return false;
         }
-        for (i = 0; i < (level.groups != null && level.groups.textLayers != null
-                ? level.groups.textLayers.size()
+        for (i = 0; i < (level.groups != null && level.groups.rugs != null
+                ? level.groups.rugs.size()
                 : 0); i++) {
-            var candidate = level.groups.textLayers.get(i);
+            var candidate = level.groups.rugs.get(i);
             if (candidate.name.equals(rug.name)) {
                 continue;
             }
@@ -682,9 +682,9 @@ public final class DragController {
         }
 
         int i;
-        if (level.groups.imageLayers != null) {
-            for (i = 0; i < level.groups.imageLayers.size(); i++) {
-                var block = level.groups.imageLayers.get(i);
+        if (level.groups.bigs != null) {
+            for (i = 0; i < level.groups.bigs.size(); i++) {
+                var block = level.groups.bigs.get(i);
                 if (block.name.equals(currentId)) {
                     continue;
                 }
@@ -696,9 +696,9 @@ public final class DragController {
             }
         }
 
-        if (level.groups.shapeLayers != null) {
-            for (i = 0; i < level.groups.shapeLayers.size(); i++) {
-                var floorItem = level.groups.shapeLayers.get(i);
+        if (level.groups.smalls != null) {
+            for (i = 0; i < level.groups.smalls.size(); i++) {
+                var floorItem = level.groups.smalls.get(i);
                 if (floorItem.name.equals(currentId)) {
                     continue;
                 }
@@ -833,36 +833,36 @@ public final class DragController {
      * targetId must not be null.
      */
     private ShapeLayer findBlock(String targetId) {
-        if (level.item.groups == null || level.item.groups.imageLayers == null) {
+        if (level.item.groups == null || level.item.groups.bigs == null) {
             return null;
         }
-        for (int i = 0; i < level.item.groups.imageLayers.size(); i++) {
-            if (targetId.equals(level.item.groups.imageLayers.get(i).name)) {
-                return level.item.groups.imageLayers.get(i);
+        for (int i = 0; i < level.item.groups.bigs.size(); i++) {
+            if (targetId.equals(level.item.groups.bigs.get(i).name)) {
+                return level.item.groups.bigs.get(i);
             }
         }
         return null;
     }
 
     private TextLayer findHanger(String targetId) {
-        if (level.item.groups == null || level.item.groups.pathLayers == null) {
+        if (level.item.groups == null || level.item.groups.hangs == null) {
             return null;
         }
-        for (int i = 0; i < level.item.groups.pathLayers.size(); i++) {
-            if (targetId.equals(level.item.groups.pathLayers.get(i).name)) {
-                return level.item.groups.pathLayers.get(i);
+        for (int i = 0; i < level.item.groups.hangs.size(); i++) {
+            if (targetId.equals(level.item.groups.hangs.get(i).name)) {
+                return level.item.groups.hangs.get(i);
             }
         }
         return null;
     }
 
     private PathLayer findRugById(String targetId) {
-        if (level.item.groups == null || level.item.groups.textLayers == null) {
+        if (level.item.groups == null || level.item.groups.rugs == null) {
             return null;
         }
-        for (int i = 0; i < level.item.groups.textLayers.size(); i++) {
-            if (targetId.equals(level.item.groups.textLayers.get(i).name)) {
-                return level.item.groups.textLayers.get(i);
+        for (int i = 0; i < level.item.groups.rugs.size(); i++) {
+            if (targetId.equals(level.item.groups.rugs.get(i).name)) {
+                return level.item.groups.rugs.get(i);
             }
         }
         return null;
@@ -876,15 +876,15 @@ public final class DragController {
      */
     private Shape findSnapTarget(ImageLayer slot, Asset slotAsset, double translateX, double translateY) {
         SceneNode level = this.level.item;
-        if (level.groups == null || level.groups.imageLayers == null) {
+        if (level.groups == null || level.groups.bigs == null) {
             return null;
         }
         Shape best = null;
         double itemWidth = footprintX(slotAsset.size.width, slotAsset.size.height, slot.height);
         double bestScore = Double.POSITIVE_INFINITY;
         double itemDepth = footprintY(slotAsset.size.width, slotAsset.size.height, slot.height);
-        for (int i = 0; i < level.groups.imageLayers.size(); i++) {
-            ShapeLayer block = level.groups.imageLayers.get(i);
+        for (int i = 0; i < level.groups.bigs.size(); i++) {
+            ShapeLayer block = level.groups.bigs.get(i);
             Asset blockAsset = assets.getAsset(block.type);
             if (blockAsset == null || blockAsset.slots == null || blockAsset.slots.isEmpty()) {
                 continue;
@@ -941,12 +941,12 @@ public final class DragController {
     }
 
     private ImageLayer findSmall(String targetId) {
-        if (level.item.groups == null || level.item.groups.shapeLayers == null) {
+        if (level.item.groups == null || level.item.groups.smalls == null) {
             return null;
         }
-        for (int i = 0; i < level.item.groups.shapeLayers.size(); i++) {
-            if (targetId.equals(level.item.groups.shapeLayers.get(i).name)) {
-                return level.item.groups.shapeLayers.get(i);
+        for (int i = 0; i < level.item.groups.smalls.size(); i++) {
+            if (targetId.equals(level.item.groups.smalls.get(i).name)) {
+                return level.item.groups.smalls.get(i);
             }
         }
         return null;

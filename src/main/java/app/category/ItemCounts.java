@@ -71,32 +71,32 @@ public abstract class ItemCounts {
 
         switch (section) {
             case BIG:
-                if (stats.groups.imageLayers != null) {
-                    for (SceneData.ShapeLayer sh : stats.groups.imageLayers) {
+                if (stats.groups.bigs != null) {
+                    for (SceneData.ShapeLayer sh : stats.groups.bigs) {
                         increment(counts, sh.type);
                     }
                 }
                 break;
 
             case SMALL:
-                if (stats.groups.shapeLayers != null) {
-                    for (SceneData.ImageLayer im : stats.groups.shapeLayers) {
+                if (stats.groups.smalls != null) {
+                    for (SceneData.ImageLayer im : stats.groups.smalls) {
                         increment(counts, im.width);
                     }
                 }
                 break;
 
             case RUG:
-                if (stats.groups.textLayers != null) {
-                    for (SceneData.PathLayer pl : stats.groups.textLayers) {
+                if (stats.groups.rugs != null) {
+                    for (SceneData.PathLayer pl : stats.groups.rugs) {
                         increment(counts, pl.type);
                     }
                 }
                 break;
 
             case HANG:
-                if (stats.groups.pathLayers != null) {
-                    for (SceneData.TextLayer tx : stats.groups.pathLayers) {
+                if (stats.groups.hangs != null) {
+                    for (SceneData.TextLayer tx : stats.groups.hangs) {
                         increment(counts, tx.type);
                     }
                 }

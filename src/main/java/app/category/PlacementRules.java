@@ -213,13 +213,13 @@ public abstract class PlacementRules {
 
         int count = 0;
 
-        // Each type reads a list with a different name: ShapeLayer items live in imageLayers,
-        // ImageLayer in shapeLayers, TextLayer in pathLayers and PathLayer in textLayers. The
+        // Each type reads a list with a different name: ShapeLayer items live in bigs,
+        // ImageLayer in smalls, TextLayer in hangs and PathLayer in rugs. The
         // place and collect methods use the same pairing, so change them together. Any other type
         // counts 0.
-        if (type == ShapeLayer.class && g.imageLayers != null) {
-            for (int i = 0; i < scene.groups.imageLayers.size(); i++) {
-                ShapeLayer big = scene.groups.imageLayers.get(i);
+        if (type == ShapeLayer.class && g.bigs != null) {
+            for (int i = 0; i < scene.groups.bigs.size(); i++) {
+                ShapeLayer big = scene.groups.bigs.get(i);
                 if (big.type == id) {
                     count++;
                 }
@@ -227,10 +227,10 @@ public abstract class PlacementRules {
             return count;
         }
 
-        if (type == ImageLayer.class && g.shapeLayers != null) {
-            for (int i = 0; i < scene.groups.shapeLayers.size(); i++) {
+        if (type == ImageLayer.class && g.smalls != null) {
+            for (int i = 0; i < scene.groups.smalls.size(); i++) {
                 // An ImageLayer keeps its asset id in width and its orientation in height.
-                ImageLayer small = scene.groups.shapeLayers.get(i);
+                ImageLayer small = scene.groups.smalls.get(i);
                 if (small.width == id) {
                     count++;
                 }
@@ -238,9 +238,9 @@ public abstract class PlacementRules {
             return count;
         }
 
-        if (type == TextLayer.class && g.pathLayers != null) {
-            for (int i = 0; i < scene.groups.pathLayers.size(); i++) {
-                TextLayer hang = scene.groups.pathLayers.get(i);
+        if (type == TextLayer.class && g.hangs != null) {
+            for (int i = 0; i < scene.groups.hangs.size(); i++) {
+                TextLayer hang = scene.groups.hangs.get(i);
                 if (hang.type == id) {
                     count++;
                 }
@@ -248,9 +248,9 @@ public abstract class PlacementRules {
             return count;
         }
 
-        if (type == PathLayer.class && g.textLayers != null) {
-            for (int i = 0; i < scene.groups.textLayers.size(); i++) {
-                PathLayer rug = scene.groups.textLayers.get(i);
+        if (type == PathLayer.class && g.rugs != null) {
+            for (int i = 0; i < scene.groups.rugs.size(); i++) {
+                PathLayer rug = scene.groups.rugs.get(i);
                 if (rug.type == id) {
                     count++;
                 }
@@ -302,7 +302,7 @@ public abstract class PlacementRules {
                         big.origin = new Point3D(cx, cy, 0.0);
                         big.shapeType = r;
 
-                        ensureLists(scene).imageLayers.add(big);
+                        ensureLists(scene).bigs.add(big);
                         return PlaceResult.successWith(big.name);
                     }
                 }
@@ -360,7 +360,7 @@ public abstract class PlacementRules {
                         small.source = src;
                         small.position = new Point3D(cx, cy, 0.0);
 
-                        ensureLists(scene).shapeLayers.add(small);
+                        ensureLists(scene).smalls.add(small);
                         return PlaceResult.successWith(small.name);
                     }
                 }
@@ -411,7 +411,7 @@ public abstract class PlacementRules {
                         rug.pivot = new Point(cx, cy);
                         rug.pointCount = r;
 
-                        ensureLists(scene).textLayers.add(rug);
+                        ensureLists(scene).rugs.add(rug);
                         return PlaceResult.successWith(rug.name);
                     }
                 }
@@ -463,12 +463,12 @@ public abstract class PlacementRules {
         int h = LayoutUtils.footprintY(small.size.width, small.size.height, 0);
         int d = small.size.depth != null ? small.size.depth : 0;
 
-        if (scene.groups == null || scene.groups.imageLayers == null) {
+        if (scene.groups == null || scene.groups.bigs == null) {
             return null;
         }
 
-        for (int i = 0; i < scene.groups.imageLayers.size(); i++) {
-            ShapeLayer big = scene.groups.imageLayers.get(i);
+        for (int i = 0; i < scene.groups.bigs.size(); i++) {
+            ShapeLayer big = scene.groups.bigs.get(i);
             Asset bigAsset = idx.getAsset(big.type);
             if (bigAsset == null || bigAsset.slots == null || bigAsset.slots.isEmpty()) {
                 continue;
@@ -529,10 +529,10 @@ public abstract class PlacementRules {
                         src.label = big.name;
                         res.source = src;
 
-                        if (scene.groups.shapeLayers == null) {
-                            scene.groups.shapeLayers = new ArrayList<>();
+                        if (scene.groups.smalls == null) {
+                            scene.groups.smalls = new ArrayList<>();
                         }
-                        scene.groups.shapeLayers.add(res);
+                        scene.groups.smalls.add(res);
                         return res.name;
                     }
                 }
@@ -543,7 +543,7 @@ public abstract class PlacementRules {
     }
 
     private static boolean slotOverlaps(SceneNode scene, AssetIndex idx, String groupName, String slotId, double cx, double cy, int width, int depth) {
-        if (scene.groups == null || scene.groups.shapeLayers == null) {
+        if (scene.groups == null || scene.groups.smalls == null) {
             return false;
         }
 
@@ -552,8 +552,8 @@ public abstract class PlacementRules {
         double minB = cy - depth * HALF;
         double maxB = cy + depth * HALF;
 
-        for (int i = 0; i < scene.groups.shapeLayers.size(); i++) {
-            ImageLayer other = scene.groups.shapeLayers.get(i);
+        for (int i = 0; i < scene.groups.smalls.size(); i++) {
+            ImageLayer other = scene.groups.smalls.get(i);
             if (other.source == null || !"slot".equals(other.source.url)) {
                 continue;
             }
@@ -597,9 +597,9 @@ public abstract class PlacementRules {
         int startY = 8 - depth;
         List<Rect2> occupied = new ArrayList<Rect2>();
 
-        if (scene.groups != null && scene.groups.pathLayers != null) {
-            for (int i = 0; i < scene.groups.pathLayers.size(); i++) {
-                TextLayer hang = scene.groups.pathLayers.get(i);
+        if (scene.groups != null && scene.groups.hangs != null) {
+            for (int i = 0; i < scene.groups.hangs.size(); i++) {
+                TextLayer hang = scene.groups.hangs.get(i);
                 // Each wall keeps its own occupancy: only items whose text matches this group can
                 // block a spot.
                 if (!group.equals(hang.text)) {
@@ -650,7 +650,7 @@ public abstract class PlacementRules {
                 off.offsetY = cy;
                 hang.shadow = off;
 
-                ensureLists(scene).pathLayers.add(hang);
+                ensureLists(scene).hangs.add(hang);
                 return hang.name;
             }
         }
@@ -665,17 +665,17 @@ public abstract class PlacementRules {
         if (scene.groups == null) {
             scene.groups = new SceneGroups();
         }
-        if (scene.groups.imageLayers == null) {
-            scene.groups.imageLayers = new ArrayList<>();
+        if (scene.groups.bigs == null) {
+            scene.groups.bigs = new ArrayList<>();
         }
-        if (scene.groups.shapeLayers == null) {
-            scene.groups.shapeLayers = new ArrayList<>();
+        if (scene.groups.smalls == null) {
+            scene.groups.smalls = new ArrayList<>();
         }
-        if (scene.groups.pathLayers == null) {
-            scene.groups.pathLayers = new ArrayList<>();
+        if (scene.groups.hangs == null) {
+            scene.groups.hangs = new ArrayList<>();
         }
-        if (scene.groups.textLayers == null) {
-            scene.groups.textLayers = new ArrayList<>();
+        if (scene.groups.rugs == null) {
+            scene.groups.rugs = new ArrayList<>();
         }
         return scene.groups;
     }
@@ -691,9 +691,9 @@ public abstract class PlacementRules {
             return occupied;
         }
 
-        if (scene.groups.imageLayers != null) {
-            for (int i = 0; i < scene.groups.imageLayers.size(); i++) {
-                ShapeLayer big = scene.groups.imageLayers.get(i);
+        if (scene.groups.bigs != null) {
+            for (int i = 0; i < scene.groups.bigs.size(); i++) {
+                ShapeLayer big = scene.groups.bigs.get(i);
                 Asset bigAsset = idx.getAsset(big.type);
                 if (bigAsset == null || bigAsset.size == null) {
                     continue;
@@ -709,9 +709,9 @@ public abstract class PlacementRules {
             }
         }
 
-        if (scene.groups.shapeLayers != null) {
-            for (int i = 0; i < scene.groups.shapeLayers.size(); i++) {
-                ImageLayer small = scene.groups.shapeLayers.get(i);
+        if (scene.groups.smalls != null) {
+            for (int i = 0; i < scene.groups.smalls.size(); i++) {
+                ImageLayer small = scene.groups.smalls.get(i);
                 // Only floor items carry a position. Slot items have a null position, so they must
                 // be filtered out here before position is read.
                 if (small.source == null || !"floor".equals(small.source.url)) {
@@ -739,12 +739,12 @@ public abstract class PlacementRules {
     private static List<Rect2> collectRugRects(SceneNode scene, AssetIndex idx) {
         List<Rect2> rects = new ArrayList<Rect2>();
 
-        if (scene.groups == null || scene.groups.textLayers == null) {
+        if (scene.groups == null || scene.groups.rugs == null) {
             return rects;
         }
 
-        for (int i = 0; i < scene.groups.textLayers.size(); i++) {
-            PathLayer rug = scene.groups.textLayers.get(i);
+        for (int i = 0; i < scene.groups.rugs.size(); i++) {
+            PathLayer rug = scene.groups.rugs.get(i);
             Asset rugAsset = idx.getAsset(rug.type);
             if (rugAsset == null || rugAsset.size == null) {
                 continue;
@@ -808,19 +808,19 @@ public abstract class PlacementRules {
     }
 
     private static String nextBigName(SceneNode scene) {
-        return nextSequenceId(scene.groups != null ? scene.groups.imageLayers : null, "big");
+        return nextSequenceId(scene.groups != null ? scene.groups.bigs : null, "big");
     }
 
     private static String nextSmallName(SceneNode scene) {
-        return nextSequenceId(scene.groups != null ? scene.groups.shapeLayers : null, "small");
+        return nextSequenceId(scene.groups != null ? scene.groups.smalls : null, "small");
     }
 
     private static String nextRugName(SceneNode scene) {
-        return nextSequenceId(scene.groups != null ? scene.groups.textLayers : null, "rug");
+        return nextSequenceId(scene.groups != null ? scene.groups.rugs : null, "rug");
     }
 
     private static String nextHangName(SceneNode scene) {
-        return nextSequenceId(scene.groups != null ? scene.groups.pathLayers : null, "hang");
+        return nextSequenceId(scene.groups != null ? scene.groups.hangs : null, "hang");
     }
 
     /**

@@ -115,9 +115,9 @@ public final class RoomEditor {
         if (room.groups == null) {
             return occupied;
         }
-        if (room.groups.imageLayers != null) {
-            for (int i = 0; i < room.groups.imageLayers.size(); i++) {
-                ShapeLayer small = room.groups.imageLayers.get(i);
+        if (room.groups.bigs != null) {
+            for (int i = 0; i < room.groups.bigs.size(); i++) {
+                ShapeLayer small = room.groups.bigs.get(i);
                 if (small.name.equals(excludeName)) {
                     continue;
                 }
@@ -129,9 +129,9 @@ public final class RoomEditor {
                         pos.posZ, LayoutUtils.heightOf(asset)));
             }
         }
-        if (room.groups.shapeLayers != null) {
-            for (int i = 0; i < room.groups.shapeLayers.size(); i++) {
-                ImageLayer big = room.groups.shapeLayers.get(i);
+        if (room.groups.smalls != null) {
+            for (int i = 0; i < room.groups.smalls.size(); i++) {
+                ImageLayer big = room.groups.smalls.get(i);
                 if (big.name.equals(excludeName)) {
                     continue;
                 }
@@ -176,7 +176,7 @@ public final class RoomEditor {
 
     /**
      * Here x and y are the corner origin, not a centre, and the rectangles are half-open. Only rug
-     * entries in textLayers are compared, with no height.
+     * entries in rugs are compared, with no height.
      */
     private boolean isFloorFree(String selfName, double x, double y,
                                 int xLen, int yLen) {
@@ -185,11 +185,11 @@ public final class RoomEditor {
                 || y + yLen > room.depth) {
             return false;
         }
-        if (room.groups == null || room.groups.textLayers == null) {
+        if (room.groups == null || room.groups.rugs == null) {
             return true;
         }
-        for (int i = 0; i < room.groups.textLayers.size(); i++) {
-            PathLayer existing = room.groups.textLayers.get(i);
+        for (int i = 0; i < room.groups.rugs.size(); i++) {
+            PathLayer existing = room.groups.rugs.get(i);
             if (selfName.equals(existing.name)) {
                 continue;
             }
@@ -211,14 +211,14 @@ public final class RoomEditor {
     }
 
     /**
-     * Searches only imageLayers, the hosts that slots belong to. Returns null when no entry has
+     * Searches only bigs, the hosts that slots belong to. Returns null when no entry has
      * that name.
      */
     private ShapeLayer findItemById(String id) {
-        if (layout.item.groups != null && layout.item.groups.imageLayers != null) {
-            for (int i = 0; i < layout.item.groups.imageLayers.size(); i++) {
-                if (id.equals(layout.item.groups.imageLayers.get(i).name)) {
-                    return layout.item.groups.imageLayers.get(i);
+        if (layout.item.groups != null && layout.item.groups.bigs != null) {
+            for (int i = 0; i < layout.item.groups.bigs.size(); i++) {
+                if (id.equals(layout.item.groups.bigs.get(i).name)) {
+                    return layout.item.groups.bigs.get(i);
                 }
             }
         }
@@ -241,15 +241,15 @@ public final class RoomEditor {
                                     String slotKey,
                                     double centerX, double centerY,
                                     int xLen, int yLen) {
-        if (room.groups == null || room.groups.shapeLayers == null) {
+        if (room.groups == null || room.groups.smalls == null) {
             return false;
         }
         double left = centerX - xLen * 0.5;
         double right = centerX + xLen * 0.5;
         double top = centerY - yLen * 0.5;
         double bottom = centerY + yLen * 0.5;
-        for (int i = 0; i < room.groups.shapeLayers.size(); i++) {
-            ImageLayer other = room.groups.shapeLayers.get(i);
+        for (int i = 0; i < room.groups.smalls.size(); i++) {
+            ImageLayer other = room.groups.smalls.get(i);
             // The item itself is skipped so that re-snapping does not collide with its current
             // slot position.
             if (other.name.equals(itemKey) || other.source == null) {
@@ -411,26 +411,26 @@ public final class RoomEditor {
         }
         switch (kind) {
             case SMALL:
-                if (room.groups.shapeLayers == null) {
+                if (room.groups.smalls == null) {
                     return;
                 }
-                for (int i = 0; i < room.groups.shapeLayers.size(); i++) {
-                    if (itemKey.equals(room.groups.shapeLayers.get(i).name)) {
-                        room.groups.shapeLayers.remove(i);
+                for (int i = 0; i < room.groups.smalls.size(); i++) {
+                    if (itemKey.equals(room.groups.smalls.get(i).name)) {
+                        room.groups.smalls.remove(i);
                         return;
                     }
                 }
                 break;
             case BIG:
-                if (room.groups.imageLayers == null) {
+                if (room.groups.bigs == null) {
                     return;
                 }
                 // Removing a big item also removes every small item attached to its slots. Their
                 // names are collected before the host is removed.
                 List<String> attached = new ArrayList<>();
-                if (room.groups.shapeLayers != null) {
-                    for (int i = 0; i < room.groups.shapeLayers.size(); i++) {
-                        ImageLayer decor = room.groups.shapeLayers.get(i);
+                if (room.groups.smalls != null) {
+                    for (int i = 0; i < room.groups.smalls.size(); i++) {
+                        ImageLayer decor = room.groups.smalls.get(i);
                         if (decor.source != null && "slot".equals(decor.source.url)
                                 && itemKey.equals(decor.source.label)) {
                             attached.add(decor.name);
@@ -438,43 +438,43 @@ public final class RoomEditor {
                     }
                 }
                 int index = -1;
-                for (int i = 0; i < room.groups.imageLayers.size(); i++) {
-                    if (itemKey.equals(room.groups.imageLayers.get(i).name)) {
+                for (int i = 0; i < room.groups.bigs.size(); i++) {
+                    if (itemKey.equals(room.groups.bigs.get(i).name)) {
                         index = i;
                         break;
                     }
                 }
                 if (index >= 0) {
-                    room.groups.imageLayers.remove(index);
+                    room.groups.bigs.remove(index);
                 }
-                if (room.groups.shapeLayers != null && !attached.isEmpty()) {
+                if (room.groups.smalls != null && !attached.isEmpty()) {
                     // Iterates backwards so that removals do not shift the indices still to be
                     // visited.
-                    for (int i = room.groups.shapeLayers.size() - 1; i >= 0; i--) {
-                        if (attached.contains(room.groups.shapeLayers.get(i).name)) {
-                            room.groups.shapeLayers.remove(i);
+                    for (int i = room.groups.smalls.size() - 1; i >= 0; i--) {
+                        if (attached.contains(room.groups.smalls.get(i).name)) {
+                            room.groups.smalls.remove(i);
                         }
                     }
                 }
                 break;
             case RUG:
-                if (room.groups.textLayers == null) {
+                if (room.groups.rugs == null) {
                     return;
                 }
-                for (int i = 0; i < room.groups.textLayers.size(); i++) {
-                    if (itemKey.equals(room.groups.textLayers.get(i).name)) {
-                        room.groups.textLayers.remove(i);
+                for (int i = 0; i < room.groups.rugs.size(); i++) {
+                    if (itemKey.equals(room.groups.rugs.get(i).name)) {
+                        room.groups.rugs.remove(i);
                         return;
                     }
                 }
                 break;
             case HANG:
-                if (room.groups.pathLayers == null) {
+                if (room.groups.hangs == null) {
                     return;
                 }
-                for (int i = 0; i < room.groups.pathLayers.size(); i++) {
-                    if (itemKey.equals(room.groups.pathLayers.get(i).name)) {
-                        room.groups.pathLayers.remove(i);
+                for (int i = 0; i < room.groups.hangs.size(); i++) {
+                    if (itemKey.equals(room.groups.hangs.get(i).name)) {
+                        room.groups.hangs.remove(i);
                         return;
                     }
                 }
@@ -489,11 +489,11 @@ public final class RoomEditor {
      */
     private void rotateBigItem(String itemKey) {
         SceneNode room = layout.item;
-        if (room.groups == null || room.groups.imageLayers == null) {
+        if (room.groups == null || room.groups.bigs == null) {
             return;
         }
-        for (int i = 0; i < room.groups.imageLayers.size(); i++) {
-            ShapeLayer big = room.groups.imageLayers.get(i);
+        for (int i = 0; i < room.groups.bigs.size(); i++) {
+            ShapeLayer big = room.groups.bigs.get(i);
             if (!itemKey.equals(big.name)) {
                 continue;
             }
@@ -540,11 +540,11 @@ public final class RoomEditor {
      */
     private void rotateRugItem(String itemKey) {
         SceneNode room = layout.item;
-        if (room.groups == null || room.groups.textLayers == null) {
+        if (room.groups == null || room.groups.rugs == null) {
             return;
         }
-        for (int i = 0; i < room.groups.textLayers.size(); i++) {
-            PathLayer rug = room.groups.textLayers.get(i);
+        for (int i = 0; i < room.groups.rugs.size(); i++) {
+            PathLayer rug = room.groups.rugs.get(i);
             if (!itemKey.equals(rug.name)) {
                 continue;
             }
@@ -592,11 +592,11 @@ public final class RoomEditor {
      */
     private void rotateSmallItem(String itemKey) {
         SceneNode room = layout.item;
-        if (room.groups == null || room.groups.shapeLayers == null) {
+        if (room.groups == null || room.groups.smalls == null) {
             return;
         }
-        for (int i = 0; i < room.groups.shapeLayers.size(); i++) {
-            ImageLayer small = room.groups.shapeLayers.get(i);
+        for (int i = 0; i < room.groups.smalls.size(); i++) {
+            ImageLayer small = room.groups.smalls.get(i);
             if (!itemKey.equals(small.name)) {
                 continue;
             }

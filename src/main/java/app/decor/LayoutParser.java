@@ -271,13 +271,13 @@ public abstract class LayoutParser {
             JsonObject decor = getObject(ro, "instances", true);
             // 可选：instances.rug
             SceneData.SceneGroups groups = new SceneData.SceneGroups();
-            // Each JSON group is read into a fixed type and field. rug goes to textLayers as
-            // PathLayer, big to imageLayers as ShapeLayer, small to shapeLayers as ImageLayer, and
-            // hang to pathLayers as TextLayer. Keep these pairings consistent with whatever reads
+            // Each JSON group is read into a fixed type and field. rug goes to rugs as
+            // PathLayer, big to bigs as ShapeLayer, small to smalls as ImageLayer, and
+            // hang to hangs as TextLayer. Keep these pairings consistent with whatever reads
             // the groups.
             if (decor.has("rug") && decor.get("rug").isJsonArray()) {
                 JsonArray pat = decor.getAsJsonArray("rug");
-                groups.textLayers = new ArrayList<>(pat.size());
+                groups.rugs = new ArrayList<>(pat.size());
                 for (int pi = 0; pi < pat.size(); pi++) {
                     JsonObject t = requireObject(pat.get(pi), "rug[" + pi + "]");
                     SceneData.PathLayer pl = new SceneData.PathLayer();
@@ -289,13 +289,13 @@ public abstract class LayoutParser {
 
                     // rot（可选，默认 0）
                     pl.pointCount = optInt(t, "rot", 0);
-                    groups.textLayers.add(pl);
+                    groups.rugs.add(pl);
                 }
             }
             // 可选：instances.big
             if (decor.has("big") && decor.get("big").isJsonArray()) {
                 JsonArray ena = decor.getAsJsonArray("big");
-                groups.imageLayers = new ArrayList<>(ena.size());
+                groups.bigs = new ArrayList<>(ena.size());
                 for (int ei = 0; ei < ena.size(); ei++) {
                     JsonObject e = requireObject(ena.get(ei), "big[" + ei + "]");
                     SceneData.ShapeLayer el = new SceneData.ShapeLayer();
@@ -305,12 +305,12 @@ public abstract class LayoutParser {
                     JsonObject piv = getObject(e, "pos", true);
                     el.origin = new Point3D(requireDouble(piv, "x"), requireDouble(piv, "y"), requireDouble(piv, "z"));
                     el.shapeType = optInt(e, "rot", 0);
-                    groups.imageLayers.add(el);
+                    groups.bigs.add(el);
                 }
             }
             if (decor.has("small") && decor.get("small").isJsonArray()) {
                 JsonArray tex = decor.getAsJsonArray("small");
-                groups.shapeLayers = new ArrayList<>(tex.size());
+                groups.smalls = new ArrayList<>(tex.size());
                 for (int ti = 0; ti < tex.size(); ti++) {
                     JsonObject t = requireObject(tex.get(ti), "small[" + ti + "]");
                     SceneData.ImageLayer tl = new SceneData.ImageLayer();
@@ -336,12 +336,12 @@ public abstract class LayoutParser {
                         throw new IllegalArgumentException("small attach.type must be 'floor' or 'slot': " + p.url);
                     }
                     tl.source = p;
-                    groups.shapeLayers.add(tl);
+                    groups.smalls.add(tl);
                 }
             }
             if (decor.has("hang") && decor.get("hang").isJsonArray()) {
                 JsonArray tex = decor.getAsJsonArray("hang");
-                groups.pathLayers = new ArrayList<>(tex.size());
+                groups.hangs = new ArrayList<>(tex.size());
                 for (int ti = 0; ti < tex.size(); ti++) {
                     JsonObject t = requireObject(tex.get(ti), "hang[" + ti + "]");
                     SceneData.TextLayer tl = new SceneData.TextLayer();
@@ -356,7 +356,7 @@ public abstract class LayoutParser {
                     shadow.offsetY = requireDouble(pp, "v");
                     tl.shadow = shadow;
 
-                    groups.pathLayers.add(tl);
+                    groups.hangs.add(tl);
                 }
             }
 

@@ -31,11 +31,11 @@ public abstract class TileBuilder {
         addFloorTiles(spec, loader, geom, placed);
         addEdgeLines(spec, geom, placed);
         addEdgeBands(spec, loader, geom, placed);
-        if (spec.groups.pathLayers != null) {
+        if (spec.groups.hangs != null) {
             ArrayList<HangCandidate> leftHangs = new ArrayList<>();
             ArrayList<HangCandidate> rightHangs = new ArrayList<>();
-            for (int i = 0; i < spec.groups.pathLayers.size(); i++) {
-                TextLayer tl = spec.groups.pathLayers.get(i);
+            for (int i = 0; i < spec.groups.hangs.size(); i++) {
+                TextLayer tl = spec.groups.hangs.get(i);
                 HangCandidate candidate = new HangCandidate();
                 candidate.id = tl.type;
                 candidate.drawable = loader.getDrawable(candidate.id);
@@ -115,9 +115,9 @@ public abstract class TileBuilder {
         addRugs(placed, spec, loader, geom);
 
         List<DraftItem> draft = new ArrayList<>();
-        if (spec.groups.imageLayers != null) {
-            for (int i = 0; i < spec.groups.imageLayers.size(); i++) {
-                ShapeLayer shape = spec.groups.imageLayers.get(i);
+        if (spec.groups.bigs != null) {
+            for (int i = 0; i < spec.groups.bigs.size(); i++) {
+                ShapeLayer shape = spec.groups.bigs.get(i);
                 // For BIG items, rotation, variant and orientation all take the placement
                 // rotation, which is already in 0..3.
                 Placement place = resolvePosition(shape, staged);
@@ -141,13 +141,13 @@ public abstract class TileBuilder {
                 draft.add(item);
             }
         }
-        if (spec.groups.shapeLayers != null) {
+        if (spec.groups.smalls != null) {
             int i = 0;
             while (true) {
-                if (i >= spec.groups.shapeLayers.size()) {
+                if (i >= spec.groups.smalls.size()) {
                     break;
                 }
-                ImageLayer img = spec.groups.shapeLayers.get(i);
+                ImageLayer img = spec.groups.smalls.get(i);
                 ShapeLayer base = null;
                 // Floor items use the layer's own position. Here width holds the asset id and the
                 // low two bits of height hold the rotation.
@@ -177,8 +177,8 @@ public abstract class TileBuilder {
                         Placement baseTransform = null;
                         int j = 0;
                         while (true) {
-                            if (j < spec.groups.imageLayers.size()) {
-                                ShapeLayer candidate = spec.groups.imageLayers.get(j);
+                            if (j < spec.groups.bigs.size()) {
+                                ShapeLayer candidate = spec.groups.bigs.get(j);
                                 if (staged.anchor.blockId.equals(candidate.name)) {
                                     owner = candidate;
                                     // The owner's stored origin is used here, not any staged
@@ -219,8 +219,8 @@ public abstract class TileBuilder {
                 } else if ("slot".equals(img.source.url)) {
                     int j = 0;
                     while (true) {
-                        if (j < spec.groups.imageLayers.size()) {
-                            ShapeLayer candidate = spec.groups.imageLayers.get(j);
+                        if (j < spec.groups.bigs.size()) {
+                            ShapeLayer candidate = spec.groups.bigs.get(j);
                             if (img.source.label.equals(candidate.name)) {
                                 base = candidate;
                                 break;
@@ -573,12 +573,12 @@ public abstract class TileBuilder {
      * Returns at once when there are no layers, and skips any layer whose asset is missing.
      */
     private static void addRugs(List list, SceneData.SceneNode spec, AssetIndex loader, IsometricProjector.TileMetrics geom) {
-        if (spec.groups == null || spec.groups.textLayers == null) {
+        if (spec.groups == null || spec.groups.rugs == null) {
             return;
         }
         int i = 0;
-        while (i < spec.groups.textLayers.size()) {
-            SceneData.PathLayer tl = spec.groups.textLayers.get(i);
+        while (i < spec.groups.rugs.size()) {
+            SceneData.PathLayer tl = spec.groups.rugs.get(i);
             Asset asset = loader.getAsset(tl.type);
             if (asset != null) {
                 int footX = PlacementMath.footprintX(asset.size.width, asset.size.height, tl.pointCount);

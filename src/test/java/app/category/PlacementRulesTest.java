@@ -45,7 +45,7 @@ public class PlacementRulesTest {
         assertTrue(PlacementRules.placeBig(context, small, catalogue, three, 10000).success);
         assertFalse(PlacementRules.placeBig(context, small, catalogue, three, 10000).success);
         assertEquals("沒有有效位置", ScreenTestSupport.latestToast());
-        assertEquals(2, small.groups.imageLayers.size());
+        assertEquals(2, small.groups.bigs.size());
     }
 
     @Test
@@ -56,7 +56,7 @@ public class PlacementRulesTest {
         for (int id = 0; id < 3; id++) {
             assertTrue(PlacementRules.placeSmall(context, room, catalogue, quota, id, null).success);
         }
-        List<SceneData.ImageLayer> smalls = room.groups.shapeLayers;
+        List<SceneData.ImageLayer> smalls = room.groups.smalls;
         // the big stands at x 4..6, y 5..6: its top slot takes two smalls side by side
         assertEquals("slot big-1 top 0.5", attach(smalls.get(0)) + " " + smalls.get(0).source.anchor.posX);
         assertEquals("slot big-1 top -0.5", attach(smalls.get(1)) + " " + smalls.get(1).source.anchor.posX);
@@ -72,8 +72,8 @@ public class PlacementRulesTest {
         for (int i = 0; i < 5; i++) {
             assertTrue(PlacementRules.placeHang(context, room, catalogue, quota, 20000).success);
         }
-        for (int i = 0; i < 4; i++) assertEquals("left", room.groups.pathLayers.get(i).text);
-        assertEquals("right", room.groups.pathLayers.get(4).text);
+        for (int i = 0; i < 4; i++) assertEquals("left", room.groups.hangs.get(i).text);
+        assertEquals("right", room.groups.hangs.get(4).text);
     }
 
     @Test

@@ -53,7 +53,7 @@ public class EditRoomActivityTest {
         grid.getChildAt(0).performClick();
         ScreenTestSupport.settle(100);
         SceneData.SceneNode room = ((ItemWrapper) field(EditRoomActivity.class, "room").get(activity)).item;
-        SceneData.ShapeLayer big = room.groups.imageLayers.get(0);
+        SceneData.ShapeLayer big = room.groups.bigs.get(0);
         assertEquals(10000, big.type);
         ScreenTestSupport.waitUntil(() -> "x1 已擺 1 可擺 0".equals(texts(grid.getChildAt(0))));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.btnDelete).getVisibility());
@@ -70,7 +70,7 @@ public class EditRoomActivityTest {
 
         activity.findViewById(R.id.btnDelete).performClick();
         ScreenTestSupport.settle(100);
-        assertTrue(room.groups.imageLayers.isEmpty());
+        assertTrue(room.groups.bigs.isEmpty());
         ScreenTestSupport.waitUntil(() -> "x1 已擺 0 可擺 1".equals(texts(grid.getChildAt(0))));
         assertEquals(View.GONE, activity.findViewById(R.id.btnDelete).getVisibility());
     }
