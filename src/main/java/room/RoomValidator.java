@@ -371,8 +371,8 @@ public abstract class RoomValidator {
 
     // validateRoom - throws IllegalArgumentException when room rules are violated
     public static void validateRoom(SceneData scene, AssetIndex assetIndex) {
-        // Only the first layer is validated as the room, and its depth is the room size N.
-        SceneData.SceneNode room = scene.layers.get(0);
+        // Only the first room is validated, and its depth is the room size N.
+        SceneData.SceneNode room = scene.rooms.get(0);
         int sizeN = room.depth;
         if (sizeN <= 0) {
             throw new IllegalArgumentException("sizeN must be > 0");

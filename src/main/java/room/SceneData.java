@@ -5,7 +5,7 @@ import java.util.List;
 /** 场景数据 */
 public final class SceneData {
  public int version;
- public List<SceneNode> layers;
+ public List<SceneNode> rooms;
 
  // 抽象图层基类
  public static abstract class Layer {
@@ -88,6 +88,6 @@ public final class SceneData {
   public int depth;
   public SceneData.SceneGroups groups;
   public SceneData.KeyframeSet keyframes;
-  public String nodeName;
+  public String roomId;
  }
 }

@@ -30,7 +30,7 @@ public class RoomValidatorTest {
     @Test
     public void theShippedRoomFurnishedByThePlacementRulesIsValid() throws Exception {
         SceneData scene = LayoutParser.parseRooms(new InputStreamReader(context.getAssets().open("rooms.json"), StandardCharsets.UTF_8));
-        SceneData.SceneNode room = scene.layers.get(0);
+        SceneData.SceneNode room = scene.rooms.get(0);
         Map<Integer, Integer> two = Map.of(0, 2, 1, 2, 10000, 2, 20000, 2, 30000, 2, 40001, 2);
         PlacementRules.Quota quota = new CountLookup(new DecorData(two, two, two, two, two, two));
         PlacementRules.placeBig(context, room, catalogue, quota, 10000);

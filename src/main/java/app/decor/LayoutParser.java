@@ -245,17 +245,17 @@ public abstract class LayoutParser {
         rf.version = optInt(r, "schemaVersion", 1);
 
         JsonArray arr = requireArray(r, "rooms", true);
-        // An empty rooms array is rejected, not returned as a scene with no layers.
+        // An empty rooms array is rejected, not returned as a scene with no rooms.
         if (arr.size() == 0) {
             throw new IllegalArgumentException("rooms json invalid: rooms[] is empty");
         }
 
-        rf.layers = new ArrayList<>(arr.size());
+        rf.rooms = new ArrayList<>(arr.size());
         for (int i = 0; i < arr.size(); i++) {
             JsonObject ro = requireObject(arr.get(i), "rooms[" + i + "]");
             SceneData.SceneNode node = new SceneData.SceneNode();
             // A missing roomId falls back to a 1-based name, so the third entry becomes "room-3".
-            node.nodeName = optString(ro, "roomId", "room-" + (i + 1));
+            node.roomId = optString(ro, "roomId", "room-" + (i + 1));
             node.depth = requireInt(ro, "sizeN");
 
             // floor, leftWall and rightWall are all required, and each one must carry an assetId.
@@ -361,7 +361,7 @@ public abstract class LayoutParser {
             }
 
             node.groups = groups;
-            rf.layers.add(node);
+            rf.rooms.add(node);
         }
         return rf;
     }

@@ -120,7 +120,7 @@ public class PlacementRulesTest {
     static SceneData.SceneNode room(int size) {
         return LayoutParser.parseRooms(new StringReader("{\"rooms\": [{\"sizeN\": " + size + ", \"styles\": {"
                 + "\"floor\": {\"assetId\": 50000}, \"leftWall\": {\"assetId\": 40000}, \"rightWall\": {\"assetId\": 40000}},"
-                + " \"instances\": {}}]}")).layers.get(0);
+                + " \"instances\": {}}]}")).rooms.get(0);
     }
 
     /** The shipped decor catalogue, read as the editor reads it. */

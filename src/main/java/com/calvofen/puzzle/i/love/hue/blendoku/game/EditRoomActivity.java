@@ -313,9 +313,9 @@ public final class EditRoomActivity
             catalog = new AssetIndex(allItemsFlatten);
 
             SceneData scene = LayoutParser.parseRooms(openAsset("rooms.json"));
-            // Only the first layer of rooms.json is edited, but validation covers the whole scene.
+            // Only the first room of rooms.json is edited, but validation covers the whole scene.
             // An empty layer list throws here and lands in the catch.
-            SceneData.SceneNode rc = scene.layers.get(0);
+            SceneData.SceneNode rc = scene.rooms.get(0);
             room = new ItemWrapper(rc);
             RoomValidator.validateRoom(scene, catalog);
         } catch (Exception e) {
