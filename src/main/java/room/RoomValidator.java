@@ -89,7 +89,7 @@ public abstract class RoomValidator {
         if (floor == null)
             throw new IllegalArgumentException("floor style missing");
 
-        Asset floorAsset = assetIndex.getAsset(floor.time);
+        Asset floorAsset = assetIndex.getAsset(floor.assetId);
         if (AssetCategory.fromAssetId(floorAsset.id)
                 != AssetCategory.floor)
             throw new IllegalArgumentException(
@@ -237,7 +237,7 @@ public abstract class RoomValidator {
         if (wall == null)
             throw new IllegalArgumentException("wall style missing");
 
-        Asset wallAsset = assetIndex.getAsset(wall.time);
+        Asset wallAsset = assetIndex.getAsset(wall.assetId);
         if (AssetCategory.fromAssetId(wallAsset.id)
                 != AssetCategory.wall)
             throw new IllegalArgumentException(
@@ -379,9 +379,9 @@ public abstract class RoomValidator {
         }
 
         // Styles
-        validateFloorStyle(room.keyframes.start, assetIndex, sizeN);
-        validateWallStyle(room.keyframes.middle, assetIndex, sizeN);
-        validateWallStyle(room.keyframes.end, assetIndex, sizeN);
+        validateFloorStyle(room.keyframes.floor, assetIndex, sizeN);
+        validateWallStyle(room.keyframes.leftWall, assetIndex, sizeN);
+        validateWallStyle(room.keyframes.rightWall, assetIndex, sizeN);
 
         // id & reference Index
         Map<String, SceneData.Layer> instancesById = new HashMap<>();

@@ -53,16 +53,16 @@ public final class SceneData {
 
  // Keyframe 相关
  public static final class Keyframe {
-  public int time;
+  public int assetId;
  }
 
  /**
   * None of the three slots is initialized, so any of them may be null.
   */
  public static final class KeyframeSet {
-  public Keyframe start;
-  public Keyframe middle;
-  public Keyframe end;
+  public Keyframe floor;
+  public Keyframe leftWall;
+  public Keyframe rightWall;
  }
 
  // 路径图层

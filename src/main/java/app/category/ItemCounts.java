@@ -106,8 +106,8 @@ public abstract class ItemCounts {
                 // FLOOR counts at most one id, the start keyframe time. The -1 default and any
                 // non-positive time are skipped, so 0 is never a key.
                 int t = -1;
-                if (stats.keyframes != null && stats.keyframes.start != null) {
-                    t = stats.keyframes.start.time;
+                if (stats.keyframes != null && stats.keyframes.floor != null) {
+                    t = stats.keyframes.floor.assetId;
                 }
                 if (t > 0) increment(counts, t);
                 break;
@@ -118,8 +118,8 @@ public abstract class ItemCounts {
             case WALL: {
                 int mid = -1, end = -1;
                 if (stats.keyframes != null) {
-                    if (stats.keyframes.middle != null) mid = stats.keyframes.middle.time;
-                    if (stats.keyframes.end != null) end = stats.keyframes.end.time;
+                    if (stats.keyframes.leftWall != null) mid = stats.keyframes.leftWall.assetId;
+                    if (stats.keyframes.rightWall != null) end = stats.keyframes.rightWall.assetId;
                 }
                 if (mid > 0) increment(counts, mid);
                 if (end > 0) increment(counts, end);

@@ -120,8 +120,8 @@ public abstract class PlacementRules {
         // use.
         boolean dup =
                 kf != null &&
-                kf.start != null &&
-                kf.start.time == id;
+                kf.floor != null &&
+                kf.floor.assetId == id;
 
         int used = countSingle(scene, id);
         int limit = quota.getSingleLimit(id);
@@ -136,8 +136,8 @@ public abstract class PlacementRules {
         }
 
         Keyframe k = new Keyframe();
-        k.time = id;
-        scene.keyframes.start = k;
+        k.assetId = id;
+        scene.keyframes.floor = k;
 
         return PlaceResult.success();
     }
@@ -151,8 +151,8 @@ public abstract class PlacementRules {
         KeyframeSet kf = scene.keyframes;
         // The side quota counts the asset once, whichever of middle and end hold it.
         boolean dup =
-                (kf != null && kf.middle != null && kf.middle.time == id) ||
-                (kf != null && kf.end != null && kf.end.time == id);
+                (kf != null && kf.leftWall != null && kf.leftWall.assetId == id) ||
+                (kf != null && kf.rightWall != null && kf.rightWall.assetId == id);
 
         int used = countSide(scene, id);
         int limit = quota.getSideLimit(id);
@@ -168,17 +168,17 @@ public abstract class PlacementRules {
 
         // BOTH writes the asset to middle and end. A side that is not named keeps what it had.
         if (side == Side.LEFT || side == Side.BOTH) {
-            if (scene.keyframes.middle == null) {
-                scene.keyframes.middle = new Keyframe();
+            if (scene.keyframes.leftWall == null) {
+                scene.keyframes.leftWall = new Keyframe();
             }
-            scene.keyframes.middle.time = id;
+            scene.keyframes.leftWall.assetId = id;
         }
 
         if (side == Side.RIGHT || side == Side.BOTH) {
-            if (scene.keyframes.end == null) {
-                scene.keyframes.end = new Keyframe();
+            if (scene.keyframes.rightWall == null) {
+                scene.keyframes.rightWall = new Keyframe();
             }
-            scene.keyframes.end.time = id;
+            scene.keyframes.rightWall.assetId = id;
         }
 
         return PlaceResult.success();
@@ -186,7 +186,7 @@ public abstract class PlacementRules {
 
     public static int countSingle(SceneNode scene, int id) {
         KeyframeSet kf = scene.keyframes;
-        return kf != null && kf.start != null && kf.start.time == id ? 1 : 0;
+        return kf != null && kf.floor != null && kf.floor.assetId == id ? 1 : 0;
     }
 
     // Returns 1 when either side already uses the asset, 0 otherwise.
@@ -196,10 +196,10 @@ public abstract class PlacementRules {
             return 0;
         }
 
-        if (kf.middle != null && kf.middle.time == id) {
+        if (kf.leftWall != null && kf.leftWall.assetId == id) {
             return 1;
         }
-        if (kf.end != null && kf.end.time == id) {
+        if (kf.rightWall != null && kf.rightWall.assetId == id) {
             return 1;
         }
         return 0;

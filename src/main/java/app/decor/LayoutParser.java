@@ -227,7 +227,7 @@ public abstract class LayoutParser {
             throw new IllegalArgumentException("style pick missing");
         }
         SceneData.Keyframe k = new SceneData.Keyframe();
-        k.time = requireInt(styleF, "assetId");
+        k.assetId = requireInt(styleF, "assetId");
         return k;
     }
 
@@ -261,9 +261,9 @@ public abstract class LayoutParser {
             // floor, leftWall and rightWall are all required, and each one must carry an assetId.
             JsonObject styles = getObject(ro, "styles", true);
             node.keyframes = new SceneData.KeyframeSet();
-            node.keyframes.start = readStylePick(getObject(styles, "floor", true));
-            node.keyframes.middle = readStylePick(getObject(styles, "leftWall", true));
-            node.keyframes.end = readStylePick(getObject(styles, "rightWall", true));
+            node.keyframes.floor = readStylePick(getObject(styles, "floor", true));
+            node.keyframes.leftWall = readStylePick(getObject(styles, "leftWall", true));
+            node.keyframes.rightWall = readStylePick(getObject(styles, "rightWall", true));
 
             // The instances object is required, but every group inside it is optional. A group
             // whose value is not an array is silently skipped, unlike sl, which throws. The list

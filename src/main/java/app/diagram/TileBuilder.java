@@ -423,9 +423,9 @@ public abstract class TileBuilder {
 
     private static void addEdgeBands(SceneData.SceneNode spec, AssetIndex loader, IsometricProjector.TileMetrics geom, List list) {
         int side = spec.depth;
-        // The fill comes from the frame of the floor asset (keyframes.start) when it has one.
+        // The fill comes from the frame of the floor asset (keyframes.floor) when it has one.
         // Otherwise the fixed default stays.
-        Asset asset = loader.getAsset(spec.keyframes.start.time);
+        Asset asset = loader.getAsset(spec.keyframes.floor.assetId);
         int baseFill = -3037824;
         if (asset != null && asset.frame != null) {
             baseFill = asset.frame.color;

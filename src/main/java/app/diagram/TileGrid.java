@@ -41,7 +41,7 @@ public abstract class TileGrid {
      */
     public static List listFloorCells(SceneData.SceneNode spec, AssetIndex loader) {
         int side = spec.depth;
-        int assetId = spec.keyframes.start.time;
+        int assetId = spec.keyframes.floor.assetId;
         Asset asset = loader.getAsset(assetId);
         int tileWidth = asset.size.width;
         int tileDepth = asset.size.height;
@@ -58,7 +58,7 @@ public abstract class TileGrid {
 
     /**
      * Walls are 4 units tall, matching the edge height in TileBuilder. "left" takes
-     * keyframes.middle and any other side takes keyframes.end. A tile depth of 3 gives one row,
+     * keyframes.leftWall and any other side takes keyframes.rightWall. A tile depth of 3 gives one row,
      * since 4 / 3 is 1.
      */
     public static List listWallCells(String side, SceneData.SceneNode spec, AssetIndex loader) {
@@ -66,7 +66,7 @@ public abstract class TileGrid {
         int wallHeight = 4;
         boolean isLeft = "left".equals(side);
         SceneData.KeyframeSet frames = spec.keyframes;
-        int assetId = isLeft ? (frames.middle).time : (frames.end).time;
+        int assetId = isLeft ? (frames.leftWall).assetId : (frames.rightWall).assetId;
         Asset asset = loader.getAsset(assetId);
         int tileWidth = asset.size.width;
         int vertical = asset.size.depth;

@@ -81,12 +81,12 @@ public class PlacementRulesTest {
         SceneData.SceneNode room = room(6);
         PlacementRules.Quota quota = new CountLookup(new DecorData(none(), none(), none(), none(), Map.of(40001, 1), none()));
         assertTrue(PlacementRules.placeSide(context, room, catalogue, quota, 40001, PlacementRules.Side.BOTH).success);
-        assertEquals(40001, room.keyframes.middle.time);
-        assertEquals(40001, room.keyframes.end.time);
+        assertEquals(40001, room.keyframes.leftWall.assetId);
+        assertEquals(40001, room.keyframes.rightWall.assetId);
         assertTrue(PlacementRules.placeSingle(context, room, catalogue, quota, 50000).success);
         assertFalse(PlacementRules.placeSingle(context, room, catalogue, quota, 50001).success);
         assertEquals("沒有可用數量", ScreenTestSupport.latestToast());
-        assertEquals(50000, room.keyframes.start.time);
+        assertEquals(50000, room.keyframes.floor.assetId);
     }
 
     @Test
