@@ -142,16 +142,16 @@ public abstract class RoomValidator {
             if (!slotParentId.equals(otherSource.label)) continue;
             if (!slotId.equals(otherSource.checksum)) continue;
 
-            Asset otherAsset = assetIndex.getAsset(other.width);
+            Asset otherAsset = assetIndex.getAsset(other.assetId);
             int w = LayoutUtils.footprintX(
                 otherAsset.size.width,
                 otherAsset.size.height,
-                other.height
+                other.rot
             );
             int d = LayoutUtils.footprintY(
                 otherAsset.size.width,
                 otherAsset.size.height,
-                other.height
+                other.rot
             );
 
             double ox = other.source.anchor.posX;
@@ -167,16 +167,16 @@ public abstract class RoomValidator {
             ));
         }
 
-        Asset asset = assetIndex.getAsset(small.width);
+        Asset asset = assetIndex.getAsset(small.assetId);
         int w = LayoutUtils.footprintX(
             asset.size.width,
             asset.size.height,
-            small.height
+            small.rot
         );
         int d = LayoutUtils.footprintY(
             asset.size.width,
             asset.size.height,
-            small.height
+            small.rot
         );
 
         double x = small.source.anchor.posX;
@@ -499,14 +499,14 @@ public abstract class RoomValidator {
         // Smalls - Case for attach=floor: Same as big | Case for attach=slot: slot bounds + avoid slot overlap
         if (room.groups.smalls != null) {
             for (SceneData.ImageLayer s : room.groups.smalls) {
-                checkCategory(s.width, assetIndex, AssetCategory.small, s.name);
+                checkCategory(s.assetId, assetIndex, AssetCategory.small, s.name);
 
-                Asset smallAsset = assetIndex.getAsset(s.width);
+                Asset smallAsset = assetIndex.getAsset(s.assetId);
                 if (smallAsset.size.depth == null)
                     throw new IllegalArgumentException(
                             "small asset missing s.h: " + smallAsset.id);
 
-                checkRotation(s.height, "small " + s.name);
+                checkRotation(s.rot, "small " + s.name);
                 // The attach type is read from source.url and must be "floor" or "slot".
                 if (s.source == null || s.source.url == null)
                     throw new IllegalArgumentException(
@@ -515,7 +515,7 @@ public abstract class RoomValidator {
                 // Case A: On Floor - Same as big | Case B: On a slot of a big
                 if ("floor".equals(s.source.url)) {
                     // Floor smalls follow the big rules. Their footprint comes from the
-                    // quarterPick sizes under rotation s.height.
+                    // quarterPick sizes under rotation s.rot.
                     checkHalfUnit(s.position.posX, "small pos.x " + s.name);
                     checkHalfUnit(s.position.posY, "small pos.y " + s.name);
                     checkHalfUnit(s.position.posZ, "small pos.z " + s.name);
@@ -523,12 +523,12 @@ public abstract class RoomValidator {
                     int widthOnFloor = LayoutUtils.footprintX(
                         smallAsset.size.width, 
                         smallAsset.size.height, 
-                        s.height
+                        s.rot
                     );
                     int footOnFloor = LayoutUtils.footprintY(
                         smallAsset.size.width, 
                         smallAsset.size.height, 
-                        s.height
+                        s.rot
                     );
                     if (s.position.posZ + smallAsset.size.depth > 4.000001) {
                         throw new IllegalArgumentException(
@@ -584,12 +584,12 @@ public abstract class RoomValidator {
                 int width = LayoutUtils.footprintX(
                     smallAsset.size.width,
                     smallAsset.size.height,
-                    s.height
+                    s.rot
                 );
                 int depth = LayoutUtils.footprintY(
                     smallAsset.size.width,
                     smallAsset.size.height,
-                    s.height
+                    s.rot
                 );
 
                 // Slot half size minus small half size, with a small epsilon

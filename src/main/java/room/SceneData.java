@@ -30,10 +30,10 @@ public final class SceneData {
  // IMAGE 图层
  public static final class ImageLayer extends Layer {
   /**
-   * Size is in whole numbers, while position and anchor use doubles.
+   * The asset id and rotation are whole numbers, while position and anchor use doubles.
    */
-  public int width;
-  public int height;
+  public int assetId;
+  public int rot;
   public SceneData.ImageLayer.ImageSource source;
   public Point3D position;
 

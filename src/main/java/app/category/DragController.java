@@ -215,9 +215,9 @@ public final class DragController {
             if (!hostName.equals(entry.source.label) || !slotId.equals(entry.source.checksum)) {
                 continue;
             }
-            Asset asset = assets.getAsset(entry.width);
-            int occupiedWidth = footprintX(asset.size.width, asset.size.height, entry.height);
-            int occupiedHeight = footprintY(asset.size.width, asset.size.height, entry.height);
+            Asset asset = assets.getAsset(entry.assetId);
+            int occupiedWidth = footprintX(asset.size.width, asset.size.height, entry.rot);
+            int occupiedHeight = footprintY(asset.size.width, asset.size.height, entry.rot);
             if (overlaps(left, right, entry.source.anchor.posX - occupiedWidth * 0.5,
                     entry.source.anchor.posX + occupiedWidth * 0.5)
                     && overlaps(top, bottom, entry.source.anchor.posY - occupiedHeight * 0.5,
@@ -368,7 +368,7 @@ public final class DragController {
             }
             case SMALL -> {
                 ImageLayer slot = findSmall(drag.value);
-                Asset asset = assets.getAsset(slot.width);
+                Asset asset = assets.getAsset(slot.assetId);
                 double[] floorLocal = toLocalDelta(dx, dy);
                 double localX = roundHalf(baseX + floorLocal[0]);
                 double localY = roundHalf(baseY + floorLocal[1]);
@@ -408,8 +408,8 @@ public final class DragController {
                     // original height.
                     double posZ = snapped ? 0.0 : baseZ;
                     Point clamped = clampCentered(localX, localY,
-                            footprintX(asset.size.width, asset.size.height, slot.height & 3),
-                            footprintY(asset.size.width, asset.size.height, slot.height & 3),
+                            footprintX(asset.size.width, asset.size.height, slot.rot & 3),
+                            footprintY(asset.size.width, asset.size.height, slot.rot & 3),
                             level.item.depth);
                     double posX = clamped.x;
                     double posY = clamped.y;
@@ -621,8 +621,8 @@ public final class DragController {
         int width;
         int height;
         level = this.level.item;
-        width = footprintX(slotAsset.size.width, slotAsset.size.height, current.height);
-        height = footprintY(slotAsset.size.width, slotAsset.size.height, current.height);
+        width = footprintX(slotAsset.size.width, slotAsset.size.height, current.rot);
+        height = footprintY(slotAsset.size.width, slotAsset.size.height, current.rot);
         if (x - width * 0.5 < 0.0 || x + width * 0.5 > level.depth) {
             return false;
         }
@@ -702,12 +702,12 @@ public final class DragController {
                 if (floorItem.name.equals(currentId)) {
                     continue;
                 }
-                Asset floorAsset = assets.getAsset(floorItem.width);
+                Asset floorAsset = assets.getAsset(floorItem.assetId);
                 if (floorItem.source == null || !"floor".equals(floorItem.source.url)) {
                     continue;
                 }
-                int w = footprintX(floorAsset.size.width, floorAsset.size.height, floorItem.height);
-                int h = footprintY(floorAsset.size.width, floorAsset.size.height, floorItem.height);
+                int w = footprintX(floorAsset.size.width, floorAsset.size.height, floorItem.rot);
+                int h = footprintY(floorAsset.size.width, floorAsset.size.height, floorItem.rot);
                 result.add(makeBlockers(floorItem.position.posX, floorItem.position.posY, w, h,
                         floorItem.position.posZ, floorAsset.size.depth));
             }
@@ -880,9 +880,9 @@ public final class DragController {
             return null;
         }
         Shape best = null;
-        double itemWidth = footprintX(slotAsset.size.width, slotAsset.size.height, slot.height);
+        double itemWidth = footprintX(slotAsset.size.width, slotAsset.size.height, slot.rot);
         double bestScore = Double.POSITIVE_INFINITY;
-        double itemDepth = footprintY(slotAsset.size.width, slotAsset.size.height, slot.height);
+        double itemDepth = footprintY(slotAsset.size.width, slotAsset.size.height, slot.rot);
         for (int i = 0; i < level.groups.bigs.size(); i++) {
             ShapeLayer block = level.groups.bigs.get(i);
             Asset blockAsset = assets.getAsset(block.type);

@@ -81,7 +81,7 @@ public abstract class ItemCounts {
             case SMALL:
                 if (stats.groups.smalls != null) {
                     for (SceneData.ImageLayer im : stats.groups.smalls) {
-                        increment(counts, im.width);
+                        increment(counts, im.assetId);
                     }
                 }
                 break;

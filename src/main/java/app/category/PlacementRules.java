@@ -229,9 +229,8 @@ public abstract class PlacementRules {
 
         if (type == ImageLayer.class && g.smalls != null) {
             for (int i = 0; i < scene.groups.smalls.size(); i++) {
-                // An ImageLayer keeps its asset id in width and its orientation in height.
                 ImageLayer small = scene.groups.smalls.get(i);
-                if (small.width == id) {
+                if (small.assetId == id) {
                     count++;
                 }
             }
@@ -351,10 +350,10 @@ public abstract class PlacementRules {
                     if (!overlapsAny(box, occupied) && !exceedsLimit(0.0, asset.size.depth)) {
                         ImageLayer small = new ImageLayer();
                         small.name = nextSmallName(scene);
-                        small.width = id;
-                        // Orientation r is stored in height. The source url "floor" is what makes
+                        small.assetId = id;
+                        // Orientation r is stored in rot. The source url "floor" is what makes
                         // collectOccupiedBoxes include this item.
-                        small.height = r;
+                        small.rot = r;
                         ImageSource src = new ImageSource();
                         src.url = "floor";
                         small.source = src;
@@ -514,10 +513,10 @@ public abstract class PlacementRules {
 
                         ImageLayer res = new ImageLayer();
                         res.name = nextSmallName(scene);
-                        res.width = id;
+                        res.assetId = id;
                         // Slot items always use orientation 0, matching the 0 passed to the picks
-                        // above; slotOverlaps reads this height back as the orientation.
-                        res.height = 0;
+                        // above; slotOverlaps reads this rot back as the orientation.
+                        res.rot = 0;
                         res.position = null;
 
                         ImageSource src = new ImageSource();
@@ -564,9 +563,9 @@ public abstract class PlacementRules {
                 continue;
             }
 
-            Asset small = idx.getAsset(other.width);
-            int selectedWidth = LayoutUtils.footprintX(small.size.width, small.size.height, other.height);
-            int selectedHeight = LayoutUtils.footprintY(small.size.width, small.size.height, other.height);
+            Asset small = idx.getAsset(other.assetId);
+            int selectedWidth = LayoutUtils.footprintX(small.size.width, small.size.height, other.rot);
+            int selectedHeight = LayoutUtils.footprintY(small.size.width, small.size.height, other.rot);
 
             Point anchor = other.source.anchor;
             double otherMinA = anchor.posX - selectedWidth * HALF;
@@ -718,7 +717,7 @@ public abstract class PlacementRules {
                     continue;
                 }
 
-                Asset smallAsset = idx.getAsset(small.width);
+                Asset smallAsset = idx.getAsset(small.assetId);
                 if (smallAsset == null || smallAsset.size == null) {
                     continue;
                 }

@@ -140,9 +140,9 @@ public final class RoomEditor {
                 if (big.source != null && "slot".equals(big.source.url)) {
                     continue;
                 }
-                Asset asset = catalog.getAsset(big.width);
-                int xLen = LayoutUtils.footprintX(asset.size.width, asset.size.height, big.height);
-                int yLen = LayoutUtils.footprintY(asset.size.width, asset.size.height, big.height);
+                Asset asset = catalog.getAsset(big.assetId);
+                int xLen = LayoutUtils.footprintX(asset.size.width, asset.size.height, big.rot);
+                int yLen = LayoutUtils.footprintY(asset.size.width, asset.size.height, big.rot);
                 Point3D pos = big.position;
                 occupied.add(makeBounds(pos.posX, pos.posY, xLen, yLen,
                         pos.posZ, LayoutUtils.heightOf(asset)));
@@ -262,9 +262,9 @@ public final class RoomEditor {
                     || !slotKey.equals(other.source.checksum)) {
                 continue;
             }
-            Asset asset = assets.getAsset(other.width);
-            int aXLen = LayoutUtils.footprintX(asset.size.width, asset.size.height, other.height);
-            int aYLen = LayoutUtils.footprintY(asset.size.width, asset.size.height, other.height);
+            Asset asset = assets.getAsset(other.assetId);
+            int aXLen = LayoutUtils.footprintX(asset.size.width, asset.size.height, other.rot);
+            int aYLen = LayoutUtils.footprintY(asset.size.width, asset.size.height, other.rot);
             double ox = other.source.anchor.posX;
             double oy = other.source.anchor.posY;
             if (LayoutUtils.overlaps(left, right, ox - aXLen * 0.5, ox + aXLen * 0.5)
@@ -600,9 +600,9 @@ public final class RoomEditor {
             if (!itemKey.equals(small.name)) {
                 continue;
             }
-            Asset asset = catalog.getAsset(small.width);
+            Asset asset = catalog.getAsset(small.assetId);
             boolean facing = asset != null && asset.label != null;
-            int current = small.height & 0x03;
+            int current = small.rot & 0x03;
             int next = facing ? ((current + 1) & 0x03) : (current ^ 1);
 
             // Slot-attached item: when its host or its slot no longer exists, the method returns
@@ -618,7 +618,7 @@ public final class RoomEditor {
                 if (slot == null) {
                     return;
                 }
-                small.height = next;
+                small.rot = next;
                 int nextX = LayoutUtils.footprintX(asset.size.width, asset.size.height, next);
                 int nextY = LayoutUtils.footprintY(asset.size.width, asset.size.height, next);
                 int curY = LayoutUtils.footprintY(asset.size.width, asset.size.height, current);
@@ -668,7 +668,7 @@ public final class RoomEditor {
             int nextX = LayoutUtils.footprintX(asset.size.width, asset.size.height, next);
             Point3D cur = small.position;
             double newY = cur.posY - curY / 2.0 + nextY / 2.0;
-            small.height = next;
+            small.rot = next;
             cur.posY = newY;
             boolean free = canPlaceSmall(room, asset, small.name,
                     nextX, nextY, cur.posX, newY, cur.posZ);

@@ -315,8 +315,8 @@ public abstract class LayoutParser {
                     JsonObject t = requireObject(tex.get(ti), "small[" + ti + "]");
                     SceneData.ImageLayer tl = new SceneData.ImageLayer();
                     tl.name = requireString(t, "id");
-                    tl.width = requireInt(t, "assetId");
-                    tl.height = optInt(t, "rot", 0);
+                    tl.assetId = requireInt(t, "assetId");
+                    tl.rot = optInt(t, "rot", 0);
                     // attach（必填）
                     JsonObject pp = getObject(t, "attach", true);
                     SceneData.ImageLayer.ImageSource p = new SceneData.ImageLayer.ImageSource();

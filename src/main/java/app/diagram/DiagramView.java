@@ -405,8 +405,8 @@ public final class DiagramView extends View {
      */
     private void refreshItems() { if (chart == null || assets == null || viewport == null) { this.items = Collections.EMPTY_LIST; return; } this.items = TileBuilder.buildTiles(chart, assets, viewport, selection.getActiveDrag()); }
     
-    private int lookupAssetId(FilterState.Kind type, String title) { if (chart.groups == null) return -1; switch (type) { case RUG: if (chart.groups.rugs != null) { for (int i = 0; i < chart.groups.rugs.size(); i++) { if (title.equals(chart.groups.rugs.get(i).name)) { return chart.groups.rugs.get(i).type; } } } break; case HANG: if (chart.groups.hangs != null) { for (int i = 0; i < chart.groups.hangs.size(); i++) { if (title.equals(chart.groups.hangs.get(i).name)) { return chart.groups.hangs.get(i).type; } } } break; case SMALL: if (chart.groups.smalls != null) { for (int i = 0; i < chart.groups.smalls.size(); i++) { if (title.equals(chart.groups.smalls.get(i).name)) { return chart.groups.smalls.get(i).width; } } } break; case BIG: if (chart.groups.bigs != null) { for (int i = 0; i < chart.groups.bigs.size(); i++) { if (title.equals(chart.groups.bigs.get(i).name)) { return chart.groups.bigs.get(i).type; } } } break; } return -1; }
-    private int lookupRotation(FilterState.Kind type, String title) { if (chart.groups == null) return 0; switch (type) { case RUG: if (chart.groups.rugs != null) { for (int i = 0; i < chart.groups.rugs.size(); i++) { if (title.equals(chart.groups.rugs.get(i).name)) { return chart.groups.rugs.get(i).pointCount; } } } break; case HANG: if (chart.groups.hangs != null) { for (int i = 0; i < chart.groups.hangs.size(); i++) { if (title.equals(chart.groups.hangs.get(i).name)) { return 0; } } } break; case SMALL: if (chart.groups.smalls != null) { for (int i = 0; i < chart.groups.smalls.size(); i++) { if (title.equals(chart.groups.smalls.get(i).name)) { return chart.groups.smalls.get(i).height; } } } break; case BIG: if (chart.groups.bigs != null) { for (int i = 0; i < chart.groups.bigs.size(); i++) { if (title.equals(chart.groups.bigs.get(i).name)) { return chart.groups.bigs.get(i).shapeType; } } } break; } return 0; }
+    private int lookupAssetId(FilterState.Kind type, String title) { if (chart.groups == null) return -1; switch (type) { case RUG: if (chart.groups.rugs != null) { for (int i = 0; i < chart.groups.rugs.size(); i++) { if (title.equals(chart.groups.rugs.get(i).name)) { return chart.groups.rugs.get(i).type; } } } break; case HANG: if (chart.groups.hangs != null) { for (int i = 0; i < chart.groups.hangs.size(); i++) { if (title.equals(chart.groups.hangs.get(i).name)) { return chart.groups.hangs.get(i).type; } } } break; case SMALL: if (chart.groups.smalls != null) { for (int i = 0; i < chart.groups.smalls.size(); i++) { if (title.equals(chart.groups.smalls.get(i).name)) { return chart.groups.smalls.get(i).assetId; } } } break; case BIG: if (chart.groups.bigs != null) { for (int i = 0; i < chart.groups.bigs.size(); i++) { if (title.equals(chart.groups.bigs.get(i).name)) { return chart.groups.bigs.get(i).type; } } } break; } return -1; }
+    private int lookupRotation(FilterState.Kind type, String title) { if (chart.groups == null) return 0; switch (type) { case RUG: if (chart.groups.rugs != null) { for (int i = 0; i < chart.groups.rugs.size(); i++) { if (title.equals(chart.groups.rugs.get(i).name)) { return chart.groups.rugs.get(i).pointCount; } } } break; case HANG: if (chart.groups.hangs != null) { for (int i = 0; i < chart.groups.hangs.size(); i++) { if (title.equals(chart.groups.hangs.get(i).name)) { return 0; } } } break; case SMALL: if (chart.groups.smalls != null) { for (int i = 0; i < chart.groups.smalls.size(); i++) { if (title.equals(chart.groups.smalls.get(i).name)) { return chart.groups.smalls.get(i).rot; } } } break; case BIG: if (chart.groups.bigs != null) { for (int i = 0; i < chart.groups.bigs.size(); i++) { if (title.equals(chart.groups.bigs.get(i).name)) { return chart.groups.bigs.get(i).shapeType; } } } break; } return 0; }
     
     private SceneData.ImageLayer findSmallSymbol(String title) { SceneData.SceneGroups groups = chart.groups; if (groups != null && groups.smalls != null) { for (int i = 0; i < chart.groups.smalls.size(); i++) { if (title.equals(chart.groups.smalls.get(i).name)) { return chart.groups.smalls.get(i); } } } return null; }
     private SceneData.ShapeLayer findBigSymbol(String title) { SceneData.SceneGroups groups = chart.groups; if (groups != null && groups.bigs != null) { for (int i = 0; i < chart.groups.bigs.size(); i++) { if (title.equals(chart.groups.bigs.get(i).name)) { return  chart.groups.bigs.get(i); } } } return null; }
@@ -470,7 +470,7 @@ public final class DiagramView extends View {
                     Slot slot = LayoutUtils.findElementByName(anchorAsset, draft.anchor.slotName);
 
                     SceneData.ImageLayer item = findSmallSymbol(draft.target);
-                    Asset itemAsset = assets.getAsset(item.width);
+                    Asset itemAsset = assets.getAsset(item.assetId);
 
                     FilterState.Params.Measures pose = draft.pose;
                     ConnectorLayout.Point3 world = ConnectorLayout.routeAnchor(anchor, anchorAsset, slot, pose.posX, pose.posY);
@@ -478,7 +478,7 @@ public final class DiagramView extends View {
 
                     placed.screenX = screen.screenX;
                     placed.screenY = screen.screenY;
-                    int quarter = item.height;
+                    int quarter = item.rot;
                     placed.orientation = quarter & 3;
                     // & binds tighter than ^, so this is quarter XOR (anchor.shapeType & 3). The
                     // attached item's own turn is combined with its anchor's turn, then reduced to
@@ -503,9 +503,9 @@ public final class DiagramView extends View {
                     placed.screenY = screen.screenY;
 
                     SceneData.ImageLayer item = findSmallSymbol(draft.target);
-                    Asset itemAsset = assets.getAsset(item.width);
+                    Asset itemAsset = assets.getAsset(item.assetId);
 
-                    int quarter = item.height;
+                    int quarter = item.rot;
                     placed.orientation = quarter & 3;
                     placed.variant = quarter & 3;
                     placed.rotation = quarter & 3;

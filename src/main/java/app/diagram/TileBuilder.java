@@ -149,18 +149,18 @@ public abstract class TileBuilder {
                 }
                 ImageLayer img = spec.groups.smalls.get(i);
                 ShapeLayer base = null;
-                // Floor items use the layer's own position. Here width holds the asset id and the
-                // low two bits of height hold the rotation.
+                // Floor items use the layer's own position. Here the low two bits of rot hold the
+                // rotation.
                 if ("floor".equals(img.source.url)) {
                     DraftItem item = new DraftItem();
                     item.kind = PlacedKind.SMALL;
-                    item.id = img.width;
+                    item.id = img.assetId;
                     item.label = img.name;
-                    // Masking keeps the rotation in 0..3 for any int: height 6 gives 2 and -1
+                    // Masking keeps the rotation in 0..3 for any int: rot 6 gives 2 and -1
                     // gives 3.
-                    item.rotation = img.height & 3;
-                    item.variant = img.height & 3;
-                    item.orientation = img.height & 3;
+                    item.rotation = img.rot & 3;
+                    item.variant = img.rot & 3;
+                    item.orientation = img.rot & 3;
                     item.texture = loader.getDrawableFor(item.orientation, loader.getAsset(item.id));
                     item.worldX = img.position.posX;
                     item.worldY = img.position.posY;
@@ -263,13 +263,13 @@ public abstract class TileBuilder {
                             ConnectorLayout.Point3 anchor = ConnectorLayout.routeAnchor(baseShape, baseAsset, slot, img.source.anchor.posX, img.source.anchor.posY);
                             DraftItem item = new DraftItem();
                             item.kind = PlacedKind.SMALL;
-                            item.id = img.width;
+                            item.id = img.assetId;
                             item.label = img.name;
-                            item.variant = img.height & 3;
+                            item.variant = img.rot & 3;
                             // The image turn is combined with the base rotation by XOR, not by
-                            // addition. Example: image height 1 on a base with shapeType 3 gives 1
+                            // addition. Example: image rot 1 on a base with shapeType 3 gives 1
                             // ^ 3 = 2, where adding would give 0.
-                            int turn = (img.height ^ (base.shapeType & 3)) & 3;
+                            int turn = (img.rot ^ (base.shapeType & 3)) & 3;
                             Asset imageAsset = loader.getAsset(item.id);
                             // An asset without a label only gets turns 0 and 1, so turn 2 becomes
                             // 0 and turn 3 becomes 1. The variant set above keeps the unreduced
