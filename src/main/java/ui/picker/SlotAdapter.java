@@ -48,7 +48,7 @@ public class SlotAdapter
     Context context;
 
     private int itemSize;
-    private int level;
+    private int heartCount;
 
     private ItemClickListener listener = null;
     /**
@@ -59,10 +59,10 @@ public class SlotAdapter
 
     private Typeface typeface;
 
-    public SlotAdapter(Context context, int itemSizePx, List<Level> levels, int myLevel) {
+    public SlotAdapter(Context context, int itemSizePx, List<Level> levels, int heartCount) {
         this.context = context;
         this.itemSize = itemSizePx;
-        this.level = myLevel;
+        this.heartCount = heartCount;
 
         for(int i = 0; i < levels.size(); i++) {
             // If a level index repeats, the later entry's move count wins.
@@ -117,7 +117,7 @@ public class SlotAdapter
 
     /**
      * Each slot is in one of three states. Owned slots are colored and numbered. A slot is locked
-     * (lock icon, no number) when level is below its threshold. Otherwise it is reachable but
+     * (lock icon, no number) when heartCount is below its threshold. Otherwise it is reachable but
      * unplayed (scrim, number). Every branch sets both visibilities because holders are reused.
      */
     public void bindItem(ItemHolder holder, int position) {
@@ -133,8 +133,8 @@ public class SlotAdapter
             holder.label.setVisibility(View.VISIBLE);
             holder.lock.setVisibility(View.GONE);
         } else {
-            // Thresholds are indexed by position. A level equal to the threshold unlocks the slot.
-            if(level < GridLevels.heartRequirements[position]) {
+            // Thresholds are indexed by position. A heart count equal to the threshold unlocks the slot.
+            if(heartCount < GridLevels.heartRequirements[position]) {
                 holder.container.setBackground(createLockedBackground());
                 holder.label.setVisibility(View.GONE);
                 holder.lock.setVisibility(View.VISIBLE);
@@ -199,10 +199,10 @@ public class SlotAdapter
     }
 
     /**
-     * Replaces the owned set and level together, then redraws every cell.
+     * Replaces the owned set and heart count together, then redraws every cell.
      */
-    public void updateItems(List<Level> levels, int myLevel) {
-        level = myLevel;
+    public void updateItems(List<Level> levels, int heartCount) {
+        this.heartCount = heartCount;
         owned.clear();
         for(int i = 0; i < levels.size(); i++) {
             owned.put(levels.get(i).getLevelIndex(), levels.get(i).getMoveCount());
