@@ -60,7 +60,7 @@ public final class AssetIndex {
                             );
                         }
 
-                        if (slot.offset == null) {
+                        if (slot.size == null) {
                             throw new IllegalArgumentException(
                                     "Asset " + asset.id + " slot " + slot.slotId + " missing s"
                             );

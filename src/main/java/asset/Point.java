@@ -1,7 +1,7 @@
 package asset;
 
 /**
- * A two-dimensional point, used as a slot's offset.
+ * A two-dimensional point, used as a slot's size.
  */
 public final class Point {
     public double x;

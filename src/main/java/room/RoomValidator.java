@@ -593,8 +593,8 @@ public abstract class RoomValidator {
                 );
 
                 // Slot half size minus small half size, with a small epsilon
-                double maxX = (slot.offset.x - width) * 0.5 + 1e-06;
-                double maxY = (slot.offset.y - depth) * 0.5 + 1e-06;
+                double maxX = (slot.size.x - width) * 0.5 + 1e-06;
+                double maxY = (slot.size.y - depth) * 0.5 + 1e-06;
                 if (Math.abs(uvU) > maxX || Math.abs(uvV) > maxY)
                     throw new IllegalArgumentException("small " + s.name + " outside slot bounds");
 

@@ -870,9 +870,9 @@ public final class DragController {
 
     /**
      * Picks the slot position whose board anchor is closest, by squared distance, to the item's
-     * floor position. A slot qualifies only if its offset box fits the item's rotated footprint
+     * floor position. A slot qualifies only if its size fits the item's rotated footprint
      * and the item's top stays within height 4. Positions step by halves across the spare room:
-     * with offset.x 3 and a footprint of 2, x runs -0.5, 0, 0.5. Returns null when nothing fits.
+     * with size.x 3 and a footprint of 2, x runs -0.5, 0, 0.5. Returns null when nothing fits.
      */
     private Shape findSnapTarget(ImageLayer slot, Asset slotAsset, double translateX, double translateY) {
         SceneNode level = this.level.item;
@@ -892,10 +892,10 @@ public final class DragController {
             for (int j = 0; j < blockAsset.slots.size(); j++) {
                 Slot candidate = blockAsset.slots.get(j);
                 if (candidate == null || candidate.slotId == null || candidate.position == null
-                        || candidate.offset == null) {
+                        || candidate.size == null) {
                     continue;
                 }
-                if (candidate.offset.x < itemWidth || candidate.offset.y < itemDepth) {
+                if (candidate.size.x < itemWidth || candidate.size.y < itemDepth) {
                     continue;
                 }
 
@@ -906,8 +906,8 @@ public final class DragController {
                     continue;
                 }
 
-                double xs = (candidate.offset.x - itemWidth) * 0.5;
-                double ys = (candidate.offset.y - itemDepth) * 0.5;
+                double xs = (candidate.size.x - itemWidth) * 0.5;
+                double ys = (candidate.size.y - itemDepth) * 0.5;
                 double minX = roundDownHalf(-xs);
                 double minY = roundDownHalf(-ys);
 

@@ -480,7 +480,7 @@ public abstract class PlacementRules {
 
             for (int s = 0; s < bigAsset.slots.size(); s++) {
                 Slot slot = bigAsset.slots.get(s);
-                if (slot == null || slot.slotId == null || slot.position == null || slot.offset == null) {
+                if (slot == null || slot.slotId == null || slot.position == null || slot.size == null) {
                     continue;
                 }
 
@@ -490,11 +490,11 @@ public abstract class PlacementRules {
                     continue;
                 }
 
-                double sx = slot.offset.x - w;
-                double sy = slot.offset.y - h;
-                // HALF * 2.0 is 1, so x2 covers ±(offset.x - w) and px stays within ±(offset.x -
-                // w)/2, keeping the item inside ±offset.x/2. Example: offset.x 4 and w 2 give x2
-                // from 2 to -2 and px 1, 0.5, 0, -0.5, -1. If the item is wider than the offset,
+                double sx = slot.size.x - w;
+                double sy = slot.size.y - h;
+                // HALF * 2.0 is 1, so x2 covers ±(size.x - w) and px stays within ±(size.x -
+                // w)/2, keeping the item inside ±size.x/2. Example: size.x 4 and w 2 give x2
+                // from 2 to -2 and px 1, 0.5, 0, -0.5, -1. If the item is wider than the slot,
                 // the range is empty and the slot is skipped. COORD_EPS stops a value such as
                 // 1.9999999 from flooring to 1.
                 int startX = (int) Math.floor(sx * HALF * 2.0 + COORD_EPS);

@@ -348,10 +348,10 @@ public final class RoomEditor {
         // The centre range is ±(slot size − item size)/2. A slot 4 wide with an item 1 wide gives
         // -1.5..1.5. When the item is larger than the slot, min exceeds max and nothing is
         // scanned.
-        double minX = snapToHalf((-(slot.offset.x - xLen)) * 0.5);
-        double maxX = (slot.offset.x - xLen) * 0.5;
-        double minY = snapToHalf((-(slot.offset.y - yLen)) * 0.5);
-        double maxY = (slot.offset.y - yLen) * 0.5;
+        double minX = snapToHalf((-(slot.size.x - xLen)) * 0.5);
+        double maxX = (slot.size.x - xLen) * 0.5;
+        double minY = snapToHalf((-(slot.size.y - yLen)) * 0.5);
+        double maxY = (slot.size.y - yLen) * 0.5;
         double bestDist2 = Double.POSITIVE_INFINITY;
         ConnectorLayout.Shape best = null;
         // The 1e-9 slack keeps the upper end of the range, since repeated 0.5 steps from a snapped

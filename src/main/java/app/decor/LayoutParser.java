@@ -190,7 +190,7 @@ public abstract class LayoutParser {
                     asset.Point sp = new asset.Point();
                     sp.x = requireDouble(ss, "w");
                     sp.y = requireDouble(ss, "d");
-                    slot.offset = sp;
+                    slot.size = sp;
 
                     slots.add(slot);
                 }
