@@ -1052,7 +1052,7 @@ public abstract class GameUtils {
 
     /**
      * Prefers the time from the application's AppTimeSource. Falls back to the device clock when
-     * the context's application is not MyApplication, has no config, or the config returns null.
+     * the context's application is not MyApplication, has no time source, or that returns null.
      */
     public static long getAppTimeMillis(Context context) {
         long now = System.currentTimeMillis();

@@ -599,7 +599,6 @@ public class DailyChallengePreviewActivity extends AppCompatActivity {
 
                 // recreate
                 PuzzleSetup setup = GameUtils.parseLevelInfo(level);
-                // The setup's rows give the puzzle type and its cols give the board size.
                 puzzleType = setup.getBoardType();
                 size = setup.getSideLength();
                 puzzleSetup = setup;
